@@ -1,0 +1,8 @@
+package com.zoho.accounts.zohoaccounts
+
+/**
+ * Same as a plain getToken call for this user.
+ */
+internal suspend fun IAMOAuth2SDKImpl.fetchDeviceVerificationStatusUsingFcmToken(userData: UserData): IAMToken {
+    return this.getToken(userData = userData)
+}

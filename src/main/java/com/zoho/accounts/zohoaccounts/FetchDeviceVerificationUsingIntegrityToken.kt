@@ -1,0 +1,10 @@
+package com.zoho.accounts.zohoaccounts
+
+/**
+ * Same as a plain getToken call for this user.
+ */
+internal suspend fun IAMOAuth2SDKImpl.fetchDeviceVerificationUsingIntegrityToken(
+    userData: UserData
+): IAMToken {
+    return this.getToken(userData = userData)
+}

@@ -1,0 +1,14 @@
+package com.zoho.accounts.zohoaccounts
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+/**
+ * Room row recording a user's token refresh reason and time.
+ */
+@Entity
+data class TokenRefreshInfo(
+        @ColumnInfo val zuid: String,
+        @ColumnInfo val tokenRefreshReason: String,
+        @ColumnInfo val lastTokenRefreshTime: Long
+)

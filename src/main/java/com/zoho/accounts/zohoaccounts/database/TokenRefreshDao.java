@@ -1,0 +1,23 @@
+package com.zoho.accounts.zohoaccounts.database;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import com.zoho.accounts.zohoaccounts.TokenRefreshInfo;
+
+/**
+ * The SQL for these methods lives in TokenRefreshDao_Impl, where insertOrUpdate replaces
+ * conflicting rows.
+ */
+@Dao
+public interface TokenRefreshDao {
+    @Query
+    TokenRefreshInfo getTokenRefreshInfo(String ZUID, String tokenRefreshReason);
+
+    @Insert
+    void insertOrUpdate(TokenRefreshInfo tokenRefreshInfo);
+
+    @Query
+    void deleteAllForUser(String ZUID);
+}

@@ -1,0 +1,19 @@
+package com.zoho.android.billing
+
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+
+/**
+ * Runs onOk only for an OK response; otherwise passes the response code to function, if one is
+ * given.
+ */
+inline fun ifResponseOk(
+    result: BillingResult,
+    function: ((Int) -> Unit)? = null,
+    onOk: (BillingResult) -> Unit
+) {
+    if (isResponseOk(result))
+    onOk.invoke(result)
+    else function?.invoke(result.responseCode)
+}
+fun isResponseOk(result: BillingResult) = result.responseCode == BillingClient.BillingResponseCode.OK

@@ -1,0 +1,8 @@
+package com.zoho.apptics.core.device
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Suspends, so callers need a coroutine; the DAO's result is returned unchanged.
+ */
+suspend fun AppticsDB.currentDeviceInfo():AppticsDeviceInfo = deviceDao.getCurrentDeviceInfo()

@@ -1,0 +1,8 @@
+package com.zoho.apptics.core.device
+
+import com.zoho.apptics.core.AppticsDB
+
+/**
+ * Passes the id straight through to the DAO, with no range check here.
+ */
+suspend fun AppticsDB.deviceInfoWithId(id: Int) = deviceDao.getDeviceInfoWithRowId(id)

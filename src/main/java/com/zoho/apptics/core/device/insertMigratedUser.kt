@@ -1,0 +1,9 @@
+package com.zoho.apptics.core.device
+
+import com.zoho.apptics.core.AppticsDB
+import com.zoho.apptics.core.user.AppticsUserInfo
+
+/**
+ * Writes to userDao, not deviceDao, despite living in the device package.
+ */
+suspend fun AppticsDB.insertMigratedUser(user: AppticsUserInfo):Long = userDao.insert(user)

@@ -1,0 +1,34 @@
+package com.zoho.apptics.core.user
+
+import com.zoho.apptics.core.network.AppticsResponse
+import java.util.concurrent.atomic.AtomicInteger
+
+interface AppticsUserManager {
+    /**
+     * Atomic so it can be read and replaced from several threads without locking.
+     */
+    val currentUserRowId: AtomicInteger
+    fun init()
+    suspend fun getCurrentUser(): AppticsUserInfo?
+    suspend fun getUserWithRowId(rowId: Int): AppticsUserInfo?
+    suspend fun getUserWithAppticsId(appticsUserId: String): AppticsUserInfo?
+
+    fun setUserChangeListener(listener: AppticsUserChangeListener)
+
+    /**
+     * Stores the tracking flag against the given user record. getOrgTrackingStatus reads a status
+     * back.
+     */
+    suspend fun addOrgTrackingStatus(isTracked: Boolean, userInfo: AppticsUserInfo)
+    suspend fun getOrgTrackingStatus(): Boolean
+
+    suspend fun markUserIdAsObtainedFromOldSDK(userId: String)
+
+    /**
+     * instantSync defaults to false, so callers must opt in to an immediate sync.
+     */
+    suspend fun syncUserWithRetry(
+        retry: Int,
+        instantSync: Boolean = false
+    ): AppticsResponse?
+}

@@ -1,0 +1,8 @@
+package com.zoho.bcr.helpers;
+
+/**
+ * Reports whether any custom fields exist.
+ */
+public interface CustomFieldCheckListener {
+    public void customFieldsPresent(boolean isPresent);
+}

@@ -1,0 +1,37 @@
+package com.zoho.cardscanner.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+public final class SettingsPrefs {
+
+    private final Context mConText;
+
+    /**
+     * The preferences file is opened on the first getPref call, not in the constructor. Kotlin's
+     * default lazy is synchronized, so it opens once.
+     */
+    private final Lazy pref$delegate = LazyKt.lazy(() -> {
+        return openPrefs(this);
+    });
+
+    public static SharedPreferences openPrefs(SettingsPrefs this$0) {
+        return this$0.mConText.getSharedPreferences("SettingsPrefs", 0);
+    }
+
+    public final SharedPreferences getPref() {
+        return (SharedPreferences) pref$delegate.getValue();
+    }
+
+    public final String getPortalIdForCRMPlatform() {
+        // Returns null when the key has never been stored.
+        return this.getPref().getString("portalIdForCrmPlatform", null);
+    }
+
+    public SettingsPrefs(Context context) {
+        mConText = context;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zoho.cardscanner.sync
+
+import com.zoho.cardscanner.sync.api.models.APIContactResourceResponse
+import com.zoho.cardscanner.sync.data.models.SyncCapsule
+import kotlinx.coroutines.CoroutineScope
+
+internal class UploadBackCardSuccessTask(
+    private val processor: SyncProcessor,
+    private val contactResponse: APIContactResourceResponse?,
+    private val syncCapsule: SyncCapsule,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // A null response or null code throws NullPointerException here, before the processor acts
+        // on the status.
+        processor.deleteSyncRecordBasedOnStatus(contactResponse?.code!!, syncCapsule)
+    }
+}

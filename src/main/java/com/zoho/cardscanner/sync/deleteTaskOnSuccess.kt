@@ -1,0 +1,11 @@
+package com.zoho.cardscanner.sync
+
+import com.zoho.cardscanner.sync.api.models.APIResponse
+import com.zoho.cardscanner.sync.data.models.SyncCapsule
+
+/**
+ * The response and its code must be non-null, or this throws.
+ */
+internal fun deleteTaskOnSuccess(processor: SyncProcessor, notesResponse: APIResponse?, syncCapsule: SyncCapsule) {
+    processor.deleteSyncRecordBasedOnStatus(notesResponse?.code!!, syncCapsule)
+}
