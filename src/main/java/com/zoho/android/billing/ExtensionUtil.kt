@@ -7,13 +7,12 @@ import com.android.billingclient.api.BillingResult
  * Runs onOk only for an OK response; otherwise passes the response code to function, if one is
  * given.
  */
-inline fun ifResponseOk(
-    result: BillingResult,
-    function: ((Int) -> Unit)? = null,
+inline fun BillingResult.ifResponseOk(
+    noinline function: ((Int) -> Unit)? = null,
     onOk: (BillingResult) -> Unit
 ) {
-    if (isResponseOk(result))
-    onOk.invoke(result)
-    else function?.invoke(result.responseCode)
+    if (isResponseOk(this))
+    onOk.invoke(this)
+    else function?.invoke(responseCode)
 }
 fun isResponseOk(result: BillingResult) = result.responseCode == BillingClient.BillingResponseCode.OK

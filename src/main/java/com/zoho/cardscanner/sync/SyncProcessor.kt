@@ -542,7 +542,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
      * leaves the record in place with the in-progress status 2001 it was given before the call.
      * This runs on the caller's thread, so every caller launches it on the IO scope.
      */
-    internal fun deleteSyncRecordBasedOnStatus(status: Int, syncCapsule: SyncCapsule){
+    internal fun deleteSyncRecordBasedOnStatus(status: Int?, syncCapsule: SyncCapsule){
         if (status == 200 || status == 201 || status == 1026) {
             syncDataHelper?.deleteSyncRecord(syncCapsule.modelId!!, syncCapsule.syncType!!)
         }

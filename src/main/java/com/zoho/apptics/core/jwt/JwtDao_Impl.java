@@ -270,7 +270,7 @@ public final class JwtDao_Impl implements JwtDao {
             } else {
               _tmpMappedUserIds = _cursor.getString(_cursorIndexOfMappedUserIds);
             }
-            final List<String> _tmpListMappedUserIds;
+            final java.util.ArrayList<String> _tmpListMappedUserIds;
             _tmpListMappedUserIds = __converters.fromStringToList(_tmpMappedUserIds);
             _result.setMappedUserIds(_tmpListMappedUserIds);
           } else {

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import com.zoho.cardscanner.sync.SingletonHolder
 import com.zoho.cardscanner.sync.data.dao.SyncCapsuleDao
 
-@Database
+@Database(entities = [com.zoho.cardscanner.sync.data.models.SyncCapsule::class], version = 1, exportSchema = false)
 abstract class SyncDB : RoomDatabase() {
     abstract fun syncCapsuleDao(): SyncCapsuleDao
 

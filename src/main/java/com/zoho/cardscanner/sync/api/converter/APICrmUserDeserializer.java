@@ -20,22 +20,20 @@ public final class APICrmUserDeserializer implements JsonDeserializer<APICrmUser
     @Override
     public APICrmUser deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json == null ? null : json.getAsJsonObject();
-        // All arguments are null except 127. Each one stays as set here unless the JSON supplies
-        // the matching key.
-        APICrmUser apiCrmUser = new APICrmUser(null, null, null, null, null, null, null, 127, null);
+        // Every field starts null and stays so unless the JSON supplies the matching key.
+        APICrmUser apiCrmUser = new APICrmUser();
         if (jsonObject != null) {
             if (jsonObject.has("role")) {
                 JsonObject jsonUserRole = jsonObject.get("role").getAsJsonObject();
-                // Only the role's name is copied. The other constructor values (null, 1, null) are
-                // kept.
-                APICrmUserRole userRole = new APICrmUserRole(null, 1, null);
+                // Only the role's name is copied.
+                APICrmUserRole userRole = new APICrmUserRole();
                 userRole.setName(jsonUserRole.get("name").getAsString());
                 apiCrmUser.setRole(userRole);
             }
             if (jsonObject.has("profile")) {
                 JsonObject jsonUserProfile = jsonObject.get("profile").getAsJsonObject();
                 // The profile follows the same rule: only its name is taken from the JSON.
-                APICrmProfile crmProfile = new APICrmProfile(null, 1, null);
+                APICrmProfile crmProfile = new APICrmProfile();
                 crmProfile.setName(jsonUserProfile.get("name").getAsString());
                 apiCrmUser.setProfile(crmProfile);
             }

@@ -61,7 +61,7 @@ public final class APIClient {
      * addHeader appends, so a header of the same name already on the request is kept alongside
      * this one.
      */
-    public static Response addRequestIdHeader(String requestId, Interceptor.Chain chain) {
+    public static Response addRequestIdHeader(String requestId, Interceptor.Chain chain) throws java.io.IOException {
         Request originalRequest = chain.request(); // Get the original request
 
         // Add the X-ZOHO-Request-ID header
