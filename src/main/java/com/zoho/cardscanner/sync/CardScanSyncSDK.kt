@@ -70,7 +70,7 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      * Must be called before any record method. Until dataTemplate is set, those methods return
      * without calling their listener.
      */
-    fun init(dataTemplate: Class<DataTemplate>, userAgent: String) {
+    fun init(dataTemplate: Class<out DataTemplate>, userAgent: String) {
         this.dataTemplate = dataTemplate.newInstance()
         this.cloudParams = CloudParams()
         if (IAMOAuth2SDK.getInstance(appContext).isUserSignedIn) {
@@ -653,11 +653,11 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
     /**
      * Both of these do nothing before init, because syncProcessor is still null.
      */
-    internal fun processAllPendingSyncs() {
+    fun processAllPendingSyncs() {
         syncProcessor?.processPendingSyncs()
     }
 
-    internal fun processNonErrorPendingSyncs() {
+    fun processNonErrorPendingSyncs() {
         syncProcessor?.processNonErrorPendingSyncs()
     }
 

@@ -26,10 +26,10 @@ public final class SyncProcessWorker extends Worker {
         boolean inputData = getInputData().getBoolean("KEY_INCLUDE_ERROR", false);
         if(inputData){
             Log.d("SyncLog","AllPending Sync started with error sync");
-            CardScanSyncSDK.Companion_2.getInstance(context).processAllPendingSyncs$cardscannersync_kit_release();
+            CardScanSyncSDK.Companion.getInstance(context).processAllPendingSyncs();
         }else{
             Log.d("SyncLog","AllPending Sync started without error sync");
-            CardScanSyncSDK.Companion_2.getInstance(context).processNonErrorPendingSyncs$cardscannersync_kit_release();
+            CardScanSyncSDK.Companion.getInstance(context).processNonErrorPendingSyncs();
         }
         // Success is returned whenever the sync call returns without throwing, so WorkManager
         // never schedules a retry for this work.

@@ -305,7 +305,7 @@ class CloudPerformer(context: Context) {
             params.service = "ZohoCRM"
             params.syncContactId = contactId
             params.emailId = emailId
-            params.contact = contactInfo
+            params.setContact(contactInfo)
             params.org_id = crmOrgId
             val deletePhoto = restClient.cloudInstance(cloudParams, apiResponseListener)
                 ?.deletePhoto(Gson().toJson(params))

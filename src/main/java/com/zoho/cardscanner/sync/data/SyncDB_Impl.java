@@ -110,6 +110,11 @@ public final class SyncDB_Impl extends SyncDB {
   }
 
   @Override
+  public void clearAllTables() {
+    super.performClear(false, "SyncCapsule");
+  }
+
+  @Override
   @NonNull
   public List<Migration> getAutoMigrations(
       @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
