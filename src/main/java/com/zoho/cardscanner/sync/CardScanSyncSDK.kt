@@ -435,16 +435,16 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      */
     fun getBusinessCardDetails(body: MultipartBody.Part, image: RequestBody, cloudCallListener: APIBusinessCardDetailsListener){
         if(cloudParams?.baseDomain == "zoho.jp"){
-            val cloudParamsJp: CloudParams?= CloudParams()
+            val cloudParamsJp = CloudParams()
             cloudParamsJp?.baseDomain = "zoho.com"
-            cloudParamsJp?.scannerAI = true
-            cloudParamsJp?.scannerAiJpDc = true
+            cloudParamsJp?.isScannerAI = true
+            cloudParamsJp?.isScannerAiJpDc = true
             val cloudPerformer = CloudPerformer(appContext)
             cloudPerformer.getBusinessCardDetails(body, image, cloudParamsJp, cloudCallListener)
         }else{
-            val cloudParamsAll: CloudParams?= CloudParams()
+            val cloudParamsAll = CloudParams()
             cloudParamsAll?.baseDomain = cloudParams?.baseDomain.toString()
-            cloudParamsAll?.scannerAI = true
+            cloudParamsAll?.isScannerAI = true
             val cloudPerformer = CloudPerformer(appContext)
             cloudPerformer.getBusinessCardDetails(body, image, cloudParamsAll, cloudCallListener)
         }
@@ -497,7 +497,7 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      * their domain, and only userAgent and the prefix settings are carried over.
      */
     fun getCRMPlatformUserInfo(oauthToken: String, entityID: String, entityType: String, callListener: APIResponseListener){
-        val cloudParamsAll: CloudParams?= CloudParams()
+        val cloudParamsAll = CloudParams()
         cloudParamsAll?.userAgent = cloudParams!!.userAgent
         cloudParamsAll?.isPrefixed  = cloudParams!!.isPrefixed
         cloudParamsAll?.urlPrefix  = cloudParams!!.urlPrefix
@@ -519,7 +519,7 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      * the fetched account token is left alone.
      */
     fun getCrmPlatformUserData(oAuthToken: String, authKey: String, cloudCallListener: APIResponseListener){
-        val cloudParamsAll: CloudParams?= CloudParams()
+        val cloudParamsAll = CloudParams()
         cloudParamsAll?.userAgent = cloudParams!!.userAgent
         cloudParamsAll?.isPrefixed  = cloudParams!!.isPrefixed
         cloudParamsAll?.urlPrefix  = cloudParams!!.urlPrefix
@@ -529,7 +529,7 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
     }
 
     fun loginCRMPlatform(appName: String, oAuthToken: String, selectedZgid: String, selectedOrgID: String, baseDomain: String, cloudCallListener: APILoginResponseListener){
-        val cloudParamsAll: CloudParams?= CloudParams()
+        val cloudParamsAll = CloudParams()
         cloudParamsAll?.userAgent = cloudParams!!.userAgent
         cloudParamsAll?.isPrefixed  = cloudParams!!.isPrefixed
         cloudParamsAll?.urlPrefix  = cloudParams!!.urlPrefix

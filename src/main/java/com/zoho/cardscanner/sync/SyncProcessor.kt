@@ -627,9 +627,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 // platform logout check here, as it does in getToken.
                 if(error==IAMErrorCodes.invalid_code || error==IAMErrorCodes.INVALID_OAUTHTOKEN || error==IAMErrorCodes.invalid_authtoken ){
                     val syncAccountUtils = SyncAccountUtils()
-                    syncAccountUtils.checkAndLogoutUserCrmPlatform(appContext){
-                        tokenCallback.onFailure()
-                    }
+                    syncAccountUtils.checkAndLogoutUserCrmPlatform(appContext, GetCrmPlatformTokenFetchFailedListener(this@SyncProcessor, tokenCallback))
                 }
                 else{
                     tokenCallback.onFailure()
@@ -665,9 +663,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 // logout check.
                 if (iamErrorCodes == com.zoho.accounts.zohoaccounts.IAMErrorCodes.invalid_code || iamErrorCodes == com.zoho.accounts.zohoaccounts.IAMErrorCodes.INVALID_OAUTHTOKEN || iamErrorCodes == com.zoho.accounts.zohoaccounts.IAMErrorCodes.invalid_authtoken || iamErrorCodes == com.zoho.accounts.zohoaccounts.IAMErrorCodes.inactive_refreshtoken) {
                     val syncAccountUtils = SyncAccountUtils()
-                    syncAccountUtils.checkAndLogoutUser(appContext){
-                        tokenCallback.onFailure()
-                    }
+                    syncAccountUtils.checkAndLogoutUser(appContext, GetTokenFetchFailedListener(this@SyncProcessor, tokenCallback))
                 } else {
                     tokenCallback.onFailure()
                 }

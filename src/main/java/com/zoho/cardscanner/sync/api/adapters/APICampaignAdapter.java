@@ -4,12 +4,18 @@ import com.zoho.cardscanner.sync.api.listeners.APICampaignListener;
 import com.zoho.cardscanner.sync.api.models.APICampaignResponse;
 
 /**
- * Redeclaring both callbacks as abstract forces implementers to override each.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APICampaignAdapter extends APICampaignListener {
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APICampaignResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APICampaignResponse response) {
+    }
 }

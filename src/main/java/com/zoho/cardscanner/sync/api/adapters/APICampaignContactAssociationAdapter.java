@@ -4,12 +4,18 @@ import com.zoho.cardscanner.sync.api.listeners.APICampaignContactAssociationList
 import com.zoho.cardscanner.sync.api.models.APICampaignContactAssociationResponse;
 
 /**
- * Both callbacks are redeclared abstract, so implementers must override each one.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APICampaignContactAssociationAdapter extends APICampaignContactAssociationListener {
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APICampaignContactAssociationResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APICampaignContactAssociationResponse response) {
+    }
 }

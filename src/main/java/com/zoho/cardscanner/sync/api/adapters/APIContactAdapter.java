@@ -4,15 +4,21 @@ import com.zoho.cardscanner.sync.api.listeners.APIContactListener;
 import com.zoho.cardscanner.sync.api.models.APIContactResponse;
 
 /**
- * Redeclared abstract callbacks force implementers to override both.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APIContactAdapter extends APIContactListener {
 
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APIContactResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APIContactResponse response) {
+    }
 
 
 }

@@ -4,13 +4,19 @@ import com.zoho.cardscanner.sync.api.listeners.APIContactResourceListener;
 import com.zoho.cardscanner.sync.api.models.APIContactResourceResponse;
 
 /**
- * Redeclaring both callbacks as abstract makes implementers override each.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APIContactResourceAdapter extends APIContactResourceListener {
 
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APIContactResourceResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APIContactResourceResponse response) {
+    }
 }

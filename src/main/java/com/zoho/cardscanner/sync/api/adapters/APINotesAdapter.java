@@ -4,13 +4,19 @@ import com.zoho.cardscanner.sync.api.listeners.APINotesListener;
 import com.zoho.cardscanner.sync.api.models.APINotesResponse;
 
 /**
- * Redeclared abstract callbacks force implementers to override both.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APINotesAdapter extends APINotesListener {
 
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APINotesResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APINotesResponse response) {
+    }
 }

@@ -4,12 +4,18 @@ import com.zoho.cardscanner.sync.api.listeners.APITasksListener;
 import com.zoho.cardscanner.sync.api.models.APITasksResponse;
 
 /**
- * Redeclared abstract callbacks force implementers to override both.
+ * Every callback has an empty default body, which the SDK's own listeners call through super.
  */
 public interface APITasksAdapter extends APITasksListener {
     @Override
-    void onFailure(int responseCode, String errorMessage);
+    default void onFailure(int responseCode, String errorMessage) {
+    }
 
     @Override
-    void onSuccess(APITasksResponse response);
+    default void onProgress(long progress, long contentLength, boolean done) {
+    }
+
+    @Override
+    default void onSuccess(APITasksResponse response) {
+    }
 }
