@@ -147,62 +147,62 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      * Each record method stores a capsule keyed by modelId and its own type code, then syncs it.
      * Calls made before init are dropped silently.
      */
-    fun createOrUpdateContact(modelId: Long, callListener: APIContactAdapter) {
+    fun createOrUpdateContact(modelId: Long, callListener: APIContactAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1000, callListener)
     }
 
-    fun createOrUpdateNote(modelId: Long, callListener: APINotesAdapter) {
+    fun createOrUpdateNote(modelId: Long, callListener: APINotesAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1001, callListener)
     }
 
-    fun createOrUpdateTask(modelId: Long, callListener: APITasksAdapter) {
+    fun createOrUpdateTask(modelId: Long, callListener: APITasksAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1002, callListener)
     }
 
-    fun createOrUpdateCampaign(modelId: Long, callListener: APICampaignAdapter) {
+    fun createOrUpdateCampaign(modelId: Long, callListener: APICampaignAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1003, callListener)
     }
 
-    fun associateCampaign(modelId: Long, callListener: APICampaignContactAssociationAdapter) {
+    fun associateCampaign(modelId: Long, callListener: APICampaignContactAssociationAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1004, callListener)
     }
 
-    fun deletePhotoFromCRM(modelId: Long, callListener: APIResponseListener) {
+    fun deletePhotoFromCRM(modelId: Long, callListener: APIResponseListener?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1005, callListener)
     }
 
-    fun deleteCampaign(modelId: Long, callListener: APIResponseListener) {
+    fun deleteCampaign(modelId: Long, callListener: APIResponseListener?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1006, callListener)
     }
 
-    fun deleteNote(modelId: Long, callListener: APIResponseListener) {
+    fun deleteNote(modelId: Long, callListener: APIResponseListener?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1007, callListener)
     }
 
-    fun deleteTask(modelId: Long, callListener: APIResponseListener) {
+    fun deleteTask(modelId: Long, callListener: APIResponseListener?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1008, callListener)
     }
 
-    fun uploadFrontCard(modelId: Long, callListener: APIContactResourceAdapter) {
+    fun uploadFrontCard(modelId: Long, callListener: APIContactResourceAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1009, callListener)
     }
 
-    fun uploadBackCard(modelId: Long, callListener: APIContactResourceAdapter) {
+    fun uploadBackCard(modelId: Long, callListener: APIContactResourceAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1010, callListener)
     }
 
-    fun uploadPhoto(modelId: Long, callListener: APIContactResourceAdapter) {
+    fun uploadPhoto(modelId: Long, callListener: APIContactResourceAdapter?) {
         if (dataTemplate == null) return
         createRecord(modelId, 1011, callListener)
     }
