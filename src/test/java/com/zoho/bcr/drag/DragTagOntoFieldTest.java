@@ -2,6 +2,7 @@ package com.zoho.bcr.drag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.widget.BCRTextView;
 import com.zoho.bcr.widget.DraggableEditText;
 import com.zoho.bcr.widget.DraggableTag;
 
@@ -43,6 +45,7 @@ public class DragTagOntoFieldTest {
     private DragArea dragArea;
     private DraggableTag tag;
     private DraggableEditText field;
+    private DraggableEditText otherField;
     private String[] dropped;
 
     @Before
@@ -84,6 +87,10 @@ public class DragTagOntoFieldTest {
         field = row.findViewById(R.id.edit_text_value_edit);
         field.setDragArea(dragArea, editShadow);
         screen.addView(row);
+        ViewGroup otherRow = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.edittext_with_hint, screen, false);
+        otherField = otherRow.findViewById(R.id.edit_text_value_edit);
+        otherField.setDragArea(dragArea, editShadow);
+        screen.addView(otherRow);
 
         activity.setContentView(dragArea);
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,5 +141,42 @@ public class DragTagOntoFieldTest {
         assertEquals("Jane", field.getText().toString());
         assertNull(dropped);
         assertEquals(View.VISIBLE, tag.getVisibility());
+    }
+
+    @Test
+    public void aTagDroppedOnAFilledFieldOffersTheJoinedText() {
+        LinearLayout suggestionBox = new LinearLayout(dragArea.getContext());
+        BCRTextView suggestion = new BCRTextView(dragArea.getContext());
+        suggestion.setId(R.id.suggestion_text);
+        suggestionBox.addView(suggestion);
+        suggestionBox.setVisibility(View.GONE);
+        dragArea.addView(suggestionBox);
+        field.setSuggestionBox(suggestionBox);
+        field.setText("Acme");
+
+        drag(centreOf(tag), centreOf(field));
+
+        assertEquals("Acme Inc", field.getText().toString());
+        assertEquals("Acme Acme Inc", suggestion.getText().toString());
+        assertSame(field, suggestion.getDraggableEditText());
+        assertEquals(View.VISIBLE, suggestionBox.getVisibility());
+    }
+
+    @Test
+    public void aFieldDraggedOntoAnotherSwapsTheirTexts() {
+        field.setText("Jane Doe");
+        otherField.setText("Acme Inc");
+        float[] from = centreOf(field);
+        // A field's text starts to move after more than 15px sideways.
+        touch(MotionEvent.ACTION_DOWN, from);
+        touch(MotionEvent.ACTION_MOVE, new float[]{from[0] + 20, from[1]});
+        touch(MotionEvent.ACTION_MOVE, centreOf(otherField));
+        touch(MotionEvent.ACTION_UP, centreOf(otherField));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals("Jane Doe", otherField.getText().toString());
+        assertEquals("Acme Inc", field.getText().toString());
+        // Not a tag drop: the screen is not told.
+        assertNull(dropped);
     }
 }
