@@ -99,6 +99,11 @@ public final class CC_DB_Impl extends CC_DB {
     return autoMigrationSpecs;
   }
 
+  @Override
+  public void clearAllTables() {
+    super.performClear(false, "CityVsCountry");
+  }
+
   public List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, ? extends AutoMigrationSpec> autoMigrationSpecs) {
     List<Migration> autoMigrations = new ArrayList();
     return autoMigrations;

@@ -230,7 +230,7 @@ public class Address {
             encryptRequiredField(databaseHelper.getContext());
             databaseHelper.getAddressDao().createOrUpdate(this);
             decryptRequiredFields(databaseHelper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -244,7 +244,7 @@ public class Address {
             encryptRequiredField(databaseHelper.getContext());
             databaseHelper.getAddressDao().update(this);
             decryptRequiredFields(databaseHelper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -252,7 +252,7 @@ public class Address {
     public void delete(DatabaseHelper databaseHelper) {
         try {
             databaseHelper.getAddressDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

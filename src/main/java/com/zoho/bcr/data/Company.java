@@ -92,7 +92,7 @@ public class Company {
 
         try {
             databaseHelper.getCompanyDao().createOrUpdate(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -100,7 +100,7 @@ public class Company {
     public void delete(DatabaseHelper databaseHelper) {
         try {
             databaseHelper.getCompanyDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -69,7 +69,7 @@ public class Email {
 
         try {
             dbHelper.getEmailDao().delete(this);
-        } catch (SQLException sqe){
+        } catch (RuntimeException sqe){
             sqe.printStackTrace();
         }
     }
@@ -94,7 +94,7 @@ public class Email {
         this.contact = contact;
         try {
             dbHelper.getEmailDao().createOrUpdate(this);
-        } catch (SQLException e){
+        } catch (RuntimeException e){
             e.printStackTrace();
         }
     }

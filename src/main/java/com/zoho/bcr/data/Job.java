@@ -136,7 +136,7 @@ public class Job {
     public void delete(DatabaseHelper databaseHelper) {
         try {
             databaseHelper.getJobDao().delete(this);
-        } catch (SQLException sqe){
+        } catch (RuntimeException sqe){
             sqe.printStackTrace();
         }
     }
@@ -166,7 +166,7 @@ public class Job {
 			encryptRequiredField(dbHelper.getContext());
             dbHelper.getJobDao().createOrUpdate(this);
             decryptRequiredFields(dbHelper.getContext());
-        } catch(SQLException e){
+        } catch (RuntimeException e){
             e.printStackTrace();
         }
     }
@@ -206,7 +206,7 @@ public class Job {
             dbHelper.getJobDao().update(this);
 
 			decryptRequiredFields(dbHelper.getContext());
-        } catch (SQLException e){
+        } catch (RuntimeException e){
             e.printStackTrace();
         }
     }

@@ -64,7 +64,7 @@ public class Name {
 	 public void delete(DatabaseHelper databaseHelper) {
 		 try {
 			 databaseHelper.getNameDao().delete(this);
-		 } catch (SQLException sqe){
+		 } catch (RuntimeException sqe){
 			 sqe.printStackTrace();
 		 }
 	 }
@@ -80,7 +80,7 @@ public class Name {
 	public void save(DatabaseHelper databaseHelper){
 		try {
 			databaseHelper.getNameDao().createOrUpdate(this);
-		} catch (SQLException e){
+		} catch (RuntimeException e){
 			e.printStackTrace();
 		}
 	}

@@ -155,7 +155,7 @@ public class Phone {
             encryptRequiredField(helper.getContext());
             helper.getPhoneDao().createOrUpdate(this);
             decryptRequiredFields(helper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -192,7 +192,7 @@ public class Phone {
             encryptRequiredField(helper.getContext());
             helper.getPhoneDao().update(this);
             decryptRequiredFields(helper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -203,7 +203,7 @@ public class Phone {
     public void delete(DatabaseHelper helper) {
         try {
             helper.getPhoneDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

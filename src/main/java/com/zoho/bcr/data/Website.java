@@ -100,7 +100,7 @@ public class Website {
             encryptRequiredField(helper.getContext());
             helper.getWebsiteDao().createOrUpdate(this);
             decryptRequiredFields(helper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -108,7 +108,7 @@ public class Website {
     public void delete(DatabaseHelper helper) {
         try {
             helper.getWebsiteDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class Website {
             encryptRequiredField(helper.getContext());
             helper.getWebsiteDao().update(this);
             decryptRequiredFields(helper.getContext());
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -36,7 +36,7 @@ public class ZohoBooks {
 
         try {
             helper.getZohoBooksDao().createOrUpdate(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -47,7 +47,7 @@ public class ZohoBooks {
     public void delete(DatabaseHelper helper) {
         try {
             helper.getZohoBooksDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -39,7 +39,7 @@ public class ZohoInvoice {
 
         try {
             helper.getZohoInvoiceDao().createOrUpdate(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -50,7 +50,7 @@ public class ZohoInvoice {
     public void delete(DatabaseHelper helper) {
         try {
             helper.getZohoInvoiceDao().delete(this);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -62,7 +62,12 @@ public final class MigrationWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d("Storage_Migration","doWork started");
-        List contactList = getDbHelper().getContactDao().queryForAll();
+        List contactList;
+        try {
+            contactList = getDbHelper().getContactDao().queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
         Log.d("Storage_Migration","list of contacts : "+contactList.size());
         CharSequence currentStoringPath = StorageUtils.currentStoringPath;
         // Called only while the shared static path is null or empty; its return value is not used.

@@ -43,7 +43,7 @@ class StorageMigration (private val mContext: Context) {
             .setConstraints(constraints)
             .build()
 
-        val workManager = WorkManager.getInstance()
+        val workManager = WorkManager.getInstance(mContext)
         // KEEP under the unique name means a pending or running migration is left alone and this
         // request is dropped, so repeated calls give at most one worker.
         workManager.beginUniqueWork(

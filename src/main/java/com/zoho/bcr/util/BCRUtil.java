@@ -83,7 +83,7 @@ public class BCRUtil {
 				databaseHelper.getContactCustomFieldDao().refresh(contactCustomField);
 				contactCustomField.decryptRequiredFields(context);
 			}
-		} catch (SQLException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}

@@ -96,7 +96,7 @@ public class KeyHelper {
         return keyHelper;
     }
 
-    public String decrypt(Context context, String encodedValue) throws NoSuchAlgorithmException, NoSuchPaddingException {
+    public String decrypt(Context context, String encodedValue) throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException {
         SharedPreferences mySharedPreferences = context.getSharedPreferences("SAVED_TO_SHARED", 0);
 
         // get iv from sharedPreferences
@@ -134,7 +134,7 @@ public class KeyHelper {
     }
 
 
-    public String encrypt(Context context, String dataToBeEncrypted) throws UnsupportedEncodingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String encrypt(Context context, String dataToBeEncrypted) throws UnsupportedEncodingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, NoSuchProviderException {
 
         // generate a fresh iv for this value
         byte[] iv = new byte[GCM_IV_LENGTH];

@@ -504,9 +504,8 @@ public class SettingsUtil {
 		editor.putBoolean("isOneTimePurchased",true);
 		try {
 			editor.putString("userPR", EncryptionUtils.getHashedPassword(receipt, purchaseSalt));
-		} catch (NoSuchAlgorithmException e) {
-			Log.d("Exception",e.getMessage());
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// getHashedPassword rethrows NoSuchAlgorithmException and IOException undeclared.
 			Log.d("Exception",e.getMessage());
 		}
 
