@@ -70,7 +70,7 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
      * Must be called before any record method. Until dataTemplate is set, those methods return
      * without calling their listener.
      */
-    fun init(dataTemplate: Class<DataTemplate>, userAgent: String) {
+    fun init(dataTemplate: Class<out DataTemplate>, userAgent: String) {
         this.dataTemplate = dataTemplate.newInstance()
         this.cloudParams = CloudParams()
         if (IAMOAuth2SDK.getInstance(appContext).isUserSignedIn) {
