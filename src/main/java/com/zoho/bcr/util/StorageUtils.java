@@ -151,43 +151,50 @@ public class StorageUtils {
     }
 
     public String saveImageCard(Bitmap bitmap) {
-        String path = storingPath() + "card_" + RandomUtil.randomstring() + ".jpg";
-        writeBitmap(bitmap, path);
-        return path;
+        return writeOrNull(bitmap, storingPath() + "card_" + RandomUtil.randomstring() + ".jpg");
     }
 
     public String saveDetectedFace(Bitmap bitmap) {
-        String path = storingPath() + "face_" + RandomUtil.randomstring() + ".jpg";
-        writeBitmap(bitmap, path);
-        return path;
+        return writeOrNull(bitmap, storingPath() + "face_" + RandomUtil.randomstring() + ".jpg");
     }
 
     /**
      * Writes the bitmap to path: PNG when it has transparency (circular thumbnails), JPEG
-     * otherwise. Returns false when it could not be written.
+     * otherwise.
      */
-    public boolean writeBitmap(Bitmap bitmap, String path) {
+    public void writeBitmap(Bitmap bitmap, String path) throws IOException {
         if (bitmap == null) {
-            return false;
+            throw new IOException("no bitmap for " + path);
         }
         try (OutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("bitmap not written to " + path);
+            }
+        }
+    }
+
+    /**
+     * writeBitmap that returns null instead of throwing, else path.
+     */
+    private String writeOrNull(Bitmap bitmap, String path) {
+        try {
+            writeBitmap(bitmap, path);
+            return path;
         } catch (IOException e) {
             Log.e(TAG, "writeBitmap " + path, e);
-            return false;
+            return null;
         }
     }
 
     public void saveImageToPath(Bitmap bitmap, String path) {
-        writeBitmap(bitmap, path);
+        writeOrNull(bitmap, path);
     }
 
     /**
      * Writes the bitmap to a new file of the storing directory and returns its path.
      */
     public String writeRotatedBitmap(Bitmap bitmap) {
-        String path = storingPath() + RandomUtil.randomstring() + ".jpg";
-        return writeBitmap(bitmap, path) ? path : null;
+        return writeOrNull(bitmap, storingPath() + RandomUtil.randomstring() + ".jpg");
     }
 
     /**
@@ -199,8 +206,7 @@ public class StorageUtils {
         }
         int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
-        String path = squareThumbPath(name);
-        return writeBitmap(square, path) ? path : null;
+        return writeOrNull(square, squareThumbPath(name));
     }
 
     public String writeSquareThumbImage(byte[] image, String name) {
