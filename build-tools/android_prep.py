@@ -31,9 +31,32 @@ def framework_attrs():
     return names
 
 
+def stand_in_classes():
+    """Class files of the AARs that a stand-in in stubs/java takes the place of (not unpacked)."""
+    stubs = os.path.join(BASE, "stubs", "java")
+    return {os.path.relpath(os.path.join(d, f), stubs)[:-5]
+            for d, _, fs in os.walk(stubs) for f in fs if f.endswith(".java")}
+
+
+def opencv_native():
+    """Places the served org.openpnp:opencv native library of this machine as libopencv_java4.so, the name
+    that OpenCV's Android loader (and the code) loads, in target/natives (the tests' java.library.path)."""
+    arch = {"x86_64": "x86_64", "amd64": "x86_64", "aarch64": "ARMv8", "arm64": "ARMv8"}[os.uname().machine]
+    jars = glob.glob(os.path.expanduser("~/.m2/repository/org/openpnp/opencv/*/opencv-*.jar"))
+    out = os.path.join(T, "natives", "libopencv_java4.so")
+    if not jars or os.path.exists(out):
+        return
+    os.makedirs(os.path.dirname(out), exist_ok=True)
+    with zipfile.ZipFile(sorted(jars)[-1]) as z:
+        name = [n for n in z.namelist() if n.startswith(f"nu/pattern/opencv/linux/{arch}/") and n.endswith(".so")][0]
+        with z.open(name) as src, open(out, "wb") as dst:
+            shutil.copyfileobj(src, dst)
+
+
 def unpack_aars():
     classes = os.path.join(T, "classes")
     os.makedirs(classes, exist_ok=True)
+    replaced = stand_in_classes()
     libs = []
     for aar in sorted(glob.glob(os.path.join(T, "aar-files", "*.aar"))):
         name = os.path.basename(aar)[:-4]
@@ -47,7 +70,7 @@ def unpack_aars():
                 continue
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
-                    if not n.startswith("META-INF"):
+                    if not n.startswith("META-INF") and n.split("$")[0].removesuffix(".class") not in replaced:
                         z.extract(n, classes)
         manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
         package = re.search(r'package="([^"]+)"', manifest).group(1)
@@ -158,6 +181,7 @@ def patch_r(rfile, dropped, ids):
 
 
 def main():
+    opencv_native()
     fw_attrs = framework_attrs()
     libs = unpack_aars()
     dropped = set()

@@ -24,7 +24,7 @@ import com.zoho.scanner.listeners.ZCameraCallback;
 import com.zoho.scanner.model.ImageBitmapModel;
 import com.zoho.scanner.ratio.AspectRatio;
 import com.zoho.scanner.utils.CameraUtils;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.utils.StabilityDetector;
 import com.zoho.scanner.xcamera.CameraXManager;
 import com.zoho.scanner.zocr.ZohoOCRPreference;

@@ -20,7 +20,7 @@ import com.zoho.cardscanner.sync.CardScanSyncSDK
 import com.zoho.cardscanner.sync.api.listeners.APIAccountsListener
 import com.zoho.cardscanner.sync.api.models.crm.accounts.APIAccounts
 import com.zoho.cardscanner.sync.api.models.crm.accounts.APIAccountsResponse
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 
 /**
  * Lets the user pick one CRM account, loaded page by page, and returns its name to the caller in

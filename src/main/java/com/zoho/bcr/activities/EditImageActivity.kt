@@ -21,7 +21,7 @@ import com.zoho.bcr.widget.ProgressDialog
 import com.zoho.scanner.cropview.crop.CroppedImageInfo
 import com.zoho.scanner.cropview.crop.XCropper
 import com.zoho.scanner.cropview.crop.ZImageCropProgressListener
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import georegression.struct.point.Point2D_F32
 import java.io.File
 import java.util.ArrayList

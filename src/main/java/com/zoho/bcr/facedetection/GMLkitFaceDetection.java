@@ -14,7 +14,7 @@ import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.zoho.bcr.util.StorageUtils;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import georegression.struct.point.Point2D_F32;
 

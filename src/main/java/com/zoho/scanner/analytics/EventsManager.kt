@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.zoho.scanner.analytics.model.AnalyticsEventDetail
 import com.zoho.scanner.analytics.model.AnalyticsPayload
 import com.zoho.scanner.analytics.retrofit.AnalyticsApiClient
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import java.util.Objects
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.zoho.scanner.camera;
 
 import com.zoho.scanner.listeners.FrameCallback;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;

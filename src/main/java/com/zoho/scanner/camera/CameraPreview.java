@@ -31,7 +31,7 @@ import com.zoho.scanner.model.PolygonBounds;
 import com.zoho.scanner.ratio.AspectRatio;
 import com.zoho.scanner.ratio.Size;
 import com.zoho.scanner.utils.CameraUtils;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.zocr.ZohoOCRPreference;
 
 /**

@@ -28,7 +28,7 @@ import com.zoho.scanner.listeners.ZCameraCallback;
 import com.zoho.scanner.model.ImageBitmapModel;
 import com.zoho.scanner.ratio.AspectRatio;
 import com.zoho.scanner.utils.CameraUtils;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.utils.StorageUtil;
 import com.zoho.scanner.zocr.RecognitionIntent;
 import com.zoho.scanner.zocr.ZohoOCRPreference;

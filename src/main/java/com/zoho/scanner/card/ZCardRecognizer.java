@@ -9,7 +9,7 @@ import com.pelrofen.sdk.BCRSDK;
 import com.zoho.scanner.card.utils.Components;
 import com.zoho.scanner.card.utils.RecognitionThread;
 import com.zoho.scanner.listeners.RecognizerInitListener;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.utils.StorageUtil;
 import com.zoho.scanner.zocr.RecognitionIntent;
 import com.zoho.scanner.zocr.ZohoScanEngine;

@@ -13,7 +13,7 @@ import com.zoho.scanner.edgev3.orientation.TextOrientationCorrector
 import com.zoho.scanner.listeners.FrameCallback
 import com.zoho.scanner.model.ImageBitmapModel
 import com.zoho.scanner.model.PolygonBounds
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import com.zoho.scanner.xcamera.CameraXManager
 import com.zoho.scanner.zocr.RecognitionIntent
 import com.zoho.scanner.zocr.ZohoOCRPreference

@@ -1,6 +1,6 @@
 package com.zoho.scanner.ratio
 
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 
 /**
  * Finds downscale ratios that bring (width / ratio) * (height / ratio), counted in units of

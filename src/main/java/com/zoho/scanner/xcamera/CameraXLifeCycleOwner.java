@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import unnamed.CoroutineErrors;
 
@@ -18,14 +18,14 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
 
     public CameraXLifeCycleOwner() {
         super();
-        com.zoho.scanner.utils.Log.d("Error", "init" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "init" + mLifecycleRegistry.getCurrentState());
         mLifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
         // From this state only start, startAndResume or destroy pass their guards.
         mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
     public final void destroy() {
-        com.zoho.scanner.utils.Log.d("Error", "destroy" + mLifecycleRegistry.getCurrentState());
-        com.zoho.scanner.utils.Log.d("Error", "destroy   " + (mLifecycleRegistry.getCurrentState() != Lifecycle.State.CREATED));
+        com.zoho.zlog.Log.d("Error", "destroy" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "destroy   " + (mLifecycleRegistry.getCurrentState() != Lifecycle.State.CREATED));
         // DESTROYED is only reached from CREATED. After it, no method here has a matching guard.
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.CREATED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
@@ -43,7 +43,7 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
         return mLifecycleRegistry.getObserverCount();
     }
     public final void pauseAndStop() {
-        com.zoho.scanner.utils.Log.d("Error", "pauseAndStop" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "pauseAndStop" + mLifecycleRegistry.getCurrentState());
         // Steps down through STARTED so each transition is dispatched to observers in order.
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.RESUMED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
@@ -54,7 +54,7 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
     }
 
     public final void start() {
-        com.zoho.scanner.utils.Log.d("Error", "start" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "start" + mLifecycleRegistry.getCurrentState());
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.CREATED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         } else {
@@ -63,8 +63,8 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
     }
 
     public final void startAndResume() {
-        com.zoho.scanner.utils.Log.d("Error", "startAndResume" + mLifecycleRegistry.getCurrentState());
-        com.zoho.scanner.utils.Log.d("Error", "startAndResume     " + (mLifecycleRegistry.getCurrentState() != Lifecycle.State.CREATED));
+        com.zoho.zlog.Log.d("Error", "startAndResume" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "startAndResume     " + (mLifecycleRegistry.getCurrentState() != Lifecycle.State.CREATED));
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.CREATED) {
             // Steps through STARTED before RESUMED, the reverse of pauseAndStop.
             mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
@@ -74,7 +74,7 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
         }
     }
     public final void stop() {
-        com.zoho.scanner.utils.Log.d("Error", "stop" + mLifecycleRegistry.getCurrentState());
+        com.zoho.zlog.Log.d("Error", "stop" + mLifecycleRegistry.getCurrentState());
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.STARTED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         } else {

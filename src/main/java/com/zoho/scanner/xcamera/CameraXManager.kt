@@ -686,7 +686,7 @@ class CameraXManager : CameraxPreview {
         // All four flags are released together after the delay. Until then, takePicture ignores
         // new requests because isPicProgress is still set.
         resetProcess.postDelayed({
-            com.zoho.scanner.utils.Log.d("ScanTracker", "postDelayed:resetting")
+            com.zoho.zlog.Log.d("ScanTracker", "postDelayed:resetting")
             isPicProgress = false
             hasAutoCaptureTriggered = false
             focusProgress = false
@@ -725,7 +725,7 @@ class CameraXManager : CameraxPreview {
         if (imageCaptureCallback == null || imageBitmapModel == null) return
         // Carry the camera sensor's capture rotation forward via the model itself
         imageBitmapModel.setRotationDegrees(lastCaptureRotationDegrees)
-        com.zoho.scanner.utils.Log.d("ScanTracker", "onImageCaptured:" + imageBitmapModel.getImageID())
+        com.zoho.zlog.Log.d("ScanTracker", "onImageCaptured:" + imageBitmapModel.getImageID())
         imageCaptureCallback?.onImageCaptured(imageBitmapModel)
         // The capture state is released 100 ms after the image is delivered. Failures use the same
         // delay through setCameraErrorCall.
@@ -740,7 +740,7 @@ class CameraXManager : CameraxPreview {
 
     private fun sendToPreviewCaptureCallback(imageBitmapModel: ImageBitmapModel) {
         if (imageCaptureCallback != null) {
-            com.zoho.scanner.utils.Log.d("ScanTracker", "onPreviewImageCaptured:" + mImageID)
+            com.zoho.zlog.Log.d("ScanTracker", "onPreviewImageCaptured:" + mImageID)
             imageCaptureCallback?.onPreviewImageCaptured(imageBitmapModel)
         } else {
             // With no callback to receive them, these bitmaps have no other owner and are recycled
@@ -754,7 +754,7 @@ class CameraXManager : CameraxPreview {
         // The millisecond timestamp tags both the preview image and the final capture, so a
         // receiver can pair the two.
         mImageID = System.currentTimeMillis()
-        com.zoho.scanner.utils.Log.d("ScanTracker", "takePicture:" + mImageID)
+        com.zoho.zlog.Log.d("ScanTracker", "takePicture:" + mImageID)
         if (getImageCaptureCallback() != null) {
             // In mode 1 the current preview frame is handed over at once as a preview image. Other
             // modes let the live frame callbacks pull the preview themselves.
@@ -794,7 +794,7 @@ class CameraXManager : CameraxPreview {
                         lastCaptureRotationDegrees = image.imageInfo.rotationDegrees
                         if (getImageCaptureCallback() != null) {
                             val bitmap = imageProxyToBitmap(image)
-                            com.zoho.scanner.utils.Log.d("ScanTracker", "onPostExecute:" + mImageID)
+                            com.zoho.zlog.Log.d("ScanTracker", "onPostExecute:" + mImageID)
                             if (cameraMode == 1) {
                                 val imageBitmapModel = ImageBitmapModel()
                                 // Store the rotated capture in the cache before handing it over

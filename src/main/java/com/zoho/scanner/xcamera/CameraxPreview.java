@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.zoho.scanner.R;
 import com.zoho.scanner.camera.DrawView;
 import com.zoho.scanner.model.PolygonBounds;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.zocr.ZohoOCRPreference;
 
 /**

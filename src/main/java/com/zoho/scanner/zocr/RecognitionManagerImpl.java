@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zoho.scanner.analytics.EventsManager;
 import com.zoho.scanner.listeners.RecognitionCallBack;
 import com.zoho.scanner.listeners.RecognizerContentListener;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.util.Collections;
 

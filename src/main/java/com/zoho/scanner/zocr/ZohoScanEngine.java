@@ -105,7 +105,7 @@ public class ZohoScanEngine {
                 recognizerContentConstructor.setAccessible(true);
                 subscriberInstance.put(entry.getKey(), (RecognizerContentListener) recognizerContentConstructor.newInstance(cont));
             } catch (Exception e) {
-                com.zoho.scanner.utils.Log.w(scanEngineTag, Log.getStackTraceString(e));
+                com.zoho.zlog.Log.w(scanEngineTag, Log.getStackTraceString(e));
             }
         }
     }
@@ -117,7 +117,7 @@ public class ZohoScanEngine {
                 subscriberInstance.put(key, null);
             }
         } catch (Exception ex) {
-            com.zoho.scanner.utils.Log.w(scanEngineTag, Log.getStackTraceString(ex));
+            com.zoho.zlog.Log.w(scanEngineTag, Log.getStackTraceString(ex));
         }
     }
 
@@ -174,7 +174,7 @@ public class ZohoScanEngine {
             // instance under the same key.
             subscriberInstance.put(request, (RecognizerContentListener) recognizerContentConstructor.newInstance(cont));
         } catch (Exception e) {
-            com.zoho.scanner.utils.Log.w(scanEngineTag, Log.getStackTraceString(e));
+            com.zoho.zlog.Log.w(scanEngineTag, Log.getStackTraceString(e));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zoho.scanner.barcode.ZBadgeRecognizer;
 import com.zoho.scanner.listeners.RecognizerContentListener;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.zocr.RecognitionIntent;
 
 public class ZBarcodeScanReceiver implements RecognizerContentListener {

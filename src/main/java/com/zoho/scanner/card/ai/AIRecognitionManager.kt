@@ -3,7 +3,7 @@ package com.zoho.scanner.card.ai
 import android.os.Handler
 import android.os.Looper
 import com.zoho.scanner.card.ai.retrofit.APIClient
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope

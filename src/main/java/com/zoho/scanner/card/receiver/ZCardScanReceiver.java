@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zoho.scanner.card.ZCardRecognizer;
 import com.zoho.scanner.listeners.RecognizerContentListener;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.zocr.RecognitionIntent;
 import com.zoho.scanner.zocr.ZohoScanEngine;
 

@@ -16,7 +16,7 @@ import com.zoho.scanner.model.Name;
 import com.zoho.scanner.model.Phone;
 import com.zoho.scanner.model.Social;
 import com.zoho.scanner.model.Website;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.zoho.scanner.card.ai.AIRecognitionListener;
 import com.zoho.scanner.card.ai.AIRecognitionManager;
 import com.zoho.scanner.card.ai.model.AIResponse;
 import com.zoho.scanner.model.BCRContact;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.scanner.utils.StorageUtil;
 import com.zoho.scanner.zocr.RecognitionError;
 import com.zoho.scanner.zocr.RecognitionManagerImpl;

@@ -31,7 +31,7 @@ import com.zoho.scanner.cropview.edge.DetectQuadrilateral;
 import com.zoho.scanner.cropview.filter.XImageFilter;
 import com.zoho.scanner.cropview.zlabs.ZLabsImageEnhancer;
 import com.zoho.scanner.ratio.Size;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 import com.zoho.zlabs.shadowremoval.library.ShadowRemovalException;
 import com.zoho.zlabs.smartcropping.library.SmartCropException;
 

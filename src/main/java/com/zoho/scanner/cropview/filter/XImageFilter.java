@@ -16,7 +16,7 @@ import boofcv.struct.image.Planar;
 
 import com.zoho.scanner.cropview.crop.backgroundtaskKT.ZLabsFilterListener;
 import com.zoho.scanner.cropview.utils.ImageUtils;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class XImageFilter {
         // Loads OpenCV native code once per class load, before any instance builds a Mat. The log
         // line fires only when initDebug reports failure.
         if (!OpenCVLoader.initDebug()) {
-            com.zoho.scanner.utils.Log.v("XImageFilter", "init OpenCV");
+            com.zoho.zlog.Log.v("XImageFilter", "init OpenCV");
         }
 
         ImageUtils.ensureOpenCvLoaded();

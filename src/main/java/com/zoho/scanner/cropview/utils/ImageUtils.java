@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

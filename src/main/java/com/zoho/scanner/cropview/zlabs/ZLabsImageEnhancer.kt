@@ -2,7 +2,7 @@ package com.zoho.scanner.cropview.zlabs
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import com.zoho.zlabs.imageenhancement.library.ImageEnhancement
 
 class ZLabsImageEnhancer private constructor(val mContext: Context) {

@@ -14,7 +14,7 @@ import boofcv.struct.image.GrayU8;
 import boofcv.struct.image.Planar;
 
 import com.zoho.scanner.edgev2.d.a;
-import com.zoho.scanner.utils.Log;
+import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.zoho.scanner.cropview.crop.backgroundtaskKT
 
 import com.zoho.scanner.cropview.crop.BitmapRegenerationListener
 import com.zoho.scanner.cropview.crop.XCropper
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import georegression.struct.point.Point2D_F32
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
