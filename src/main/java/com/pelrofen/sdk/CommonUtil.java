@@ -452,7 +452,7 @@ public class CommonUtil {
 		StringBuffer errBuf = new StringBuffer("请将下面日志发送给Acme技术支持：");
 
 		String pkg = context.getPackageName();
-		String sig = SignatureHelper.getSignature(context, pkg);
+		String sig = getSignature(context, pkg);
 
 		errBuf.append("Pkg:" + pkg + "\n");
 		errBuf.append("Sig:" + sig + "\n");

@@ -202,6 +202,29 @@ public class AppKeyAuthorizer {
         return sb.toString();
     }
 
+    /**
+     * Licence check of an online key (not a newAuth one): the cached or newly reported
+     * authorization must carry no error and this app's signing certificate before the engine runs.
+     */
+    public final int initWithAppKey(Context context, String appKey, String dataPath, String cachePath, String vendor) {
+        try {
+            return authorize(context, appKey, dataPath, cachePath, vendor);
+        } catch (JSONException e) {
+            LogUtils.log(e.getMessage());
+            return 203;
+        }
+    }
+
+    /** Reads the engine key and error code from a cached authorization. */
+    public final void decodeAuthorization(String authorization) {
+        parseAuthResponse(authorization);
+    }
+
+    /** Applies for a new authorization of a newAuth key and keeps it. */
+    public final void requestAuthorization(Context context, String appKey) {
+        cachedAuthorization = applyAuthorization(context, appKey);
+    }
+
     public final void parseAuthResponse(String jsonResult) {
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);

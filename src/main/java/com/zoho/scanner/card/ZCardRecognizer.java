@@ -8,6 +8,7 @@ import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.sdk.BCRSDK;
 import com.zoho.scanner.card.utils.Components;
 import com.zoho.scanner.card.utils.RecognitionThread;
+import com.zoho.scanner.card.utils.ZRecognitionLanguage;
 import com.zoho.scanner.listeners.RecognizerInitListener;
 import com.zoho.zlog.Log;
 import com.zoho.scanner.utils.StorageUtil;
@@ -160,6 +161,8 @@ public class ZCardRecognizer {
      * Nothing in this class sets this back to false, ReleaseEngine included.
      */
     public static boolean hasBCRInitSuccess = false;
+    private static final String LANGUAGE_PREFS = "zcard_recognizer";
+    private static final String LANGUAGES = "languages";
     /**
      * Overwritten by each recognizeCard call and read when the RecognitionThread is created, so it
      * holds the most recent request's ID.
@@ -212,6 +215,33 @@ public class ZCardRecognizer {
     /**
      * Returns at once. The listener is called on the main thread when init finishes.
      */
+    /**
+     * The recognition languages of the last card request (ZRecognitionLanguage codes), English
+     * when none was made yet.
+     */
+    public int[] geLanguages(Context context) {
+        String stored = context.getSharedPreferences(LANGUAGE_PREFS, Context.MODE_PRIVATE).getString(LANGUAGES, "");
+        if (stored.isEmpty()) {
+            return new int[]{ZRecognitionLanguage.ENGLISH};
+        }
+        String[] parts = stored.split(",");
+        int[] languages = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            languages[i] = Integer.parseInt(parts[i]);
+        }
+        return languages;
+    }
+
+    private static void storeLanguages(Context context, int[] languages) {
+        if (context != null && languages != null && languages.length > 0) {
+            StringBuilder stored = new StringBuilder();
+            for (int language : languages) {
+                stored.append(stored.length() > 0 ? "," : "").append(language);
+            }
+            context.getSharedPreferences(LANGUAGE_PREFS, Context.MODE_PRIVATE).edit().putString(LANGUAGES, stored.toString()).apply();
+        }
+    }
+
     public void init(Context context, RecognizerInitListener initListener) {
         new CardEngineInitTask(initListener).execute(context);
     }
@@ -223,6 +253,7 @@ public class ZCardRecognizer {
     public void recognizeCard(RecognitionIntent recognitionIntent) {
         Log.d("ScanTracker","Recongnition request start");
         int[] languages = recognitionIntent.getLanguages();
+        storeLanguages(recognitionIntent.getContext(), languages);
         boolean canProcessInBackGround = recognitionIntent.isLocal();
         boolean canUseAi = recognitionIntent.canUseAI();
 

@@ -116,7 +116,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             }
             // Work is done on a copy, and the caller's bitmap is recycled only after cropping
             // finishes.
-            val sourceBitmap = unbitmaps.copy(unbitmaps.config, unbitmaps.isMutable)
+            val sourceBitmap = unbitmaps.copy(unbitmaps.config ?: Bitmap.Config.ARGB_8888, unbitmaps.isMutable)
 
             val rotated = if (cameraOneDegree != 0) {
                 val rotatedDegree = rotateBitmap(sourceBitmap, cameraOneDegree)

@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.zoho.zlog.Log;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

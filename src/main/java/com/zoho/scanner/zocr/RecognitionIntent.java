@@ -179,6 +179,10 @@ public class RecognitionIntent<T> implements Serializable {
         this.isLocal = value;
     }
 
+    public int[] getLanguages() {
+        return languages;
+    }
+
     /**
      * <p>Method to set the recognizing language</p>
      *

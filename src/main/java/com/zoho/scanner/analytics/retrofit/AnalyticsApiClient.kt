@@ -18,7 +18,7 @@ object AnalyticsApiClient {
             // mode.
             if (isDebugMode) {
                 HttpLoggingInterceptor().apply {
-                    level(HttpLoggingInterceptor.Level.BODY)
+                    level = HttpLoggingInterceptor.Level.BODY
                 }.also { interceptor ->
                     addInterceptor(interceptor)
                 }

@@ -69,7 +69,7 @@ object AIRecognitionManager {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 Log.d(TAG, "AI API network call started, requestId=$requestId")
-                val apiInterface = APIClient.createAPIInterface(baseUrl, requestId)
+                val apiInterface = APIClient.INSTANCE.createAPIInterface(baseUrl, requestId)
                 val response = apiInterface.recognizeBusinessCard(multipartBody)
                 if (response.isSuccessful) {
                     val body = response.body()

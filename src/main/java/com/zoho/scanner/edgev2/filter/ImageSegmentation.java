@@ -13,7 +13,7 @@ import boofcv.struct.ConfigLength;
 import boofcv.struct.image.GrayU8;
 import boofcv.struct.image.Planar;
 
-import com.zoho.scanner.edgev2.d.a;
+import com.zoho.scanner.cropview.utils.ImageUtils;
 import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class ImageSegmentation{
      * The OpenCV filters read image, so it must be built from the current bitmap before they run.
      */
     public void setImage(){
-        image = a.a(mBitmap);
+        image = ImageUtils.bitmapToMat(mBitmap);
     }
 
     protected Bitmap applyBWImage(){
@@ -267,7 +267,7 @@ public class ImageSegmentation{
         Imgproc.GaussianBlur(bg, bg, new Size(1, 1), 0);
         Imgproc.threshold(bg, bg, 0, 255, Imgproc.THRESH_OTSU);
         Core.bitwise_or(bg, img, img);
-        return filtered = a.a(img);
+        return filtered = ImageUtils.matToBitmap(img);
     }
 
     protected Bitmap applyColorImage(boolean brightEnable){
@@ -298,7 +298,7 @@ public class ImageSegmentation{
             // and 200 -> 255.
             HSVval.convertTo(HSVval, -1, 2, -150);
         }
-        return filtered = a.a(HSVval);
+        return filtered = ImageUtils.matToBitmap(HSVval);
     }
 
     private Bitmap getBitmapFromBoof(Planar<GrayU8> image){

@@ -41,7 +41,7 @@ public final class ImageCropper {
             errorCallback.invoke();
             return;
         }
-        Bitmap croppedBitmap = cropImageWithPerceptiveTransformation$edgev3_release(bitmap, toFloatPairList$edgev3_release(points));
+        Bitmap croppedBitmap = cropImageWithPerceptiveTransformation(bitmap, toFloatPairList(points));
         // crop has already produced a new bitmap, so the source can be freed before the write.
         bitmap.recycle();
 
@@ -58,14 +58,14 @@ public final class ImageCropper {
         onSuccess.invoke(new ImageCroppedInfo(points, outputImagePath));
     }
     
-    public final android.graphics.Bitmap cropImageWithPerceptiveTransformation$edgev3_release(@org.jetbrains.annotations.NotNull()
+    public final android.graphics.Bitmap cropImageWithPerceptiveTransformation(@org.jetbrains.annotations.NotNull()
     android.graphics.Bitmap bitmap, @org.jetbrains.annotations.NotNull()
     java.util.ArrayList<kotlin.Pair<java.lang.Float, java.lang.Float>> points) {
         return DocumentPerspectiveCrop.INSTANCE.crop(bitmap, points);
     }
     
     @org.jetbrains.annotations.NotNull()
-    public final java.util.ArrayList<kotlin.Pair<java.lang.Float, java.lang.Float>> toFloatPairList$edgev3_release(@org.jetbrains.annotations.NotNull()
+    public final java.util.ArrayList<kotlin.Pair<java.lang.Float, java.lang.Float>> toFloatPairList(@org.jetbrains.annotations.NotNull()
     java.util.ArrayList<georegression.struct.point.Point2D_F64> points) {
         // Doubles are narrowed to float, and the order of the points is kept.
         ArrayList<Pair<Float, Float>> result = new ArrayList<>();

@@ -21,9 +21,21 @@ import org.opencv.imgproc.Imgproc;
  * Flattens uneven lighting on document photos. It estimates the paper colour and shadow
  * brightness, then lifts shaded pixels toward that colour.
  */
-public final class AdaptiveTextEnhancement {
+public final class ShadowRemoval {
+
+    private static ShadowRemoval instance;
 
     private boolean initialized = false;
+
+    /** The one shadow remover, its OpenCV loaded. */
+    public static synchronized ShadowRemoval getInstance() throws ShadowRemovalException {
+        if (instance == null) {
+            ShadowRemoval shadowRemoval = new ShadowRemoval();
+            shadowRemoval.initialize();
+            instance = shadowRemoval;
+        }
+        return instance;
+    }
 
     /*
     Computes the mean rgb values of the known background and of the shady area,

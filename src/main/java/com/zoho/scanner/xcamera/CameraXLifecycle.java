@@ -13,10 +13,10 @@ import unnamed.CoroutineErrors;
  * A hand-driven lifecycle for CameraX. The constructor leaves it in CREATED, and each method below
  * accepts only one starting state.
  */
-public final class CameraXLifeCycleOwner implements LifecycleOwner {
+public final class CameraXLifecycle implements LifecycleOwner {
     private final LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
 
-    public CameraXLifeCycleOwner() {
+    public CameraXLifecycle() {
         super();
         com.zoho.zlog.Log.d("Error", "init" + mLifecycleRegistry.getCurrentState());
         mLifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
@@ -53,9 +53,25 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
         }
     }
 
-    public final void start() {
+    public final void onStart() {
         com.zoho.zlog.Log.d("Error", "start" + mLifecycleRegistry.getCurrentState());
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.CREATED) {
+            mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+        } else {
+            CoroutineErrors.error("Invalid state transition.");
+        }
+    }
+
+    public final void onResumed() {
+        if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.STARTED) {
+            mLifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
+        } else {
+            CoroutineErrors.error("Invalid state transition.");
+        }
+    }
+
+    public final void onPause() {
+        if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.RESUMED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         } else {
             CoroutineErrors.error("Invalid state transition.");
@@ -73,11 +89,15 @@ public final class CameraXLifeCycleOwner implements LifecycleOwner {
             CoroutineErrors.error("Invalid state transition.");
         }
     }
-    public final void stop() {
+    /** Steps down to CREATED (through STARTED when resumed); already CREATED stays as it is. */
+    public final void onStop() {
         com.zoho.zlog.Log.d("Error", "stop" + mLifecycleRegistry.getCurrentState());
+        if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.RESUMED) {
+            mLifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+        }
         if (mLifecycleRegistry.getCurrentState() == Lifecycle.State.STARTED) {
             mLifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
-        } else {
+        } else if (mLifecycleRegistry.getCurrentState() != Lifecycle.State.CREATED) {
             CoroutineErrors.error("Invalid state transition.");
         }
     }

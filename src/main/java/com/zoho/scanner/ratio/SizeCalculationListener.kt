@@ -1,0 +1,6 @@
+package com.zoho.scanner.ratio
+
+/** Told by ImageSizeFilter that a ratio at the given scale was found. */
+interface SizeCalculationListener {
+    fun onSizeFound(scale: Int)
+}
