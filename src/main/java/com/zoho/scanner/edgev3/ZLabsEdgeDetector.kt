@@ -13,7 +13,7 @@ import com.zoho.scanner.edgev3.orientation.TextOrientationCorrector
 import com.zoho.scanner.listeners.FrameCallback
 import com.zoho.scanner.model.ImageBitmapModel
 import com.zoho.scanner.model.PolygonBounds
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import com.zoho.scanner.xcamera.CameraXManager
 import com.zoho.scanner.zocr.RecognitionIntent
 import com.zoho.scanner.zocr.ZohoOCRPreference
@@ -116,7 +116,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             }
             // Work is done on a copy, and the caller's bitmap is recycled only after cropping
             // finishes.
-            val sourceBitmap = unbitmaps.copy(unbitmaps.config, unbitmaps.isMutable)
+            val sourceBitmap = unbitmaps.copy(unbitmaps.config ?: Bitmap.Config.ARGB_8888, unbitmaps.isMutable)
 
             val rotated = if (cameraOneDegree != 0) {
                 val rotatedDegree = rotateBitmap(sourceBitmap, cameraOneDegree)

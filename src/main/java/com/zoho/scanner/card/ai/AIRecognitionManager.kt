@@ -3,7 +3,7 @@ package com.zoho.scanner.card.ai
 import android.os.Handler
 import android.os.Looper
 import com.zoho.scanner.card.ai.retrofit.APIClient
-import com.zoho.scanner.utils.Log
+import com.zoho.zlog.Log
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +69,7 @@ object AIRecognitionManager {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 Log.d(TAG, "AI API network call started, requestId=$requestId")
-                val apiInterface = APIClient.createAPIInterface(baseUrl, requestId)
+                val apiInterface = APIClient.INSTANCE.createAPIInterface(baseUrl, requestId)
                 val response = apiInterface.recognizeBusinessCard(multipartBody)
                 if (response.isSuccessful) {
                     val body = response.body()
