@@ -199,7 +199,7 @@ class AccountsHandler {
                 // expires_in is added unchanged to currentTimeMillis. For example, now 1,000,000
                 // and expires_in 3,600,000 gives a stored expiry of 4,600,000.
                 long expiryIn = calculateExpiry(response.getLong("expires_in"));
-                DBHelper.getInstance(mContext).updateToken(token.portalId, token.scopes, accessToken, expiryIn);
+                DBHelper.getInstance(mContext).updateToken(token.portalId, accessToken, token.scopes, expiryIn);
                 return new IAMToken(accessToken, expiryIn);
             } else {
                 // A response with neither access_token nor error is treated as a network error.

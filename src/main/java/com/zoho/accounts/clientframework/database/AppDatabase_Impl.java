@@ -58,7 +58,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             @Override
-            protected void onCreate(@NonNull final SupportSQLiteDatabase db) {
+            public void onCreate(@NonNull final SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -93,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             // stops at the first mismatch and returns an invalid result with both descriptions.
             @Override
             @NonNull
-            protected RoomOpenHelper.ValidationResult onValidateSchema(
+            public RoomOpenHelper.ValidationResult onValidateSchema(
                     @NonNull final SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsAPPUSER = new HashMap<String, TableInfo.Column>(3);
                 // Column arguments are name, type, not-null and primary-key position (1 = first
@@ -158,6 +158,11 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Observers are invalidated on writes to these two tables only.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "APPUSER","IAMOAuthTokens");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.performClear(true, "APPUSER", "IAMOAuthTokens");
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -118,7 +118,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Each table is compared in turn, and the first mismatch is returned. A false result makes
       // Room refuse to open the database.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsAPPUSER = new HashMap<String, TableInfo.Column>(21);
         // The arguments are name, type, notNull and primary key position. Here 1 marks ZUID as the
         // sole key column, and 0 means the column is not part of the key.
@@ -230,6 +230,11 @@ public final class AppDatabase_Impl extends AppDatabase {
   public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.performClear(true, "APPUSER", "IAMOAuthTokens", "MICSCache", "TokenRefreshInfo");
   }
 
   @Override

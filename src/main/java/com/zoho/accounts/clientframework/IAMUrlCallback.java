@@ -1,0 +1,7 @@
+package com.zoho.accounts.clientframework;
+
+public interface IAMUrlCallback {
+    void onUrlFetchComplete(String url);
+
+    void onUrlFetchFailed(IAMErrorCodes iamErrorCodes);
+}

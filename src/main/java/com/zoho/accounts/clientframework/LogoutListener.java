@@ -1,0 +1,7 @@
+package com.zoho.accounts.clientframework;
+
+public interface LogoutListener {
+    void onLogoutSuccess();
+
+    void onLogoutFailed();
+}

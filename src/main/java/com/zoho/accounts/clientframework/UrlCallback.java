@@ -1,0 +1,5 @@
+package com.zoho.accounts.clientframework;
+
+interface UrlCallback {
+    void onSuccess(String url);
+}
