@@ -12,12 +12,12 @@ import com.zoho.accounts.zohoaccounts.TokenRefreshInfo;
  */
 @Dao
 public interface TokenRefreshDao {
-    @Query
+    @Query("SELECT * FROM TokenRefreshInfo WHERE ZUID = :ZUID AND tokenRefreshReason = :tokenRefreshReason")
     TokenRefreshInfo getTokenRefreshInfo(String ZUID, String tokenRefreshReason);
 
     @Insert
     void insertOrUpdate(TokenRefreshInfo tokenRefreshInfo);
 
-    @Query
+    @Query("DELETE FROM TokenRefreshInfo WHERE ZUID = :ZUID")
     void deleteAllForUser(String ZUID);
 }

@@ -12,10 +12,10 @@ import java.util.List;
 @Dao
 public interface UserDao {
 
-    @Query
+    @Query("SELECT * FROM APPUSER WHERE ZUID = :ZUID")
     UserTable find(String ZUID);
 
-    @Query
+    @Query("SELECT * FROM APPUSER")
     List<UserTable> getAll();
 
     @Insert
@@ -27,19 +27,19 @@ public interface UserDao {
     /**
      * Deletes by ZUID value rather than by passing an entity.
      */
-    @Query
+    @Query("DELETE FROM APPUSER WHERE ZUID = :ZUID")
     void delete(String ZUID);
 
-    @Query
+    @Query("SELECT * FROM APPUSER WHERE ZUID = :ZUID AND SIGNED_IN = 1")
     UserTable getSignedInUser(String ZUID);
 
-    @Query
+    @Query("UPDATE APPUSER SET PROFILE_UPDATED_TIME = :profile_updated_time WHERE ZUID = :ZUID")
     void updateProfileUpdatedTine(String ZUID, String profile_updated_time);
 
-    @Query
+    @Query("SELECT * FROM APPUSER WHERE ONEAUTHLOGGEDIN = 1 AND EMAIL NOT IN (:USERNAME)")
     List<UserTable> getSsoUsersExceptInAccountManager(List<String> USERNAME);
 
-    @Query
+    @Query("SELECT * FROM APPUSER WHERE ONEAUTHLOGGEDIN = 1")
     List<UserTable> forceGetAllSSOUser();
 
 }

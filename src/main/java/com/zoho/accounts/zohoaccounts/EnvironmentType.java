@@ -1,0 +1,5 @@
+package com.zoho.accounts.zohoaccounts;
+
+public enum EnvironmentType {
+    LIVE
+}
