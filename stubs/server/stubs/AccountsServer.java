@@ -18,15 +18,19 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in (README, "Stand-ins") for the sign-in servers: the CRM Platform portal's accounts server
- * ({app_url}/accounts/op/{portalId}/oauth/v2/...), which the portal SDK (com.zoho.accounts.clientframework)
- * calls. It signs in the user that the run names (signIn), answers the auth page with a redirect that
- * carries a code, exchanges codes and refresh tokens for access tokens and revokes refresh tokens. It keeps
- * what it issued in memory and refuses what it did not issue.
+ * Stand-in (README, "Stand-ins") for the sign-in servers: the accounts server of the sign-in SDK
+ * (com.zoho.accounts.zohoaccounts; its data centre's URL, https://accounts.zoho.com) and the CRM Platform
+ * portal's accounts server ({app_url}/accounts/op/{portalId}/oauth/v2/..., the portal SDK
+ * com.zoho.accounts.clientframework). It signs in the user that the run names (signIn), answers the auth page
+ * with a redirect that carries a code, exchanges codes and refresh tokens for access tokens, answers user
+ * info, adds scopes and revokes refresh tokens. It keeps what it issued in memory and refuses what it did not
+ * issue.
  */
 public final class AccountsServer {
     /** The portal's app_url host (the portal meta answer's app_url), listed in stubs/server/hosts. */
     public static final String PORTAL_HOST = "cardscan.zohoplatform.com";
+    /** The accounts server of the sign-in SDK's data centre (ZIAMDC.COM). */
+    public static final String ACCOUNTS_HOST = "accounts.zoho.com";
 
     private static final class Grant {
         final String user;
@@ -54,6 +58,7 @@ public final class AccountsServer {
     public static AccountsServer register(StubServer server) {
         AccountsServer accounts = new AccountsServer();
         server.route(PORTAL_HOST, "/accounts/op/", accounts::portal);
+        server.route(ACCOUNTS_HOST, "/oauth/", accounts::accounts);
         return accounts;
     }
 
@@ -153,6 +158,70 @@ public final class AccountsServer {
         }
         body.append(",\"expires_in\":").append(tokenLifetimeMillis).append(",\"token_type\":\"Bearer\"}");
         json(exchange, body.toString());
+    }
+
+    private synchronized void accounts(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/oauth/v2/mobile/auth")) {
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            String redirect = query.get("redirect_uri");
+            if (redirect == null || query.get("client_id") == null) {
+                StubServer.send(exchange, 400, "text/plain", "missing client_id or redirect_uri");
+            } else if (user == null) {
+                location(exchange, redirect + "?error=access_denied");
+            } else {
+                String code = token();
+                codes.put(code, new Grant(user, query.get("client_id"), "", query.get("scope")));
+                location(exchange, redirect + "?code=" + enc(code) + "&location=us&accounts-server="
+                        + enc("https://" + ACCOUNTS_HOST));
+            }
+        } else if (path.equals("/oauth/user/info")) {
+            String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            Grant grant = accessTokens.get(authorization.replaceFirst("^Zoho-oauthtoken ", ""));
+            if (grant == null) {
+                json(exchange, "{\"error\":\"INVALID_OAUTHTOKEN\"}");
+            } else {
+                String name = grant.user.substring(0, grant.user.indexOf('@'));
+                json(exchange, "{\"ZUID\":\"" + zuid(grant.user) + "\",\"Email\":\"" + grant.user + "\",\"Display_Name\":\""
+                        + name + "\",\"First_Name\":\"" + name + "\",\"Last_Name\":\"\"}");
+            }
+        } else if (path.equals("/oauth/v2/token/revoke")) {
+            boolean known = refreshTokens.remove(String.valueOf(parse(StubServer.body(exchange)).get("token"))) != null;
+            json(exchange, known ? "{\"status\":\"success\"}" : "{\"status\":\"failure\",\"error\":\"invalid_token\"}");
+        } else if (path.equals("/oauth/v2/token") || path.equals("/oauth/v2/mobile/addextrascopes")) {
+            Map<String, String> form = parse(StubServer.body(exchange));
+            boolean enhance = path.endsWith("addextrascopes");
+            String grantType = enhance ? "refresh_token" : String.valueOf(form.get("grant_type"));
+            Grant grant = grantType.equals("authorization_code") ? codes.remove(String.valueOf(form.get("code")))
+                    : grantType.equals("refresh_token") ? refreshTokens.get(String.valueOf(form.get("refresh_token"))) : null;
+            if (grant == null || !grant.clientId.equals(form.get("client_id"))) {
+                json(exchange, "{\"error\":\"invalid_code\"}");
+                return;
+            }
+            String accessToken = token();
+            accessTokens.put(accessToken, grant);
+            StringBuilder body = new StringBuilder("{\"access_token\":\"").append(accessToken).append('"');
+            if (grantType.equals("authorization_code")) {
+                String refreshToken = token();
+                refreshTokens.put(refreshToken, grant);
+                body.append(",\"refresh_token\":\"").append(refreshToken).append('"')
+                        .append(",\"location_meta\":\"[{\\\"location\\\":\\\"us\\\",\\\"basedomain\\\":\\\"zoho.com\\\",\\\"is_prefixed\\\":false}]\"");
+            }
+            if (enhance) {
+                body.append(",\"scope\":\"").append(form.get("scope")).append('"');
+            }
+            body.append(",\"expires_in\":").append(tokenLifetimeMillis / 1000)
+                    .append(",\"api_domain\":\"https://www.zohoapis.com\",\"token_type\":\"Bearer\"}");
+            json(exchange, body.toString());
+        } else {
+            StubServer.send(exchange, 404, "text/plain", "no such endpoint " + path);
+        }
+    }
+
+    private final Map<String, String> zuids = new HashMap<>();
+
+    private String zuid(String email) {
+        return zuids.computeIfAbsent(email, e -> String.valueOf(60000000 + zuids.size()));
     }
 
     private static String encrypt(String publicKey, String text) throws Exception {

@@ -478,6 +478,28 @@ public class DBHelper {
 		}
 	}
 
+	void addUser(UserData userData) {
+		UserTable user = new UserTable();
+		user.ZUID = userData.getZuid();
+		user.email = userData.getEmail();
+		user.displayName = userData.getDisplayName();
+		user.isOneAuth = userData.isSSOAccount() ? 1 : 0;
+		user.location = userData.getLocation();
+		user.currentScopes = userData.getCurrScopes();
+		user.baseUrl = userData.getAccountsBaseURL();
+		user.signedIn = userData.isSignedIn() ? 1 : 0;
+		user.appLockStatus = userData.getAppLockStatus();
+		user.locale = userData.getLocale();
+		user.gender = userData.getGender();
+		user.firstName = userData.getFirstName();
+		user.lastName = userData.getLastName();
+		user.timeZone = userData.getTimeZone();
+		user.mfaWithBioMetricConfigured = userData.isMfaWithBioMetricConfigured();
+		user.mfaSetupCompleted = userData.isMfaSetupCompleted();
+		user.locationMeta = userData.getLocationMetaString();
+		mDb.userDao().insert(user);
+	}
+
 	void deleteUser(String userZUID) {
 		// Dependent rows are removed before the user row they point to.
 		mDb.tokenDao().deleteAllOf(userZUID);
