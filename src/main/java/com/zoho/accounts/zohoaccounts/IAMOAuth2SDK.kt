@@ -15,7 +15,7 @@ import com.zoho.accounts.zohoaccounts.utils.CheckAndLogoutCallBack
 abstract class IAMOAuth2SDK {
     abstract var currentUser: UserData?
 
-    abstract fun isUserSignedIn(): Boolean
+    abstract val isUserSignedIn: Boolean
 
     abstract fun init(scopes: String, appName: String)
 

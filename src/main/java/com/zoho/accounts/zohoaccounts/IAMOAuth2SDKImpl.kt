@@ -41,7 +41,8 @@ class IAMOAuth2SDKImpl private constructor(context: Context) : IAMOAuth2SDK() {
             else PreferenceHelper.removeFromStoredPref(mContext, CURRENT_USER)
         }
 
-    override fun isUserSignedIn(): Boolean = currentUser != null
+    override val isUserSignedIn: Boolean
+        get() = currentUser != null
 
     override fun init(scopes: String, appName: String) {
         dbHelper = DBHelper.getInstance(mContext)

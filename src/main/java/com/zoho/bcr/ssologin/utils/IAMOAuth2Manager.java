@@ -46,8 +46,8 @@ public final class IAMOAuth2Manager {
         IAMConfig.Builder.getBuilder().skipSendingScopes(true);
 
         supportedZIAMLoginModelList = new ArrayList<>();
-        supportedZIAMLoginModelList.add(new ZIAMLoginModel(ZIAMDC.Companion.getCOM(), null, null, 6, null));
-        supportedZIAMLoginModelList.add(new ZIAMLoginModel(ZIAMDC.Companion.getCN(), null, null, 6, null));
+        supportedZIAMLoginModelList.add(new ZIAMLoginModel(ZIAMDC.Companion.getCOM(), null, null));
+        supportedZIAMLoginModelList.add(new ZIAMLoginModel(ZIAMDC.Companion.getCN(), null, null));
 
 
         IAMOAuth2SDK.Companion.getInstance(appContext).setSupportedDC(supportedZIAMLoginModelList, EnvironmentType.LIVE);
