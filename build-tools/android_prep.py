@@ -47,7 +47,7 @@ def unpack_aars():
                 continue
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
-                    if not n.startswith("META-INF"):
+                    if not n.startswith("META-INF") or n.endswith(".kotlin_module"):
                         z.extract(n, classes)
         manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
         package = re.search(r'package="([^"]+)"', manifest).group(1)

@@ -47,15 +47,15 @@ public final class AppticsAnalytics {
     /**
      * Forwards to the module, which hands the engagement to its EngagementManager.
      */
-    public final void addEngagementData$analytics_release(AppticsEngagement engagement) {
+    public final void addEngagementData(AppticsEngagement engagement) {
         analyticsModule.addEngagementData(engagement);
     }
 
-    public final EngagementManager getEngagementManager$analytics_release() {
+    public final EngagementManager getEngagementManager() {
         return analyticsModule.engagementManager();
     }
 
-    public final SharedPreferences getAnalyticsPref$analytics_release() {
+    public final SharedPreferences getAnalyticsPref() {
         return analyticsModule.getEngagementPreference();
     }
 }

@@ -46,7 +46,7 @@ object AppticsEvents {
         }
         // Null or empty properties skip segregation and register the event with null.
         val segregatedJson = if (customProperties != null && customProperties.length() != 0) {
-            val json = AppticsAnalytics.engagementManager.segregateCustomEventProperty(customProperties)
+            val json = AppticsAnalytics.INSTANCE.engagementManager.segregateCustomEventProperty(customProperties)
             DebugLogger.debug("Event Custom Property JSON: $json")
             json
         } else {

@@ -118,15 +118,15 @@ object Apptics {
       // is static.
       val instance = clazz.getDeclaredField("INSTANCE")[null]
       val appticsModuleOb = instance as AppticsModule
-      val moduleAppLifeCycle = appticsModuleOb.getModuleAppLifeCycle()
+      val moduleAppLifeCycle = appticsModuleOb.moduleAppLifeCycle
       if (moduleAppLifeCycle != null) {
         AppticsModule.addAppLifecyleListener(moduleAppLifeCycle)
       }
-      val moduleActivityLifeCycle = appticsModuleOb.getModuleActivityLifeCycle()
+      val moduleActivityLifeCycle = appticsModuleOb.moduleActivityLifeCycle
       if (moduleActivityLifeCycle != null) {
         AppticsModule.addActivityLifecycleListener(moduleActivityLifeCycle)
       }
-      val moduleFragmentLifeCycle = appticsModuleOb.getModuleFragmentLifeCycle()
+      val moduleFragmentLifeCycle = appticsModuleOb.moduleFragmentLifeCycle
       if (moduleFragmentLifeCycle != null) {
         AppticsModule.addFragmentLifeCycleListener(moduleFragmentLifeCycle)
       }
@@ -146,19 +146,19 @@ object Apptics {
 
       for (module in AppticsModule.modulesRegistry) {
         // Flush analytics events
-        if (module.getModuleName() == AppticsModule.Modules.ANALYTICS) {
+        if (module.moduleName == AppticsModule.Modules.ANALYTICS) {
           val deferred = async { AppticsCoreGraph.appticsEngagementManager.flush() }
           deferredList.add(deferred)
         }
 
         // Flush logs
-        if (module.getModuleName() == AppticsModule.Modules.LOGGER) {
+        if (module.moduleName == AppticsModule.Modules.LOGGER) {
           val deferred = async { AppticsCoreGraph.remoteLogsManager.syncLogs() }
           deferredList.add(deferred)
         }
 
         // Flush crashes and non-fatals
-        if (module.getModuleName() == AppticsModule.Modules.CRASH_TRACKER) {
+        if (module.moduleName == AppticsModule.Modules.CRASH_TRACKER) {
           // Crashes sync before non-fatals, one after the other, inside a single task.
           val deferred = async {
             val exceptionManager = AppticsCoreGraph.appticsExceptionManager

@@ -125,7 +125,7 @@ abstract class AppticsModule {
             get() = isConnected(AppticsCoreGraph.appContext)
 
         val showLogState: Boolean
-            get() = showLog
+            get() = getShowLog()
 
         fun getROM(): String {
             return getTotalROM()
@@ -224,11 +224,11 @@ abstract class AppticsModule {
 
     }
 
-    abstract val moduleAppLifeCycle: AppLifeCycleListener
+    abstract val moduleAppLifeCycle: AppLifeCycleListener?
 
-    abstract val moduleActivityLifeCycle: ActivityLifeCycleListener
+    abstract val moduleActivityLifeCycle: ActivityLifeCycleListener?
 
-    abstract val moduleFragmentLifeCycle: FragmentLifeCycleListener
+    abstract val moduleFragmentLifeCycle: FragmentLifeCycleListener?
 
     abstract val moduleName: Modules
 
@@ -292,7 +292,7 @@ abstract class AppticsModule {
         getSharedPref(context, moduleName.prefFileName)
     }
 
-    internal fun initModule(activity: Activity) {
+    internal fun initModule(activity: Activity?) {
         // Only the first call across all modules runs this shared setup. getAndSet tests and sets
         // the flag in one atomic step, so two racing modules cannot both run it.
         if (!isInitialized.getAndSet(true)) {

@@ -11,7 +11,7 @@ class LocaleContextWrapper(context: Context) : ContextWrapper(context) {
 
             var context: Context = context
             // With no locale set, the original context is wrapped unchanged.
-            AppticsModule.getLocale()?.let { locale ->
+            AppticsModule.locale?.let { locale ->
                 val config = context.resources.configuration
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     val localeList = LocaleList(locale)

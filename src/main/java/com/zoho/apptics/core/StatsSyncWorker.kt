@@ -13,8 +13,8 @@ internal class StatsSyncWorker(private val context: Context, private val workerP
         // The graph may be uninitialized when WorkManager starts this worker, so the context is
         // set before syncManager is used.
         if(!AppticsCoreGraph.isInitialized()){
-            AppticsCoreGraph.setAppContext(context)
-            AppticsModule.debugViewEnabled = isDebugViewEnabled(context)
+            AppticsCoreGraph.appContext = context
+            AppticsModule.isDebugViewEnabled = isDebugViewEnabled(context)
         }
         val isSynced = AppticsCoreGraph.syncManager.doSync()
         // On a failed sync, retry makes WorkManager run the work again later.

@@ -51,15 +51,15 @@ import javax.crypto.spec.SecretKeySpec
 
 internal fun getProjectId() = appticsDataProcessor.appticsProjectId
 
-internal fun getPid(context: Context) : String?{
+internal fun getPid(context: Context) : String{
     return appticsDataProcessor.appticsPlatformId
 }
 
-internal fun getApId(context: Context): String?{
+internal fun getApId(context: Context): String{
     return appticsDataProcessor.appticsApid
 }
 
-internal fun getZsoId(): String?{
+internal fun getZsoId(): String{
 
     return appticsDataProcessor.appticsPortalId
 }
@@ -68,7 +68,7 @@ internal fun getApiToken(context: Context) : String{
     return appticsDataProcessor.appticsZak
 }
 
-internal fun getBaseUrl(context: Context) : String?{
+internal fun getBaseUrl(context: Context) : String{
     return appticsDataProcessor.appticsBaseUrl
 }
 
@@ -82,7 +82,7 @@ internal fun getAnonymityType(context: Context) : Int {
     return appticsDataProcessor.appticsAnonymityType.toInt()
 }
 
-internal fun getMapId(context: Context) : String?{
+internal fun getMapId(context: Context) : String{
     return appticsDataProcessor.appticsMapId
 }
 
@@ -302,7 +302,7 @@ internal fun getBatteryLevel(context: Context): Int {
 /**
  * Provides the framework id.
  */
-internal fun getFrameworkId(context: Context) : String?{
+internal fun getFrameworkId(context: Context) : String{
     return appticsDataProcessor.appticsFrameworkId
 }
 
@@ -565,7 +565,7 @@ internal fun isDebugViewEnabled(context: Context): Boolean {
  * Returns null when the database cannot be opened or an IllegalStateException is thrown, so
  * callers cannot tell that null from a null result. Other exceptions propagate.
  */
-suspend fun <T> AppticsDBWrapper.safeDbCall(function: suspend AppticsDB.() -> T): T? {
+internal suspend fun <T> AppticsDBWrapper.safeDbCall(function: suspend AppticsDB.() -> T): T? {
     return try {
         getInstance().function()
     }catch (e: SQLiteCantOpenDatabaseException){
@@ -576,6 +576,12 @@ suspend fun <T> AppticsDBWrapper.safeDbCall(function: suspend AppticsDB.() -> T)
     }
 
 }
+
+/**
+ * The same call with the database both as the lambda's receiver and as its argument.
+ */
+internal suspend fun <T> safeDbCall(db: AppticsDBWrapper, function: suspend AppticsDB.(AppticsDB) -> T): T? =
+    db.safeDbCall { function(this, this) }
 
 /**
  * Built once, on first use, by calling the no-argument constructor of AppticsResourceProcessor

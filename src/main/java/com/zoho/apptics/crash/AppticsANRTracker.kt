@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 object AppticsANRTracker : AppticsModule() {
     private val anrManagerController: ANRManager by lazy {
-        anrManagerControllerInitializer()
+        anrManager
     }
     internal var anrTrackingEnableStatus = false
         private set
@@ -29,7 +29,7 @@ object AppticsANRTracker : AppticsModule() {
             val exit = exitReasons[0]
             if(exit.reason == ApplicationExitInfo.REASON_ANR) {
                 DebugLogger.debug("AppticsCrashTracker - ANR captured.")
-                anrManagerController.recordANR(StackTrace.buildANR(exit, exit.timestamp, exit.description), exit.timestamp)
+                StackTrace.buildANR(exit, exit.timestamp, exit.description)?.let { anrManagerController.recordANR(it, exit.timestamp) }
             }
         }
     }
@@ -38,17 +38,17 @@ object AppticsANRTracker : AppticsModule() {
 
     }
 
-    override fun getModuleActivityLifeCycle(): Nothing? {
-        return null
-    }
+    override val moduleActivityLifeCycle: Nothing?
+        get() = null
 
-    override fun getModuleAppLifeCycle(): Nothing? {
-        return null
-    }
+    override val moduleAppLifeCycle: Nothing?
+        get() = null
 
-    override fun getModuleName(): AppticsModule.Modules {
-        return AppticsModule.Modules.CRASH_TRACKER
-    }
+    override val moduleFragmentLifeCycle: Nothing?
+        get() = null
+
+    override val moduleName: AppticsModule.Modules
+        get() = AppticsModule.Modules.CRASH_TRACKER
 
     /**
      * Returns an empty string when no activity is current or its class has no canonical name, as

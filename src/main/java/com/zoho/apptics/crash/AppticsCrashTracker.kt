@@ -127,7 +127,7 @@ object AppticsCrashTracker : AppticsModule() {
     }
 
     internal fun scheduleDataSyncJob() {
-        scheduleBgSyncJob()
+        scheduleWork()
     }
 
 

@@ -29,7 +29,7 @@ internal object StackTrace {
             stackTraceStream = exitInfo.traceInputStream
         } catch (e: IOException) {
             DebugLogger.error(
-                text = "AppticsCrash Tracker - An error occurred while retrieving the ANR " +
+                message = "AppticsCrash Tracker - An error occurred while retrieving the ANR " +
                         "stack trace.",
                 throwable = e
             )
@@ -109,7 +109,7 @@ internal object StackTrace {
             // No session start is known for an ANR from a previous process, so 0 is sent.
             put("sessionstarttime", 0L)
             put("ram", AppticsModule.totalRAM)
-            put("rom", AppticsModule.rom)
+            put("rom", AppticsModule.getROM())
             put("edge", AppticsModule.edgeStatus)
             put("batterystatus", AppticsModule.batteryLevelIn)
             put("orientation", AppticsModule.orientation.value)
@@ -142,7 +142,7 @@ internal object StackTrace {
             put("batterystatus", AppticsModule.batteryLevelIn)
             put("edge", AppticsModule.edgeStatus)
             put("ram", AppticsModule.totalRAM)
-            put("rom", AppticsModule.rom)
+            put("rom", AppticsModule.getROM())
             put("sessionstarttime", AppticsModule.sessionStartTime)
             put("customproperties",
                 customProperties?: AppticsCrashTracker.customProperties ?: JSONObject())

@@ -35,28 +35,28 @@ class AppticsAnalyticsSettingsActivity : AppCompatActivity() {
      * for the non-null property.
      */
     private val userIdSwitch: AppCompatCheckBox by lazy {
-        findViewById(R.id.share_email_switch)
+        findViewById<AppCompatCheckBox>(R.id.share_email_switch)!!
     }
     private val crashTrackingSwitch: SwitchCompat by lazy {
-        findViewById(R.id.share_crash_switch)
+        findViewById<SwitchCompat>(R.id.share_crash_switch)!!
     }
 
     private val usageTrackingSwitch: SwitchCompat by lazy {
-        findViewById(R.id.share_stats_switch)
+        findViewById<SwitchCompat>(R.id.share_stats_switch)!!
     }
 
     private val crashUIGroup: Group by lazy {
-        findViewById(R.id.crash_group)
+        findViewById<Group>(R.id.crash_group)!!
     }
 
     private val userUIGroup: Group by lazy {
-        findViewById(R.id.user_stats_group)
+        findViewById<Group>(R.id.user_stats_group)!!
     }
     private val logsSwitch: SwitchCompat by lazy {
-        findViewById(R.id.share_logs_switch)
+        findViewById<SwitchCompat>(R.id.share_logs_switch)!!
     }
     private val logsUIGroup: Group by lazy {
-        findViewById(R.id.logs_group)
+        findViewById<Group>(R.id.logs_group)!!
     }
     private var settingAction : SettingAction  = SettingActionImpl()
 
@@ -107,9 +107,9 @@ class AppticsAnalyticsSettingsActivity : AppCompatActivity() {
         // settingAction are used only when it is first created.
         viewModel = ViewModelProvider(this, factory)[SettingViewModel::class.java]
 
-        val toolBar: Toolbar = findViewById(R.id.toolbar)
-        val backButton: ImageView = findViewById(R.id.toolbar_back_action)
-        val root: View = findViewById(R.id.root_view)
+        val toolBar: Toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val backButton: ImageView = findViewById<ImageView>(R.id.toolbar_back_action)!!
+        val root: View = findViewById<View>(R.id.root_view)!!
         AppticsSettings.themeDarkModeListener
         WindowCompat.getInsetsController(window, root).isAppearanceLightStatusBars = AppticsModule.statusBarAppearance
 

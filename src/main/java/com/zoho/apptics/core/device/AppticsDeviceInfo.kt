@@ -33,7 +33,7 @@ internal class AppticsDeviceInfo(
         val appticsRsaKey: String
 ) {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var rowId: Int = 0
     var isValid: Boolean = false
     var deviceTypeId: Long = -1

@@ -5,10 +5,10 @@ import com.zoho.apptics.core.network.AppticsResponse
 internal interface AppticsDeviceManager {
     fun init()
     suspend fun getCurrentDeviceInfo(): AppticsDeviceInfo?
-    suspend fun getDeviceInfoWithId(rowId: Int): AppticsDeviceInfo
-    fun getCurrentDeviceRowId(): Int
+    suspend fun getDeviceInfoWithId(id: Int): AppticsDeviceInfo?
+    var currentDeviceRowId: Int
     /**
-     * currentRetryCount defaults to 0, so a plain call counts as the first attempt.
+     * deviceRowId defaults to 0, the current device.
      */
-    suspend fun syncDeviceWithRetry(currentRetryCount: Int = 0): AppticsResponse
+    suspend fun syncDeviceWithRetry(deviceRowId: Int = 0): AppticsResponse
 }

@@ -203,16 +203,16 @@ internal class AppticsDeviceManagerImpl(
             val payloadJson = deviceInfo.getDeviceRegistrationBodyJson().toString()
             val jwtEncodedPayloadString = getJwtEncodedPayloadString(context, payloadJson)
             appticsNetwork.callWith(
-                apiCall = AppticsHttpService.registerOrUpdateDevice(
-                    auth = "Bearer $bearerToken",
-                    appticsMapId = deviceInfo.appticsMapId,
-                    appticsAPIKey = deviceInfo.appticsApid,
-                    anonymousId = rsaEncrypt(context, deviceInfo.uuid),
-                    isNewDevice = isMigration || !isUpdate,
-                    currentTrackingState = trackingState.currentTrackingState.toString(),
-                    payload = jwtEncodedPayloadString,
-                    orgId = getZsoId(),
-                    projectId = getProjectId(),
+                request = AppticsHttpService.registerOrUpdateDevice(
+                    accessToken = "Bearer $bearerToken",
+                    appId = deviceInfo.appticsMapId,
+                    productId = deviceInfo.appticsApid,
+                    uuid = rsaEncrypt(context, deviceInfo.uuid),
+                    isAnonRequired = isMigration || !isUpdate,
+                    deviceStatus = trackingState.currentTrackingState.toString(),
+                    body = jwtEncodedPayloadString,
+                    platform = getZsoId(),
+                    appName = getProjectId(),
                     frameworkId = getFrameworkId(context),
                     appVersionId = getAppVersionId(context),
                     deviceId = if (isUpdate || isMigration) deviceInfo.deviceId else null
@@ -233,7 +233,7 @@ internal class AppticsDeviceManagerImpl(
         deviceRowId: Int,
         forceJwtRefresh: Boolean = false
     ): AppticsResponse = withContext(dispatcher) {
-        val deviceInfo = appticsDb.safeDbCall { deviceInfoByRowId(deviceRowId) }
+        val deviceInfo = appticsDb.safeDbCall { deviceInfoById(deviceRowId) }
             ?: return@withContext AppticsResponse.apiFailureResponse()
 
         // A device counts as registered only when it has both ids. A migrated row has a deviceId
@@ -250,7 +250,7 @@ internal class AppticsDeviceManagerImpl(
             val response: AppticsResponse
             val token = appticsJwtManager.getBearerToken(
                 deviceInfo.deviceId,
-                refresh = forceJwtRefresh
+                doRefresh = forceJwtRefresh
             )
                 ?: return@withContext AppticsResponse.apiFailureResponse()
             // Taken before the request, so stored tokens are stamped with the send time.
@@ -305,7 +305,7 @@ internal class AppticsDeviceManagerImpl(
             if (deviceInfo.isDirty) {
                 val token = appticsJwtManager.getBearerToken(
                     deviceInfo.deviceId,
-                    refresh = forceJwtRefresh
+                    doRefresh = forceJwtRefresh
                 ) ?: return@withContext AppticsResponse.apiFailureResponse()
                 val response = registerOrUpdateDevice(deviceInfo, token, isUpdate = true)
                 if (!response.isSuccess) {
@@ -321,8 +321,8 @@ internal class AppticsDeviceManagerImpl(
             // The anonymous update is authorised with the token stored under anonymousId, not
             // deviceId.
             val token = appticsJwtManager.getBearerToken(
-                id = deviceInfo.anonymousId,
-                refresh = forceJwtRefresh
+                deviceId = deviceInfo.anonymousId,
+                doRefresh = forceJwtRefresh
             ) ?: return@withContext AppticsResponse.apiFailureResponse()
             val response = updateAnonymousDevice(deviceInfo, token)
             if (response.isSuccess) {
@@ -342,14 +342,14 @@ internal class AppticsDeviceManagerImpl(
             val payloadJson = deviceInfo.getDeviceRegistrationBodyJson().toString()
             val jwtEncodedPayloadString = getJwtEncodedPayloadString(context, payloadJson)
             val response = appticsNetwork.callWith(
-                apiCall = AppticsHttpService.updateAnonymousDevice(
-                    auth = "Bearer $bearerToken",
-                    appticsMapId = deviceInfo.appticsMapId,
-                    appticsAPIKey = deviceInfo.appticsApid,
-                    anonymousId = deviceInfo.anonymousId,
-                    payload = jwtEncodedPayloadString,
-                    orgId = getZsoId(),
-                    projectId = getProjectId(),
+                request = AppticsHttpService.updateAnonymousDevice(
+                    accessToken = "Bearer $bearerToken",
+                    appId = deviceInfo.appticsMapId,
+                    productId = deviceInfo.appticsApid,
+                    anonDeviceId = deviceInfo.anonymousId,
+                    body = jwtEncodedPayloadString,
+                    platform = getZsoId(),
+                    appName = getProjectId(),
                     frameworkId = getFrameworkId(context),
                     appVersionId = getAppVersionId(context)
                 )
@@ -398,7 +398,7 @@ internal class AppticsDeviceManagerImpl(
                             (currentDeviceInfo.appVersionCode != deviceInfoNow.appVersionCode ||
                             currentDeviceInfo.appVersionName != deviceInfoNow.appVersionName)
                     ) {
-                        AppticsModule.setCurrentVersionArchived(false)
+                        AppticsModule.isCurrentVersionArchived = false
                     }
                     // The existing server ids are carried to the new row, so syncDevice sends an
                     // update instead of registering a new device. With no previous row both are

@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Suspends, so callers need a coroutine; the DAO's result is returned unchanged.
  */
-suspend fun AppticsDB.currentDeviceInfo():AppticsDeviceInfo = deviceDao.getCurrentDeviceInfo()
+internal suspend fun AppticsDB.currentDeviceInfo():AppticsDeviceInfo? = deviceDao.getCurrentDeviceInfo()

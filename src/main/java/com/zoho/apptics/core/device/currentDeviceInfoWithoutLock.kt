@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Same DAO call as currentDeviceInfo; nothing in this function takes a lock.
  */
-suspend fun AppticsDB.currentDeviceInfoWithoutLock():AppticsDeviceInfo = deviceDao.getCurrentDeviceInfo()
+internal suspend fun AppticsDB.currentDeviceInfoWithoutLock():AppticsDeviceInfo? = deviceDao.getCurrentDeviceInfo()

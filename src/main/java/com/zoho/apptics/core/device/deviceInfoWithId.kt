@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Passes the id straight through to the DAO, with no range check here.
  */
-suspend fun AppticsDB.deviceInfoWithId(id: Int) = deviceDao.getDeviceInfoWithRowId(id)
+internal suspend fun AppticsDB.deviceInfoById(id: Int) = deviceDao.getDeviceInfoWithRowId(id)

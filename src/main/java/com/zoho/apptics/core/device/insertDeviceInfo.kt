@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Returns whatever deviceDao.insert returns; duplicate handling rests with the DAO.
  */
-suspend fun AppticsDB.insertDeviceInfo(info: AppticsDeviceInfo) = deviceDao.insert(info)
+internal suspend fun AppticsDB.insertDeviceInfo(info: AppticsDeviceInfo) = deviceDao.insert(info)

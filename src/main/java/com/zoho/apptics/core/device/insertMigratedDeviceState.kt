@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * Same DAO insert as insertDeviceInfo; the migrated state is a device row.
  */
-suspend fun AppticsDB.insertMigratedDeviceState(state: AppticsDeviceInfo) = deviceDao.insert(state)
+internal suspend fun AppticsDB.migrateDeviceInfo(state: AppticsDeviceInfo) = deviceDao.insert(state)

@@ -6,4 +6,4 @@ import com.zoho.apptics.core.user.AppticsUserInfo
 /**
  * Writes to userDao, not deviceDao, despite living in the device package.
  */
-suspend fun AppticsDB.insertMigratedUser(user: AppticsUserInfo):Long = userDao.insert(user)
+internal suspend fun AppticsDB.migrateUserInfo(user: AppticsUserInfo):Long = userDao.insert(user)

@@ -5,4 +5,4 @@ import com.zoho.apptics.core.AppticsDB
 /**
  * The block body discards any result that deviceDao.update returns.
  */
-suspend fun AppticsDB.updateSyncedDevice(info: AppticsDeviceInfo) { deviceDao.update(info) }
+internal suspend fun AppticsDB.markSynced(info: AppticsDeviceInfo) { deviceDao.update(info) }

@@ -3,7 +3,15 @@ package com.zoho.apptics.core.engage
 import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
+import com.zoho.apptics.core.gzippedString
+import com.zoho.apptics.core.device.AppticsDeviceInfo
+import com.zoho.apptics.core.network.AppticsHttpService
+import com.zoho.apptics.core.network.AppticsNetwork
+import com.zoho.apptics.core.user.AppticsUserInfo
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.getCurrentTime
 import com.zoho.apptics.core.isConnected
@@ -153,6 +161,79 @@ internal class AppticsEngagementManagerImpl(
 
     internal fun getPreviousSyncTimestamp() = previousSyncTimestamp.get()
 
+    /**
+     * Stores one batch for the current device; the user row goes with it only in the states that
+     * track the user (1-3).
+     */
+    private suspend fun insertEngagements(state: Int, json: JSONObject) {
+        val userRowId = if (state in 1..3) appticsUserManager.currentUserRowId.get() else -1
+        val stats = EngagementStats(appticsDeviceManager.currentDeviceRowId, userRowId)
+        stats.statsJson = json.toString()
+        stats.sessionStartTime = AppticsModule.sessionStartTime
+        safeDbCall(appticsDb) { getEngagementDao().insert(stats) }
+    }
+
+    private suspend fun AppticsDB.resetAttemptInDb(rowId: Int) =
+        getEngagementDao().resetAttempt(rowId, getPreviousSyncTimestamp())
+
+    private suspend fun AppticsDB.fetchEngagementStatsById(rowId: Int) = getEngagementByRowId(this, rowId)
+
+    private suspend fun AppticsDB.updateEngagementStats(stats: EngagementStats) = updateEngagement(this, stats)
+
+    private suspend fun AppticsDB.updateEngagementsFromResponse(response: AppticsResponse, rowId: Int) =
+        updateEngagementsWithResponse(this, response, rowId, this@AppticsEngagementManagerImpl)
+
+    private suspend fun AppticsDB.updateTimestampInDb(rowId: Int, timestamp: Long) =
+        updatePreviousSyncTime(this, rowId, timestamp)
+
+    private suspend fun AppticsDB.countEngagementData() = getEngagementDao().count()
+
+    /** Drops the rows that failed too often, were attempted too often or are older than [cal]. */
+    private suspend fun AppticsDB.deleteEngagementsBefore(cal: Calendar) {
+        getEngagementDao().deleteWithSyncFailedThreshold(maxEngagementFailureThreshold)
+        getEngagementDao().deleteAttemptsExceed()
+        getEngagementDao().deleteOlderData(cal.timeInMillis)
+    }
+
+    private suspend fun AppticsDB.fetchEngagementStats() = fetchLatestEngagement(this)
+
+    /** A sent row is deleted, so the next one is again the first left; one that failed stays. */
+    private suspend fun AppticsDB.fetchNextEngagementStats() = fetchLatestEngagement(this)
+
+    /**
+     * The batch goes gzipped and signed with the device's meta; the ids say whose it is: the
+     * device id with a user, the anonymous id without one.
+     */
+    private suspend fun sendEngagementRequest(
+        network: AppticsNetwork, token: String, device: AppticsDeviceInfo, user: AppticsUserInfo?,
+        engagementData: JSONObject, rowId: Int
+    ): AppticsResponse {
+        val stats = updateAndGetEngagementData(rowId)
+        val currentTime = getCurrentTime()
+        engagementData.put("meta", device.asMetaJson())
+        val request = AppticsHttpService.sendEngagements(
+            isDebug = AppticsModule.isDebugViewEnabled,
+            accessToken = "Bearer $token",
+            appId = device.appticsMapId,
+            productId = device.appticsApid,
+            deviceId = if (user != null) device.deviceId else null,
+            anonDeviceId = if (user == null) device.anonymousId else null,
+            customerGroupId = if (user != null && user.appticsOrgId.isNotBlank()) user.appticsOrgId else null,
+            userId = user?.appticsUserId,
+            body = gzippedString(context, engagementData.toString()),
+            platform = getZsoId(),
+            appName = getProjectId(),
+            frameworkId = device.appticsFrameworkId,
+            appVersionId = device.appticsAppVersionId,
+            attemptCount = stats?.retryCount,
+            firstAttemptTime = stats?.firstAttemptTimestamp,
+            lastSessionStartTime = stats?.sessionStartTime
+        )
+        val response = network.callWith(request = request)
+        updatePreviousSyncEngagementStatsTimestampToDatabase(rowId, currentTime)
+        return response
+    }
+
     private fun getUnique(errorCodes: ArrayList<Int>): JSONArray {
         val array = JSONArray()
         // toSet() keeps the first-seen order, so the codes appear in the order they were first
@@ -172,7 +253,7 @@ internal class AppticsEngagementManagerImpl(
 
         // The state is read before switching to the worker dispatcher and is passed along with the
         // JSON.
-        val state = appticsDeviceTrackingState.getCurrentTrackingState()
+        val state = appticsDeviceTrackingState.currentTrackingState
         if(appticsDeviceTrackingState.isUsageTrackingEnabled) {
             withContext(workerDispatcher) {
                 insertEngagements(state, json)
@@ -238,8 +319,8 @@ internal class AppticsEngagementManagerImpl(
         val response = kotlin.runCatching { JSONObject(statsJson) }
             .mapCatching { engagementData ->
                 removeOldRateUsFromPayload(engagementData)
-                appticsAuthProtocol.makeNetworkRequestWithAuth(deviceId, userId) {
-                    sendEngagementRequest(engagementData, rowId)
+                appticsAuthProtocol.makeNetworkRequestWithAuth(deviceId, userId) { network, token, device, user ->
+                    sendEngagementRequest(network, token, device, user, engagementData, rowId)
                 }
             }.getOrNull() ?: AppticsResponse.apiFailureResponse()
 

@@ -2,7 +2,7 @@ package com.zoho.apptics.core.engage
 
 import org.json.JSONObject
 
-internal interface EngagementManager {
+interface EngagementManager {
     fun processEngagement(engagement: AppticsEngagement)
     fun segregateCustomEventProperty(propertyJson: JSONObject): JSONObject
     suspend fun processInMemEngagements()

@@ -12,7 +12,7 @@ public final class EngagementStats {
 
     private final int userRowId;
     private final int deviceRowId;
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     private int rowId;
     private long sessionStartTime;
     /*Used for providing the first attempt*/

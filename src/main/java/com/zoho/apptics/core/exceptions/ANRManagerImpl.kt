@@ -5,11 +5,11 @@ import android.content.Context
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.core.AppticsDBWrapper
 import com.zoho.apptics.core.AppticsModule
-import com.zoho.apptics.core.currentTime
+import com.zoho.apptics.core.getCurrentTime
 import com.zoho.apptics.core.gzippedString
-import com.zoho.apptics.core.projectId
+import com.zoho.apptics.core.getProjectId
 import com.zoho.apptics.core.safeDbCall
-import com.zoho.apptics.core.zsoId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.device.AppticsDeviceTrackingState
@@ -46,9 +46,9 @@ internal class ANRManagerImpl(
     private suspend fun addANR(anrStatsJSONObject: JSONObject, timestamp: Long): ANRStats? {
         return withContext(Dispatchers.IO) {
             // When tracking is off or the version is archived, the ANR is neither stored nor sent.
-            if (!appticsDeviceTrackingState.isCrashTrackingEnabled() || AppticsModule.isCurrentVersionArchived() || !AppticsModule.errorTrackingStatus) {
+            if (!appticsDeviceTrackingState.isCrashTrackingEnabled() || AppticsModule.isCurrentVersionArchived || !AppticsModule.errorTrackingStatus) {
                 DebugLogger.debug("AppticsCrashTracker - The ANR Tracker has been disabled or app version was archived.")
-                DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled()}, Version Archived: ${AppticsModule.isCurrentVersionArchived()}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
+                DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled()}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
                 return@withContext null
             }
             var currentDeviceRowId = appticsDeviceManager.currentDeviceRowId
@@ -78,7 +78,7 @@ internal class ANRManagerImpl(
                 timestamp
             )
             anrStats.anrJson = anrStatsJSONObject.toString()
-            anrStats.sessionStartTime = AppticsModule.getSessionStartTime()
+            anrStats.sessionStartTime = AppticsModule.sessionStartTime
             // A failed insert or a null id returns null, so nothing is sent.
             val newRowId = safeDbCall(appticsDB) { appticsDB ->
                 appticsDB.getANRDao()
@@ -106,26 +106,26 @@ internal class ANRManagerImpl(
                 val anrStatsData = updateAndGetANRStatsDataForSync(processedRows)
                 // Captured before the request, so the stored last attempt time is when the send
                 // started, not when it finished.
-                val currentTime = currentTime
+                val currentTime = getCurrentTime()
                 val exceptionRequest = AppticsHttpService.sendExceptions(
-                    isDebugViewEnabled = AppticsModule.isDebugViewEnabled(),
-                    exceptionType = ExceptionManagerImpl.ExceptionType.ANR.value,
+                    isDebug = AppticsModule.isDebugViewEnabled,
+                    exceptionPath = ExceptionManagerImpl.ExceptionType.ANR.value,
                     accessToken = "Bearer $accessToken",
-                    mapId = currentDeviceInfo.appticsMapId,
-                    apid = currentDeviceInfo.appticsApid,
-                    packageName = context.packageName,
-                    deviceCode = if (currentUserInfo != null) currentDeviceInfo.deviceId else null,
-                    anonymousId = if (currentUserInfo == null) currentDeviceInfo.anonymousId else null,
-                    layerId = if (currentUserInfo != null && currentUserInfo.appticsOrgId.isNotBlank()) currentUserInfo.appticsOrgId else null,
+                    appId = currentDeviceInfo.appticsMapId,
+                    productId = currentDeviceInfo.appticsApid,
+                    exceptionIdentifier = context.packageName,
+                    deviceId = if (currentUserInfo != null) currentDeviceInfo.deviceId else null,
+                    anonDeviceId = if (currentUserInfo == null) currentDeviceInfo.anonymousId else null,
+                    customerGroupId = if (currentUserInfo != null && currentUserInfo.appticsOrgId.isNotBlank()) currentUserInfo.appticsOrgId else null,
                     userId = currentUserInfo?.appticsUserId,
-                    exceptionPayload = buildExceptionPayload(anrJSONArray, currentDeviceInfo),
-                    zsoId = zsoId,
-                    appticsProjectId = projectId,
-                    platformId = currentDeviceInfo.appticsFrameworkId,
+                    body = buildExceptionPayload(anrJSONArray, currentDeviceInfo),
+                    platform = getZsoId(),
+                    appName = getProjectId(),
+                    frameworkId = currentDeviceInfo.appticsFrameworkId,
                     appVersionId = currentDeviceInfo.appticsAppVersionId,
-                    retryCount = anrStatsData?.retryCount,
-                    firstSyncTimestamp = anrStatsData?.firstAttemptTimestamp,
-                    previousSyncTimestamp = anrStatsData?.lastAttemptTimestamp
+                    attemptCount = anrStatsData?.retryCount,
+                    firstAttemptTime = anrStatsData?.firstAttemptTimestamp,
+                    lastSessionStartTime = anrStatsData?.lastAttemptTimestamp
                 )
                 val response = network.callWith(request = exceptionRequest)
                 // Runs whether the response succeeded or not, so every attempt records its time.
@@ -177,7 +177,7 @@ internal class ANRManagerImpl(
             return null
         }
 
-        val currentTime = currentTime
+        val currentTime = getCurrentTime()
 
         // Saves the previous attempt time before this attempt overwrites it in the database.
         // resetAttemptsANR later writes this value back. With several rows, only the first row's

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey;
 public final class CrashStats {
     private final int deviceRowId;
     private final int userRowId;
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     private int rowId;
     private String crashJson;
     private long firstAttemptTimestamp;

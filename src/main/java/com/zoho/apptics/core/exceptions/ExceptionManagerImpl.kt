@@ -3,7 +3,12 @@ package com.zoho.apptics.core.exceptions
 import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.apptics.DebugLogger
+import com.zoho.apptics.core.AppticsDB
 import com.zoho.apptics.core.AppticsDBWrapper
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
+import com.zoho.apptics.core.network.AppticsHttpService
+import kotlin.jvm.internal.Ref
 import com.zoho.apptics.core.AppticsModule
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.device.AppticsDeviceManager
@@ -45,10 +50,10 @@ internal class ExceptionManagerImpl(
      * Limit in characters of the uncompressed JSON array text, checked before gzip is applied.
      */
     private val maxCrashBodyLength = 500000
-    private val syncFailedThreshold = 3
+    internal val syncFailedThreshold = 3
     private val maxNonFatalPerSession = 3
-    private val previousSyncCrashTimestamp = AtomicLong(0L)
-    private val previousSyncNonFatalStatsTimestamp = AtomicLong(0L)
+    internal val previousSyncCrashTimestamp = AtomicLong(0L)
+    internal val previousSyncNonFatalStatsTimestamp = AtomicLong(0L)
 
     enum class ExceptionType(val value: String) {
         CRASH("fatal"), NONFATAL("nonfatal"), ANR("anr")
@@ -63,7 +68,7 @@ internal class ExceptionManagerImpl(
         } ?: false
     }
 
-    private suspend fun addCrash(
+    internal suspend fun addCrash(
         statJson: JSONObject,
         forceAnonymous: Boolean
     ): CrashStats? = withContext(Dispatchers.IO) {
@@ -72,14 +77,14 @@ internal class ExceptionManagerImpl(
         setLastCrashInfo(statJson.toString())
         // forceAnonymous overrides only the device crash-tracking opt-out; an archived version or
         // disabled error tracking still drops the crash.
-        if ((appticsDeviceTrackingState.isCrashTrackingEnabled().not() && forceAnonymous.not()) || AppticsModule.isCurrentVersionArchived() || !AppticsModule.errorTrackingStatus) {
+        if ((appticsDeviceTrackingState.isCrashTrackingEnabled().not() && forceAnonymous.not()) || AppticsModule.isCurrentVersionArchived || !AppticsModule.errorTrackingStatus) {
             DebugLogger.debug("AppticsCrashTracker - The Crash Tracker has been disabled or app version was archived.")
-            DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled()}, Version Archived: ${AppticsModule.isCurrentVersionArchived()}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
+            DebugLogger.debug("AppticsCrashTracker - Apptics Crash Tracker: ${appticsDeviceTrackingState.isCrashTrackingEnabled()}, Version Archived: ${AppticsModule.isCurrentVersionArchived}, Error Tracking Status: ${AppticsModule.errorTrackingStatus}")
             setLastCrashTracked(false)
             null
         } else {
             setLastCrashTracked(true)
-            val crashStats = appticsDeviceManager.getCurrentDeviceRowId().let { deviceRowId ->
+            val crashStats = appticsDeviceManager.currentDeviceRowId.let { deviceRowId ->
                 val initialDeviceRowId = if (deviceRowId == -1) {
                     appticsDeviceManager.getCurrentDeviceInfo()?.rowId ?: run {
                         appticsDeviceManager.init()
@@ -88,12 +93,12 @@ internal class ExceptionManagerImpl(
                 } else {
                     deviceRowId
                 }
-                var userRowId = appticsUserManager.getCurrentUserRowId().get()
+                var userRowId = appticsUserManager.currentUserRowId.get()
                 val getUserRowId = when (userRowId) {
                     -1 -> appticsUserManager.getCurrentUser()?.rowId ?: -1
                     else -> userRowId
                 }
-                val currentTrackingState = appticsDeviceTrackingState.getCurrentTrackingState()
+                val currentTrackingState = appticsDeviceTrackingState.currentTrackingState
                 // Tracking states 4 and 6 store the crash with no user row (-1).
                 val currentUserRowId = when (currentTrackingState) {
                     4, 6 -> -1
@@ -143,14 +148,14 @@ internal class ExceptionManagerImpl(
         exceptionDetails: @JvmSuppressWildcards JSONArray,
         deviceInfo: AppticsDeviceInfo
     ): String {
-        return context.gzippedString(buildPayload(exceptionDetails, deviceInfo))
+        return gzippedString(context, buildPayload(exceptionDetails, deviceInfo))
     }
 
     private fun getPreviousSyncCrashTimestamp(): Long = previousSyncCrashTimestamp.get()
 
     private fun getPreviousSyncNonFatalStatsTimestamp(): Long = previousSyncNonFatalStatsTimestamp.get()
 
-    private suspend fun updateCrashWithResponse(response: AppticsResponse, rowIds: @JvmSuppressWildcards ArrayList<Int>) {
+    internal suspend fun updateCrashWithResponse(response: AppticsResponse, rowIds: @JvmSuppressWildcards ArrayList<Int>) {
         safeDbCall(appticsDB) {
             updateCrashesWithResponse(response, rowIds)
         }
@@ -164,13 +169,13 @@ internal class ExceptionManagerImpl(
 
     private suspend fun resetAttemptsCrashes(rowIds: @JvmSuppressWildcards ArrayList<Int>) {
         safeDbCall(appticsDB) {
-            resetCrashAttempts(rowIds)
+            resetCrashAttempts(it, rowIds)
         }
     }
 
     private suspend fun resetAttemptsNonFatals(rowIds: @JvmSuppressWildcards ArrayList<Int>) {
         safeDbCall(appticsDB) {
-            resetNonFatalAttempts(rowIds)
+            resetNonFatalAttempts(it, rowIds)
         }
     }
 
@@ -180,23 +185,89 @@ internal class ExceptionManagerImpl(
         }
     }
 
-    private suspend fun sendExceptions(type: ExceptionType, rowIds: ArrayList<Int>, deviceRowId: Int, userRowId: Int, exceptionJSONArray : JSONArray, isUserAnonymous : Boolean = false) = withContext(Dispatchers.IO){
+    internal suspend fun sendExceptions(type: ExceptionType, rowIds: ArrayList<Int>, deviceRowId: Int, userRowId: Int, exceptionJSONArray : JSONArray, isUserAnonymous : Boolean = false): AppticsResponse = withContext(Dispatchers.IO){
         DebugLogger.debug("AppticsCrashTracker - Attempting to send exceptions to the server.")
-        val deviceInfo =
-            appticsDeviceManager.getCurrentDeviceInfo() ?: return@withContext AppticsResponse.AppticsResponseBuilder()
-                .statusCode(AppticsResponse.StatusCodes.DATA_LOSS).build()
-        val userInfo = appticsUserManager.getCurrentUser()
-        //To get the retryCounts, first attempt timestamps and last attempt timestamps
-        val retryInfo = getRetryInfo(type,rowIds)
-        DebugLogger.debug("AppticsCrashTracker - The size of exception details are ${exceptionJSONArray.length()} and the device/user information were gathered.")
-        val payload = buildExceptionPayloadString(exceptionJSONArray, deviceInfo)
-        DebugLogger.debug("AppticsCrashTracker - The compressed payload has been built.")
-        DebugLogger.debug("AppticsCrashTracker - The payload has been compressed into a compressed string.")
-        val crashUrl = URL_EXCEPTIONS_CRASHES
-        (appticsAuthProtocol.makeRequest(crashUrl, userInfo, payload, Compression.GZIP,type, retryInfo,logPayload = false,isAnonymousUser = isUserAnonymous)).also { response ->
-            return@withContext response.copy(customParameters = hashMapOf("rowIds" to rowIds, "type" to type))
+        appticsAuthProtocol.makeNetworkRequestWithAuth(deviceRowId, userRowId) { network, token, deviceInfo, userInfo ->
+            //To get the retryCounts, first attempt timestamps and last attempt timestamps
+            val retryInfo = getRetryInfo(type,rowIds)
+            DebugLogger.debug("AppticsCrashTracker - The size of exception details are ${exceptionJSONArray.length()} and the device/user information were gathered.")
+            val payload = buildExceptionPayloadString(exceptionJSONArray, deviceInfo)
+            DebugLogger.debug("AppticsCrashTracker - The compressed payload has been built.")
+            val currentTime = getCurrentTime()
+            val response = network.callWith(request = AppticsHttpService.sendExceptions(
+                isDebug = AppticsModule.isDebugViewEnabled,
+                exceptionPath = type.value,
+                accessToken = "Bearer $token",
+                appId = deviceInfo.appticsMapId,
+                productId = deviceInfo.appticsApid,
+                exceptionIdentifier = context.packageName,
+                deviceId = if (userInfo != null && !isUserAnonymous) deviceInfo.deviceId else null,
+                anonDeviceId = if (userInfo == null || isUserAnonymous) deviceInfo.anonymousId else null,
+                customerGroupId = if (userInfo != null && userInfo.appticsOrgId.isNotBlank()) userInfo.appticsOrgId else null,
+                userId = userInfo?.appticsUserId,
+                body = payload,
+                platform = getZsoId(),
+                appName = getProjectId(),
+                frameworkId = deviceInfo.appticsFrameworkId,
+                appVersionId = deviceInfo.appticsAppVersionId,
+                attemptCount = retryInfo?.retryCount,
+                firstAttemptTime = retryInfo?.firstAttemptTimestamp,
+                lastSessionStartTime = retryInfo?.lastAttemptTimestamp
+            ))
+            updatePreviousTimestampToDatabase(rowIds, currentTime, type)
+            response
         }
     }
+
+    /** The attempt count and times of a batch, as sent with it. */
+    internal class RetryInfo(val retryCount: Int?, val firstAttemptTimestamp: Long?, val lastAttemptTimestamp: Long?)
+
+    private suspend fun AppticsDB.exceptionDataCount() = crashDao.count() + nonFatalDao.getNonFatalGroups().size
+
+    private suspend fun AppticsDB.crashRowId(crash: CrashStats) = crashDao.insert(crash).toInt()
+
+    /** A sent batch is deleted; one that failed counts the failure and, when unsent, gives its attempt back. */
+    private suspend fun AppticsDB.updateCrashesWithResponse(response: AppticsResponse, rowIds: List<Int>) {
+        if (response.isSuccess) {
+            crashDao.deleteCrashes(rowIds)
+        } else {
+            crashDao.getCrashes(rowIds).onEach { it.syncFailedCounter++ }.let { crashDao.updateAll(it) }
+            if (response.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST) resetCrashAttempts(this, ArrayList(rowIds))
+        }
+    }
+
+    private suspend fun AppticsDB.updateNonFatalsWithResponse(response: AppticsResponse, rowIds: List<Int>) {
+        if (response.isSuccess) {
+            nonFatalDao.deleteNonFatals(rowIds)
+        } else {
+            nonFatalDao.updateSyncFailedCounter(rowIds)
+            if (response.statusCode == AppticsResponse.StatusCodes.UNKNOWN_HOST) resetNonFatalAttempts(this, ArrayList(rowIds))
+        }
+    }
+
+    private suspend fun AppticsDB.updatePreviousTimestamps(type: ExceptionType, rowIds: List<Int>, timestamp: Long) {
+        when (type) {
+            ExceptionType.CRASH -> crashDao.getCrashes(rowIds).onEach { it.lastAttemptTimestamp = timestamp }.let { crashDao.updateAll(it) }
+            ExceptionType.NONFATAL -> nonFatalDao.updatePreviousSyncTime(rowIds, timestamp)
+            else -> {}
+        }
+    }
+
+    private suspend fun AppticsDB.crashesByRowIds(rowIds: ArrayList<Int>) = getCrashes(rowIds)
+    private suspend fun AppticsDB.nonFatalsByRowIds(rowIds: ArrayList<Int>) = getNonFatals(rowIds)
+    private suspend fun AppticsDB.updateCrashStats(crashes: List<CrashStats>) = updateCrashes(crashes)
+    private suspend fun AppticsDB.updateNonFatalStats(nonFatals: List<NonFatalStats>) = updateNonFatals(nonFatals)
+    private suspend fun AppticsDB.loadNonFatalGroups() = getNonFatalGroups()
+    private suspend fun AppticsDB.loadCrashGroups() = crashDao.getCrashGroups()
+    private suspend fun AppticsDB.clearNonFatalsOlderThan(cal: Calendar) = deleteStaleNonFatals(this@ExceptionManagerImpl, cal)
+
+    private suspend fun AppticsDB.clearCrashesOlderThan(cal: Calendar) = crashDao.deleteOlderCrashes(cal.timeInMillis)
+    private suspend fun AppticsDB.nextNonFatal(group: ExceptionGroups) = getFirstNonFatal(group)
+    private suspend fun AppticsDB.updateAndGetNextNonFatal(current: NonFatalStats, group: ExceptionGroups) =
+        getNextNonFatal(Ref.ObjectRef<NonFatalStats?>().apply { element = current }, group)
+    private suspend fun AppticsDB.nextCrash(group: ExceptionGroups) = crashDao.getNextCrash(group.deviceRowId, group.userRowId, 0)
+    private suspend fun AppticsDB.updateAndGetNextCrash(current: CrashStats, group: ExceptionGroups) =
+        crashDao.getNextCrash(group.deviceRowId, group.userRowId, current.rowId)
 
     /**
      * Only the first row's counts and timestamps are reported, although every row in the batch is

@@ -16,7 +16,7 @@ public final class NonFatalStats {
     /**
      * Primary key; it stays 0 until setRowId is called or Room fills it from a stored row.
      */
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     private int rowId;
     private long sessionStartTime;
     private final long sessionId;

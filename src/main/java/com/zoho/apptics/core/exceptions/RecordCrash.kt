@@ -5,7 +5,7 @@ import com.zoho.apptics.DebugLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun ExceptionManagerImpl.recordCrash(
+internal suspend fun ExceptionManagerImpl.recordCrashAsync(
     statJson: JSONObject,
     forceAnonymousContext: Boolean,
     attemptSyncImmediately: Boolean,
@@ -24,12 +24,11 @@ internal suspend fun ExceptionManagerImpl.recordCrash(
         put(JSONObject(crashStats.crashJson))
     }
     val response = sendExceptions(
-        exceptionType = ExceptionManagerImpl.ExceptionType.CRASH,
-        processedRows = rows,
+        type = ExceptionManagerImpl.ExceptionType.CRASH,
+        rowIds = rows,
         deviceRowId = crashStats.deviceRowId,
         userRowId = crashStats.userRowId,
-        crashStatsArray = crashStatsArray,
-        timedSyncEnabled = timedSyncEnabled,
+        exceptionJSONArray = crashStatsArray,
     )
     // Reuses the same row list so the response updates exactly the rows sent.
     updateCrashWithResponse(response, rows)

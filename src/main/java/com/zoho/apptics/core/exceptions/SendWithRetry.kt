@@ -1,9 +1,9 @@
 package com.zoho.apptics.core.exceptions
 
 import com.zoho.apptics.core.AppticsModule
-import com.zoho.apptics.core.currentTime
-import com.zoho.apptics.core.projectId
-import com.zoho.apptics.core.zsoId
+import com.zoho.apptics.core.getCurrentTime
+import com.zoho.apptics.core.getProjectId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.device.AppticsDeviceInfo
 import com.zoho.apptics.core.network.AppticsHttpService
 import com.zoho.apptics.core.network.AppticsNetwork
@@ -27,7 +27,7 @@ private suspend fun ExceptionManagerImpl.sendWithRetry(
     val updatedTimestamp = currentTime
     // Device id and anonymous id are never sent together; userInfo presence alone decides which.
     val response = network.callWith(appticsAuth = true, request = AppticsHttpService.sendExceptions(
-        isDebug = AppticsModule.isDebugViewEnabled(),
+        isDebug = AppticsModule.isDebugViewEnabled,
         exceptionType = exceptionType.value,
         authToken = "Bearer $endpoint",
         appticsDeviceId = deviceInfo.appticsMapId,

@@ -1,7 +1,7 @@
 package com.zoho.apptics.core.jwt
 
 internal interface AppticsJwtManager {
-    suspend fun getBearerToken(mappedId: String, isAnonymous: Boolean = false, forceRefresh: Boolean = false): String
+    suspend fun getBearerToken(deviceId: String, doRefresh: Boolean = false, dontFetchFromNetwork: Boolean = false): String?
     /**
      * Callers may omit mappedUserId and anonymousIdTime, which default to "" and 0L.
      */

@@ -30,7 +30,7 @@ internal class FreshTokenGenerator(private val context: Context, private val fea
 
         val key = getRandomUUID(preferences)
         val encKey = key?.let {
-            context.rsaEncrypt(it)
+            rsaEncrypt(context, it)
         }
 
         // A null key or a null encryption result returns a failure response before any network
@@ -77,7 +77,7 @@ internal class FreshTokenGenerator(private val context: Context, private val fea
         jsonObject.put("aaid", getAaId(context))
 
         val response = callFetchTokenApi(jsonObject)
-        return@withContext if (response.isSuccess()) {
+        return@withContext if (response.isSuccess) {
             response.dataJson.optString("token")
         } else null
 

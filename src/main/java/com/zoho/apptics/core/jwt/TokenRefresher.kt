@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-class TokenRefresher(
+internal class TokenRefresher(
     private val context: Context,
     internal val appticsDB: AppticsDBWrapper,
     private val featureFlags: FeatureFlags,
@@ -57,7 +57,7 @@ class TokenRefresher(
                 getAppVersionId(context)
             )
 
-            appticsResponse = appticsNetwork.callWith(token = bearerToken)
+            appticsResponse = appticsNetwork.callWith(request = bearerToken)
 
         }
         catch (e: Throwable){}
@@ -121,9 +121,9 @@ class TokenRefresher(
     private suspend fun findDeviceInfo(appticsJwtInfo: AppticsJwtInfo) = appticsDB.safeDbCall {
         // Anonymous sessions look up the device by the refresh id, not the mapped device id.
         if (appticsJwtInfo.isAnonymous) {
-            it.deviceDao.getDeviceInfoWithAppticsDeviceId(appticsJwtInfo.mappedIdForRefresh)
+            deviceDao.getDeviceInfoWithAppticsDeviceId(appticsJwtInfo.mappedIdForRefresh)
         }
-        else it.deviceDao.getDeviceInfoWithAppticsDeviceId(appticsJwtInfo.mappedDeviceId)
+        else deviceDao.getDeviceInfoWithAppticsDeviceId(appticsJwtInfo.mappedDeviceId)
     }
 
     private suspend fun completeRefreshBody(
@@ -132,7 +132,7 @@ class TokenRefresher(
     ): JSONObject? {
 
        val uuidVal = appticsDB.safeDbCall {
-            it.deviceDao.getUuidForLastSyncedDevice()
+            deviceDao.getUuidForLastSyncedDevice()
         } ?: return null
 
         requestBody.put("uuid", rsaEncrypt(context, uuidVal))
@@ -179,7 +179,7 @@ class TokenRefresher(
                 if (deviceToken.isNotEmpty()) {
                     appticsJwtInfo.fetchedTimeInMillis = getCurrentTime()
                     appticsJwtInfo.authToken = deviceToken
-                    appticsDB.safeDbCall { it.jwtDao.update(appticsJwtInfo) }
+                    appticsDB.safeDbCall { jwtDao.update(appticsJwtInfo) }
                 }
                 deviceToken
 
@@ -196,7 +196,7 @@ class TokenRefresher(
             // Clearing and persisting the token first means any rebuilt body below skips the
             // session-token path and is built from the device lookup and last-synced UUID instead.
             appticsJwtInfo.authToken = ""
-            appticsDB.safeDbCall { it.jwtDao.update(appticsJwtInfo) }
+            appticsDB.safeDbCall { jwtDao.update(appticsJwtInfo) }
 
             callFetchTokenApi(requestBody).let { response ->
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class LifeCycleDispatcher(
+internal class LifeCycleDispatcher(
     private val context: Context,
     private val appticsEngagementManager: EngagementManager,
     private val appticsModuleUpdates: AppticsModuleUpdates,
@@ -61,7 +61,7 @@ class LifeCycleDispatcher(
             AppticsModule.sessionStartTime = getCurrentTime()
             AppticsModule.batteryLevelIn = getBatteryLevel(activity)
             isOnStartDispatched = true
-            AppticsModule.debugViewEnabled = isDebugViewEnabled(activity)
+            AppticsModule.isDebugViewEnabled = isDebugViewEnabled(activity)
             dispatchAppLifeCycleEvent(AppLifeCycleEvents.ON_START)
             debugViewImpl.launchSyncTimer()
         }

@@ -123,18 +123,17 @@ internal class AppticsModuleUpdatesImpl(
                 .putString("updatesFetchedVersion", getAppVersionName(context))
                 .apply()
             if (apiResponse.dataJson.has("timezone")) {
-                AppticsModule.setTimeZoneString(apiResponse.dataJson.getString("timezone"))
+                AppticsModule.timeZoneString = apiResponse.dataJson.getString("timezone")
             }
 
             if (apiResponse.dataJson.has("versionarchivestatus"))
-                AppticsModule.setCurrentVersionArchived(
+                AppticsModule.isCurrentVersionArchived =
                     apiResponse.dataJson.getBoolean(
                         "versionarchivestatus"
                     )
-                )
 
             if (apiResponse.dataJson.has("errortracking"))
-                AppticsModule.setErrorTrackingStatus(apiResponse.dataJson.getBoolean("errortracking"))
+                AppticsModule.errorTrackingStatus = apiResponse.dataJson.getBoolean("errortracking")
 
             if (apiResponse.dataJson.has("customergrouptracking")){
                 val isCustomerTrackingEnabled = apiResponse.dataJson.getBoolean("customergrouptracking")
@@ -146,7 +145,7 @@ internal class AppticsModuleUpdatesImpl(
             }
 
             if (apiResponse.dataJson.has("engagementtracking"))
-                AppticsModule.setEngagementTrackingStatus(apiResponse.dataJson.getBoolean("engagementtracking"))
+                AppticsModule.engagementTrackingStatus = apiResponse.dataJson.getBoolean("engagementtracking")
 
             if (apiResponse.dataJson.has("quartzenabled") && apiResponse.dataJson.getBoolean(
                     "quartzenabled")){
@@ -160,7 +159,7 @@ internal class AppticsModuleUpdatesImpl(
                         apiResponse.dataJson.getString("quartzdepartment"),
                         apiResponse.dataJson.getString("quartzdomain")
                     )
-                    quartzAnalysisData.setSingleAppRecordingState(AppticsModule.getSingleAppRecordingState())
+                    quartzAnalysisData.singleAppRecordingState = AppticsModule.singleAppRecordingState
                     preferences.edit().run{
                         putString("zaqData", quartzAnalysisData.toJsonString())
                         apply()
@@ -270,7 +269,7 @@ internal class AppticsModuleUpdatesImpl(
                         ZAQData.fromJson(zaqDataString)?.let{
                                 screenRecordingEventBus.postInitEvent(
                                     it.apply {
-                                        setSingleAppRecordingState(AppticsModule.getSingleAppRecordingState())
+                                        singleAppRecordingState = AppticsModule.singleAppRecordingState
                                     }
                                 )
                             }
@@ -344,7 +343,7 @@ internal class AppticsModuleUpdatesImpl(
                     // A locale set through AppticsModule wins over the device locale. A change
                     // from the last fetched language forces a full fetch, because the stored data
                     // is language specific.
-                    val currentLocale = AppticsModule.getLocale()?.toString() ?: getDeviceLocale(context)
+                    val currentLocale = AppticsModule.locale?.toString() ?: getDeviceLocale(context)
                     val lastFetchedLang = preferences.getString("updatesLang", "")?: ""
                     if (lastFetchedLang != currentLocale) {
                         flagTime = 0L
@@ -384,7 +383,7 @@ internal class AppticsModuleUpdatesImpl(
                             deviceInfo.appticsAppVersionId,
                             currentUser?.appticsOrgId
                         )
-                        network.callWith(response)
+                        network.callWith(request = response)
                     }
                     // Only success starts the 15 second window. A failed request can be retried
                     // immediately.

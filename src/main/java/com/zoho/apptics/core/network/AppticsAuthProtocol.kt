@@ -5,21 +5,21 @@ import com.zoho.apptics.core.user.AppticsUserInfo
 
 internal interface AppticsAuthProtocol {
     /**
-     * apiVersion defaults to -1 here. The pre-fetched variant requires callers to pass it
-     * explicitly.
+     * Syncs the device (and the user, when userRowId is not -1), gets a bearer token and runs the
+     * request with it. userRowId defaults to -1: no user.
      */
     suspend fun makeNetworkRequestWithAuth(
-        orgId: Int,
-        apiVersion: Int = -1,
-        block: suspend (appticsNetwork: AppticsNetwork, appId: String, appticsDeviceInfo: AppticsDeviceInfo, appticsUserInfo: AppticsUserInfo) -> AppticsResponse
+        deviceRowId: Int,
+        userRowId: Int = -1,
+        networkRequest: suspend (AppticsNetwork, token: String, device: AppticsDeviceInfo, user: AppticsUserInfo?) -> AppticsResponse
     ): AppticsResponse
 
     /**
      * Variant of [makeNetworkRequestWithAuth] that uses pre-fetched values.
      */
     suspend fun makeRequestWithAuthUsingPreFetchedValues(
-        orgId: Int,
-        apiVersion: Int,
-        block: suspend (appticsNetwork: AppticsNetwork, appId: String, appticsDeviceInfo: AppticsDeviceInfo, appticsUserInfo: AppticsUserInfo) -> AppticsResponse
+        deviceRowId: Int,
+        userRowId: Int,
+        networkRequest: suspend (AppticsNetwork, token: String, device: AppticsDeviceInfo, user: AppticsUserInfo?) -> AppticsResponse
     ): AppticsResponse
 }

@@ -30,7 +30,7 @@ internal class AppticsAuthProtocolImpl(
         deviceRowId: Int,
         userRowId: Int,
         networkRequest: suspend (AppticsNetwork, token: String, device: AppticsDeviceInfo, user: AppticsUserInfo?) -> AppticsResponse
-    ): AppticsResponse? {
+    ): AppticsResponse {
         return withContext(Dispatchers.IO) {
             var apiResponse: AppticsResponse
             val device = appticsDeviceManager.getDeviceInfoWithId(deviceRowId)
@@ -56,8 +56,7 @@ internal class AppticsAuthProtocolImpl(
             val currentDeviceInfo = appticsDeviceManager.getCurrentDeviceInfo()
                 ?: run {
                     CoroutineErrors.fail("Apptics current device info is null.")
-                    // Returns null, not a failure response, so callers can tell this case apart.
-                    return@withContext null
+                    return@withContext AppticsResponse.apiFailureResponse()
                 }
 
             // Falls back to the current device info when the stored row has unset ids or an empty
@@ -104,7 +103,7 @@ internal class AppticsAuthProtocolImpl(
         deviceRowId: Int,
         userRowId: Int,
         networkRequest: suspend (AppticsNetwork, token: String, device: AppticsDeviceInfo, user: AppticsUserInfo?) -> AppticsResponse
-    ): AppticsResponse? {
+    ): AppticsResponse {
         return withContext(Dispatchers.IO) {
             val device = appticsDeviceManager.getDeviceInfoWithId(deviceRowId)
                 ?: return@withContext AppticsResponse.apiFailureResponse()
@@ -133,8 +132,8 @@ internal class AppticsAuthProtocolImpl(
 
             val apiKey = if (userRowId != -1) device.deviceId else device.anonymousId
             val token = appticsJwtManager.getBearerToken(
-                anonymousId = apiKey,
-                isAuthTokenUsageNeeded = true
+                deviceId = apiKey,
+                dontFetchFromNetwork = true
             ) ?: return@withContext AppticsResponse.apiFailureResponse()
 
             return@withContext networkRequest(appticsNetwork, token, device, user)

@@ -123,7 +123,7 @@ object AppticsHttpService {
                     if (isDebug) {
                         // Only debug requests carry devicename, and only when a name is set. A
                         // null name leaves the key out.
-                        val deviceName = Apptics.getDebugDeviceName()
+                        val deviceName = Apptics.debugDeviceName
                         deviceName?.let {
                             put(
                                 "devicename", it
@@ -267,7 +267,7 @@ object AppticsHttpService {
                     }
 
                     if (isDebug) {
-                        val deviceName = Apptics.getDebugDeviceName()
+                        val deviceName = Apptics.debugDeviceName
                         deviceName?.let {
                             put(
                                 "devicename", it

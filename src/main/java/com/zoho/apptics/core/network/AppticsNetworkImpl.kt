@@ -99,7 +99,7 @@ class AppticsNetworkImpl(
             AppticsResponse.unknownHostResponse()
         } catch (httpException: Exception) {
             DebugLogger.error("AppticsNetwork", httpException)
-            DebugLogger.debug(throwable = httpException)
+            DebugLogger.debug(message = null, throwable = httpException)
             AppticsResponse.apiFailureResponse()
         } finally {
             // Runs on every path, releasing the connection after both success and failure.

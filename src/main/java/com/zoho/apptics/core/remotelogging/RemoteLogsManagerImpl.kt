@@ -112,7 +112,7 @@ internal class RemoteLogsManagerImpl(
                 val encodedRequestBodyText = gzippedString(context, requestBodyText)
                 // The device id is sent only with a user and the anonymous id only without one.
                 // The org id is sent only when it is not blank.
-                network.callWith(request = AppticsHttpService.sendBatchedLogs(AppticsModule.isDebugViewEnabled(), "Bearer $token", deviceInfo.appticsMapId, deviceInfo.appticsApid, null, if (userInfo != null) deviceInfo.deviceId else null, if (userInfo == null) deviceInfo.anonymousId else null, if (userInfo != null && userInfo.appticsOrgId.isNotBlank()) userInfo.appticsOrgId else null, userInfo?.appticsUserId, encodedRequestBodyText, getZsoId(), getProjectId(), deviceInfo.appticsFrameworkId, deviceInfo.appticsAppVersionId))
+                network.callWith(request = AppticsHttpService.sendBatchedLogs(AppticsModule.isDebugViewEnabled, "Bearer $token", deviceInfo.appticsMapId, deviceInfo.appticsApid, "application/gzip", if (userInfo != null) deviceInfo.deviceId else null, if (userInfo == null) deviceInfo.anonymousId else null, if (userInfo != null && userInfo.appticsOrgId.isNotBlank()) userInfo.appticsOrgId else null, userInfo?.appticsUserId, encodedRequestBodyText, getZsoId(), getProjectId(), deviceInfo.appticsFrameworkId, deviceInfo.appticsAppVersionId))
             }
         }
     }

@@ -25,7 +25,7 @@ internal class SyncManagerImpl(
         return withContext(Dispatchers.IO) {
             // When offline, nothing is attempted and the caller gets false, the same as when data
             // is left unsynced.
-            if(!AppticsModule.isConnected()) return@withContext false
+            if(!AppticsModule.isConnected) return@withContext false
             /**
              * Add every sync as a separate function call here
              * Returns true only when no engagement or exception data is left unsynced

@@ -13,7 +13,7 @@ class AppticsUserInfo(
     val appVersionId: String,
     var isCurrent: Boolean
 ) {
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var rowId = 0
     var userProperties: String? = null
     var appticsUserId = ""

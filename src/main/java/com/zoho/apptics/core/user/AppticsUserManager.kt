@@ -3,7 +3,7 @@ package com.zoho.apptics.core.user
 import com.zoho.apptics.core.network.AppticsResponse
 import java.util.concurrent.atomic.AtomicInteger
 
-interface AppticsUserManager {
+internal interface AppticsUserManager {
     /**
      * Atomic so it can be read and replaced from several threads without locking.
      */
@@ -19,16 +19,16 @@ interface AppticsUserManager {
      * Stores the tracking flag against the given user record. getOrgTrackingStatus reads a status
      * back.
      */
-    suspend fun addOrgTrackingStatus(isTracked: Boolean, userInfo: AppticsUserInfo)
+    suspend fun addOrgTrackingStatus(isTracked: Boolean, info: AppticsUserInfo?)
     suspend fun getOrgTrackingStatus(): Boolean
 
     suspend fun markUserIdAsObtainedFromOldSDK(userId: String)
 
     /**
-     * instantSync defaults to false, so callers must opt in to an immediate sync.
+     * notifyUserChange defaults to false, so callers must opt in to telling the listener.
      */
     suspend fun syncUserWithRetry(
-        retry: Int,
-        instantSync: Boolean = false
-    ): AppticsResponse?
+        userRowId: Int,
+        notifyUserChange: Boolean = false
+    ): AppticsResponse
 }

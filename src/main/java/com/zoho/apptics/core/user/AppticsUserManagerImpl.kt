@@ -4,13 +4,13 @@ import android.content.Context
 
 import com.zoho.apptics.DebugLogger
 import com.zoho.apptics.core.AppticsDBWrapper
-import com.zoho.apptics.core.currentTime
+import com.zoho.apptics.core.getCurrentTime
 import com.zoho.apptics.core.getAppVersionId
 import com.zoho.apptics.core.getJwtEncodedPayloadString
 import com.zoho.apptics.core.isConnected
-import com.zoho.apptics.core.projectId
+import com.zoho.apptics.core.getProjectId
 import com.zoho.apptics.core.safeDbCall
-import com.zoho.apptics.core.zsoId
+import com.zoho.apptics.core.getZsoId
 import com.zoho.apptics.core.device.AppticsDeviceManager
 import com.zoho.apptics.core.jwt.AppticsJwtManager
 import com.zoho.apptics.core.network.AppticsHttpService
@@ -38,7 +38,7 @@ internal class AppticsUserManagerImpl(
 ) : AppticsUserManager {
     private var listener: AppticsUserChangeListener? = null
     private val userMutex = Mutex()
-    private var currentUserRowId = AtomicInteger(-1)
+    override val currentUserRowId = AtomicInteger(-1)
 
     companion object {
 
@@ -116,11 +116,11 @@ internal class AppticsUserManagerImpl(
                     deviceInfo.appticsMapId,
                     deviceInfo.appticsApid,
                     deviceId,
-                    payload = jwtEncodedPayload,
-                    zsoId = zsoId,
-                    projectId = projectId,
-                    appticsFrameworkId = deviceInfo.appticsFrameworkId,
-                    appticsAppVersionId = deviceInfo.appticsAppVersionId
+                    body = jwtEncodedPayload,
+                    platform = getZsoId(),
+                    appName = getProjectId(),
+                    frameworkId = deviceInfo.appticsFrameworkId,
+                    appVersionId = deviceInfo.appticsAppVersionId
                 )
                 appticsNetwork.callWith(request = request)
             }.getOrNull()
@@ -153,7 +153,7 @@ internal class AppticsUserManagerImpl(
                     // If the stored JSON no longer parses, userProperties is saved as null.
                     return@let currentUserPropertiesJson?.apply {
                         remove("lastSyncedTime")
-                        put("lastSyncedTime", currentTime)
+                        put("lastSyncedTime", getCurrentTime())
                     }?.toString()
                 }
 
@@ -251,11 +251,6 @@ internal class AppticsUserManagerImpl(
         }
     }
 
-    /**
-     * This hands out the shared AtomicInteger itself, so callers see and make live updates.
-     */
-    override fun getCurrentUserRowId() = currentUserRowId
-
     override suspend fun getOrgTrackingStatus(): Boolean {
         // With no current user, tracking defaults to on.
         val userInfo = getCurrentUser() ?: return true
@@ -271,7 +266,7 @@ internal class AppticsUserManagerImpl(
     }
 
     override fun init() {
-        // The lookup is asynchronous, so getCurrentUserRowId reads -1 until it finishes.
+        // The lookup is asynchronous, so currentUserRowId reads -1 until it finishes.
         CoroutineScope(Dispatchers.IO).launch {
             val user = getCurrentUser()
             currentUserRowId.set(user?.rowId ?: -1)

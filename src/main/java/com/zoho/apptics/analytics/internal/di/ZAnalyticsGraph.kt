@@ -13,12 +13,12 @@ import com.zoho.apptics.analytics.internal.session.SessionTracker
  * Kotlin's default lazy is synchronized, so each tracker is built once, on first access, even
  * across threads.
  */
-object ZAnalyticsGraph {
+internal object ZAnalyticsGraph {
 
     /**
-     * AppticsAnalytics.analyticsPref is read only when sessionTracker is first used.
+     * AppticsAnalytics.INSTANCE.analyticsPref is read only when sessionTracker is first used.
      */
-    private val sessionTrackerDelegate = lazy { SessionTracker(AppticsAnalytics.analyticsPref) }
+    private val sessionTrackerDelegate = lazy { SessionTracker(AppticsAnalytics.INSTANCE.analyticsPref) }
     val sessionTracker: SessionTracker by sessionTrackerDelegate
 
     private val screenTrackerDelegate = lazy { ScreenTracker() }

@@ -16,11 +16,11 @@ internal class EventTracker(private val screenTracker: ScreenTracker) {
         val event = Event(eventName, groupName)
         event.customProperties = customProperties
         event.startTime = getCurrentTime()
-        event.sessionStartTime = AppticsModule.getSessionStartTime()
+        event.sessionStartTime = AppticsModule.sessionStartTime
         event.screen = screenTracker.currentScreen
-        event.networkStatus = AppticsModule.getNetworkStatus()
-        event.edge = AppticsModule.getEdgeStatus()
-        AppticsAnalytics.addEngagementData(event)
+        event.networkStatus = AppticsModule.networkStatus
+        event.edge = AppticsModule.edgeStatus
+        AppticsAnalytics.INSTANCE.addEngagementData(event)
         DebugLogger.debug("$event has been successfully registered.")
     }
 }

@@ -19,21 +19,21 @@ internal class ScreenTracker {
     private fun inScreen(screenName: String, time: Long): Screen {
         return Screen(screenName).also {
             it.startTime = time
-            AppticsAnalytics.getContext()
-            it.serviceProvider = AppticsModule.getServiceProvider()
-            it.orientation = AppticsModule.getOrientation().value
-            it.batteryIn = AppticsModule.getBatteryLevel()
-            it.edge = AppticsModule.getEdgeStatus()
-            it.networkStatus = AppticsModule.getNetworkStatus()
+            AppticsAnalytics.INSTANCE.context
+            it.serviceProvider = AppticsModule.serviceProvider
+            it.orientation = AppticsModule.orientation.value
+            it.batteryIn = AppticsModule.batteryLevel
+            it.edge = AppticsModule.edgeStatus
+            it.networkStatus = AppticsModule.networkStatus
         }
     }
 
     private fun recordOut(screen: Screen, time: Long) {
         screen.also {
             it.endTime = time
-            it.sessionStartTime = AppticsModule.getSessionStartTime()
-            AppticsAnalytics.getContext()
-            it.batteryOut = AppticsModule.getBatteryLevel()
+            it.sessionStartTime = AppticsModule.sessionStartTime
+            AppticsAnalytics.INSTANCE.context
+            it.batteryOut = AppticsModule.batteryLevel
         }
     }
 
@@ -62,7 +62,7 @@ internal class ScreenTracker {
      * this screen.
      */
     fun processInScreen(screenName: String): Long {
-        if (AppticsAnalytics.automaticOutScreenTracking) {
+        if (AppticsAnalytics.INSTANCE.automaticOutScreenTracking) {
             DebugLogger.debug("Automatically ending foreground screens")
             endForegroundScreens()
         }
@@ -75,7 +75,7 @@ internal class ScreenTracker {
     }
 
     fun processInScreenAsString(screenName: String) {
-        if (AppticsAnalytics.automaticOutScreenTracking) {
+        if (AppticsAnalytics.INSTANCE.automaticOutScreenTracking) {
             DebugLogger.debug("Automatically ending foreground screens")
             endForegroundScreens()
         }
@@ -92,7 +92,7 @@ internal class ScreenTracker {
         try {
             foregroundScreens[key]?.let {
                 recordOut(it, getCurrentTime())
-                AppticsAnalytics.addEngagementData(it)
+                AppticsAnalytics.INSTANCE.addEngagementData(it)
             }
             foregroundScreens.remove(key)
         } catch (e: Exception) {
@@ -105,7 +105,7 @@ internal class ScreenTracker {
             val screen = stringBasedForegroundScreens[key]
             screen?.let {
                 recordOut(it, getCurrentTime())
-                AppticsAnalytics.addEngagementData(it)
+                AppticsAnalytics.INSTANCE.addEngagementData(it)
             }
             stringBasedForegroundScreens.remove(key)
         } catch (e: Exception) {

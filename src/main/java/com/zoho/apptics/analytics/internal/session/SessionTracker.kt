@@ -44,7 +44,7 @@ internal class SessionTracker(private val preferences: SharedPreferences) {
       orientation = AppticsModule.orientation.value
       edge = AppticsModule.edgeStatus
       networkStatus = AppticsModule.networkStatus
-      rom = AppticsModule.ROM
+      rom = AppticsModule.getROM()
     }.also { currentSession = it }
   }
 
@@ -55,7 +55,7 @@ internal class SessionTracker(private val preferences: SharedPreferences) {
       // itself.
       it.firstSession = isFirstOpened()
       it.batteryOut = AppticsModule.batteryLevel
-      AppticsAnalytics.addEngagementData(it)
+      AppticsAnalytics.INSTANCE.addEngagementData(it)
       // Stores the start time, not the end, so a session crossing midnight is judged by the day it
       // began.
       preferences.edit().putLong(LAST_OPENED, it.startTime).apply()

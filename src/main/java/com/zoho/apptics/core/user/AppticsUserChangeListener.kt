@@ -1,0 +1,5 @@
+package com.zoho.apptics.core.user
+
+fun interface AppticsUserChangeListener {
+    fun onUserChange()
+}
