@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
 import android.os.Looper;
 
 import com.zoho.apptics.analytics.AppticsEvents;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,12 +71,23 @@ public class AppticsTest {
     }
 
     @Test
-    public void initEventsScreensSessionsConsentAndCrash() throws Exception {
+    public void initEventsScreensSessionsConsentCrashAndAnr() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer stub = StubServer.start();
         try {
             AppticsServer server = new AppticsServer(app.getString(R.string.apptics_zak),
                     app.getString(R.string.apptics_map_id), app.getString(R.string.apptics_apid)).register(stub);
+
+            // The last run ended in an ANR.
+            String trace = "\"main\" prio=5 tid=1 Blocked\n  at com.zoho.bcr.activities.InitActivity.onCreate(InitActivity.java:42)\n"
+                    + "----- end 1234 -----\n";
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).addApplicationExitInfo(
+                    ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                            .setReason(ApplicationExitInfo.REASON_ANR)
+                            .setTimestamp(System.currentTimeMillis() - 60000)
+                            .setDescription("Input dispatching timed out")
+                            .setTraceInputStream(new ByteArrayInputStream(trace.getBytes(StandardCharsets.UTF_8)))
+                            .build());
 
             // BCRApplication: its own crash handler first, then the SDK, then the stored consent.
             AtomicReference<Throwable> appHandled = new AtomicReference<>();
@@ -85,6 +102,10 @@ public class AppticsTest {
             await("device registered", () -> server.devices.size() == 1);
             assertTrue(server.tokensIssued >= 2); // the first bearer token, then the device's own
             assertEquals("4", server.devices.get(0).getString("devicestatus"));
+
+            // ANR: read from the last exit info at the crash module's start and sent.
+            await("ANR sent", () -> !server.anrs.isEmpty());
+            assertTrue(server.anrs.get(0).body.getJSONArray("exceptiondetails").toString().contains("InitActivity.onCreate"));
 
             // Events: added as the app's Analytics class does, stored, and sent in a batch with the
             // screen and the session when the app comes back from the background.
