@@ -71,7 +71,7 @@ public class BCRApplication : MultiDexApplication(), ForegroundKt.Listener {
         ForegroundKt.get(this)?.addListener(this)
 
         // Apptics init START
-        Apptics.setResetOnDCSwitch(true)
+        Apptics.resetOnDCSwitch = true
         Apptics.init(this)
         // Apptics init END
 
