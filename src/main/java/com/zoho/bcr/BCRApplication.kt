@@ -52,9 +52,8 @@ public class BCRApplication : MultiDexApplication(), ForegroundKt.Listener {
         }
     }
 
-    override fun getAppLockSessionExpired(): Boolean {
-        return AppLockPreferences.getInstance(this).isAppLockSessionExpired
-    }
+    override val appLockSessionExpired: Boolean
+        get() = AppLockPreferences.getInstance(this).isAppLockSessionExpired
 
     override fun onCreate() {
         Log.v(TAG, "onCreate()")
