@@ -1,0 +1,153 @@
+package com.zoho.cardscanner.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.zoho.accounts.zohoaccounts.EnvironmentType;
+import com.zoho.accounts.zohoaccounts.IAMConfig;
+import com.zoho.accounts.zohoaccounts.IAMErrorCodes;
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.accounts.zohoaccounts.IAMToken;
+import com.zoho.accounts.zohoaccounts.IAMTokenCallback;
+import com.zoho.accounts.zohoaccounts.ZIAMDC;
+import com.zoho.accounts.zohoaccounts.ZIAMLoginModel;
+import com.zoho.cardscanner.sync.api.adapters.APIContactAdapter;
+import com.zoho.cardscanner.sync.api.listeners.APIOrganizationResponseListener;
+import com.zoho.cardscanner.sync.api.models.APIContact;
+import com.zoho.cardscanner.sync.api.models.APIContactResponse;
+import com.zoho.cardscanner.sync.api.models.APIContactServiceInfo;
+import com.zoho.cardscanner.sync.api.models.APIOrganizationResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.AccountsServer;
+import stubs.StubServer;
+import stubs.SyncServer;
+
+/** Shared setup of the sync tests: ann signed in, the sync SDK initialised as BCRApplication.initSync does it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+public abstract class SyncTestBase {
+    StubServer server;
+    AccountsServer accounts;
+    SyncServer sync;
+    CardScanSyncSDK sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        accounts = AccountsServer.register(server).signIn("ann@example.com");
+        sync = SyncServer.load().register(server).tokens((kind, token) -> {
+            String email = "zoho".equals(kind) ? accounts.userOf(token) : null;
+            return email == null ? null : new SyncServer.Identity(email, "70001001");
+        });
+        MemoryDataTemplate.records.clear();
+        MemoryDataTemplate.callbacks.clear();
+        signIn();
+        // The SDK is a process-wide singleton; each test's application gets a fresh one, as a fresh process would.
+        Field instance = SingletonHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<CardScanSyncSDK> create = CardScanSyncSDK.class.getDeclaredConstructor(Context.class);
+        create.setAccessible(true);
+        instance.set(CardScanSyncSDK.Companion, create.newInstance(RuntimeEnvironment.getApplication()));
+        sdk = CardScanSyncSDK.Companion.getInstance(RuntimeEnvironment.getApplication());
+        sdk.init(MemoryDataTemplate.class, "CardScanner/3.8.7(Android 15, test)"); // as BCRApplication.initSync
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs ann in as AccountUtil.login does, the run playing the browser (see SignInTest). */
+    private void signIn() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IAMOAuth2SDK iam = IAMOAuth2SDK.getInstance(activity.getApplicationContext());
+        iam.init("ZohoCRM.modules.ALL,aaaserver.profile.READ", "Card Scanner"); // as IAMOAuth2Manager.init
+        IAMConfig.Builder.getBuilder().skipSendingScopes(true);
+        ArrayList<ZIAMLoginModel> dcs = new ArrayList<>();
+        dcs.add(new ZIAMLoginModel(ZIAMDC.Companion.getCOM(), null, null));
+        iam.setSupportedDC(dcs, EnvironmentType.LIVE);
+        AtomicReference<Object> result = new AtomicReference<>();
+        iam.presentAccountChooser(activity, new IAMTokenCallback() {
+            @Override protected void onTokenFetchInitiated() { }
+            @Override protected void onTokenFetchComplete(IAMToken t) { result.set(t); }
+            @Override protected void onTokenFetchFailed(IAMErrorCodes e) { result.set(e); }
+        });
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
+        HttpURLConnection browser = (HttpURLConnection) new URL(started.get().getDataString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        String redirect = browser.getHeaderField("Location");
+        Activity back = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
+        IAMOAuth2SDK.getInstance(back).handleRedirection(back);
+        await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof IAMToken);
+    }
+
+    /** A listener of the given SDK listener type that keeps the first outcome: the response, or "failure code message". */
+    @SuppressWarnings("unchecked")
+    static <T> T listener(Class<T> type, AtomicReference<Object> into) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("onSuccess")) {
+                into.compareAndSet(null, args[0] == null ? "null" : args[0]);
+            } else if (method.getName().equals("onFailure")) {
+                into.compareAndSet(null, "failure " + args[0] + " " + args[1]);
+            } else if (method.getName().equals("hashCode")) {
+                return System.identityHashCode(proxy);
+            } else if (method.getName().equals("equals")) {
+                return proxy == args[0];
+            } else if (method.getName().equals("toString")) {
+                return type.getSimpleName();
+            }
+            return null;
+        });
+    }
+
+    static Object await(AtomicReference<Object> outcome) {
+        await(() -> outcome.get() != null);
+        return outcome.get();
+    }
+}
