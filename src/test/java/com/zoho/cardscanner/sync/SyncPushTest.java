@@ -180,6 +180,16 @@ public class SyncPushTest extends SyncTestBase {
     }
 
     @Test
+    public void mailSentToAPushedContact() {
+        String contactId = pushContact(7, "Amelia", null);
+        AtomicReference<Object> sent = new AtomicReference<>();
+        sdk.sendMail("<p>Hi</p>", "Hello", "sales@example.com", "amelia.hart@example.com", "", contactId, "Contacts", ORG,
+                listener(APIResponseListener.class, sent));
+        Object response = await(sent);
+        assertTrue(String.valueOf(response), !String.valueOf(response).startsWith("failure"));
+    }
+
+    @Test
     public void offlineTheListenerGets7005AndNothingIsSent() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -40,11 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -66,9 +71,16 @@ public abstract class SyncTestBase {
     public void setUp() throws Exception {
         server = StubServer.start();
         accounts = AccountsServer.register(server).signIn("ann@example.com");
+        // Zoho tokens are those the sign-in stand-in issued; the others (China, portal, Salesforce) those of the data file.
+        JsonObject known = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/sync-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("tokens");
         sync = SyncServer.load().register(server).tokens((kind, token) -> {
-            String email = "zoho".equals(kind) ? accounts.userOf(token) : null;
-            return email == null ? null : new SyncServer.Identity(email, "70001001");
+            if ("zoho".equals(kind)) {
+                String email = accounts.userOf(token);
+                return email == null ? null : new SyncServer.Identity(email, "70001001");
+            }
+            JsonObject user = token == null || !known.has(kind) ? null : known.getAsJsonObject(kind).getAsJsonObject(token);
+            return user == null ? null : new SyncServer.Identity(user.get("email").getAsString(), user.get("zuid").getAsString());
         });
         MemoryDataTemplate.records.clear();
         MemoryDataTemplate.callbacks.clear();
