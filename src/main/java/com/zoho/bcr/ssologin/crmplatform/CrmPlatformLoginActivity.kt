@@ -97,7 +97,7 @@ class CrmPlatformLoginActivity : AppCompatActivity(), View.OnClickListener {
                         crmPlatformLoginActivity.getString(R.string.portal_redirect_url),
                         crmPlatformLoginActivity.getString(R.string.liveportal_client_id),
                         portalResponse.data.zaid.toString(),
-                        BCRApplication.getCrmPlatformScopes(),
+                        BCRApplication.crmPlatformScopes,
                         ""
                     )
 
@@ -216,7 +216,7 @@ class CrmPlatformLoginActivity : AppCompatActivity(), View.OnClickListener {
                 if (!TextUtils.isEmpty(title)) {
                     (it.findViewById<View>(R.id.action_view_title) as BCRTextView).text = title
                 }
-                it.findViewById<View>(R.id.search_btn).visibility = View.GONE
+                it.findViewById<View>(R.id.search_btn)!!.visibility = View.GONE
             }
         }
     }
