@@ -142,7 +142,14 @@ public class AppticsTest {
             worker.start();
             await("app handler ran", () -> appHandled.get() != null);
             assertSame(crash, appHandled.get());
-            await("crash sent", () -> !server.crashes.isEmpty());
+            // A crash sync that finds another sync running is skipped, and the crash goes out with the next
+            // sync; the app's next trip to the background is one.
+            await("crash sent", () -> {
+                if (server.crashes.isEmpty()) {
+                    backgroundAndBack(activity);
+                }
+                return !server.crashes.isEmpty();
+            });
             JSONObject details = server.crashes.get(0).body.getJSONArray("exceptiondetails").getJSONObject(0);
             assertTrue(details.toString().contains("card image missing"));
             assertEquals(app.getPackageName(), server.crashes.get(0).query.get("identifier"));
