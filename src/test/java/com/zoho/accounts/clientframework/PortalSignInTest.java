@@ -1,5 +1,7 @@
 package com.zoho.accounts.clientframework;
 
+import com.zoho.accounts.zohoaccounts.SignInTest;
+import static com.zoho.accounts.zohoaccounts.SignInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,7 +61,7 @@ public class PortalSignInTest {
         }
 
         Object await() {
-            PortalSignInTest.await(() -> result.get() != null);
+            SignInTest.await(() -> result.get() != null);
             return result.get();
         }
     }
@@ -78,18 +80,6 @@ public class PortalSignInTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Sign-in: the login screen opens the portal's page, the run plays the browser and hands the redirect back. */
     private IAMToken signIn() throws Exception {

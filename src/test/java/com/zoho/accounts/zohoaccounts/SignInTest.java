@@ -93,7 +93,8 @@ public class SignInTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) {
+    /** Idles the main looper until done, for at most 20 s (also used by the portal and sync tests). */
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,5 +1,6 @@
 package com.zoho.cardscanner.sync;
 
+import com.zoho.accounts.zohoaccounts.SignInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -101,17 +102,9 @@ public abstract class SyncTestBase {
     }
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SignInTest.await(done);
     }
+
 
     /** Signs ann in as AccountUtil.login does, the run playing the browser (see SignInTest). */
     private void signIn() throws Exception {
