@@ -54,6 +54,21 @@ public class AppticsTest {
         }
     }
 
+    /**
+     * A sync that finds another sync of its kind running is skipped, and its data goes out with the next
+     * sync; the app's next trip to the background is one. So this waits with the app going to the
+     * background and back until the condition holds.
+     */
+    private static void awaitSent(String what, ActivityController<Activity> activity, Callable<Boolean> sent)
+            throws Exception {
+        await(what, () -> {
+            if (!sent.call()) {
+                backgroundAndBack(activity);
+            }
+            return sent.call();
+        });
+    }
+
     /** The app goes to the background (pause, then the SDK's 500 ms wait) and comes back. */
     private static void backgroundAndBack(ActivityController<Activity> activity) {
         activity.pause();
@@ -112,11 +127,11 @@ public class AppticsTest {
             AppticsEvents.INSTANCE.addEvent("SCAN_CARD", "scanner");
             backgroundAndBack(activity);
             backgroundAndBack(activity);
-            await("event sent", () -> hasEvent(server, "SCAN_CARD"));
+            awaitSent("event sent", activity, () -> hasEvent(server, "SCAN_CARD"));
             JSONObject batch = server.engagements.get(0).body;
             assertEquals(server.devices.get(0).getString("anonymousid"), server.engagements.get(0).query.get("anondeviceid"));
             assertTrue(batch.getJSONObject("meta").has("osversionid"));
-            await("screen and session sent", () -> !server.screens().isEmpty() && !server.sessions().isEmpty());
+            awaitSent("screen and session sent", activity, () -> !server.screens().isEmpty() && !server.sessions().isEmpty());
             assertEquals(Activity.class.getCanonicalName(), server.screens().get(0).getString("screen"));
 
             // Consent: crash-only tracking reaches the server and stops events; usage tracking again lets
@@ -130,7 +145,7 @@ public class AppticsTest {
             AppticsEvents.INSTANCE.addEvent("DELETE_CONTACT", "contacts");
             backgroundAndBack(activity);
             backgroundAndBack(activity);
-            await("event after consent sent", () -> hasEvent(server, "DELETE_CONTACT"));
+            awaitSent("event after consent sent", activity, () -> hasEvent(server, "DELETE_CONTACT"));
             assertFalse(hasEvent(server, "EXPORT_CSV"));
 
             // Crash: an uncaught exception on a worker thread is recorded and sent, and the app's own
@@ -142,14 +157,7 @@ public class AppticsTest {
             worker.start();
             await("app handler ran", () -> appHandled.get() != null);
             assertSame(crash, appHandled.get());
-            // A crash sync that finds another sync running is skipped, and the crash goes out with the next
-            // sync; the app's next trip to the background is one.
-            await("crash sent", () -> {
-                if (server.crashes.isEmpty()) {
-                    backgroundAndBack(activity);
-                }
-                return !server.crashes.isEmpty();
-            });
+            awaitSent("crash sent", activity, () -> !server.crashes.isEmpty());
             JSONObject details = server.crashes.get(0).body.getJSONArray("exceptiondetails").getJSONObject(0);
             assertTrue(details.toString().contains("card image missing"));
             assertEquals(app.getPackageName(), server.crashes.get(0).query.get("identifier"));
