@@ -58,7 +58,7 @@ def rel(p):
 def run_kotlin(files, kcp, cp, out):
     subprocess.run(["rm", "-rf", out])
     r = subprocess.run(["java", "-Xmx6g", "-cp", kcp, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib",
-                        "-no-reflect", "-jvm-target", "17", "-Xskip-prerelease-check", "-nowarn", "-cp", cp,
+                        "-no-reflect", "-jvm-target", "17", "-Xskip-prerelease-check", "-Xnullability-annotations=@android.annotation:warn", "-nowarn", "-cp", cp,
                         "-d", out] + files, capture_output=True, text=True, cwd=BASE)
     errs = collections.defaultdict(list)
     for line in (r.stdout + r.stderr).splitlines():
@@ -105,7 +105,39 @@ def find():
             if f.startswith(STUBS):
                 sys.exit(f"a stand-in in stubs/ fails to compile: {f}: {e[:3]}")
             out[f] = " | ".join(e)
+        cascade(every, out, cp)
     return out
+
+
+def cascade(every, out, cp):
+    """Leaves out at once each file that imports a class whose only file is left out (it would fail next pass)."""
+    if not hasattr(cascade, "lib"):
+        import zipfile
+        cascade.lib = set()
+        for j in cp.split(":"):
+            if j.endswith(".jar") and os.path.exists(j):
+                cascade.lib |= {n[:-6].replace("/", ".") for n in zipfile.ZipFile(j).namelist() if n.endswith(".class")}
+            elif os.path.isdir(j):
+                for d, _, fs in os.walk(j):
+                    cascade.lib |= {os.path.relpath(os.path.join(d, n), j)[:-6].replace("/", ".") for n in fs
+                                    if n.endswith(".class")}
+    where = collections.defaultdict(set)
+    for f in every:
+        root = SRC if f.startswith(SRC) else STUBS
+        where[os.path.relpath(f, root).rsplit(".", 1)[0].replace("/", ".")].add(f)
+    changed = True
+    while changed:
+        changed = False
+        for f in every:
+            if f in out:
+                continue
+            for n, line in enumerate(open(f, encoding="utf-8", errors="replace"), 1):
+                m = re.match(r"import\s+([\w.]+)", line)
+                if m and where.get(m.group(1)) and all(g in out for g in where[m.group(1)]) \
+                        and m.group(1) not in cascade.lib:
+                    out[f] = f"{n}: cannot find symbol {{{m.group(1).split('.')[-1]}}}"
+                    changed = True
+                    break
 
 
 def reason(f, r, names):

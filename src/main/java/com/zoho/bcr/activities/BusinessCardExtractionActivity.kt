@@ -121,7 +121,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
         }
 
         private fun startRevealAnimation() {
-            revealAnimator = CardRevealOverlayAnimator(binding.revealOverlay, onComplete = {
+            revealAnimator = CardRevealOverlayAnimator(binding.revealOverlay, onRevealComplete = {
                 onRevealAnimationComplete()
             }).apply { start() }
         }
@@ -165,9 +165,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
             cancelParallelRecognition()
             val sessionId = ++parallelSessionId
             parallelCoordinator = ParallelRecognitionCoordinator(
-                onSuccess = { contact, source -> postParallelSuccess(sessionId, contact, source) },
+                onProceed = { contact, source -> postParallelSuccess(sessionId, contact, source) },
                 onFailure = { postParallelFailure(sessionId) },
-                isStillActive = { isSessionActive(sessionId) }
+                isActive = { isSessionActive(sessionId) }
             ).also { it.start() }
 
             requestAiRecognition { success, contact ->

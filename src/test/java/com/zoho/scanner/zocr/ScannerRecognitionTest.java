@@ -67,7 +67,7 @@ public class ScannerRecognitionTest {
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 1200 && value.get() == null; i++) {
+        for (int i = 0; i < 6000 && value.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

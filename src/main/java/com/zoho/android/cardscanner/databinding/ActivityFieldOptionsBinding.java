@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zoho.android.cardscanner.R$id;
-import com.zoho.android.cardscanner.R$layout;
+import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.BCRTextView;
 
 import unnamed.c21;
@@ -58,7 +57,7 @@ public final class ActivityFieldOptionsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false makes inflate return the layout's own root rather than parent, while parent
     // still supplies its layout params. Attaching is done by hand below.
-    View root = inflater.inflate(R$layout.activity_field_options, parent, false);
+    View root = inflater.inflate(R.layout.activity_field_options, parent, false);
     // If parent is null and attachToParent is true, this throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -72,19 +71,19 @@ public final class ActivityFieldOptionsBinding implements ViewBinding {
     // Lookups run in order and stop at the first view that is missing. id still holds that view's
     // id, so the message below names it.
     missingId: {
-      id = R$id.name_format_layout;
+      id = R.id.name_format_layout;
       ConstraintLayout nameFormatLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameFormatLayout == null) {
         break missingId;
       }
 
-      id = R$id.name_format_selected;
+      id = R.id.name_format_selected;
       BCRTextView nameFormatSelected = ViewBindings.findChildViewById(rootView, id);
       if (nameFormatSelected == null) {
         break missingId;
       }
 
-      id = R$id.name_format_tv;
+      id = R.id.name_format_tv;
       BCRTextView nameFormatTv = ViewBindings.findChildViewById(rootView, id);
       if (nameFormatTv == null) {
         break missingId;

@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zoho.android.cardscanner.R$id;
-import com.zoho.android.cardscanner.R$layout;
+import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.CustomTextView;
 
 import unnamed.c21;
@@ -97,7 +96,7 @@ public final class ActivitySetupSecurityQuestionBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so the call returns the inflated root, not parent. The parent is
     // still used to build layout params, and the attach happens below.
-    View root = inflater.inflate(R$layout.activity_setup_security_question, parent, false);
+    View root = inflater.inflate(R.layout.activity_setup_security_question, parent, false);
     // A null parent combined with attachToParent true throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -111,67 +110,67 @@ public final class ActivitySetupSecurityQuestionBinding implements ViewBinding {
     // Each failed lookup jumps past the constructor with id left at the view that was not found.
     // If several are missing, only the first in this order is reported.
     missingId: {
-      id = R$id.guideline3;
+      id = R.id.guideline3;
       Guideline guideline3 = ViewBindings.findChildViewById(rootView, id);
       if (guideline3 == null) {
         break missingId;
       }
 
-      id = R$id.guideline4;
+      id = R.id.guideline4;
       Guideline guideline4 = ViewBindings.findChildViewById(rootView, id);
       if (guideline4 == null) {
         break missingId;
       }
 
-      id = R$id.guideline5;
+      id = R.id.guideline5;
       Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
       if (guideline5 == null) {
         break missingId;
       }
 
-      id = R$id.guideline6;
+      id = R.id.guideline6;
       Guideline guideline6 = ViewBindings.findChildViewById(rootView, id);
       if (guideline6 == null) {
         break missingId;
       }
 
-      id = R$id.guideline7;
+      id = R.id.guideline7;
       Guideline guideline7 = ViewBindings.findChildViewById(rootView, id);
       if (guideline7 == null) {
         break missingId;
       }
 
-      id = R$id.guideline8;
+      id = R.id.guideline8;
       Guideline guideline8 = ViewBindings.findChildViewById(rootView, id);
       if (guideline8 == null) {
         break missingId;
       }
 
-      id = R$id.imageView2;
+      id = R.id.imageView2;
       ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
       if (imageView2 == null) {
         break missingId;
       }
 
-      id = R$id.later_tv;
+      id = R.id.later_tv;
       TextView laterTv = ViewBindings.findChildViewById(rootView, id);
       if (laterTv == null) {
         break missingId;
       }
 
-      id = R$id.setup_button;
+      id = R.id.setup_button;
       Button setupButton = ViewBindings.findChildViewById(rootView, id);
       if (setupButton == null) {
         break missingId;
       }
 
-      id = R$id.textView;
+      id = R.id.textView;
       CustomTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = R$id.textView2;
+      id = R.id.textView2;
       CustomTextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;

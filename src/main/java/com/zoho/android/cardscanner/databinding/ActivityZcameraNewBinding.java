@@ -16,8 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.zoho.android.cardscanner.R$id;
-import com.zoho.android.cardscanner.R$layout;
+import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.TipLineView;
 
 import unnamed.c21;
@@ -168,7 +167,7 @@ public final class ActivityZcameraNewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is kept false so the result is the inflated root, not parent. The parent still
     // provides layout params, and attaching is done explicitly below.
-    View root = inflater.inflate(R$layout.activity_zcamera_new, parent, false);
+    View root = inflater.inflate(R.layout.activity_zcamera_new, parent, false);
     // Throws a NullPointerException when attachToParent is true but parent is null.
     if (attachToParent) {
       parent.addView(root);
@@ -183,7 +182,7 @@ public final class ActivityZcameraNewBinding implements ViewBinding {
     // id for the message after the block. When several views are absent, only the earliest in this
     // order is named.
     missingId: {
-      id = R$id.camera_capture_btn;
+      id = R.id.camera_capture_btn;
       // Each result is assigned to the declared type without a check. A view of a different class
       // under this id would fail with ClassCastException rather than be reported as missing.
       Button cameraCaptureBtn = ViewBindings.findChildViewById(rootView, id);
@@ -191,121 +190,121 @@ public final class ActivityZcameraNewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.camera_capture_layout;
+      id = R.id.camera_capture_layout;
       LinearLayout cameraCaptureLayout = ViewBindings.findChildViewById(rootView, id);
       if (cameraCaptureLayout == null) {
         break missingId;
       }
 
-      id = R$id.camera_contact_btn;
+      id = R.id.camera_contact_btn;
       ImageView cameraContactBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraContactBtn == null) {
         break missingId;
       }
 
-      id = R$id.camera_contact_container;
+      id = R.id.camera_contact_container;
       LinearLayout cameraContactContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraContactContainer == null) {
         break missingId;
       }
 
-      id = R$id.camera_gallery_btn;
+      id = R.id.camera_gallery_btn;
       ImageView cameraGalleryBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraGalleryBtn == null) {
         break missingId;
       }
 
-      id = R$id.camera_gallery_container;
+      id = R.id.camera_gallery_container;
       LinearLayout cameraGalleryContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraGalleryContainer == null) {
         break missingId;
       }
 
-      id = R$id.camera_manual_auto_btn;
+      id = R.id.camera_manual_auto_btn;
       ImageView cameraManualAutoBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraManualAutoBtn == null) {
         break missingId;
       }
 
-      id = R$id.camera_manual_auto_container;
+      id = R.id.camera_manual_auto_container;
       LinearLayout cameraManualAutoContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraManualAutoContainer == null) {
         break missingId;
       }
 
-      id = R$id.camera_mode_txt;
+      id = R.id.camera_mode_txt;
       TextView cameraModeTxt = ViewBindings.findChildViewById(rootView, id);
       if (cameraModeTxt == null) {
         break missingId;
       }
 
-      id = R$id.camera_settings_btn;
+      id = R.id.camera_settings_btn;
       ImageView cameraSettingsBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraSettingsBtn == null) {
         break missingId;
       }
 
-      id = R$id.camera_settings_container;
+      id = R.id.camera_settings_container;
       LinearLayout cameraSettingsContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraSettingsContainer == null) {
         break missingId;
       }
 
-      id = R$id.contact_tip;
+      id = R.id.contact_tip;
       TipLineView contactTip = ViewBindings.findChildViewById(rootView, id);
       if (contactTip == null) {
         break missingId;
       }
 
-      id = R$id.controls_bottombar;
+      id = R.id.controls_bottombar;
       RelativeLayout controlsBottombar = ViewBindings.findChildViewById(rootView, id);
       if (controlsBottombar == null) {
         break missingId;
       }
 
-      id = R$id.controls_topbar;
+      id = R.id.controls_topbar;
       RelativeLayout controlsTopbar = ViewBindings.findChildViewById(rootView, id);
       if (controlsTopbar == null) {
         break missingId;
       }
 
-      id = R$id.flash_switch;
+      id = R.id.flash_switch;
       ImageView flashSwitch = ViewBindings.findChildViewById(rootView, id);
       if (flashSwitch == null) {
         break missingId;
       }
 
-      id = R$id.flash_switch_container;
+      id = R.id.flash_switch_container;
       LinearLayout flashSwitchContainer = ViewBindings.findChildViewById(rootView, id);
       if (flashSwitchContainer == null) {
         break missingId;
       }
 
-      id = R$id.gallery_tip;
+      id = R.id.gallery_tip;
       TipLineView galleryTip = ViewBindings.findChildViewById(rootView, id);
       if (galleryTip == null) {
         break missingId;
       }
 
-      id = R$id.overlay_mask;
+      id = R.id.overlay_mask;
       ConstraintLayout overlayMask = ViewBindings.findChildViewById(rootView, id);
       if (overlayMask == null) {
         break missingId;
       }
 
-      id = R$id.parent_layout;
+      id = R.id.parent_layout;
       RelativeLayout parentLayout = ViewBindings.findChildViewById(rootView, id);
       if (parentLayout == null) {
         break missingId;
       }
 
-      id = R$id.preview;
+      id = R.id.preview;
       RelativeLayout preview = ViewBindings.findChildViewById(rootView, id);
       if (preview == null) {
         break missingId;
       }
 
-      id = R$id.scan_badge_txt;
+      id = R.id.scan_badge_txt;
       TextView scanBadgeTxt = ViewBindings.findChildViewById(rootView, id);
       if (scanBadgeTxt == null) {
         break missingId;
@@ -313,25 +312,25 @@ public final class ActivityZcameraNewBinding implements ViewBinding {
 
       // This resource name keeps a capital C. The layout's id must match it exactly, so renaming
       // one side alone makes this lookup miss.
-      id = R$id.scan_Card_txt;
+      id = R.id.scan_Card_txt;
       TextView scanCardTxt = ViewBindings.findChildViewById(rootView, id);
       if (scanCardTxt == null) {
         break missingId;
       }
 
-      id = R$id.settings_tip;
+      id = R.id.settings_tip;
       TipLineView settingsTip = ViewBindings.findChildViewById(rootView, id);
       if (settingsTip == null) {
         break missingId;
       }
 
-      id = R$id.tip_view;
+      id = R.id.tip_view;
       ConstraintLayout tipView = ViewBindings.findChildViewById(rootView, id);
       if (tipView == null) {
         break missingId;
       }
 
-      id = R$id.vert_07;
+      id = R.id.vert_07;
       // The guideline is required like any other view. Removing it from the layout makes bind fail
       // even if nothing reads vert07.
       Guideline vert07 = ViewBindings.findChildViewById(rootView, id);
