@@ -19,6 +19,8 @@ import georegression.struct.shapes.Polygon2D_F32;
 import georegression.struct.shapes.Quadrilateral_F32;
 import georegression.struct.shapes.Rectangle2D_F32;
 
+import org.ddogleg.struct.GrowQueue_I8;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,10 +111,10 @@ public class DetectQuadrilateral {
 
                 Polygon2D_F32 polygon2D = new Polygon2D_F32();
 
-                polygon2D.vertexes.add(listPoint.get(0));
-                polygon2D.vertexes.add(listPoint.get(1));
-                polygon2D.vertexes.add(listPoint.get(2));
-                polygon2D.vertexes.add(listPoint.get(3));
+                polygon2D.vertexes.grow().set(listPoint.get(0));
+                polygon2D.vertexes.grow().set(listPoint.get(1));
+                polygon2D.vertexes.grow().set(listPoint.get(2));
+                polygon2D.vertexes.grow().set(listPoint.get(3));
 
                 if (polygon2D.isConvex() && polygon2D.areaSimple() > getMinimumArea()) {
 
@@ -278,7 +280,7 @@ public class DetectQuadrilateral {
     public List<Point2D_F32> getImageCorners(Bitmap bitmap, int rotatedWidth, int rotatedHeight) {
 
         // Convert the bitmap to a gray image
-        GrayU8 input = ConvertBitmap.bitmapToGray(bitmap, (GrayU8) null, (byte[]) null);
+        GrayU8 input = ConvertBitmap.bitmapToGray(bitmap, (GrayU8) null, (GrowQueue_I8) null);
 
         List<Polygon2D_F32> detectEdges = getDetectedPolygonList(input);
         if (detectEdges.size() > 0) {

@@ -3,6 +3,7 @@ package com.zoho.scanner.cropview.filter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import boofcv.alg.color.ColorFormat;
 import boofcv.alg.enhance.GEnhanceImageOps;
 import boofcv.alg.filter.basic.GrayImageOps;
 import boofcv.alg.filter.binary.GThresholdImageOps;
@@ -1590,7 +1591,7 @@ public class XImageFilter {
     }
 
     private Bitmap getGrayBitmapImage(GrayU8 det) {
-        ConvertBitmap.boofToBitmap(det, filtered, null);
+        ConvertBitmap.boofToBitmap(ColorFormat.RGB, det, filtered, null);
         return filtered;
     }
 
@@ -1619,7 +1620,7 @@ public class XImageFilter {
      * filter therefore overwrites the bitmap handed out by the previous such call.
      */
     private Bitmap getBitmapFromBoof(Planar<GrayU8> gray) {
-        ConvertBitmap.boofToBitmap(gray, filtered, null);
+        ConvertBitmap.boofToBitmap(ColorFormat.RGB, gray, filtered, null);
         return filtered;
     }
 
@@ -1775,6 +1776,10 @@ public class XImageFilter {
         if (textThickness >= 1) {
             this.textThickness = textThickness;
         }
+    }
+
+    public ZLabsFilterListener getZLabsFilterListener() {
+        return zLabsFilterListener;
     }
 
     public void setZLabsFilterListener(ZLabsFilterListener zLabsFilterListener) {

@@ -3,6 +3,7 @@ package com.zoho.scanner.edgev2.filter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import boofcv.alg.color.ColorFormat;
 import boofcv.alg.enhance.GEnhanceImageOps;
 import boofcv.alg.filter.basic.GrayImageOps;
 import boofcv.alg.filter.binary.GThresholdImageOps;
@@ -214,7 +215,7 @@ public class ImageSegmentation{
     }
 
     private Bitmap getGrayBitmapImage(GrayU8 grayImage){
-        ConvertBitmap.boofToBitmap(grayImage,filtered, null);
+        ConvertBitmap.boofToBitmap(ColorFormat.RGB, grayImage,filtered, null);
         return filtered;
     }
 
@@ -302,7 +303,7 @@ public class ImageSegmentation{
     }
 
     private Bitmap getBitmapFromBoof(Planar<GrayU8> image){
-        ConvertBitmap.boofToBitmap(image,filtered,null);
+        ConvertBitmap.boofToBitmap(ColorFormat.RGB, image,filtered,null);
         return filtered;
     }
 
