@@ -1,6 +1,11 @@
 package stubs;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,12 +16,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Stand-in (README, "Stand-ins") for the phone's camera device under the Camera1 API (a Robolectric
  * shadow of android.hardware.Camera, named in @Config(shadows = ...) or robolectric.properties):
  * focusing succeeds at once, and a picture taken is the JPEG file that the run names in the system
- * property {@value #PICTURE}.
+ * property {@value #PICTURE}; once the preview starts, that picture at the preview size goes to the
+ * preview callback as an NV21 frame.
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
@@ -46,5 +53,31 @@ public class CameraDevice extends ShadowCamera {
         if (jpeg != null) {
             jpeg.onPictureTaken(picture, camera);
         }
+    }
+
+    @Implementation
+    @Override
+    protected void startPreview() {
+        super.startPreview();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isPreviewing() && System.getProperty(PICTURE) != null) {
+                invokePreviewCallback(frame());
+            }
+        });
+    }
+
+    private byte[] frame() {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap picture = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(System.getProperty(PICTURE)),
+                size.width, size.height, true);
+        int[] pixels = new int[size.width * size.height];
+        picture.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
+        byte[] nv21 = new byte[pixels.length * 3 / 2];
+        Arrays.fill(nv21, pixels.length, nv21.length, (byte) 128);
+        for (int i = 0; i < pixels.length; i++) {
+            int r = Color.red(pixels[i]), g = Color.green(pixels[i]), b = Color.blue(pixels[i]);
+            nv21[i] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+        }
+        return nv21;
     }
 }

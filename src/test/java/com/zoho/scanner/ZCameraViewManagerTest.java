@@ -17,8 +17,15 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zoho.android.cardscanner.R;
+import com.zoho.scanner.listeners.RecognizerInitListener;
 import com.zoho.scanner.listeners.ZCameraCallback;
+import com.zoho.scanner.model.BarcodeDataModel;
 import com.zoho.scanner.model.ImageBitmapModel;
+import com.zoho.scanner.zocr.ZohoScanEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.CameraDevice;
 
-/** The camera screen's capture in manual mode, with the camera device handing over a picture file. */
+/** The camera screen's capture in manual mode and its live barcode reading, with the camera device handing over a picture file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = CameraDevice.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +117,57 @@ public class ZCameraViewManagerTest {
         int center = image.getPixel(320, 240);
         assertEquals(200, Color.red(center), 8);
         assertEquals(40, Color.green(center), 8);
+    }
+
+    @Test
+    public void aQrCodeInTheLiveFramesGivesItsContact() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        String vcard = "BEGIN:VCARD\nVERSION:3.0\nN:Doe;Jane\nFN:Jane Doe\nORG:Acme Corp\nEMAIL:jane@acme.example\nEND:VCARD";
+        BitMatrix matrix = new QRCodeWriter().encode(vcard, BarcodeFormat.QR_CODE, 480, 480);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(picture).drawColor(Color.WHITE);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 480; x++) {
+                picture.setPixel(x + 80, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(activity.getFilesDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty(CameraDevice.PICTURE, file.getAbsolutePath());
+        // As the app starts the scanner: the engine (and with it the barcode reader), then the camera.
+        ZohoScanEngine.createInstance(activity.getApplication(), activity.getString(R.string.bcr_key), null)
+                .startEngine(activity.getApplication(), new RecognizerInitListener() {
+                    @Override
+                    public void onInitSuccess(String message) {
+                    }
+
+                    @Override
+                    public void onInitError(String message, int errorCode) {
+                    }
+                });
+
+        AtomicReference<BarcodeDataModel> barcode = new AtomicReference<>();
+        ZCameraViewManager camera = new ZCameraViewManager(activity);
+        camera.setBarcodeResultCallback(barcode::set);
+        camera.setCameraMode(3);
+        activity.setContentView(camera);
+        camera.start();
+        TextureView texture = findTexture(camera);
+        assertNotNull(texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        for (int i = 0; i < 400 && barcode.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertNotNull(barcode.get());
+        assertEquals("QR_CODE", barcode.get().getFormat());
+        assertEquals(vcard, barcode.get().getContent());
+        assertEquals("Jane Doe", barcode.get().getBarcodeContactInfoData().getName()[0]);
+        assertEquals("jane@acme.example", barcode.get().getBarcodeContactInfoData().getEmail()[0]);
     }
 }
