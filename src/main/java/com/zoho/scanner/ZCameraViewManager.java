@@ -278,7 +278,7 @@ public class ZCameraViewManager extends FrameLayout {
 		return false;
 	}
 
-	public void setImagePreviewAnimate(boolean doImagePreviewAnimation, @NonNull ArrayList<ImageBitmapModel> captureImageArrFinal) {
+	public void setImagePreviewAnimate(boolean doImagePreviewAnimation, @NonNull ArrayList<Integer> captureImageArrFinal) {
 		this.doImagePreviewAnimation = doImagePreviewAnimation;
 		if (getCurrentAttachedView() instanceof ZCameraTwoView) {
 			getzCameraTwoView().setImagePreviewAnimate(doImagePreviewAnimation, captureImageArrFinal);

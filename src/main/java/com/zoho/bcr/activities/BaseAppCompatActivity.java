@@ -355,7 +355,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Foregrou
     private void ensureContentBelowActionBar() {
         // BAKLAVA is API 36. Without a support action bar there is nothing to offset.
         if (actionBarEdgeInsetApplied
-                || Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA
+                || Build.VERSION.SDK_INT < 36
                 || getSupportActionBar() == null) {
             return;
         }

@@ -121,7 +121,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
         }
 
         private fun startRevealAnimation() {
-            revealAnimator = CardRevealOverlayAnimator(binding.revealOverlay, onComplete = {
+            revealAnimator = CardRevealOverlayAnimator(binding.revealOverlay, onRevealComplete = {
                 onRevealAnimationComplete()
             }).apply { start() }
         }
@@ -165,9 +165,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
             cancelParallelRecognition()
             val sessionId = ++parallelSessionId
             parallelCoordinator = ParallelRecognitionCoordinator(
-                onSuccess = { contact, source -> postParallelSuccess(sessionId, contact, source) },
+                onProceed = { contact, source -> postParallelSuccess(sessionId, contact, source) },
                 onFailure = { postParallelFailure(sessionId) },
-                isStillActive = { isSessionActive(sessionId) }
+                isActive = { isSessionActive(sessionId) }
             ).also { it.start() }
 
             requestAiRecognition { success, contact ->
@@ -358,7 +358,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
                 override fun onRecognitionCompleted(result: RecognitionResult?) {
                     if (result != null && result.isSuccess) {
                         val businessCardResult = result.result as BCRContact
-                        businessCardResult.setImgPath(previewImagePath)
+                        businessCardResult.imgPath = previewImagePath
                         runOnUiThread {
                             handleRecognitionSuccess(businessCardResult, null)
                         }
@@ -389,7 +389,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
                     }
                     if (result != null && result.isSuccess) {
                         val businessCardResult = result.result as BCRContact
-                        businessCardResult.setImgPath(previewImagePath)
+                        businessCardResult.imgPath = previewImagePath
                         Log.d(TAG_RECOGNITION, "SDK track completed: SUCCESS (bitmap input)")
                         coordinator.onSdkSuccess(businessCardResult)
                     } else {
@@ -413,7 +413,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
                 override fun onRecognitionCompleted(result: RecognitionResult?) {
                     if (result != null && result.isSuccess) {
                         val businessCardResult = result.result as BCRContact
-                        businessCardResult.setImgPath(previewImagePath)
+                        businessCardResult.imgPath = previewImagePath
                         runOnUiThread { handleRecognitionSuccess(businessCardResult, null) }
                     } else {
                         runOnUiThread { showRecognitionFailureAlert() }
@@ -432,7 +432,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
                     val coordinator = parallelCoordinator ?: return
                     if (result != null && result.isSuccess) {
                         val businessCardResult = result.result as BCRContact
-                        businessCardResult.setImgPath(previewImagePath)
+                        businessCardResult.imgPath = previewImagePath
                         Log.d(TAG_RECOGNITION, "SDK track completed: SUCCESS (path input)")
                         coordinator.onSdkSuccess(businessCardResult)
                     } else {
@@ -487,11 +487,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
                 Log.d(TAG_RECOGNITION, "Navigating with recognition data from: ${if (it == ParallelRecognitionCoordinator.RecognitionSource.AI) "AI" else "SDK"}")
             }
             RecognitionService.businessCardResult = businessCardResult
-            businessCardResult.setImgPath(previewImagePath)
+            businessCardResult.imgPath = previewImagePath
             // The result is parked rather than used at once, so navigation waits for the reveal
             // animation unless it has already finished.
             pendingSuccessContact = businessCardResult
-            if (revealAnimator?.isComplete == true) {
+            if (revealAnimator?.isComplete() == true) {
                 onRevealAnimationComplete()
             }
         }

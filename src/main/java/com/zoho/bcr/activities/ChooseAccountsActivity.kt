@@ -142,7 +142,7 @@ class ChooseAccountsActivity : ActionBarContactsActivity(), AdapterView.OnItemCl
 
                 // On failure the list is redrawn from whatever was loaded before, so earlier pages
                 // stay visible.
-                override fun onFailure(errorCode: Int?, errorDescription: String?) {
+                override fun onFailure(errorCode: Int, errorDescription: String?) {
                     if (mBinding.swipeRefreshContainer.isRefreshing)
                         mBinding.swipeRefreshContainer.isRefreshing = false
                     toggleVisibilityForProgressBar(false)

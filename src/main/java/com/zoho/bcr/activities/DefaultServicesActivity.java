@@ -1318,7 +1318,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                     Toast.makeText(this, getResources().getString(R.string.contact_permission_alert), Toast.LENGTH_LONG).show();
                     // A denial turns the switch back off so it does not show a setting that was
                     // never saved.
-                    addToPhoneBtn.setSwitch(false);
+                    addToPhoneBtn.setSwitch(false, 0);
                 }
             }
         }

@@ -213,7 +213,7 @@ public class InitActivity extends ActionBarContactsActivity
                 }
                 else
                 {
-                    Intent intent = new Intent(this, ContactListActivity.class);
+                    Intent intent = new Intent(this, NewContactListActivity.class);
                     intent.putExtra("isFromInitActivity", true);
                     startActivity(intent);
                 }
@@ -225,7 +225,7 @@ public class InitActivity extends ActionBarContactsActivity
             if (this.settingsUtil.isStartWithCameraEnabled()) {
                 startActivity(new Intent(this, ZCamera.class));
             } else {
-                Intent intent2 = new Intent(this, ContactListActivity.class);
+                Intent intent2 = new Intent(this, NewContactListActivity.class);
                 intent2.putExtra("isFromInitActivity", true);
                 startActivity(intent2);
             }
@@ -342,7 +342,7 @@ public class InitActivity extends ActionBarContactsActivity
                         if (settingsUtil.isStartWithCameraEnabled()) {
                             startActivity(new Intent(InitActivity.this, ZCamera.class));
                         } else {
-                            Intent intent =  new Intent(InitActivity.this, ContactListActivity.class);
+                            Intent intent =  new Intent(InitActivity.this, NewContactListActivity.class);
                             intent.putExtra("isFromInitActivity", true);
                             startActivity(intent);
                         }

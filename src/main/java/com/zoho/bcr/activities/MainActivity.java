@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             // The contact list opens only if both contact permissions are already granted.
             // Otherwise they are requested with code 13, and the user must tap again.
             if (checkAndRequestContactPermissions()) {
-                Intent intent = new Intent(MainActivity.this,ContactListActivity.class);
+                Intent intent = new Intent(MainActivity.this,NewContactListActivity.class);
                 startActivityForResult(intent,5);
                 slideFromRight();
             }

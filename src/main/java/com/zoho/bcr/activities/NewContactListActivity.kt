@@ -200,7 +200,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         // The photo is queued for upload only when a thumbnail path exists.
         if (!TextUtils.isEmpty(contact.getContactThumbImagePath())) contact.setPhotoSynced(false)
         CardProcessHelper(getHelper(), this).saveContact(contact)
-        CardScanSyncSDK.getInstance(this).createOrUpdateContact(contact.getCid(), null)
+        CardScanSyncSDK.getInstance(this).createOrUpdateContact(contact.getCid().toLong(), null)
     }
 
     private fun saveContactToPhone(contact: Contact) {
@@ -307,7 +307,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
 
     private fun setListViewEventListener() {
         val listView: IndexableListView = findViewById(R.id.contacts_list)
-        listView.setEventListener(ListEventListener(this))
+        listView.setEventListener(ListViewEventListener(this))
     }
 
     private fun setListViewActionListener() {
@@ -370,7 +370,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                                 findViewById<View>(R.id.action_view).visibility = View.VISIBLE
                                 if (toggle != null) toggle!!.isDrawerIndicatorEnabled = true
                                 findViewById<IndexableListView>(R.id.contacts_list)
-                                    .isLongPress = false
+                                    .setLongPress(false)
                             }
                             if (adapter != null) {
                                 adapter!!.setViewChange(true)
@@ -515,7 +515,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         manager.hideSoftInputFromWindow(findViewById<BCREditText>(R.id.search_text).windowToken, 0)
         // The search bar closes only if the field is empty. Otherwise it stays open with its text.
         if (findViewById<BCREditText>(R.id.search_text).text != null
-            && findViewById<BCREditText>(R.id.search_text).text.length == 0
+            && findViewById<BCREditText>(R.id.search_text).text!!.length == 0
         ) hidesearch_bar()
     }
 
@@ -1328,7 +1328,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
             // ret[0] is the result of the raw contact insert at index 0. The last path segment of
             // its URI is the new raw contact id.
             val newRawContactUri = ret[0].uri
-            val newRawContactId = newRawContactUri.lastPathSegment
+            val newRawContactId = newRawContactUri?.lastPathSegment
             val rawContactId: Int = newRawContactId?.toInt() ?: 0
             if (rawContactId >= 0) {
                 // Storing the id makes the next phone save for this contact take the update path

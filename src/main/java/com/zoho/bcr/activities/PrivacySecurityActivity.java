@@ -66,7 +66,8 @@ public class PrivacySecurityActivity extends BaseAppCompatActivity implements Vi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.eula_btn) {
-            Intent intent = new Intent(PrivacySecurityActivity.this, EulaActivity.class);
+            Intent intent = new Intent(PrivacySecurityActivity.this, WebViewActivity.class);
+            intent.putExtra("termsOfService", true);
             startActivity(intent);
             slideFromRight();
         } else if (id == R.id.privacy_btn) {

@@ -61,7 +61,7 @@ public class AppLockActivity extends ActionBarContactsActivity implements AppLoc
         message_txt = findViewById(R.id.messageTv);
         reset_view = findViewById(R.id.reset_view);
         setComeFromSetting(getIntent().getBooleanExtra("isComeFromSettings", false));
-        biometricPrompt = new BiometricPrintHandler((Context) this, this);
+        biometricPrompt = new BiometricPrintHandler(this, this);
         toolBar_bg = findViewById(R.id.toolBar_bg);
         appLockToolBar = new CustomToolbar(this, (Toolbar) findViewById(R.id.app_lock_toolBar), getResources().getString(R.string.lock_screen_title));
         appLockToolBar.getToolbar().getNavigationIcon().mutate().setColorFilter(ContextCompat.getColor(this, R.color.secondary_orange_color), PorterDuff.Mode.SRC_IN);

@@ -36,7 +36,7 @@ import com.zoho.bcr.BCRApplication
 import com.zoho.bcr.abbyy.RecognitionService
 import com.zoho.bcr.activities.BaseActivity
 import com.zoho.bcr.activities.BusinessCardExtractionActivity
-import com.zoho.bcr.activities.ContactListActivity
+import com.zoho.bcr.activities.NewContactListActivity
 import com.zoho.bcr.activities.CropViewActivity
 import com.zoho.bcr.activities.DetailContactActivity
 import com.zoho.bcr.activities.EditContactActivity
@@ -166,7 +166,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
         if (isNeedToShowSecurityQuestion()) {
             setSecurityQuestion()
         }
-        BCRApplication.getInstance()?.helper?.contactDao?.isTableExists()
+        BCRApplication.instance?.getHelper()?.contactDao?.isTableExists()
         // On the first initViews call from onCreate this is still null. The BackCard view hiding
         // in initViews takes effect from the call made in onResume.
         cardRequestType = intent.getStringExtra("RequestType")
@@ -449,10 +449,11 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
         }
     }
 
-    override fun getAppLockSessionExpired(): Boolean {
-        val appLock = AppLockPreferences.getInstance(this)
-        return appLock.isAppLockSessionExpired
-    }
+    override val appLockSessionExpired: Boolean
+        get() {
+            val appLock = AppLockPreferences.getInstance(this)
+            return appLock.isAppLockSessionExpired
+        }
 
     /**
      * Swipe detection. The view must consume ACTION_DOWN to receive the matching ACTION_UP, so
@@ -994,7 +995,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
      */
     private fun startEditContactActivity(
         title: String,
-        imgPath: String,
+        imgPath: String?,
         originalFrontCardPath: String?,
         isNewImage: Boolean,
         cardStringFromOcrDetection: String? = null
@@ -1412,7 +1413,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
     }
 
     fun openContactActivity() {
-        val contact = Intent(this, ContactListActivity::class.java)
+        val contact = Intent(this, NewContactListActivity::class.java)
         startActivityForResult(contact, CONTACTLIST_ACTIVITY_CODE)
         slideFromRight()
     }

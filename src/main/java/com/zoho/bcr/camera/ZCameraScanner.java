@@ -46,7 +46,7 @@ import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.abbyy.RecognitionService;
 import com.zoho.bcr.activities.BaseActivity;
 import com.zoho.bcr.activities.CompareEditContactActivity;
-import com.zoho.bcr.activities.ContactListActivity;
+import com.zoho.bcr.activities.NewContactListActivity;
 import com.zoho.bcr.activities.DetailContactActivity;
 import com.zoho.bcr.activities.EditContactActivity;
 import com.zoho.bcr.activities.RecognitionErrorAlertActivity;
@@ -1165,7 +1165,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
     public void openContactActivity() {
         if (checkAndRequestContactPermissions()) {
             newActivity = true;
-            Intent intent = new Intent(this, ContactListActivity.class);
+            Intent intent = new Intent(this, NewContactListActivity.class);
             startActivityForResult(intent, 6);
             slideFromRight();
         }

@@ -103,7 +103,7 @@ public final class AddToSyncService extends IntentService {
             PrefUtil.setAppMigrated3_2(this, true);
         } catch (SQLException e){
             // The error is logged and not rethrown.
-            Log.printStackTrace(e);
+            Log.w("SyncLog", e);
             //we can ignore
         }
     }

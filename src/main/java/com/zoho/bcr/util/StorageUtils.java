@@ -59,6 +59,8 @@ public class StorageUtils {
      */
     public static String currentStoringPath;
     public static boolean isCardScanEnabled = true;
+    /** Path of the contact photo last picked from the gallery on the edit screen. */
+    public String lastSavedThumbPath;
 
     // Counts of the last import; SettingsActivity reads them from a new instance.
     private static int importSuccessCount;

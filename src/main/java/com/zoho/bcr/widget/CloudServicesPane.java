@@ -160,7 +160,7 @@ public class CloudServicesPane extends LinearLayout {
 
 	private void login(boolean challengeViaFragment, String serviceName) {
 		ZCardScannerLoginHelper zCardScannerLoginHelper = new ZCardScannerLoginHelper(context, activity);
-		zCardScannerLoginHelper.loginCloud(challengeViaFragment, serviceName, accountUtil, new APIListener() {
+		zCardScannerLoginHelper.loginDefaultSave(challengeViaFragment, serviceName, accountUtil, new APIListener() {
 			@Override
 			public void onSuccess() {
 				onSuccessUIUpdate();

@@ -238,8 +238,8 @@ class SecurityQuestionsFragment : Fragment(), View.OnClickListener, DialogInterf
         // This must be read before savePassword, because after saving there is no longer a new
         // password to detect.
         val isNew = PasswordUtils.isNewPassword(requireContext())
-        PasswordUtils.savePassword(requireContext(), code!!.passcode)
-        appLockPrefs.appLockStatus = (true)
+        PasswordUtils.savePassword(requireContext(), code!!.getPasscode())
+        appLockPrefs.setAppLockStatus(true)
         appLockPrefs.savePasswordHint(code!!.mPasscodeHint)
         appLockPrefs.savePasswordType(code!!.mPasscodeType)
         // Resets the failed-attempt count and the timed block, so the new passcode starts

@@ -1,0 +1,10 @@
+package com.zoho.accounts;
+
+/**
+ * Result of AppLockUtil's biometric or device-credential prompt.
+ */
+public interface AppLockListener {
+    void onAuthenticationSuccess();
+
+    void onAuthenticationFailure(int errorCode, String message);
+}
