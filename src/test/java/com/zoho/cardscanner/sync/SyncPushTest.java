@@ -34,29 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Record pushes through CardScanSyncSDK (contacts, notes, tasks, campaigns, cards, photo) against the sync server stand-in. */
 public class SyncPushTest extends SyncTestBase {
-    private static final long ORG = 60001001L;
-
-    private static APIContactCRMService crm() {
-        APIContactCRMService crm = new APIContactCRMService();
-        crm.setOrg_id(ORG);
-        return crm;
-    }
-
-    private static APIContact contact(String first, String serverId) {
-        APIContact contact = new APIContact();
-        contact.setContactId("7");
-        contact.setFirstName(first);
-        contact.setLastName("Hart");
-        contact.setEmail(new String[]{"amelia.hart@example.com"});
-        contact.setServerId(serverId);
-        contact.setServices(new String[]{"zohocrm"});
-        APIContactServiceInfo info = new APIContactServiceInfo();
-        info.setServices(new String[]{"zohocrm"});
-        info.setZohocrm(crm());
-        contact.setServicesInfo(info);
-        return contact;
-    }
-
     private String pushContact(long id, String first, String serverId) {
         MemoryDataTemplate.records.put("contact:" + id, contact(first, serverId));
         AtomicReference<Object> outcome = new AtomicReference<>();

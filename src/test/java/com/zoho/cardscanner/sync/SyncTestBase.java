@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.room.Room;
 
 import com.google.gson.JsonObject;
 import com.zoho.accounts.zohoaccounts.EnvironmentType;
@@ -31,6 +32,10 @@ import com.zoho.cardscanner.sync.api.models.APIContact;
 import com.zoho.cardscanner.sync.api.models.APIContactResponse;
 import com.zoho.cardscanner.sync.api.models.APIContactServiceInfo;
 import com.zoho.cardscanner.sync.api.models.APIOrganizationResponse;
+import com.zoho.cardscanner.sync.api.models.APIContactCRMService;
+import com.zoho.cardscanner.sync.data.SyncDB;
+import com.zoho.cardscanner.sync.data.SyncDataHelper;
+import com.zoho.cardscanner.sync.data.models.SyncCapsule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -67,11 +73,13 @@ public abstract class SyncTestBase {
     AccountsServer accounts;
     SyncServer sync;
     CardScanSyncSDK sdk;
+    /** Lifetime of the access tokens that the sign-in stand-in issues to this class's runs. */
+    long tokenLifetimeMillis = 3_600_000L;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        accounts = AccountsServer.register(server).signIn("ann@example.com");
+        accounts = AccountsServer.register(server).tokenLifetime(tokenLifetimeMillis).signIn("ann@example.com");
         // Zoho tokens are those the sign-in stand-in issued; the others (China, portal, Salesforce) those of the data file.
         JsonObject known = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/sync-data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("tokens");
@@ -92,8 +100,33 @@ public abstract class SyncTestBase {
         Constructor<CardScanSyncSDK> create = CardScanSyncSDK.class.getDeclaredConstructor(Context.class);
         create.setAccessible(true);
         instance.set(CardScanSyncSDK.Companion, create.newInstance(RuntimeEnvironment.getApplication()));
+        instance.set(SyncDB.Companion, Room.databaseBuilder(RuntimeEnvironment.getApplication(), SyncDB.class, "cardscansync.db").build());
         sdk = CardScanSyncSDK.Companion.getInstance(RuntimeEnvironment.getApplication());
         sdk.init(MemoryDataTemplate.class, "CardScanner/3.8.7(Android 15, test)"); // as BCRApplication.initSync
+    }
+
+    static final long ORG = 60001001L;
+
+    static APIContactCRMService crm() {
+        APIContactCRMService crm = new APIContactCRMService();
+        crm.setOrg_id(ORG);
+        return crm;
+    }
+
+    /** A Zoho CRM contact as the app's data template hands it to the SDK. */
+    static APIContact contact(String first, String serverId) {
+        APIContact contact = new APIContact();
+        contact.setContactId("7");
+        contact.setFirstName(first);
+        contact.setLastName("Hart");
+        contact.setEmail(new String[]{"amelia.hart@example.com"});
+        contact.setServerId(serverId);
+        contact.setServices(new String[]{"zohocrm"});
+        APIContactServiceInfo info = new APIContactServiceInfo();
+        info.setServices(new String[]{"zohocrm"});
+        info.setZohocrm(crm());
+        contact.setServicesInfo(info);
+        return contact;
     }
 
     @After
@@ -149,6 +182,21 @@ public abstract class SyncTestBase {
             }
             return null;
         });
+    }
+
+    /** The SDK's queued sync records as "syncType:modelId=status" (read off the main thread, as Room wants). */
+    static String capsules() {
+        try {
+            return CompletableFuture.supplyAsync(() -> {
+                StringBuilder all = new StringBuilder();
+                for (SyncCapsule c : new SyncDataHelper(RuntimeEnvironment.getApplication()).getAllSyncCapsules()) {
+                    all.append(c.getSyncType()).append(':').append(c.getModelId()).append('=').append(c.getStatus()).append(' ');
+                }
+                return all.toString().trim();
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object await(AtomicReference<Object> outcome) {
