@@ -34,7 +34,7 @@ import org.json.JSONObject
  * one request per device/user group, with shared spacing and throttling rules for both kinds.
  */
 internal class ExceptionManagerImpl(
-    private val context: Context,
+    internal val context: Context,
     private val appticsDB: AppticsDBWrapper,
     private val appticsAuthProtocol: AppticsAuthProtocol,
     private val appticsDeviceManager: AppticsDeviceManager,
@@ -144,7 +144,7 @@ internal class ExceptionManagerImpl(
         }.toString()
     }
 
-    private fun buildExceptionPayloadString(
+    internal fun buildExceptionPayloadString(
         exceptionDetails: @JvmSuppressWildcards JSONArray,
         deviceInfo: AppticsDeviceInfo
     ): String {
@@ -179,7 +179,7 @@ internal class ExceptionManagerImpl(
         }
     }
 
-    private suspend fun updatePreviousTimestampToDatabase(rowIds: ArrayList<Int>, timestamp : Long,type : ExceptionType, ) {
+    internal suspend fun updatePreviousTimestampToDatabase(rowIds: ArrayList<Int>, timestamp : Long,type : ExceptionType, ) {
         safeDbCall(appticsDB) {
             updatePreviousTimestamps(type,rowIds,timestamp)
         }
@@ -273,7 +273,7 @@ internal class ExceptionManagerImpl(
      * Only the first row's counts and timestamps are reported, although every row in the batch is
      * updated.
      */
-    private suspend fun getRetryInfo(type : ExceptionType,rowIds : ArrayList<Int>) : RetryInfo? = when(type){
+    internal suspend fun getRetryInfo(type : ExceptionType,rowIds : ArrayList<Int>) : RetryInfo? = when(type){
         ExceptionType.CRASH -> updateAndGetCrashStatsData(rowIds).let {
             RetryInfo(it?.retryCount,it?.firstAttemptTimestamp,it?.lastAttemptTimestamp)
         }

@@ -24,27 +24,27 @@ private suspend fun ExceptionManagerImpl.sendWithRetry(
     // Retry info is read before sending, so it describes earlier attempts, not this one.
     val retryInfo = getRetryInfo(exceptionType, processedRows)
     // Captured before the network call, so the stored timestamp marks when this attempt started.
-    val updatedTimestamp = currentTime
+    val updatedTimestamp = getCurrentTime()
     // Device id and anonymous id are never sent together; userInfo presence alone decides which.
-    val response = network.callWith(appticsAuth = true, request = AppticsHttpService.sendExceptions(
+    val response = network.callWith(request = AppticsHttpService.sendExceptions(
         isDebug = AppticsModule.isDebugViewEnabled,
-        exceptionType = exceptionType.value,
-        authToken = "Bearer $endpoint",
-        appticsDeviceId = deviceInfo.appticsMapId,
-        date = deviceInfo.appticsApid,
-        packageId = context.packageName,
+        exceptionPath = exceptionType.value,
+        accessToken = "Bearer $endpoint",
+        appId = deviceInfo.appticsMapId,
+        productId = deviceInfo.appticsApid,
+        exceptionIdentifier = context.packageName,
         deviceId = if (userInfo != null) deviceInfo.deviceId else null,
-        anonymousDeviceId = if (userInfo == null) deviceInfo.anonymousId else null,
-        userId = if (userInfo != null && userInfo.appticsOrgId.isNotBlank()) userInfo.appticsOrgId else null,
-        email = userInfo?.appticsUserId,
-        errorList = buildExceptionPayloadString(crashStatsArray, deviceInfo),
-        zsoid = zsoId,
-        portalId = projectId,
-        frameworkType = deviceInfo.appticsFrameworkId,
-        packageSid = deviceInfo.appticsAppVersionId,
-        retryCount = retryInfo?.retryCount,
-        firstRetryTimestamp = retryInfo?.firstAttemptTimestamp,
-        lastRetryTimeStamp = retryInfo?.lastAttemptTimestamp,
+        anonDeviceId = if (userInfo == null) deviceInfo.anonymousId else null,
+        customerGroupId = if (userInfo != null && userInfo.appticsOrgId.isNotBlank()) userInfo.appticsOrgId else null,
+        userId = userInfo?.appticsUserId,
+        body = buildExceptionPayloadString(crashStatsArray, deviceInfo),
+        platform = getZsoId(),
+        appName = getProjectId(),
+        frameworkId = deviceInfo.appticsFrameworkId,
+        appVersionId = deviceInfo.appticsAppVersionId,
+        attemptCount = retryInfo?.retryCount,
+        firstAttemptTime = retryInfo?.firstAttemptTimestamp,
+        lastSessionStartTime = retryInfo?.lastAttemptTimestamp,
     ))
     // Runs whatever the response status, so failed attempts also get their timestamp recorded.
     updatePreviousTimestampToDatabase(processedRows, updatedTimestamp, exceptionType)
