@@ -62,6 +62,10 @@ public final class AppticsServer {
     /** Each consent change: deviceid and devicestatus. */
     public final List<Map<String, String>> consents = Collections.synchronizedList(new ArrayList<>());
     public int tokensIssued;
+    /** Endpoints (e.g. "exception/fatal") that answer with a server error while listed (set by tests). */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+    /** Calls answered with a server error, by endpoint. */
+    public final List<String> failed = Collections.synchronizedList(new ArrayList<>());
 
     /** apiKey, mapId and apid are the app's own (its apptics_* settings). */
     public AppticsServer(String apiKey, String mapId, String apid) {
@@ -91,6 +95,10 @@ public final class AppticsServer {
             if (!mapId.equals(exchange.getRequestHeaders().getFirst("mapid"))
                     || !apid.equals(exchange.getRequestHeaders().getFirst("apid"))) {
                 answer = failure("INVALID_DATA");
+            } else if (failing.contains(endpoint)) {
+                failed.add(endpoint);
+                StubServer.send(exchange, 500, "text/plain", "server error");
+                return;
             } else if (endpoint.equals("app/bearertoken")) {
                 answer = bearerToken(exchange, body);
             } else if (!authorized(exchange)) {
@@ -156,7 +164,11 @@ public final class AppticsServer {
         if (uuid == null || uuid.isEmpty() || !claims.has("appversionid")) {
             return failure("INVALID_UUID");
         }
-        return success(new JSONObject().put("token", newToken()));
+        JSONObject data = new JSONObject().put("token", newToken());
+        if (claims.has("anondeviceid")) { // a refresh of an anonymous device's token
+            data.put("anon_token", newToken());
+        }
+        return success(data);
     }
 
     private String registerDevice(HttpExchange exchange, Map<String, String> query, JSONObject device) throws JSONException {
@@ -192,8 +204,17 @@ public final class AppticsServer {
         return nextId++;
     }
 
-    private String newToken() {
-        String token = UUID.randomUUID().toString();
+    /** The server ends every session: each token issued so far is refused from now on (set by tests). */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
+    /** A token in the JWT form the SDK reads: its payload names the session (sessionToken). */
+    private String newToken() throws JSONException {
+        Base64.Encoder b64 = Base64.getEncoder(); // the SDK decodes the payload with the standard alphabet
+        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(new JSONObject().put("sessionToken", UUID.randomUUID().toString())
+                        .toString().getBytes(StandardCharsets.UTF_8)) + ".";
         tokens.add(token);
         tokensIssued++;
         return token;
