@@ -561,7 +561,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                     findViewById<View>(R.id.checkboxall_layout).visibility = View.GONE
                     findViewById<View>(R.id.scancard_btn).visibility = View.VISIBLE
                     findViewById<View>(R.id.action_view).visibility = View.VISIBLE
-                    findViewById<IndexableListView>(R.id.contacts_list).isLongPress = false
+                    findViewById<IndexableListView>(R.id.contacts_list).setLongPress(false)
                 }
             }
             R.id.upload_multiple_btn -> uploadSelectedContacts()

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import android.widget.EditText;
 
 /**
  * The app's edit text. The back key that closes the soft keyboard is reported to the
  * EditTextImeBackListener; on a search field it also goes to the search screen's back handling.
  */
-public class BCREditText extends AppCompatEditText {
+public class BCREditText extends EditText {
 
     private EditTextImeBackListener onImeBack;
     private Activity searchActivity;
