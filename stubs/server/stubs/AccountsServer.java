@@ -23,7 +23,7 @@ import javax.crypto.Cipher;
  * portal's accounts server ({app_url}/accounts/op/{portalId}/oauth/v2/..., the portal SDK
  * com.zoho.accounts.clientframework). It signs in the user that the run names (signIn), answers the auth page
  * with a redirect that carries a code, exchanges codes and refresh tokens for access tokens, answers user
- * info, adds scopes and revokes refresh tokens. It keeps what it issued in memory and refuses what it did not
+ * info, takes the device details a signed-in user sends, adds scopes and revokes refresh tokens. It keeps what it issued in memory and refuses what it did not
  * issue.
  */
 public final class AccountsServer {
@@ -83,6 +83,11 @@ public final class AccountsServer {
     /** Whether the user holds a refresh token that this server has not revoked. */
     public synchronized boolean hasSession(String email) {
         return refreshTokens.values().stream().anyMatch(g -> g.user.equals(email));
+    }
+
+    /** How many refresh tokens of the user this server has not revoked. */
+    public synchronized long sessions(String email) {
+        return refreshTokens.values().stream().filter(g -> g.user.equals(email)).count();
     }
 
     /** Revokes every refresh token of the user, as a sign-out on another device or the web does. */
@@ -185,6 +190,10 @@ public final class AccountsServer {
                 json(exchange, "{\"ZUID\":\"" + zuid(grant.user) + "\",\"Email\":\"" + grant.user + "\",\"Display_Name\":\""
                         + name + "\",\"First_Name\":\"" + name + "\",\"Last_Name\":\"\"}");
             }
+        } else if (path.equals("/oauth/device/modify")) {
+            String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            boolean known = accessTokens.containsKey(authorization.replaceFirst("^Zoho-oauthtoken ", ""));
+            json(exchange, known ? "{\"status\":\"success\"}" : "{\"error\":\"INVALID_OAUTHTOKEN\"}");
         } else if (path.equals("/oauth/v2/token/revoke")) {
             boolean known = refreshTokens.remove(String.valueOf(parse(StubServer.body(exchange)).get("token"))) != null;
             json(exchange, known ? "{\"status\":\"success\"}" : "{\"status\":\"failure\",\"error\":\"invalid_token\"}");

@@ -60,6 +60,8 @@ public class AccountsChooserDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
+        tokenCallback = IAMOAuth2SDKImpl.getTokenCallback();
         manager = new LinearLayoutManager(getActivity());
     }
 

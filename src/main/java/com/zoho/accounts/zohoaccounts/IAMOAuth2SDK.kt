@@ -31,7 +31,7 @@ abstract class IAMOAuth2SDK {
 
     abstract fun getToken(callback: IAMTokenCallback)
 
-    abstract fun getToken(user: UserData): IAMToken
+    abstract fun getToken(userData: UserData): IAMToken
 
     abstract fun isValidToken(token: IAMToken): Boolean
 
@@ -50,6 +50,10 @@ abstract class IAMOAuth2SDK {
     abstract fun getUser(zuid: String): UserData?
 
     abstract fun canShowPrivacyPolicy(context: Context): Boolean
+
+    abstract fun reAuthenticate(user: UserData, actionId: String?, callback: IAMTokenCallback)
+
+    abstract fun setAndGetStateForRedirection(context: Context, requestCode: Int): String
 
     interface OnLogoutListener {
         fun onLogoutSuccess()

@@ -14,7 +14,7 @@ internal class InsertUserDataAndReturn(private val userInfo : JSONObject, privat
         val displayName = userInfo.optString("Display_Name")
         val firstName = userInfo.optString("First_Name")
         val lastName = userInfo.optString("Last_Name")
-        val user = UserData(zuid, email, displayName, isSsoAccount, location, IAMConfig.getInstance().initScopes, baseUrl, true, "0",mfa = false, techSupport = false, firstName = firstName, lastName = lastName)
+        val user = UserData(zuid, email, displayName, isSsoAccount, location, IAMConfig.getInstance().initScopes, baseUrl, true, "0", false, false, firstName, lastName)
         userFetchListener?.onSuccess(user)
     }
 

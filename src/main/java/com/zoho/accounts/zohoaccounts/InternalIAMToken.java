@@ -4,7 +4,7 @@ package com.zoho.accounts.zohoaccounts;
  * A token as the SDK stores it (table IAMOAuthTokens): its text, the time in milliseconds it is valid up
  * to, its scopes, its type ("AT" access, "RT" refresh, "TT" web temp token), its user and its API domain.
  */
-class InternalIAMToken {
+public class InternalIAMToken {
     private final String token;
     private final long validUpto;
     private final String scopes;

@@ -11,7 +11,7 @@ class OauthLoginUserFetchListener(
 ) : UserData.UserFetchListener {
 
     override fun onSuccess(data: UserData) {
-        data.locationMeta = this.locationMeta
+        data.setLocationMeta(this.locationMeta)
         // refreshToken must be non-null here, or this throws before the user is added or synced.
         sdk.checkAddAndLoginUser(data, refreshToken!!, accessToken, clientSecret, IAMOAuth2SDKImpl.tokenCallback, urlFor)
         sdk.launchSync(data, IAMToken(accessToken))

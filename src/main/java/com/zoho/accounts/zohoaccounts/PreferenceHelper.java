@@ -99,6 +99,34 @@ class PreferenceHelper {
         return userInfo;
     }
 
+    /**
+     * A secret kept in the plain store, encrypted with the SDK's own key pair (for when the encrypted store
+     * can't be used); defaultValue when none is kept or it can't be read.
+     */
+    static String getKeyForKeystore(Context context, String key, String defaultValue) {
+        String stored = getFromStoredPref(context, "keystore_" + key);
+        if (stored == null) {
+            return defaultValue;
+        }
+        try {
+            return CryptoUtil.decryptWithRSA(context, stored);
+        } catch (Exception e) {
+            LogUtil.sendLogs(e);
+            return defaultValue;
+        }
+    }
+
+    static void saveKeyForKeystore(Context context, String key, String value) {
+        try {
+            if (getFromEncryptedPrefAndSharedPref(context, "publickey") == null) {
+                CryptoUtil.generateKeys(context);
+            }
+            setIntoStoredPref(context, "keystore_" + key, CryptoUtil.encryptWithRSA(context, value));
+        } catch (Exception e) {
+            LogUtil.sendLogs(e);
+        }
+    }
+
     static String getFromEncryptedSharedPref(Context context, String key) {
         EncryptedSharedPreferenceBuilder encryptedSharedPrefBuilder = new EncryptedSharedPreferenceBuilder(context);
         return encryptedSharedPrefBuilder.getFromEncryptedStoredPref(key, null);

@@ -35,7 +35,7 @@ class RemoteLoginKeyTokenCallback(
             }
             // The response is delivered on Main, so the wrapped callback runs on the UI thread.
             withContext(Dispatchers.Main){
-                deliverRemoteLoginKeyResponse(iamNetworkResponse, callback)
+                handleRemoteLoginResponse(iamNetworkResponse, callback)
             }
         }
     }

@@ -224,6 +224,10 @@ class Util {
         return isDbEncrypted;
     }
 
+    static void setIsDbEncrypted(Context context, boolean isDbEncrypted) {
+        PreferenceHelper.setBooleanIntoStoredPref(context, "is_db_encrypted", isDbEncrypted);
+    }
+
     static String getStorageDetails(Context context) {
         String storagePath = context.getApplicationInfo().sourceDir;
         // Any source path outside /data/ is reported as "SD Card".
@@ -480,6 +484,21 @@ class Util {
             return refinedUrl;
         }
         return null;
+    }
+
+    /**
+     * The map that getParamString wrote (its values Uri.encode-d once); null for a null string.
+     */
+    static HashMap<String,String> getParamMap(String paramString){
+        if(paramString == null) {
+            return null;
+        }
+        HashMap<String, String> paramMap = new HashMap<>();
+        Uri uri = Uri.parse("?" + paramString);
+        for (String key : uri.getQueryParameterNames()) {
+            paramMap.put(key, Uri.decode(uri.getQueryParameter(key)));
+        }
+        return paramMap;
     }
 
     /**

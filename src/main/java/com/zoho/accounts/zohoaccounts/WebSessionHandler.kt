@@ -71,7 +71,7 @@ internal class WebSessionHandler {
      * written.
      */
     internal suspend fun getTempToken(mContext: Context, currentActiveUser: UserData,requestObject: JSONObject, shouldStoreTempTokenDB: Boolean, zuid:String):IAMToken {
-        val url: String = URLUtils.getTempTokenForPresentingWebPage(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.getCurrentUserData()))
+        val url: String = URLUtils.getTempTokenForPresentingWebPage(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.currentUserData))
         val requestBody: JSONObject = JSONObject()
         requestBody.put("token",requestObject)
         val iAMOAuth2SDKImpl = IAMOAuth2SDKImpl.getInstance(mContext)
@@ -185,9 +185,9 @@ internal class WebSessionHandler {
         if (IAMErrorCodes.OK == iamToken.status) {
             // The callback is registered before the tab opens so the result of the web flow can
             // reach it. On any non-OK status it is told of the failure and nothing opens.
-            IAMOAuth2SDKImpl.setTokenCallback(callback)
+            IAMOAuth2SDKImpl.tokenCallback = callback
             val urlToRequestAnAuthorizedWebSession: String =
-                URLUtils.getOpenWebPageURL(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.getCurrentUserData()),
+                URLUtils.getOpenWebPageURL(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.currentUserData),
                     iamToken.token,endPointForWebSession,extraParams)
             openChromeTab(mContext, urlToRequestAnAuthorizedWebSession)
         } else callback?.onTokenFetchFailed(iamToken.status)
@@ -204,9 +204,9 @@ internal class WebSessionHandler {
         val extraParams:HashMap<String,String> = HashMap()
         extraParams.put("hide_change","true")
         if (IAMErrorCodes.OK == iamToken.status) {
-            IAMOAuth2SDKImpl.setTokenCallback(callback)
+            IAMOAuth2SDKImpl.tokenCallback = callback
             val urlToRequestAnAuthorizedWebSession: String =
-                URLUtils.getOpenReAuthPageURL(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.getCurrentUserData()),
+                URLUtils.getOpenReAuthPageURL(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.currentUserData),
                     iamToken.token,actionId,endPointForWebSession,extraParams)
             openChromeTab(mContext, urlToRequestAnAuthorizedWebSession)
         } else callback?.onTokenFetchFailed(iamToken.status)
@@ -228,7 +228,7 @@ internal class WebSessionHandler {
             // Completion is reported as soon as the token is valid, before the page has loaded.
             callback?.onTokenFetchComplete(iamToken)
             val urlToRequestAnAuthorizedWebSession: String =
-                URLUtils.getWebPageUrlWithTempToken(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.getCurrentUserData()),
+                URLUtils.getWebPageUrlWithTempToken(URLUtils.getBaseUrl(mContext, IAMOAuth2SDKImpl.currentUserData),
                     iamToken.token)
             IAMConfig.Builder.getBuilder().shouldShowCustomWebView(true)
             // With no WebView supplied, a new one is launched. Otherwise the given one loads the

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.accounts.zohoaccounts.constants.ForceTokenReason;
 import com.zoho.accounts.zohoaccounts.listener.SsoKitAbiErrorListener;
@@ -30,8 +35,11 @@ import org.robolectric.annotation.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubs.AccountsServer;
 import stubs.StubServer;
@@ -91,6 +99,14 @@ public class SignInTest {
     @After
     public void tearDown() {
         server.stop();
+        removeStoredUsers(activity);
+    }
+
+    /** The SDK's database outlives a test's application: the next test starts without stored users (also used by the sync tests). */
+    public static void removeStoredUsers(Context context) {
+        for (UserData user : DBHelper.getInstance(context).getAllUsers()) {
+            AccountsHandler.Companion.getInstance(context).deleteAndRemoveUser(user);
+        }
     }
 
     /** Idles the main looper until done, for at most 20 s (also used by the portal and sync tests). */
@@ -109,8 +125,25 @@ public class SignInTest {
 
     /** The account chooser opens the sign-in page in a Custom Tab; the run plays the browser and delivers the redirect. */
     private IAMToken signIn() throws Exception {
+        Object result = signInFor().await();
+        assertTrue(String.valueOf(result), result instanceof IAMToken);
+        return (IAMToken) result;
+    }
+
+    /** The chooser shown for the users stored, or null when none is (it goes on to the sign-in page). */
+    private Dialog chooser() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountsChooserDialog chooser = (AccountsChooserDialog) activity.getFragmentManager().findFragmentByTag("account_chooser");
+        return chooser == null || chooser.getDialog() == null || !chooser.getDialog().isShowing() ? null : chooser.getDialog();
+    }
+
+    private Callback signInFor() throws Exception {
         Callback callback = new Callback();
         sdk.presentAccountChooser(activity, callback);
+        Dialog chooser = chooser();
+        if (chooser != null) {
+            chooser.findViewById(R.id.bAddAccount).performClick();
+        }
         AtomicReference<Intent> started = new AtomicReference<>();
         await(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started.get().getAction());
@@ -121,14 +154,12 @@ public class SignInTest {
         browser.setInstanceFollowRedirects(false);
         assertEquals(302, browser.getResponseCode());
         String redirect = browser.getHeaderField("Location");
-        assertTrue(redirect, redirect.startsWith("cardscanner://oauth/redirect?code="));
+        assertTrue(redirect, redirect.startsWith("cardscanner://oauth/redirect?"));
 
         Activity redirectActivity = Robolectric.buildActivity(Activity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
         IAMOAuth2SDK.getInstance(redirectActivity).handleRedirection(redirectActivity);
-        Object result = callback.await();
-        assertTrue(String.valueOf(result), result instanceof IAMToken);
-        return (IAMToken) result;
+        return callback;
     }
 
     @Test
@@ -186,9 +217,7 @@ public class SignInTest {
         assertFalse(sdk.isUserSignedIn());
     }
 
-    @Test
-    public void enhanceTokenGetsATokenWithTheAddedScopes() throws Exception {
-        signIn();
+    private IAMToken enhance() {
         AtomicReference<IAMToken> enhanced = new AtomicReference<>();
         sdk.enhanceToken(new SilentVerificationConfigs(null, null), sdk.getCurrentUser(), false, new EnhanceTokenCallback() {
             @Override
@@ -202,8 +231,80 @@ public class SignInTest {
             }
         });
         await(() -> enhanced.get() != null);
-        assertEquals(IAMErrorCodes.OK, enhanced.get().getStatus());
-        assertEquals("ann@example.com", accounts.userOf(enhanced.get().getToken()));
+        return enhanced.get();
+    }
+
+    /** As AccountUtil.doScopeEnhancements: init with the scopes wanted, then enhance; nothing to add is refused. */
+    @Test
+    public void enhanceTokenGetsATokenWithTheAddedScopes() throws Exception {
+        signIn();
+        assertEquals(IAMErrorCodes.scope_already_enhanced, enhance().getStatus());
+
+        sdk.init("ZohoCRM.modules.ALL,aaaserver.profile.READ,ZohoBigin.modules.ALL", "Card Scanner");
+        IAMToken enhanced = enhance();
+        assertEquals(IAMErrorCodes.OK, enhanced.getStatus());
+        assertEquals("ann@example.com", accounts.userOf(enhanced.getToken()));
+        assertTrue(sdk.getCurrentUser().getCurrScopes(), sdk.getCurrentUser().getCurrScopes().toLowerCase().contains("zohobigin.modules.all"));
+    }
+
+    /** Two users signed in: the chooser lists both, and picking one makes it the current user with its token. */
+    @Test
+    public void theAccountChooserListsTheUsersAndPickingOneMakesItCurrent() throws Exception {
+        IAMToken annToken = signIn();
+        accounts.signIn("bob@example.com");
+        signIn();
+        assertEquals("bob@example.com", sdk.getCurrentUser().getEmail());
+
+        Callback picked = new Callback();
+        sdk.presentAccountChooser(activity, picked);
+        Dialog chooser = chooser();
+        RecyclerView list = chooser.findViewById(R.id.rvAccountsList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        List<String> listed = new ArrayList<>();
+        View annRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String email = ((TextView) list.getChildAt(i).findViewById(R.id.tvAccountEmail)).getText().toString();
+            listed.add(email);
+            if (email.equals("ann@example.com")) {
+                annRow = list.getChildAt(i);
+            }
+        }
+        assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), listed.stream().sorted().collect(Collectors.toList()));
+        annRow.performClick();
+
+        assertEquals(annToken.getToken(), ((IAMToken) picked.await()).getToken());
+        assertEquals("ann@example.com", sdk.getCurrentUser().getEmail());
+    }
+
+    /** Signing in a user already stored keeps that user (and its session) and gives back the new grant. */
+    @Test
+    public void signingInAStoredUserAgainKeepsThatUser() throws Exception {
+        IAMToken first = signIn();
+        IAMToken again = signIn();
+        assertEquals(first.getToken(), again.getToken());
+        assertEquals(1, DBHelper.getInstance(activity).getAllUsers().size());
+        assertEquals(1, accounts.sessions("ann@example.com"));
+    }
+
+    /** The codes the app is given when the accounts server refuses: a sign-in, a refresh, no user at all. */
+    @Test
+    public void refusalsReachTheAppAsTheirFailureCodes() throws Exception {
+        accounts.signIn(null);
+        assertEquals(IAMErrorCodes.general_error, signInFor().await());
+        assertEquals("access_denied", IAMErrorCodes.general_error.getDescription());
+
+        Callback noUser = new Callback();
+        sdk.getToken(noUser);
+        assertEquals(IAMErrorCodes.no_user, noUser.await());
+
+        accounts.signIn("ann@example.com").tokenLifetime(0);
+        signIn();
+        accounts.signOutEverywhere("ann@example.com");
+        Callback refused = new Callback();
+        sdk.getToken(refused);
+        assertEquals(IAMErrorCodes.invalid_code, refused.await());
+        assertTrue(sdk.isUserSignedIn());
     }
 
     @Test

@@ -99,6 +99,7 @@ public abstract class SyncTestBase {
     @After
     public void tearDown() {
         server.stop();
+        SignInTest.removeStoredUsers(RuntimeEnvironment.getApplication());
     }
 
     static void await(BooleanSupplier done) {
