@@ -132,6 +132,7 @@ public abstract class SyncTestBase {
     @After
     public void tearDown() {
         server.stop();
+        SignInTest.removeStoredUsers(RuntimeEnvironment.getApplication());
     }
 
     static void await(BooleanSupplier done) {
