@@ -1,5 +1,7 @@
 package com.zoho.android.billing
 
+import com.android.billingclient.api.Purchase
+
 /**
  * All fields are mutable, and orderId is the only one that may be null.
  */
@@ -14,4 +16,18 @@ data class TransactionDetail(
     var signature: String,
     var purchaseState: Int,
     var isAutoRenewing: Boolean
+)
+
+/** The purchase's first product stands for it, as a purchase flow here buys one product. */
+fun Purchase.toTransactionDetail() = TransactionDetail(
+    productId = products.firstOrNull().orEmpty(),
+    orderId = orderId,
+    purchaseToken = purchaseToken,
+    purchaseTime = purchaseTime,
+    packageName = packageName,
+    payload = developerPayload,
+    quantity = quantity,
+    signature = signature,
+    purchaseState = purchaseState,
+    isAutoRenewing = isAutoRenewing
 )

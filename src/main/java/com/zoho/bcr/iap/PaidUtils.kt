@@ -40,12 +40,12 @@ class PaidUtils {
     }
 
     fun getPlansAndPrices(owner: LifecycleOwner, list: MutableList<String>, paidUtilCallback: PaidUtilCallback) {
-        BillingProcessor.newBuild(BCRApplication.getInstance().applicationContext, owner)
+        BillingProcessor.newBuild(BCRApplication.instance!!.applicationContext, owner)
                 .setListener(PlansPriceListener(paidUtilCallback))
                 .subscribe(list)
                 .purchase(arrayListOf("com.zoho.android.cardscanner.integrations.salesforce"))
                 .build()
-                .startBillingClient()
+                ?.startBillingClient()
     }
 
     fun initBilling(activity: FragmentActivity, item: String, extra: Bundle?, paidUtilCallback: PaidUtilCallback) {
@@ -70,7 +70,7 @@ class PaidUtils {
 
         fun startBilling(activity: FragmentActivity, items: MutableList<String>, billingProcessor: Ref.ObjectRef<BillingProcessor?>, paidUtilCallback: PaidUtilCallback, extra: Bundle?) {
             billingProcessor.element =
-                    BillingProcessor.newBuild(BCRApplication.getInstance().applicationContext, activity)
+                    BillingProcessor.newBuild(BCRApplication.instance!!.applicationContext, activity)
                             .setListener(PurchaseFlowListener(billingProcessor, activity, paidUtilCallback, extra))
                             .purchase(items)
                             .build()
@@ -79,7 +79,7 @@ class PaidUtils {
 
         fun startBillingForSubs(activity: FragmentActivity, items: MutableList<String>, billingProcessor: Ref.ObjectRef<BillingProcessor?>, paidUtilCallback: PaidUtilCallback, extra: Bundle?, subsPurchaseFlowListener: PaidUtils) {
             billingProcessor.element =
-                    BillingProcessor.newBuild(BCRApplication.getInstance().applicationContext, activity)
+                    BillingProcessor.newBuild(BCRApplication.instance!!.applicationContext, activity)
                             .setListener(SubsPurchaseFlowListener(billingProcessor, activity, paidUtilCallback, extra, subsPurchaseFlowListener))
                             .subscribe(items)
                             .build()
@@ -93,7 +93,7 @@ class PaidUtils {
         val isOneTimeChecked = Ref.BooleanRef()
 
         billingProcessor.element =
-                BillingProcessor.newBuild(BCRApplication.getInstance().applicationContext, owner)
+                BillingProcessor.newBuild(BCRApplication.instance!!.applicationContext, owner)
                         .setListener(RestoreAllPurchasesListener(billingProcessor, isOneTimeChecked, paidUtilCallback, extra, this))
                         .build()
         billingProcessor.element?.startBillingClient()
@@ -104,7 +104,7 @@ class PaidUtils {
         val billingProcessor = Ref.ObjectRef<BillingProcessor?>()
 
         billingProcessor.element =
-                BillingProcessor.newBuild(BCRApplication.getInstance().applicationContext, owner)
+                BillingProcessor.newBuild(BCRApplication.instance!!.applicationContext, owner)
                         .setListener(RestoreSubscriptionsListener(billingProcessor, paidUtilCallback, extra, this))
                         .build()
         billingProcessor.element?.startBillingClient()

@@ -47,7 +47,7 @@ class RestoreAllPurchasesListener constructor(private val billingProcessor: Ref.
         val bundle = extra ?: Bundle()
         val purchaseDetail = transactions[0]
         if ("com.zoho.android.cardscanner.integrations.salesforce".contains(purchaseDetail.productId, true)) {
-            val settingsUtil = SettingsUtil(BCRApplication.getInstance().applicationContext)
+            val settingsUtil = SettingsUtil(BCRApplication.instance!!.applicationContext)
             settingsUtil.savePurchaseReceipt(Gson().toJson(purchaseDetail))
             settingsUtil.savePurchaseToken(purchaseDetail.purchaseToken)
             bundle.putBoolean("IS_ONE_TIME_PURCHASE_AVAILABLE", true)
@@ -57,7 +57,7 @@ class RestoreAllPurchasesListener constructor(private val billingProcessor: Ref.
             } else {
                 subsPurchaseFlowListener.getNextMonthDateForGivenDate(purchaseDetail.purchaseTime)
             }
-            SettingsUtil(BCRApplication.getInstance().applicationContext)
+            SettingsUtil(BCRApplication.instance!!.applicationContext)
                     .updateSubsExpiry(subsExpiryTime, subsExpiryTime > Date().time)
             bundle.putBoolean("IS_SUBSCRIPTION_AVAILABLE", purchaseDetail.purchaseState == 1)
         }

@@ -35,7 +35,7 @@ class RestoreSubscriptionsListener constructor(private val billingProcessor: Ref
     override fun onTransactionSuccess(transactions: MutableList<TransactionDetail>) {
         Log.d("CardBilling", "Transaction onTransactionSuccess")
         if (transactions.isEmpty()) {
-            Handler(BCRApplication.getInstance().applicationContext.mainLooper).post { showNoPurchasesToast() }
+            Handler(BCRApplication.instance!!.applicationContext.mainLooper).post { showNoPurchasesToast() }
             paidUtilCallback.noPurchaseFound()
             return
         }
@@ -45,14 +45,14 @@ class RestoreSubscriptionsListener constructor(private val billingProcessor: Ref
         } else {
             subsPurchaseFlowListener.getNextMonthDateForGivenDate(purchaseDetail.purchaseTime)
         }
-        SettingsUtil(BCRApplication.getInstance().applicationContext)
+        SettingsUtil(BCRApplication.instance!!.applicationContext)
                 .updateSubsExpiry(subsExpiryTime, subsExpiryTime > Date().time)
         paidUtilCallback.onPurchaseSuccess(extra)
     }
 
     companion object {
         fun showNoPurchasesToast() {
-            Toast.makeText(BCRApplication.getInstance().applicationContext, R.string.no_purchases_found, Toast.LENGTH_LONG).show()
+            Toast.makeText(BCRApplication.instance!!.applicationContext, R.string.no_purchases_found, Toast.LENGTH_LONG).show()
         }
     }
 }
