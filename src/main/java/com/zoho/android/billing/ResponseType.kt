@@ -2,11 +2,9 @@ package com.zoho.android.billing
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 
-/**
- * The store's billing response codes (BillingClient.BillingResponseCode) as a type.
- */
+/** The Billing Library's response codes, one entry each. */
 enum class ResponseType(val code: Int) {
-    SERVICE_TIMEOUT(-3),
+    SERVICE_TIMEOUT(BillingResponseCode.SERVICE_TIMEOUT),
     FEATURE_NOT_SUPPORTED(BillingResponseCode.FEATURE_NOT_SUPPORTED),
     SERVICE_DISCONNECTED(BillingResponseCode.SERVICE_DISCONNECTED),
     OK(BillingResponseCode.OK),
@@ -21,5 +19,6 @@ enum class ResponseType(val code: Int) {
     NETWORK_ERROR(BillingResponseCode.NETWORK_ERROR)
 }
 
-/** The ResponseType of a billing response code; a code the store adds later counts as ERROR. */
-fun Int.toResponseType(): ResponseType = ResponseType.values().firstOrNull { it.code == this } ?: ResponseType.ERROR
+/** A code the library does not list is taken as a plain [ResponseType.ERROR]. */
+fun Int.toResponseType(): ResponseType =
+    ResponseType.entries.firstOrNull { it.code == this } ?: ResponseType.ERROR
