@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class LogTest {
     private Application app;
 

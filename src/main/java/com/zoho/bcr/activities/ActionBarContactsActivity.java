@@ -294,7 +294,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 helper.getContactCustomFieldDao().refresh(cF);
                 cF.decryptRequiredFields(this);
             }
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
         }
     }
@@ -430,7 +430,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         List<Template> templateList = new ArrayList();
         try {
             templateList = getHelper().getTemplatesDao().queryForAll();
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
         }
         for (Template template : templateList) {
@@ -1230,7 +1230,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected Template getTemplateForId(int i) {
         try {
             return (Template) getHelper().getTemplatesDao().queryForId(i);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
             return null;
         }
@@ -1240,7 +1240,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         List<Template> queryForEq = null;
         try {
             queryForEq = getHelper().getTemplatesDao().queryForEq("templateId", rid);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
         }
         if (queryForEq.size() > 0) {
@@ -1253,7 +1253,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         List<Template> templateList = new ArrayList();
         try {
             return getHelper().getTemplatesDao().queryForAll();
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
             return templateList;
         }

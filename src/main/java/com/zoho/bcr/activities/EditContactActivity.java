@@ -2297,7 +2297,11 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 						}
 					};
 
-					new GMLkitFaceDetection(this).detectFaceInFrontCard(imagePath, listener);
+					try {
+						new GMLkitFaceDetection(this).detectFaceInFrontCard(imagePath, listener);
+					} catch (IOException e) { // the card image could not be read: the thumbnail stays as it is
+						Log.d("FaceDetection", String.valueOf(e.getMessage()));
+					}
 				}
 
 			}
@@ -2507,7 +2511,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 
         if (isSavedOnCloud) {
             Log.d("EditContact", "update contact sync started");
-            CardScanSyncSDK.Companion_2.getInstance(this).createOrUpdateContact(contact.getCid(), new APIContactAdapter() {
+            CardScanSyncSDK.Companion.getInstance(this).createOrUpdateContact(contact.getCid(), new APIContactAdapter() {
 
                 @Override
                 public void onProgress(long totalBytes, long uploadedBytes, boolean isUploadDone) {

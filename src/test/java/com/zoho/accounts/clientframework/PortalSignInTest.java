@@ -33,7 +33,7 @@ import stubs.StubServer;
 
 /** The CRM Platform portal sign-in, as CrmPlatformLoginActivity, SyncProcessor and AccountUtil call it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class PortalSignInTest {
     private static final String APP_URL = "https://" + AccountsServer.PORTAL_HOST;
     private static final String REDIRECT = "cardscanner://portal/redirect";

@@ -46,7 +46,7 @@ import stubs.StubServer;
 
 /** Sign-in and tokens of the sign-in SDK, called as IAMOAuth2Manager, AccountUtil and SyncAccountUtils call it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class SignInTest {
     private StubServer server;
     private AccountsServer accounts;

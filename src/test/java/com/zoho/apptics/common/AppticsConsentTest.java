@@ -26,7 +26,7 @@ import stubs.AppticsServer;
 import stubs.StubServer;
 
 @RunWith(AppticsRun.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class AppticsConsentTest {
 
     /**
@@ -57,7 +57,7 @@ public class AppticsConsentTest {
             for (AppticsTrackingState state : order) {
                 AppticsSettings.INSTANCE.setTrackingStatus(state);
                 String status = String.valueOf(state.getValue());
-                await("consent " + state + " sent", () -> {
+                awaitSent("consent " + state + " sent", activity, () -> {
                     synchronized (server.consents) {
                         return !server.consents.isEmpty()
                                 && status.equals(server.consents.get(server.consents.size() - 1).get("devicestatus"));

@@ -24,7 +24,7 @@ import stubs.StubServer;
 
 /** The SDK's start, events, screens and sessions, in one run of the app against the replacement server. */
 @RunWith(AppticsRun.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class AppticsTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.Collections;
  * pager is dragged through the DragArea onto a form field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class DragTagOntoFieldTest {
 
     private DragArea dragArea;

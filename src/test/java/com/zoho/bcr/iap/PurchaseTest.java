@@ -40,7 +40,7 @@ import stubs.PlayBillingService;
 
 /** Buying the Salesforce integration and restoring purchases, through BillingProcessor and the app's listeners. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class PurchaseTest {
     private static final String SALESFORCE = "com.zoho.android.cardscanner.integrations.salesforce";
 

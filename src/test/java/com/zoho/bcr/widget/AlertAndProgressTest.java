@@ -30,7 +30,7 @@ import java.util.List;
 
 /** The alert and progress dialogs that the screens show, in an activity with the app's theme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class AlertAndProgressTest {
 
     private AppCompatActivity activity;

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands for the app's data source (helpers/BCRDataTemplate, not in the build yet): keeps records in memory by
+ * Stands for the app's data source (helpers/BCRDataTemplate, over the contact database): keeps records in memory by
  * "kind:localId" and records the callbacks as "kind:localId" -> server id. CardScanSyncSDK.init builds it by its class.
  */
 public class MemoryDataTemplate extends DataTemplate {

@@ -67,7 +67,7 @@ import stubs.SyncServer;
 
 /** Shared setup of the sync tests: ann signed in, the sync SDK initialised as BCRApplication.initSync does it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public abstract class SyncTestBase {
     StubServer server;
     AccountsServer accounts;

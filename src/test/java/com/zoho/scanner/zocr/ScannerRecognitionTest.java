@@ -43,7 +43,7 @@ import stubs.StubServer;
 
 /** The scanner's recognition as the app calls it: the engine started with the app's key, then a request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = MediaStoreImages.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class, shadows = MediaStoreImages.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerRecognitionTest {
     private Application app;

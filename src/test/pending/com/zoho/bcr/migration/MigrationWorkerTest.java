@@ -31,7 +31,7 @@ import java.util.UUID;
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class MigrationWorkerTest {
 
     /** A contact whose card and photo lie in the old storage location is moved to the new one. */

@@ -36,7 +36,7 @@ import java.util.List;
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class StorageUtilsTest {
     private Application app;
     private DatabaseHelper helper;

@@ -25,7 +25,7 @@ import stubs.AppticsServer;
 import stubs.StubServer;
 
 @RunWith(AppticsRun.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class AppticsRetryTest {
 
     /**

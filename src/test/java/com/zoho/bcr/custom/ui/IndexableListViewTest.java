@@ -32,7 +32,7 @@ import java.util.List;
  * (fast scroll on, then the IndexListAdapter).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class IndexableListViewTest {
 
     private IndexableListView list;

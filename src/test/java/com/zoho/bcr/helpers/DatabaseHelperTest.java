@@ -30,7 +30,7 @@ import java.io.File;
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own BCRApplication is not in the build yet
+@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class DatabaseHelperTest {
     private Application app;
     private DatabaseHelper helper;

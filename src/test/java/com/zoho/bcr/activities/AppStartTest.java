@@ -1,0 +1,71 @@
+package com.zoho.bcr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.BCRApplication;
+import com.zoho.bcr.camera.ZCamera;
+import com.zoho.bcr.fragments.OnBoardingFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidKeyStoreProvider;
+import stubs.StubServer;
+
+/** The app's start from its launcher: BCRApplication, then InitActivity and the screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private BCRApplication app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = StubServer.start();
+        app = (BCRApplication) RuntimeEnvironment.getApplication();
+        // A device build's merged manifest starts WorkManager; Robolectric's run does it here.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFirstStartShowsTheOnboardingAndGetStartedOpensTheCamera() {
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Fragment onboarding = init.getSupportFragmentManager().findFragmentById(R.id.onboard_container);
+        assertTrue(onboarding instanceof OnBoardingFragment);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onboarding.getView().findViewById(R.id.get_start_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertNotNull(next);
+        // A first start opens the camera (the start-with-camera setting is on until the user turns it off).
+        assertEquals(ZCamera.class.getName(), next.getComponent().getClassName());
+        assertTrue(init.getSharedPreferences("onboard", 0).getBoolean("onboardshow", false));
+    }
+}
