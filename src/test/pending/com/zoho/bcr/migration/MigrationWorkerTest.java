@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import java.util.UUID;
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class MigrationWorkerTest {
 
     /** A contact whose card and photo lie in the old storage location is moved to the new one. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,6 @@ import java.util.List;
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
 public class StorageUtilsTest {
     private Application app;
     private DatabaseHelper helper;
