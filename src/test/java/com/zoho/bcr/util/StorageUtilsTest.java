@@ -19,6 +19,8 @@ import de.idyl.winzipaes.AesZipFileDecrypter;
 import de.idyl.winzipaes.impl.AESDecrypterBC;
 import de.idyl.winzipaes.impl.ExtZipEntry;
 
+import com.j256.ormlite.dao.DaoManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ public class StorageUtilsTest {
     @After
     public void tearDown() {
         helper.close();
+        DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
     }
 
     /** The contacts as the list screen hands them to the export: read and decrypted. */
