@@ -4,6 +4,6 @@ package com.zoho.bcr.feedback
  * Server addresses of the feedback screen.
  */
 object AppProperties {
-    /** Base URL of the feedback API (the same one FeedbackEndPointFetcher builds its client on). */
+    /** Base URL of the feedback API, for ZFeedbackActivity and FeedbackEndPointFetcher alike. */
     const val ANDROID_SCANNERKEY_URL = "https://feedback.example/api/v1/"
 }

@@ -55,6 +55,6 @@ internal suspend fun fetchFeedbackEndPoint(
     // The call timeout spans the whole request, including any log upload.
     val client: OkHttpClient = OkHttpClient.Builder().callTimeout(3, TimeUnit.MINUTES).addInterceptor(MdmTokenInterceptor(mdmToken)).build()
     val endPoint: ZFeedbackActivity.FeedBackEndPoint = Retrofit.Builder()
-        .baseUrl("https://feedback.example/api/v1/").client(client).addConverterFactory(GsonConverterFactory.create()).build().create(ZFeedbackActivity.FeedBackEndPoint::class.java)
+        .baseUrl(AppProperties.ANDROID_SCANNERKEY_URL).client(client).addConverterFactory(GsonConverterFactory.create()).build().create(ZFeedbackActivity.FeedBackEndPoint::class.java)
     return endPoint
 }
