@@ -6,11 +6,13 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.TextureView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -23,7 +25,7 @@ import java.util.Arrays;
  * shadow of android.hardware.Camera, named in @Config(shadows = ...) or robolectric.properties):
  * focusing succeeds at once, and a picture taken is the JPEG file that the run names in the system
  * property {@value #PICTURE}; once the preview starts, that picture at the preview size goes to the
- * preview callback as an NV21 frame.
+ * preview callback as an NV21 frame, and the preview surface ({@link Preview}) shows that picture.
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
@@ -79,5 +81,23 @@ public class CameraDevice extends ShadowCamera {
             nv21[i] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
         }
         return nv21;
+    }
+
+    /** The camera's preview surface (a shadow of TextureView): it shows the picture at the view's size. */
+    @Implements(TextureView.class)
+    public static class Preview extends ShadowView {
+        @RealObject
+        private TextureView view;
+
+        @Implementation
+        protected Bitmap getBitmap() {
+            String file = System.getProperty(PICTURE);
+            if (file == null) {
+                return null;
+            }
+            Bitmap picture = BitmapFactory.decodeFile(file);
+            return view.getWidth() > 0 && view.getHeight() > 0
+                    ? Bitmap.createScaledBitmap(picture, view.getWidth(), view.getHeight(), true) : picture;
+        }
     }
 }

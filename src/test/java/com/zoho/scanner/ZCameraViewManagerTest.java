@@ -2,7 +2,6 @@ package com.zoho.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,9 +21,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zoho.android.cardscanner.R;
 import com.zoho.scanner.listeners.RecognizerInitListener;
-import com.zoho.scanner.listeners.ZCameraCallback;
 import com.zoho.scanner.model.BarcodeDataModel;
-import com.zoho.scanner.model.ImageBitmapModel;
 import com.zoho.scanner.zocr.ZohoScanEngine;
 
 import org.junit.Test;
@@ -40,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.CameraDevice;
 
-/** The camera screen's capture in manual mode and its live barcode reading, with the camera device handing over a picture file. */
+/** The camera's live barcode reading, with the camera device handing over a picture file (captures: ZCameraTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = CameraDevice.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,64 +56,6 @@ public class ZCameraViewManagerTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void aManualCaptureDeliversThePreviewAndThePicture() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        new Canvas(picture).drawColor(Color.rgb(200, 40, 40));
-        File file = new File(activity.getFilesDir(), "camera.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        System.setProperty(CameraDevice.PICTURE, file.getAbsolutePath());
-
-        AtomicReference<ImageBitmapModel> captured = new AtomicReference<>();
-        AtomicReference<ImageBitmapModel> preview = new AtomicReference<>();
-        AtomicReference<String> failed = new AtomicReference<>();
-        ZCameraViewManager camera = new ZCameraViewManager(activity);
-        camera.setImageCaptureCallback(new ZCameraCallback.CameraImageCallback() {
-            @Override
-            public void onImageCaptured(ImageBitmapModel imageModel) {
-                captured.set(imageModel);
-            }
-
-            @Override
-            public void onImageFailed(String errorMessage) {
-                failed.set(errorMessage);
-            }
-
-            @Override
-            public void onPreviewImageCaptured(ImageBitmapModel imageModel) {
-                preview.set(imageModel);
-            }
-        });
-        camera.setCameraMode(1);
-        camera.setAspectRatio("4:3");
-        activity.setContentView(camera);
-        camera.start();
-        // The display makes the preview surface available.
-        TextureView texture = findTexture(camera);
-        assertNotNull(texture);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-
-        camera.captureImage();
-        for (int i = 0; i < 400 && captured.get() == null && failed.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-
-        assertNull(failed.get());
-        assertNotNull(preview.get());
-        Bitmap image = captured.get().getUnCroppedBitmap();
-        assertEquals(640, image.getWidth());
-        assertEquals(480, image.getHeight());
-        int center = image.getPixel(320, 240);
-        assertEquals(200, Color.red(center), 8);
-        assertEquals(40, Color.green(center), 8);
     }
 
     @Test

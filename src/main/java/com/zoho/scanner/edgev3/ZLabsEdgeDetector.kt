@@ -154,7 +154,11 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
                 imageBitmapModel.pointList = toPointList(it)
             }
             unbitmaps.recycle()
-            zCameraTwoView?.onImageCropped(imageBitmapModel)
+            when (val view = callback?.get()) {
+                is ZCameraView -> view.onImageCropped(imageBitmapModel)
+                is ZCameraTwoView -> view.onImageCropped(imageBitmapModel)
+                else -> zCameraTwoView?.onImageCropped(imageBitmapModel)
+            }
         } finally {
             isProcessingFrame.set(false)
         }

@@ -1,0 +1,141 @@
+package com.zoho.bcr.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.activities.BusinessCardExtractionActivity;
+import com.zoho.bcr.activities.CropViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.AndroidKeyStoreProvider;
+import stubs.CameraDevice;
+import stubs.StubServer;
+
+/** The camera screen as the app opens it: a card captured in auto-edge mode and in manual mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZCameraTest {
+    private StubServer server;
+    private ZCamera camera;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = StubServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Bitmap card = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(card).drawColor(Color.rgb(30, 90, 200));
+        File file = new File(app.getFilesDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty(CameraDevice.PICTURE, file.getAbsolutePath());
+
+        camera = Robolectric.buildActivity(ZCamera.class).setup().get();
+        TextureView texture = findTexture(camera.getWindow().getDecorView());
+        assertNotNull(texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static TextureView findTexture(View view) {
+        if (view instanceof TextureView) {
+            return (TextureView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextureView found = findTexture(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent nextActivityAfterClicking(int id) throws InterruptedException {
+        // What the start opened (e.g. the app lock of a fresh install) is not the capture's.
+        while (shadowOf(camera).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        camera.findViewById(id).performClick();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            next = shadowOf(camera).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static void assertIsTheCard(String path) {
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertNotNull(path, saved);
+        int center = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertEquals(30, Color.red(center), 10);
+        assertEquals(200, Color.blue(center), 10);
+    }
+
+    /** The screen starts in auto-edge mode; with no document edge found, the whole picture goes to extraction. */
+    @Test
+    public void anAutoEdgeCaptureSavesTheOriginalAndPreviewForExtraction() throws Exception {
+        Intent next = nextActivityAfterClicking(R.id.camera_capture_layout);
+
+        assertEquals(BusinessCardExtractionActivity.class.getName(), next.getComponent().getClassName());
+        assertIsTheCard(next.getStringExtra("extra_original_image_path"));
+        assertIsTheCard(next.getStringExtra("extra_preview_image_path"));
+    }
+
+    @Test
+    public void aManualModeCaptureOpensTheCropScreenOnThePicture() throws Exception {
+        camera.findViewById(R.id.camera_manual_auto_container).performClick();
+
+        Intent next = nextActivityAfterClicking(R.id.camera_capture_btn);
+
+        assertEquals(CropViewActivity.class.getName(), next.getComponent().getClassName());
+        assertIsTheCard(next.getStringExtra("cardPath"));
+    }
+}
