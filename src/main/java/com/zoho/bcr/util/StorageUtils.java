@@ -696,17 +696,18 @@ public class StorageUtils {
                         .withValue(ContactsContract.CommonDataKinds.Organization.TITLE, first(contact.getJobAsStringList()))
                         .withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK).build());
             }
-            int[] phoneTypes = {ContactsContract.CommonDataKinds.Phone.TYPE_WORK, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK,
+            int[] phoneTypes = {ContactsContract.CommonDataKinds.Phone.TYPE_HOME, ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK,
                     ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, ContactsContract.CommonDataKinds.Phone.TYPE_OTHER};
             for (Phone phone : contact.getPhone()) {
                 ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, rawIndex)
                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getPhone())
                         .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phoneTypes[phone.getCategory() & 3]).build());
             }
-            for (String email : contact.getEmailAsStringList()) {
+            List<String> emails = contact.getEmailAsStringList();
+            for (int i = 0; i < emails.size(); i++) { // as the edit screen copies them: the first one work, the rest other
                 ops.add(data(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, rawIndex)
-                        .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email)
-                        .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK).build());
+                        .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, emails.get(i))
+                        .withValue(ContactsContract.CommonDataKinds.Email.TYPE, i == 0 ? ContactsContract.CommonDataKinds.Email.TYPE_WORK : ContactsContract.CommonDataKinds.Email.TYPE_OTHER).build());
             }
             for (String site : contact.getWebsiteAsStringList()) {
                 ops.add(data(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, rawIndex)

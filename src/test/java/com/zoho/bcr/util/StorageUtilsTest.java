@@ -3,12 +3,18 @@ package com.zoho.bcr.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.Data;
 
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.helpers.CardProcessHelper;
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.AndroidKeyStoreProvider;
@@ -116,17 +124,41 @@ public class StorageUtilsTest {
 
     @Test
     public void contactsAreCopiedToThePhoneAddressBook() throws Exception {
+        AddressBook book = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         storageUtils.addToPhoneContacts(storedContacts(), helper, app);
-        List<ContentProviderOperation> ops = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
-        int rawContacts = 0;
-        StringBuilder all = new StringBuilder();
-        for (ContentProviderOperation op : ops) {
-            if (op.getUri().equals(ContactsContract.RawContacts.CONTENT_URI)) rawContacts++;
-            all.append(op).append('\n');
+
+        assertEquals(2, book.rawContacts.size());
+        List<String> copied = new ArrayList<>();
+        for (Contact contact : storedContacts()) { // each keeps its raw contact's id, for later updates of that entry
+            StringBuilder rows = new StringBuilder();
+            for (ContentValues row : book.data) {
+                if (!row.getAsString(Data.RAW_CONTACT_ID).equals(contact.getRawContactId())) continue;
+                String kind = row.getAsString(Data.MIMETYPE);
+                if (kind.equals(StructuredName.CONTENT_ITEM_TYPE)) rows.append(row.getAsString(StructuredName.GIVEN_NAME)).append('|').append(row.getAsString(StructuredName.FAMILY_NAME));
+                if (kind.equals(CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) rows.append('|').append(row.getAsString(CommonDataKinds.Phone.NUMBER));
+                if (kind.equals(CommonDataKinds.Email.CONTENT_ITEM_TYPE)) rows.append('|').append(row.getAsString(CommonDataKinds.Email.ADDRESS));
+                if (kind.equals(StructuredPostal.CONTENT_ITEM_TYPE)) rows.append('|').append(row.getAsString(StructuredPostal.CITY));
+            }
+            copied.add(rows.toString());
         }
-        assertEquals(2, rawContacts);
-        for (String value : new String[]{"Ana", "Lund, Jr.", "+1 555 0100", "bo@example.com", "Chennai"}) {
-            assertTrue(value, all.toString().contains(value));
+        assertEquals(Arrays.asList("Ana|Ray|+1 555 0100|ana@example.com|Chennai", "Bo|Lund, Jr.|+46 8 123|bo@example.com|Chennai"), copied);
+    }
+
+    /** The phone's contacts provider, for this test: keeps the raw contacts and data rows it is given. */
+    public static class AddressBook extends ContentProvider {
+        final List<ContentValues> rawContacts = new ArrayList<>(), data = new ArrayList<>();
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> table = uri.equals(ContactsContract.RawContacts.CONTENT_URI) ? rawContacts : data;
+            table.add(values);
+            return ContentUris.withAppendedId(uri, table.size());
         }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

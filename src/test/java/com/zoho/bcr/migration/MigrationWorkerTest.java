@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
-import androidx.work.Data;
-import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
-
+import com.j256.ormlite.dao.DaoManager;
+import com.zoho.bcr.BCRApplication;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelper;
@@ -17,6 +19,7 @@ import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.bcr.ssologin.utils.PrefUtil;
 import com.zoho.bcr.util.StorageUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.UUID;
 
 import standin.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationWorkerTest {
 
+    @After
+    public void tearDown() {
+        DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
+    }
+
     /** A contact whose card and photo lie in the old storage location is moved to the new one. */
     @Test
     public void migrationMovesTheImagesAndUpdatesTheContact() throws Exception {
         AndroidKeyStoreProvider.install();
-        Application app = RuntimeEnvironment.getApplication();
+        BCRApplication app = (BCRApplication) RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         StorageUtils storageUtils = new StorageUtils(app);
         File oldDir = new File(storageUtils.getOldPreferredStorageLocation());
         assertTrue(oldDir.mkdirs() || oldDir.isDirectory());
@@ -44,17 +52,18 @@ public class MigrationWorkerTest {
         Files.write(front.toPath(), new byte[]{1, 2, 3});
         Files.write(thumb.toPath(), new byte[]{4, 5});
 
-        DatabaseHelper helper = new DatabaseHelper(app);
+        DatabaseHelper helper = app.getHelper(); // the one helper the app's screens and the worker share
         Contact contact = DatabaseHelperTest.contact("Ana", "Ray", "+1 555 0100", "ana@example.com");
         contact.setCardFrontImagePath(front.getPath());
         contact.setContactThumbImagePath(thumb.getPath());
         new CardProcessHelper(helper, app).saveContact(contact);
 
-        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 1, 0, Runnable::run, null, null, null, null, null);
-        ListenableWorker.Result result = new MigrationWorker(app, parameters).doWork();
+        // As InitActivity starts it: the worker waits for a network, then runs.
+        new StorageMigration(app).startMigrationFromOldToNewStorage();
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("Storage_Migration").get().get(0);
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState());
 
-        assertEquals(ListenableWorker.Result.success(), result);
         Contact moved = helper.getContactDao().queryForId(contact.getCid());
         String newDir = storageUtils.getPreferredStorageLocation();
         assertTrue(moved.getCardFrontImagePath(), moved.getCardFrontImagePath().startsWith(newDir));
@@ -63,6 +72,5 @@ public class MigrationWorkerTest {
         assertFalse(front.exists());
         assertFalse(thumb.exists());
         assertTrue(PrefUtil.isStorageMigrated(app));
-        helper.close();
     }
 }
