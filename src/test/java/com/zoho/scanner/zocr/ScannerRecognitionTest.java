@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.os.Looper;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
@@ -20,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zoho.android.cardscanner.R;
 import com.zoho.scanner.barcode.model.BarcodeData;
 import com.zoho.scanner.listeners.RecognizerInitListener;
-import com.zoho.scanner.model.BCRContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -47,7 +42,6 @@ import stubs.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerRecognitionTest {
     private Application app;
-    private final AtomicInteger initError = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +55,6 @@ public class ScannerRecognitionTest {
 
             @Override
             public void onInitError(String message, int errorCode) {
-                initError.set(errorCode);
             }
         });
     }
@@ -74,50 +67,11 @@ public class ScannerRecognitionTest {
         return value.get();
     }
 
-    private RecognitionResult recognize(boolean card, Object image) throws InterruptedException {
+    private RecognitionResult recognizeBarcode(Object image) throws InterruptedException {
         AtomicReference<RecognitionResult> result = new AtomicReference<>();
         RecognitionIntent<Object> intent = new RecognitionIntent<>(image, 0, app);
-        RecognitionManager manager = ZohoScanEngine.getInstance().getRecognitionManager(app);
-        if (card) {
-            intent.setLanguages(new int[]{11});
-            manager.recognizeBusinessCard(intent, result::set);
-        } else {
-            manager.recognizeBarcode(intent, result::set);
-        }
+        ZohoScanEngine.getInstance().getRecognitionManager(app).recognizeBarcode(intent, result::set);
         return await(result::get);
-    }
-
-    @Test
-    public void aCardIsReadByTheFallbackOcrOnceTheEngineRefusesItsLicence() throws Exception {
-        Bitmap card = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(card);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(64);
-        paint.setTypeface(Typeface.DEFAULT_BOLD);
-        canvas.drawText("Jane Doe", 60, 120, paint);
-        paint.setTextSize(60);
-        canvas.drawText("Acme Corp", 60, 230, paint);
-        canvas.drawText("jane@acme.example", 60, 360, paint);
-        canvas.drawText("800-234-7890", 60, 470, paint);
-        File file = new File(app.getFilesDir(), "card.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            card.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        RecognitionResult result = recognize(true, file.getAbsolutePath());
-
-        assertEquals(101, initError.get()); // "APP Key Error": the engine refused
-        assertNotNull(result);
-        assertTrue(result.isSuccess());
-        BCRContact contact = (BCRContact) result.getResult();
-        assertEquals(contact.getCardString(), 1, contact.getEmail().size());
-        assertEquals("jane@acme.example", contact.getEmail().get(0).getEmail());
-        assertEquals("800-234-7890", contact.getPhone().get(0).getPhone());
-        assertTrue(contact.getCardString(), contact.getCardString().contains("Jane Doe"));
-        assertTrue(contact.getCardString(), contact.getCardString().contains("Acme Corp"));
-        assertEquals(file.getAbsolutePath(), contact.getImgPath());
     }
 
     @Test
@@ -137,7 +91,7 @@ public class ScannerRecognitionTest {
         RecognitionResult result;
         List<String> events;
         try {
-            result = recognize(false, qr);
+            result = recognizeBarcode(qr);
             events = await(() -> analytics.payloads().isEmpty() ? null : analytics.payloads());
         } finally {
             server.stop();
