@@ -442,7 +442,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
 
     /**
      * Reloads the child rows of one contact and writes each back through its own update. An
-     * SQLException stops the contact at that point, and setDataMigrated is not reached for it.
+     * SQLException (wrapped by the DAO) stops the contact at that point, and setDataMigrated is not reached for it.
      */
     private void refreshAndEncryptContact(Contact contact) {
         try {
@@ -479,7 +479,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
             }
             setDataMigrated(true);
 
-        } catch (SQLException e) {
+        } catch (RuntimeException e) { // the DAO wraps SQLException
         }
     }
 
