@@ -43,7 +43,7 @@ import stubs.CameraDevice;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZCameraViewManagerTest {
 
-    private static TextureView findTexture(View view) {
+    public static TextureView findTexture(View view) {
         if (view instanceof TextureView) {
             return (TextureView) view;
         }

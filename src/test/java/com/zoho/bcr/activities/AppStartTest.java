@@ -10,47 +10,20 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zoho.android.cardscanner.R;
-import com.zoho.bcr.BCRApplication;
+import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.camera.ZCamera;
 import com.zoho.bcr.fragments.OnBoardingFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.AndroidKeyStoreProvider;
-import stubs.StubServer;
 
 /** The app's start from its launcher: BCRApplication, then InitActivity and the screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private BCRApplication app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        server = StubServer.start();
-        app = (BCRApplication) RuntimeEnvironment.getApplication();
-        // A device build's merged manifest starts WorkManager; Robolectric's run does it here.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppStartTest extends AppTestBase {
     @Test
     public void theFirstStartShowsTheOnboardingAndGetStartedOpensTheCamera() {
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();

@@ -13,25 +13,19 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.zoho.android.cardscanner.R;
-import com.zoho.bcr.BCRApplication;
+import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.abbyy.RecognitionService;
 import com.zoho.scanner.listeners.RecognizerInitListener;
 import com.zoho.scanner.model.BCRContact;
 import com.zoho.scanner.zocr.ZohoScanEngine;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,26 +34,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.AndroidKeyStoreProvider;
 import stubs.MediaStoreImages;
-import stubs.StubServer;
 
 /** The extraction screen that the camera opens on a captured card, with the engine the camera starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaStoreImages.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BusinessCardExtractionTest {
-    private BCRApplication app;
-    private StubServer server;
+public class BusinessCardExtractionTest extends AppTestBase {
     private final AtomicInteger initError = new AtomicInteger();
 
     @Before
-    public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        server = StubServer.start();
-        app = (BCRApplication) RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    public void setUp() {
         // Robolectric starts no content provider by itself: do what ML Kit's start-up provider does.
         MlKitContext.initializeIfNeeded(app);
         // As the camera screen starts the engine, with the app's key.
@@ -73,11 +58,6 @@ public class BusinessCardExtractionTest {
                 initError.set(errorCode);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

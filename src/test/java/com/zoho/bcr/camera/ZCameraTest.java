@@ -15,49 +15,35 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.activities.BusinessCardExtractionActivity;
 import com.zoho.bcr.activities.CropViewActivity;
+import com.zoho.scanner.ZCameraViewManagerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.AndroidKeyStoreProvider;
 import stubs.CameraDevice;
-import stubs.StubServer;
 
 /** The camera screen as the app opens it: a card captured in auto-edge mode and in manual mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ZCameraTest {
-    private StubServer server;
+public class ZCameraTest extends AppTestBase {
     private ZCamera camera;
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        server = StubServer.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -70,29 +56,9 @@ public class ZCameraTest {
         System.setProperty(CameraDevice.PICTURE, file.getAbsolutePath());
 
         camera = Robolectric.buildActivity(ZCamera.class).setup().get();
-        TextureView texture = findTexture(camera.getWindow().getDecorView());
+        TextureView texture = ZCameraViewManagerTest.findTexture(camera.getWindow().getDecorView());
         assertNotNull(texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static TextureView findTexture(View view) {
-        if (view instanceof TextureView) {
-            return (TextureView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextureView found = findTexture(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Intent nextActivityAfterClicking(int id) throws InterruptedException {

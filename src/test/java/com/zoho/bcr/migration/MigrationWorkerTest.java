@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.j256.ormlite.dao.DaoManager;
-import com.zoho.bcr.BCRApplication;
+import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelper;
@@ -19,32 +16,19 @@ import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.bcr.ssologin.utils.PrefUtil;
 import com.zoho.bcr.util.StorageUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.AndroidKeyStoreProvider;
-
 @RunWith(RobolectricTestRunner.class)
-public class MigrationWorkerTest {
-
-    @After
-    public void tearDown() {
-        DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
-    }
+public class MigrationWorkerTest extends AppTestBase {
 
     /** A contact whose card and photo lie in the old storage location is moved to the new one. */
     @Test
     public void migrationMovesTheImagesAndUpdatesTheContact() throws Exception {
-        AndroidKeyStoreProvider.install();
-        BCRApplication app = (BCRApplication) RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         StorageUtils storageUtils = new StorageUtils(app);
         File oldDir = new File(storageUtils.getOldPreferredStorageLocation());
         assertTrue(oldDir.mkdirs() || oldDir.isDirectory());

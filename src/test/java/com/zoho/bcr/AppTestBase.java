@@ -1,0 +1,36 @@
+package com.zoho.bcr;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.j256.ormlite.dao.DaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidKeyStoreProvider;
+import stubs.StubServer;
+
+/** For tests of the app as it runs (its own BCRApplication): what a device gives it, started around each test. */
+public abstract class AppTestBase {
+    protected BCRApplication app;
+    private StubServer server;
+
+    @Before
+    public void startDevice() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = StubServer.start();
+        app = (BCRApplication) RuntimeEnvironment.getApplication();
+        // A device build's merged manifest starts WorkManager; Robolectric's run does it here.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void stopDevice() {
+        server.stop();
+        DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
+    }
+}
