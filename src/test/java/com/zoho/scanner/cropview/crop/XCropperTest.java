@@ -33,7 +33,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-/** The crop editor as the crop and edit screens drive it: load a picture, rotate, filter, save. */
+/**
+ * The crop editor from four given corners, with rotation and a filter: what the library offers beyond the app's
+ * crop screen (CropViewActivityTest), which loads with edge detection and saves.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,7 +85,7 @@ public class XCropperTest {
         return cropper;
     }
 
-    private static String load(XCropper cropper, File file, List<Point2D_F32> corners, boolean autoEdge) throws Exception {
+    private static String load(XCropper cropper, File file, List<Point2D_F32> corners) throws Exception {
         AtomicReference<String> loaded = new AtomicReference<>();
         cropper.setImageToCrop(file.getAbsolutePath(), corners, 0, 1, new ZImageCropProgressListener.ImageLoadedListener() {
             @Override
@@ -94,7 +97,7 @@ public class XCropperTest {
             public void imageLoadedFailed(String message) {
                 loaded.set(message);
             }
-        }, 1, autoEdge);
+        }, 1, false);
         return await(loaded::get);
     }
 
@@ -124,7 +127,7 @@ public class XCropperTest {
         XCropper cropper = cropper(activity);
         List<Point2D_F32> corners = new ArrayList<>(Arrays.asList(new Point2D_F32(120, 80),
                 new Point2D_F32(680, 120), new Point2D_F32(720, 540), new Point2D_F32(80, 500)));
-        assertEquals("", load(cropper, file, corners, false));
+        assertEquals("", load(cropper, file, corners));
 
         cropper.rotate90Clockwise();
         AtomicReference<String> filtered = new AtomicReference<>();
@@ -158,30 +161,5 @@ public class XCropperTest {
         assertEquals(Color.red(card), Color.red(saved.getPixel(15, 15)), 10);
         assertEquals(Color.red(card), Color.red(saved.getPixel(15, saved.getHeight() - 15)), 10);
         assertEquals(Color.red(band), Color.red(saved.getPixel(saved.getWidth() - 15, 15)), 10);
-    }
-
-    @Test
-    public void withNoEdgeFoundTheCornersAreTheWholePicture() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File file = photo(activity);
-        XCropper cropper = cropper(activity);
-        // As the crop screen loads a card: no corners given, edges looked for.
-        assertEquals("", load(cropper, file, null, true));
-
-        List<Float> corners = new ArrayList<>();
-        for (Point2D_F32 corner : cropper.getAutoDetectionPoints()) {
-            corners.addAll(Arrays.asList(corner.x, corner.y));
-        }
-        assertEquals(Arrays.asList(0f, 0f, 800f, 0f, 800f, 600f, 0f, 600f), corners);
-        CroppedImageInfo info = save(cropper);
-        Bitmap saved = BitmapFactory.decodeFile(info.getSavedPath());
-        assertEquals(800, saved.getWidth());
-        assertEquals(600, saved.getHeight());
-        int background = saved.getPixel(5, 5);
-        int card = saved.getPixel(400, 300);
-        assertEquals(Color.red(Color.GRAY), Color.red(background), 3);
-        assertEquals(Color.blue(Color.GRAY), Color.blue(background), 3);
-        assertEquals(0, Color.red(card), 3);
-        assertEquals(255, Color.blue(card), 3);
     }
 }
