@@ -1,5 +1,9 @@
 package com.zoho.bcr;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -9,6 +13,9 @@ import com.j256.ormlite.dao.DaoManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.AndroidKeyStoreProvider;
 import stubs.StubServer;
@@ -26,6 +33,14 @@ public abstract class AppTestBase {
         // A device build's merged manifest starts WorkManager; Robolectric's run does it here.
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Runs the main looper, its clock going forward, until done (or about 20 s). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(25);
+        }
     }
 
     @After

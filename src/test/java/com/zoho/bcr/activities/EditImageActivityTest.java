@@ -12,22 +12,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
-
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -35,41 +29,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import standin.AndroidKeyStoreProvider;
 import stubs.MediaStoreImages;
-import stubs.StubServer;
 
 /** The contact's image editor as the edit screen opens it: the card's face found, the crop saved to the thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaStoreImages.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditImageActivityTest {
-    private StubServer server;
+public class EditImageActivityTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        server = StubServer.start();
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // Robolectric starts no content provider by itself: do what ML Kit's start-up provider does.
-        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(25);
-        }
+        MlKitContext.initializeIfNeeded(app);
     }
 
     /**
@@ -78,7 +51,6 @@ public class EditImageActivityTest {
      */
     @Test
     public void doneSavesTheWholePictureToTheThumbnailPath() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         // A plain face on a dark ground, drawn small and enlarged smoothly, as a photo's shading would be.
         Bitmap small = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(small);
