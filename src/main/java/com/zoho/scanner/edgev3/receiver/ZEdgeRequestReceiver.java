@@ -12,10 +12,8 @@ import com.zoho.scanner.zocr.RecognitionIntent;
  */
 public class ZEdgeRequestReceiver implements RecognizerContentListener {
 
-    private final ZLabsEdgeDetector detector;
-
     ZEdgeRequestReceiver(Context context) {
-        detector = new ZLabsEdgeDetector(context);
+        new ZLabsEdgeDetector(context);
     }
 
     @Override
