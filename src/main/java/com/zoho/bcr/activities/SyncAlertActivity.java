@@ -19,6 +19,7 @@ import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.data.SyncError;
 import com.zoho.bcr.ssologin.utils.AccountOptions;
 import com.zoho.bcr.ssologin.utils.AccountUtil;
+import com.zoho.bcr.ssologin.utils.LogInListener;
 import com.zoho.bcr.widget.BCRTextView;
 
 import java.util.List;
@@ -43,15 +44,25 @@ public class SyncAlertActivity extends ActionBarContactsActivity implements View
 		options.setCanAnimate(canAnimate);
 		options.setShowSignInViaOtherServices(true);
 		options.setGoogleAnalyticsKey(BCRApplication.Companion.getGOOGLEANALYTICS_APPID());
-		new AccountUtil(this);
+		new AccountUtil(this).login(this, options, new LogInListener() {
+			@Override
+			public void onLogIn(String token, String userId) {
+				onActivityResult(1000, RESULT_OK, null);
+			}
+
+			@Override
+			public void onLogIn(String token, String userId, String service, String baseDomain, boolean isPrefixEnabled) {
+				onActivityResult(1000, RESULT_OK, null);
+			}
+		});
 	}
 
 
 
 
 	/**
-	 * If the "zoho" account is logged in, it is logged out first. login() is then called as soon
-	 * as logout() returns, not from onLogout(), so nothing here waits for the logout to finish.
+	 * If the "zoho" account is logged in, it is logged out first and login() runs once the logout is
+	 * done; a signed-in login answers with the contact to be saved again (as request 1000 does).
 	 */
 	private void startLoginActivityAndSave() {
 		AccountUtil accountUtil = new AccountUtil(SyncAlertActivity.this);
@@ -64,9 +75,10 @@ public class SyncAlertActivity extends ActionBarContactsActivity implements View
 			accountUtil.logout(new AccountUtil.LogoutListener() {
 				@Override
 				public void onLogout() {
-
+					login(true, "zoho");
 				}
 			}, options);
+			return;
 		}
 
 		login(true, "zoho");

@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.zoho.bcr.helpers.DatabaseHelper;
 
 /**
- * Has no setters. Its values come from rows that ORMLite loads, each tied to a contact.
+ * A sync error of a contact for one service, written when its push fails (BCRDataTemplate.onContactUpsertFailed).
  */
 @DatabaseTable(tableName = "SyncError")
 public class SyncError {
@@ -27,6 +27,17 @@ public class SyncError {
 
     @DatabaseField
     private String service;
+
+    public SyncError() {
+    }
+
+    public SyncError(Contact contact, String service, String title, String message, String code) {
+        this.contact = contact;
+        this.service = service;
+        this.title = title;
+        this.message = message;
+        this.code = code;
+    }
 
     public String getMessage() {
         return message;

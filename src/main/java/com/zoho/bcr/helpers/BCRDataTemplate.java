@@ -1,14 +1,17 @@
 package com.zoho.bcr.helpers;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.BCRApplication;
 import com.zoho.bcr.data.Campaign;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.data.ContactCustomField;
 import com.zoho.bcr.data.CustomField;
 import com.zoho.bcr.data.Note;
+import com.zoho.bcr.data.SyncError;
 import com.zoho.bcr.data.Task;
 import com.zoho.bcr.ssologin.utils.PrefUtil;
 import com.zoho.bcr.util.BCRUtil;
@@ -966,7 +969,28 @@ public class BCRDataTemplate extends DataTemplate {
         campaign.update(databaseHelper);
     }
 
+    /**
+     * The push of the contact was refused (or had no token): each of its services gets a sync error of the
+     * contact upsert (code 1000, which the sync alert screen offers to fix by signing in again), and the
+     * contact its sync alert. A contact already alerted keeps the errors it has.
+     */
+    @Override
     public void onContactUpsertFailed(long localReferenceId) {
+        try {
+            Contact contact = databaseHelper.getContactDao().queryForId((int) localReferenceId);
+            if (contact == null || contact.getSyncAlert() == 1) {
+                return;
+            }
+            Context context = BCRApplication.Companion.getInstance().getApplicationContext();
+            for (String service : getServiceList(contact)) {
+                databaseHelper.getSyncErrorDao().create(new SyncError(contact, service, context.getString(R.string.syncerror_title),
+                        context.getString(R.string.syncerror_message), "1000"));
+            }
+            contact.setSyncAlert(1);
+            contact.save(databaseHelper);
+        } catch (SQLException exception) {
+            exception.printStackTrace();
+        }
     }
 
     @Override

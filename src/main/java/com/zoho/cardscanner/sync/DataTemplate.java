@@ -38,6 +38,12 @@ public abstract class DataTemplate {
      */
     public abstract void onContactUpserted(long localId, String remoteId);
 
+    /**
+     * The server refused the contact identified by localId, or no token could be had for its push.
+     */
+    public void onContactUpsertFailed(long localId) {
+    }
+
     public abstract void onCampaignUpserted(long localId, String campaignId);
 
     public abstract void onCampaignDeleted(long localId);

@@ -195,6 +195,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         coroutineScope.launch {
                             updateFailedStatus(syncCapsule)
                         }
+                        dataTemplate.onContactUpsertFailed(syncCapsule.modelId!!)
                         apiContactAdapter?.onFailure(errorCode, message)
                         if (apiContactAdapter == null) {
                             Log.d("SyncLog", "Contact Upload failed errorCode : $errorCode message : $message")
@@ -944,6 +945,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 override fun onFailure() {
                     // Code 7006 is what the caller's listener sees when the account token cannot
                     // be fetched. In that case the sync record's status is left untouched.
+                    if (syncCapsule.syncType == 1000) dataTemplate.onContactUpsertFailed(syncCapsule.modelId!!)
                     cloudCallListener?.onFailure(7006, "token fetch failed")
                 }
             })
