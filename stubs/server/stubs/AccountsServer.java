@@ -19,7 +19,8 @@ import javax.crypto.Cipher;
 
 /**
  * Stand-in (README, "Stand-ins") for the sign-in servers: the accounts server of the sign-in SDK
- * (com.zoho.accounts.zohoaccounts; its data centre's URL, https://accounts.zoho.com) and the CRM Platform
+ * (com.zoho.accounts.zohoaccounts; its data centres' URLs, https://accounts.zoho.com and, for China,
+ * https://accounts.zoho.com.cn) and the CRM Platform
  * portal's accounts server ({app_url}/accounts/op/{portalId}/oauth/v2/..., the portal SDK
  * com.zoho.accounts.clientframework). It signs in the user that the run names (signIn), answers the auth page
  * with a redirect that carries a code, exchanges codes and refresh tokens for access tokens, answers user
@@ -31,6 +32,8 @@ public final class AccountsServer {
     public static final String PORTAL_HOST = "cardscan.zohoplatform.com";
     /** The accounts server of the sign-in SDK's data centre (ZIAMDC.COM). */
     public static final String ACCOUNTS_HOST = "accounts.zoho.com";
+    /** The accounts server of the China data centre (ZIAMDC.CN). */
+    public static final String CN_ACCOUNTS_HOST = "accounts.zoho.com.cn";
 
     private static final class Grant {
         final String user;
@@ -59,6 +62,7 @@ public final class AccountsServer {
         AccountsServer accounts = new AccountsServer();
         server.route(PORTAL_HOST, "/accounts/op/", accounts::portal);
         server.route(ACCOUNTS_HOST, "/oauth/", accounts::accounts);
+        server.route(CN_ACCOUNTS_HOST, "/oauth/", accounts::accounts);
         return accounts;
     }
 
@@ -167,6 +171,7 @@ public final class AccountsServer {
 
     private synchronized void accounts(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        boolean china = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).startsWith(CN_ACCOUNTS_HOST);
         if (path.equals("/oauth/v2/mobile/auth")) {
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             String redirect = query.get("redirect_uri");
@@ -177,8 +182,8 @@ public final class AccountsServer {
             } else {
                 String code = token();
                 codes.put(code, new Grant(user, query.get("client_id"), "", query.get("scope")));
-                location(exchange, redirect + "?code=" + enc(code) + "&location=us&accounts-server="
-                        + enc("https://" + ACCOUNTS_HOST));
+                location(exchange, redirect + "?code=" + enc(code) + "&location=" + (china ? "cn" : "us")
+                        + "&accounts-server=" + enc("https://" + (china ? CN_ACCOUNTS_HOST : ACCOUNTS_HOST)));
             }
         } else if (path.equals("/oauth/user/info")) {
             String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -214,7 +219,9 @@ public final class AccountsServer {
                 String refreshToken = token();
                 refreshTokens.put(refreshToken, grant);
                 body.append(",\"refresh_token\":\"").append(refreshToken).append('"')
-                        .append(",\"location_meta\":\"[{\\\"location\\\":\\\"us\\\",\\\"basedomain\\\":\\\"zoho.com\\\",\\\"is_prefixed\\\":false}]\"");
+                        .append(",\"location_meta\":\"[{\\\"location\\\":\\\"").append(china ? "cn" : "us")
+                        .append("\\\",\\\"basedomain\\\":\\\"").append(china ? "zoho.com.cn" : "zoho.com")
+                        .append("\\\",\\\"is_prefixed\\\":false}]\"");
             }
             if (enhance) {
                 body.append(",\"scope\":\"").append(form.get("scope")).append('"');

@@ -13,11 +13,14 @@ import com.google.gson.Gson;
 import com.zoho.accounts.clientframework.IAMClientSDK;
 import com.zoho.accounts.zohoaccounts.DCLData;
 import com.zoho.accounts.zohoaccounts.EnhanceTokenCallback;
+import com.zoho.accounts.zohoaccounts.IAMConfig;
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes;
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.accounts.zohoaccounts.IAMToken;
 import com.zoho.accounts.zohoaccounts.IAMTokenCallback;
 import com.zoho.accounts.zohoaccounts.UserData;
+import com.zoho.accounts.zohoaccounts.ZIAMDC;
+import com.zoho.accounts.zohoaccounts.ZIAMLoginModel;
 import com.zoho.accounts.zohoaccounts.pojo.SilentVerificationConfigs;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.applock.AppLockPreferences;
@@ -251,13 +254,19 @@ public class AccountUtil {
 
     /**
      * The context must be a FragmentActivity because it is cast for the account chooser. The
-     * isCNUser argument is not read here.
+     * sign-in goes to the data centre chosen: China's for a CN user, else the other one offered.
      */
     public void login(final Activity context, boolean isCNUser, LogInListener logInListener) {
         AppLockPreferences appLockPreferences = AppLockPreferences.getInstance(context);
         // The app lock event flag is set only when the lock is enabled.
         if (appLockPreferences.isAppLockEnable()) {
             AppLockPreferences.getInstance(context).setEventFromApp(true);
+        }
+        for (ZIAMLoginModel dc : IAMConfig.getInstance().getSupportedDCs()) {
+            if (isCNUser == (dc.getZiamdc() == ZIAMDC.Companion.getCN())) {
+                IAMConfig.Builder.getBuilder().setCurrentZIAMLoginModel(dc).setAccountsBaseUrl(dc.getZiamdc().getUrl());
+                break;
+            }
         }
 
         IAMOAuth2SDK.getInstance(context).presentAccountChooser((FragmentActivity) context, new IAMTokenCallback() {
