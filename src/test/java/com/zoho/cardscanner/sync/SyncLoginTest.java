@@ -55,8 +55,8 @@ public class SyncLoginTest extends SyncTestBase {
     @Test
     public void crmPlatformMetaUserInfoAndLogin() {
         JsonObject meta = ok(call(APICrmPlatformPortalListener.class, l -> sdk.getCrmPlatformPortalDetails("hartportal", l)));
-        assertTrue(meta.toString(), meta.toString().contains("hartportal.zohoplatform.com"));
-        JsonObject user = ok(call(APIResponseListener.class, l -> sdk.getCrmPlatformUserData("portal-token-amelia", "hartportal.zohoplatform.com", l)));
+        assertTrue(meta.toString(), meta.toString().contains("https://cardscan.zohoplatform.com"));
+        JsonObject user = ok(call(APIResponseListener.class, l -> sdk.getCrmPlatformUserData("portal-token-amelia", "https://cardscan.zohoplatform.com", l)));
         assertTrue(user.toString(), user.toString().contains("amelia.hart@example.com"));
         JsonObject info = ok(call(APIResponseListener.class, l -> sdk.getCRMPlatformUserInfo("portal-token-amelia", "hartportal", "zoho.com", l)));
         assertTrue(info.toString(), info.toString().contains("70001001"));
