@@ -25,7 +25,9 @@ abstract class IAMOAuth2SDK {
 
     abstract fun presentAccountChooser(activity: FragmentActivity, callback: IAMTokenCallback)
 
-    abstract fun presentLoginScreen(activity: Activity, callback: IAMTokenCallback, params: HashMap<String, String>?)
+    abstract fun presentLoginScreen(activity: Activity, callback: IAMTokenCallback, params: HashMap<String, String>? = null)
+
+    abstract fun presentWeChatLogin(activity: Activity, wechatAppId: String?, callback: IAMTokenCallback)
 
     abstract fun handleRedirection(activity: Activity)
 

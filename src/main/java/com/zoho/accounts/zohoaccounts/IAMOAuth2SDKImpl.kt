@@ -79,13 +79,30 @@ class IAMOAuth2SDKImpl private constructor(context: Context) : IAMOAuth2SDK() {
 
     override fun presentLoginScreen(activity: Activity, callback: IAMTokenCallback, params: HashMap<String, String>?) {
         tokenCallback = callback
+        openSignInPage(activity) { URLUtils.getIAMOAuthURL(mContext, IAMConfig.getInstance().initScopes, params) }
+    }
+
+    /** Sign-up: the data centre's sign-up page, which ends in the same redirect as a sign-in. */
+    fun internalPresentSignUpScreen(activity: Activity, callback: IAMTokenCallback?) {
+        tokenCallback = callback
+        openSignInPage(activity) { URLUtils.getSignUpUrl(mContext, null, false) }
+    }
+
+    /** WeChat sign-in: the accounts server's page of the WeChat identity provider (the WeChat app is not here). */
+    override fun presentWeChatLogin(activity: Activity, wechatAppId: String?, callback: IAMTokenCallback) {
+        tokenCallback = callback
+        openSignInPage(activity) { URLUtils.getIDPLoginURL("wechat") }
+    }
+
+    /** Opens the page in a Custom Tab, once the device's key (the pages' ss_id) is made. */
+    private fun openSignInPage(activity: Activity, page: () -> String) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 CryptoUtil.generateKeys(mContext)
             } catch (e: Exception) {
                 LogUtil.sendLogs(e, mContext)
             }
-            val url = URLUtils.getIAMOAuthURL(mContext, IAMConfig.getInstance().initScopes, params)
+            val url = page()
             withContext(Dispatchers.Main) {
                 CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(activity, Uri.parse(url))
             }

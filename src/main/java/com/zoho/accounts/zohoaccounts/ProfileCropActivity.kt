@@ -69,8 +69,8 @@ class ProfileCropActivity : AppCompatActivity() {
         sendImage.setOnClickListener{
             // The cropped result travels through the ImageUtilConfig instance, not the returned
             // intent.
-            ImageUtilConfig.getInstance().setImage(cropProfileUi.getBitmap())
-            ImageUtilConfig.getInstance().setImageCoordinates(cropProfileUi.getImageCoordinates())
+            ImageUtilConfig.instance.image = cropProfileUi.getBitmap()
+            ImageUtilConfig.instance.imageCoordinates = cropProfileUi.getImageCoordinates()
             setResult(Activity.RESULT_OK,intent)
             finish()
         }
