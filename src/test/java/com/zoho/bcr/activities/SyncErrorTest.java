@@ -1,0 +1,161 @@
+package com.zoho.bcr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.room.Room;
+
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.accounts.zohoaccounts.SignInTest;
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.helpers.CardProcessHelper;
+import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.cardscanner.sync.CardScanSyncSDK;
+import com.zoho.cardscanner.sync.SingletonHolder;
+import com.zoho.cardscanner.sync.data.SyncDB;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+import stubs.AccountsServer;
+import stubs.SyncServer;
+
+/** A contact push that the CRM refuses shows as a sync error on the contact; signing in again from it saves the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncErrorTest extends AppTestBase {
+    private AccountsServer accounts;
+
+    @After
+    public void signOut() {
+        SignInTest.removeStoredUsers(app);
+    }
+
+    private static Intent started(Activity from, Predicate<Intent> which) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = which.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    /** The sign-in page that the screen opened, played as the browser; its redirect goes back to the sign-in SDK. */
+    private void signInAtThePage(Activity from) throws Exception {
+        Intent page = started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        Activity redirect = Robolectric.buildActivity(Activity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")))).create().get();
+        IAMOAuth2SDK.getInstance(redirect).handleRedirection(redirect);
+    }
+
+    private Contact stored(int cid) throws Exception {
+        return app.getHelper().getContactDao().queryForId(cid);
+    }
+
+    @Test
+    public void aRefusedPushIsShownAsASyncErrorAndSigningInAgainSavesTheContact() throws Exception {
+        // The sync SDK is one per process: this test's application gets its own, as a fresh process would.
+        Field instance = SingletonHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<CardScanSyncSDK> create = CardScanSyncSDK.class.getDeclaredConstructor(Context.class);
+        create.setAccessible(true);
+        instance.set(CardScanSyncSDK.Companion, create.newInstance(app));
+        instance.set(SyncDB.Companion, Room.databaseBuilder(app, SyncDB.class, "cardscansync.db").build());
+        app.initSync();
+        accounts = AccountsServer.register(server).signIn("ann@example.com");
+        Set<String> refused = ConcurrentHashMap.newKeySet();
+        SyncServer sync = SyncServer.load().register(server).tokens((kind, token) -> {
+            String email = "zoho".equals(kind) && !refused.contains(token) ? accounts.userOf(token) : null;
+            return email == null ? null : new SyncServer.Identity(email, "70001001");
+        });
+        app.getSharedPreferences("loginPreference", 0).edit().putString("baseDomain", "stub.test").commit();
+
+        // Ann signs in from Settings; then the CRM refuses her token.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        signInAtThePage(settings);
+        IAMOAuth2SDK iam = IAMOAuth2SDK.getInstance(app);
+        await(iam::isUserSignedIn);
+        refused.add(iam.getToken(iam.getCurrentUser()).getToken());
+
+        // A contact saved to Zoho CRM is pushed as the detail screen pushes it: the push is refused.
+        Contact contact = DatabaseHelperTest.contact("Amelia", "Hart", "+1 555 0100", "amelia.hart@example.com");
+        contact.setCRMType(1);
+        contact.setOrgId(60001001L);
+        contact.setToBeSynced(true);
+        new CardProcessHelper(app.getHelper(), app).saveContact(contact);
+        int cid = contact.getCid();
+        CardScanSyncSDK.Companion.getInstance(app).createOrUpdateContact(cid, null);
+        await(() -> {
+            try {
+                return stored(cid).getSyncAlert() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // The contact's screen (as the list opens it) shows the alert; it leads to the services screen, whose
+        // Zoho CRM row shows the error and leads back to the sync alert screen.
+        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
+                new Intent(app, DetailContactActivity.class).putExtra("contactid", cid)).setup().get();
+        await(() -> detail.findViewById(R.id.alertmsg_layout) != null);
+        View alert = detail.findViewById(R.id.alertmsg_layout);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        alert.performClick();
+        Intent services = started(detail, i -> i.getComponent().getClassName().equals(DefaultServicesActivity.class.getName()));
+        Activity servicesScreen = Robolectric.buildActivity(DefaultServicesActivity.class, services).setup().get();
+        assertEquals(View.VISIBLE, servicesScreen.findViewById(R.id.sync_error_crmcontact).getVisibility());
+        servicesScreen.findViewById(R.id.saved_zohocrmcontact_layout).performClick();
+        shadowOf(detail).receiveResult(services, shadowOf(servicesScreen).getResultCode(), shadowOf(servicesScreen).getResultIntent());
+
+        Intent alertIntent = started(detail, i -> i.getComponent().getClassName().equals(SyncAlertActivity.class.getName()));
+        Activity syncAlert = Robolectric.buildActivity(SyncAlertActivity.class, alertIntent).setup().get();
+        assertEquals(View.VISIBLE, syncAlert.findViewById(R.id.session_error_layout).getVisibility());
+        assertEquals("zohocrm : " + app.getString(R.string.syncerror_message),
+                ((TextView) syncAlert.findViewById(R.id.session_error__details_msg)).getText().toString());
+
+        // Login signs Ann out and in again; the contact is saved again with her new token.
+        syncAlert.findViewById(R.id.session_error_fix_btn).performClick();
+        await(() -> !iam.isUserSignedIn());
+        signInAtThePage(syncAlert);
+        await(syncAlert::isFinishing);
+        shadowOf(detail).receiveResult(alertIntent, shadowOf(syncAlert).getResultCode(), shadowOf(syncAlert).getResultIntent());
+        await(() -> {
+            try {
+                return stored(cid).isSynced();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Contact saved = stored(cid);
+        assertEquals(0, saved.getSyncAlert());
+        assertTrue(saved.getSyncError().isEmpty());
+        assertEquals("Amelia", sync.record("contacts", saved.getRid()).get("firstName").getAsString());
+    }
+}
