@@ -8,9 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * Runs while the app lock is blocked after too many wrong attempts ("sessionExpireType" 101): when
- * the failed-lock interval since the stored block time has passed, it lifts the block and stops.
- * The lock screens stop it when the block is lifted another way.
+ * Runs while the app lock is blocked after too many wrong attempts ("sessionExpireType" 101): it
+ * marks the block, and when the failed-lock interval since the stored block time has passed, it
+ * lifts the block, tells the lock screen (its session result broadcast, to this app only) and
+ * stops. The lock screens stop it when the block is lifted another way.
  */
 public class AppLockService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -18,6 +19,7 @@ public class AppLockService extends Service {
         @Override
         public void run() {
             AppLockPreferences.getInstance(AppLockService.this).setAppLockBlockedForCertainTime(false);
+            sendBroadcast(new Intent("com.zoho.cardscanner.android.applock.session.resultBroadcast").setPackage(getPackageName()));
             stopSelf();
         }
     };
@@ -26,6 +28,7 @@ public class AppLockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         handler.removeCallbacks(unblock);
         if (intent != null && intent.getIntExtra("sessionExpireType", 0) == 101) {
+            AppLockPreferences.getInstance(this).setAppLockBlockedForCertainTime(true);
             long blockedAt = Long.parseLong(AppLockPreferences.getInstance(this).getAppLockBlockedTime());
             long interval = PasswordUtils.getFailedLockIntervalMinutes(this) * 60000L;
             handler.postDelayed(unblock, Math.max(0, blockedAt + interval - SystemClock.elapsedRealtime()));
