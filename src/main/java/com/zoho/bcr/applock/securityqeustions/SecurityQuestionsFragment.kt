@@ -154,6 +154,7 @@ class SecurityQuestionsFragment : Fragment(), View.OnClickListener, DialogInterf
                 mBinding.securityQuestion.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 mBinding.description.visibility = View.GONE
                 mAppLockInterface?.onSetSubheadingForTitle(Html.fromHtml(getString(R.string.question_number, "1", "2")))
+                mBinding.securityQuestion.text = getRandomVerificationQuestion()
             }
             1042 -> {
                 mBinding.securityQuestion.setOnClickListener(this)
