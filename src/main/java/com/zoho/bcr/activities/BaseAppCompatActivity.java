@@ -126,17 +126,11 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Foregrou
             if (AppLockPreferences.getInstance(activity).isAppLockEnable()) {
                 if (AppLockPreferences.getInstance(activity).isAppLockCertainTime()) {
 
-                    // record the time the session went to background, only while it is not yet expired
+                    // record the time the session went to background: the interval counts from the latest one
 
-                    if (!AppLockPreferences.getInstance(activity).isAppLockSessionExpired()) {
-
-                        // The timestamp is kept only while the session is unexpired, so the
-                        // earliest background time wins.
-                        AppLockPreferences.getInstance(activity).setCurrentTimeForAppLock(String.valueOf(new Date().getTime()));
-                        AppLockPreferences.getInstance(activity).setAppLockSessionExpired(true);
-                        AppLockPreferences.getInstance(activity).setLockSessionStatus(true);
-
-                    }
+                    AppLockPreferences.getInstance(activity).setCurrentTimeForAppLock(String.valueOf(new Date().getTime()));
+                    AppLockPreferences.getInstance(activity).setAppLockSessionExpired(true);
+                    AppLockPreferences.getInstance(activity).setLockSessionStatus(true);
 
                 } else {
                     // In both modes the lock session status is set together with expiry.
