@@ -308,4 +308,8 @@ class BillingProcessor private constructor(
     fun startBillingClient() {
         mBillingClient.startConnection(mBillingClientStateListener)
     }
+
+    fun endConnection() {
+        mBillingClient.endConnection()
+    }
 }

@@ -123,6 +123,7 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     }
 
                     override fun onPurchaseFailure() {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         paidUtilCallback?.onPurchaseFailure()
                         // Must be set before dismiss(), because dismiss() runs onDismiss, which
                         // reads this flag.
@@ -131,6 +132,7 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     }
 
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")
@@ -151,12 +153,14 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     }
 
                     override fun onPurchaseFailure() {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         paidUtilCallback?.onPurchaseFailure()
                         isAutoDismissed = true
                         dismiss()
                     }
 
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")
@@ -180,12 +184,14 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     }
 
                     override fun onPurchaseFailure() {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         paidUtilCallback?.onPurchaseFailure()
                         isAutoDismissed = true
                         dismiss()
                     }
 
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
+                        AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")

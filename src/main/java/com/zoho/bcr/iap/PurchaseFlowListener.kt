@@ -31,6 +31,7 @@ class PurchaseFlowListener constructor(private val billingProcessor: Ref.ObjectR
 
     override fun onTransactionFailed(type: ResponseType, message: String) {
         Log.d("CardBilling", "Transaction Failed: $type : $message")
+        billingProcessor.element?.endConnection()
         paidUtilCallback.onPurchaseFailure()
     }
 

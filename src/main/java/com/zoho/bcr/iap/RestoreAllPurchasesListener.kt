@@ -30,6 +30,7 @@ class RestoreAllPurchasesListener constructor(private val billingProcessor: Ref.
 
     override fun onTransactionFailed(type: ResponseType, message: String) {
         Log.d("CardBilling", "Transaction Failed: $type : $message")
+        billingProcessor.element?.endConnection()
     }
 
     override fun onTransactionSuccess(transactions: MutableList<TransactionDetail>) {
@@ -37,6 +38,7 @@ class RestoreAllPurchasesListener constructor(private val billingProcessor: Ref.
         if (transactions.isEmpty()) {
             // Subscriptions came back empty: try one-time purchases once before giving up
             if (isOneTimeChecked.element) {
+                billingProcessor.element?.endConnection()
                 paidUtilCallback.noPurchaseFound()
             } else {
                 isOneTimeChecked.element = true
@@ -44,6 +46,7 @@ class RestoreAllPurchasesListener constructor(private val billingProcessor: Ref.
             }
             return
         }
+        billingProcessor.element?.endConnection()
         val bundle = extra ?: Bundle()
         val purchaseDetail = transactions[0]
         if ("com.zoho.android.cardscanner.integrations.salesforce".contains(purchaseDetail.productId, true)) {

@@ -30,10 +30,12 @@ class RestoreSubscriptionsListener constructor(private val billingProcessor: Ref
 
     override fun onTransactionFailed(type: ResponseType, message: String) {
         Log.d("CardBilling", "Transaction Failed: $type : $message")
+        billingProcessor.element?.endConnection()
     }
 
     override fun onTransactionSuccess(transactions: MutableList<TransactionDetail>) {
         Log.d("CardBilling", "Transaction onTransactionSuccess")
+        billingProcessor.element?.endConnection()
         if (transactions.isEmpty()) {
             Handler(BCRApplication.instance!!.applicationContext.mainLooper).post { showNoPurchasesToast() }
             paidUtilCallback.noPurchaseFound()

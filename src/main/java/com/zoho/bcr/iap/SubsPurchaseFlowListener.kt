@@ -33,6 +33,7 @@ class SubsPurchaseFlowListener constructor(private val billingProcessor: Ref.Obj
 
     override fun onTransactionFailed(type: ResponseType, message: String) {
         Log.d("CardBilling", "Transaction Failed: $type : $message")
+        billingProcessor.element?.endConnection()
         paidUtilCallback.onPurchaseFailure()
     }
 
