@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stand-in (README, "Stand-ins") for the Play Store's in-app billing service, the far side of the
@@ -29,9 +29,10 @@ import java.util.Set;
  *
  * <p>It answers unpaid: billing is supported, each product asked about is listed (with no price: the
  * store's catalogue is not to be had), no purchase is owned, and a purchase flow is not completed
- * (the buy request answers USER_CANCELED). Only a test may make it paid, with {@link #owns(String)};
- * then the buy request opens the store's purchase screen, whose answer is
- * {@link #purchaseScreenResult(String)}, and the owned product is listed among the purchases.
+ * (the buy request answers USER_CANCELED). Only a test may make it paid, with
+ * {@link #owns(String, String)}; then the buy request opens the store's purchase screen, whose answer
+ * is {@link #purchaseScreenResult(String)}, and the owned product is listed among the purchases of
+ * its type (a one-time product under in-app, a subscription under subscriptions).
  */
 public class PlayBillingService extends Binder {
     static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
@@ -51,8 +52,8 @@ public class PlayBillingService extends Binder {
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
 
-    /** Products the user owns: none unless a test says so. */
-    private static final Set<String> owned = new LinkedHashSet<>();
+    /** Products the user owns, with their type ("inapp" or "subs"): none unless a test says so. */
+    private static final Map<String, String> owned = new LinkedHashMap<>();
 
     private final Context context;
 
@@ -70,9 +71,9 @@ public class PlayBillingService extends Binder {
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(service, new PlayBillingService(app));
     }
 
-    /** For tests only: the user owns (has bought) this product. */
-    public static void owns(String productId) {
-        owned.add(productId);
+    /** For tests only: the user owns (has bought) this product of this type ("inapp" or "subs"). */
+    public static void owns(String productId, String type) {
+        owned.put(productId, type);
     }
 
     /**
@@ -80,7 +81,7 @@ public class PlayBillingService extends Binder {
      * caller delivers it to the library's ProxyBillingActivity as the screen's result.
      */
     public static Intent purchaseScreenResult(String productId) throws JSONException {
-        if (!owned.contains(productId)) {
+        if (!owned.containsKey(productId)) {
             return new Intent().putExtra("RESPONSE_CODE", USER_CANCELED);
         }
         return new Intent()
@@ -118,7 +119,9 @@ public class PlayBillingService extends Binder {
                 }
                 case GET_PURCHASES:
                 case GET_PURCHASES_EXTRA_PARAMS:
-                    return writeBundle(reply, purchases());
+                    data.readInt();
+                    data.readString();
+                    return writeBundle(reply, purchases(data.readString()));
                 case GET_BUY_INTENT:
                 case GET_BUY_INTENT_EXTRA_PARAMS: {
                     data.readInt();
@@ -137,7 +140,7 @@ public class PlayBillingService extends Binder {
     }
 
     private Bundle buyIntent(String productId) {
-        if (!owned.contains(productId)) {
+        if (!owned.containsKey(productId)) {
             return answer(USER_CANCELED);
         }
         Intent screen = new Intent(context, Activity.class).putExtra("productId", productId);
@@ -147,11 +150,14 @@ public class PlayBillingService extends Binder {
         return answer;
     }
 
-    private static Bundle purchases() throws JSONException {
+    private static Bundle purchases(String type) throws JSONException {
         ArrayList<String> items = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
-        for (String id : owned) {
+        for (String id : owned.keySet()) {
+            if (!owned.get(id).equals(type)) {
+                continue;
+            }
             items.add(id);
             data.add(purchase(id).toString());
             signatures.add("");
