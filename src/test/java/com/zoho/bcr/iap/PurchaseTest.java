@@ -2,145 +2,142 @@ package com.zoho.bcr.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-
-import androidx.fragment.app.FragmentActivity;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.ProxyBillingActivity;
-import com.zoho.android.billing.BillingProcessor;
-import com.zoho.android.billing.IBillingListener;
-import com.zoho.android.billing.ResponseType;
-import com.zoho.android.billing.SkuDetail;
-import com.zoho.android.billing.TransactionDetail;
-import com.zoho.accounts.zohoaccounts.SignInTest;
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.BCRApplication;
+import com.zoho.bcr.NewProcessRunner;
+import com.zoho.bcr.Screens;
+import com.zoho.bcr.activities.InitActivity;
+import com.zoho.bcr.activities.SettingsActivity;
+import com.zoho.bcr.applock.AppLockPreferences;
+import com.zoho.bcr.camera.ZCamera;
+import com.zoho.bcr.fragments.IAPFragment;
+import com.zoho.bcr.ssologin.sf.OAuthAccountActivity;
 import com.zoho.bcr.util.SettingsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import kotlin.jvm.internal.Ref;
+import stubs.CameraDevice;
 import stubs.PlayBillingService;
 
-/** Buying the Salesforce integration and restoring purchases, through BillingProcessor and the app's listeners. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // a bare application, so that only the part under test starts (BCRApplication starts them all)
-public class PurchaseTest {
+/** The plans sheet of Settings' Salesforce row (Salesforce is behind the purchase), against the store's stand-in. */
+@RunWith(NewProcessRunner.class)
+@Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
+public class PurchaseTest extends AppTestBase {
     private static final String SALESFORCE = "com.zoho.android.cardscanner.integrations.salesforce";
 
-    private FragmentActivity activity;
-
-    /** The callback IAPFragment hands to PaidUtils.initBilling. */
-    private static final class Outcome extends PaidUtilCallbackImpl {
-        final AtomicReference<Object> result = new AtomicReference<>();
-
-        @Override
-        public void onPurchaseSuccess(Bundle bundle) {
-            result.set(bundle);
-        }
-
-        @Override
-        public void onPurchaseFailure() {
-            result.set("failed");
-        }
-    }
+    private Screens screens;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PlayBillingService.install(activity);
+        screens = new Screens();
+        PlayBillingService.install(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        app.getSharedPreferences("onboard", 0).edit().putBoolean("onboardshow", true).commit();
     }
 
-    /** As PaidUtils.startBilling builds it. */
-    private Ref.ObjectRef<BillingProcessor> buy(Outcome outcome, Bundle extra) {
-        Ref.ObjectRef<BillingProcessor> processor = new Ref.ObjectRef<>();
-        processor.element = BillingProcessor.Companion.newBuild(activity.getApplicationContext(), activity)
-                .setListener(new PurchaseFlowListener(processor, activity, outcome, extra))
-                .purchase(Collections.singletonList(SALESFORCE))
-                .build();
-        processor.element.startBillingClient();
-        return processor;
+    /** The app's start (onboarding done), the camera, its Settings. */
+    private SettingsActivity openSettings() throws InterruptedException {
+        screens.start(InitActivity.class);
+        return settingsFromTheCamera();
     }
 
-    @Test
-    public void unpaidPurchaseFlowFailsAndSavesNoReceipt() {
-        Outcome outcome = new Outcome();
-        buy(outcome, new Bundle());
-        SignInTest.await(() -> outcome.result.get() != null);
-
-        assertEquals("failed", outcome.result.get());
-        assertNull(new SettingsUtil(activity).getPurchaseReceipt());
-        assertFalse(activity.getSharedPreferences("SettingsPrefs", 0).getBoolean("isOneTimePurchased", false));
+    private SettingsActivity settingsFromTheCamera() throws InterruptedException {
+        screens.open(ZCamera.class).findViewById(R.id.camera_settings_container).performClick();
+        return screens.open(SettingsActivity.class);
     }
 
-    @Test
-    public void paidPurchaseIsReportedAndItsReceiptSaved() throws Exception {
-        PlayBillingService.owns(SALESFORCE);
-        Outcome outcome = new Outcome();
-        Bundle extra = new Bundle();
-        buy(outcome, extra);
+    private static IAPFragment openPlans(SettingsActivity settings) throws InterruptedException {
+        settings.findViewById(R.id.sfloginbtn_layout).performClick();
+        await(() -> settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment") != null);
+        IAPFragment sheet = (IAPFragment) settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
+        assertNotNull(sheet);
+        assertTrue(sheet.getDialog().isShowing());
+        return sheet;
+    }
 
-        // The library opens its proxy activity, which starts the store's purchase screen
-        AtomicReference<Intent> proxy = new AtomicReference<>();
-        SignInTest.await(() -> {
-            proxy.set(shadowOf(activity).getNextStartedActivity());
-            return proxy.get() != null;
-        });
-        assertEquals(ProxyBillingActivity.class.getName(), proxy.get().getComponent().getClassName());
-        Activity proxyActivity = Robolectric.buildActivity(ProxyBillingActivity.class, proxy.get()).setup().get();
-        ShadowActivity shadow = shadowOf(proxyActivity);
-        shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
-                PlayBillingService.purchaseScreenResult(SALESFORCE));
-        SignInTest.await(() -> outcome.result.get() != null);
-
-        assertSame(extra, outcome.result.get());
-        SettingsUtil settings = new SettingsUtil(activity);
-        assertTrue(settings.getPurchaseReceipt() != null);
-        assertEquals("token-" + SALESFORCE,
-                activity.getSharedPreferences("SettingsPrefs", 0).getString("userPurchaseToken", null));
+    /** Buys Salesforce on the sheet; the store's purchase screen (opened by the library's proxy) answers this. */
+    private void buy(IAPFragment sheet, Intent storeAnswer) throws InterruptedException {
+        sheet.getView().findViewById(R.id.iap_pricing_layout).performClick();
+        Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, screens.started(ProxyBillingActivity.class))
+                .setup().get();
+        ShadowActivity store = shadowOf(proxy);
+        await(() -> store.getLastIntentSenderRequest() != null);
+        store.callOnActivityResult(store.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, storeAnswer);
+        await(() -> !sheet.isAdded());
     }
 
     @Test
-    public void restoreFindsNoPurchase() {
-        AtomicReference<List<TransactionDetail>> restored = new AtomicReference<>();
-        Ref.ObjectRef<BillingProcessor> processor = new Ref.ObjectRef<>();
-        // Listens as RestoreSubscriptionsListener does: restore once connected
-        processor.element = BillingProcessor.Companion.newBuild(activity.getApplicationContext(), activity)
-                .setListener(new IBillingListener() {
-                    @Override
-                    public void onReceive(List<SkuDetail> skuDetails) {
-                        processor.element.restoreSubscriptions();
-                    }
+    public void unpaidBuyAndRestoreUnlockNothing() throws InterruptedException {
+        SettingsActivity settings = openSettings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.buy).getVisibility());
 
-                    @Override
-                    public void onTransactionSuccess(List<TransactionDetail> transactions) {
-                        restored.set(transactions);
-                    }
+        IAPFragment sheet = openPlans(settings);
+        assertEquals("Salesforce integration", ((TextView) sheet.getView().findViewById(R.id.iap_plan_name)).getText().toString());
+        sheet.getView().findViewById(R.id.iap_pricing_layout).performClick();
+        await(() -> !sheet.isAdded());
+        assertFalse(BCRApplication.Companion.isPurchaseAvailable());
+        assertNull(new SettingsUtil(app).getPurchaseReceipt());
+        // The flow ended in the app: the next return from the background asks for the lock again
+        assertFalse(new AppLockPreferences(app).isEventFromApp());
 
-                    @Override
-                    public void onTransactionFailed(ResponseType type, String message) {
-                    }
-                })
-                .build();
-        processor.element.startBillingClient();
-        SignInTest.await(() -> restored.get() != null);
+        openPlans(settings).getView().findViewById(R.id.iap_restore).performClick();
+        await(() -> "No purchases found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No purchases found", ShadowToast.getTextOfLatestToast());
+        assertFalse(BCRApplication.Companion.isPurchaseAvailable());
+    }
 
-        assertTrue(restored.get().isEmpty());
+    @Test
+    public void paidPurchaseAfterACancelledOneUnlocksSalesforce() throws Exception {
+        SettingsActivity settings = openSettings();
+        await(() -> ShadowLog.getLogsForTag("CardBilling").stream()
+                .anyMatch(log -> log.msg.equals("restoreAllPurchases noPurchaseFound"))); // the start's restore
+        PlayBillingService.owns(SALESFORCE, "inapp"); // from now on the store takes the payment: set by the test alone
+
+        // The sheet's restore looks for subscriptions, and the store has none: a one-time product is not one
+        IAPFragment sheet = openPlans(settings);
+        sheet.getView().findViewById(R.id.iap_restore).performClick();
+        await(() -> "No purchases found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(BCRApplication.Companion.isPurchaseAvailable());
+
+        buy(sheet, new Intent().putExtra("RESPONSE_CODE", 1)); // the user cancels on the store's screen
+        assertFalse(BCRApplication.Companion.isPurchaseAvailable());
+
+        buy(openPlans(settings), PlayBillingService.purchaseScreenResult(SALESFORCE));
+        assertTrue(BCRApplication.Companion.isPurchaseAvailable());
+        assertEquals("token-" + SALESFORCE, app.getSharedPreferences("SettingsPrefs", 0).getString("userPurchaseToken", null));
+        screens.started(OAuthAccountActivity.class); // Salesforce's sign-in follows the purchase
+    }
+
+    @Test
+    public void theStartRestoresABoughtSalesforce() throws InterruptedException {
+        PlayBillingService.owns(SALESFORCE, "inapp"); // bought in an earlier run: set by the test alone
+        screens.start(InitActivity.class);
+        await(BCRApplication.Companion::isPurchaseAvailable);
+        assertTrue(BCRApplication.Companion.isPurchaseAvailable());
+        SettingsActivity settings = settingsFromTheCamera();
+        assertEquals(View.GONE, settings.findViewById(R.id.buy).getVisibility());
     }
 }
