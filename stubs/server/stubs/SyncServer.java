@@ -129,6 +129,13 @@ public final class SyncServer {
         return r == null ? null : r.deepCopy();
     }
 
+    /** What was pushed of a kind, in the order it came. */
+    public synchronized java.util.List<JsonObject> records(String kind) {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        store.get(kind).values().forEach(r -> all.add(r.deepCopy()));
+        return all;
+    }
+
     /** Bytes of a card image or photo uploaded for a contact. */
     public synchronized byte[] file(String contactId, String fileName) {
         return files.get(contactId + "/" + fileName);
