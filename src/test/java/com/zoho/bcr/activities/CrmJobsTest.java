@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -79,6 +80,7 @@ import stubs.SyncServer;
  * screen that the list opens, with the intent that the list builds (its drawer's Settings; a row's DetailContactActivity).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2") // Retrofit in a sandbox of this class's own, so that its platform is chosen here (retrofitOnMainThread)
 public class CrmJobsTest extends AppTestBase {
     private AccountsServer accounts;
     private SyncServer sync;
@@ -103,7 +105,8 @@ public class CrmJobsTest extends AppTestBase {
     /**
      * On a phone Retrofit hands its callbacks to the main thread (it picks its Android platform where java.vm.name is
      * Dalvik); on the JVM it calls back on OkHttp's threads, where the screens' callbacks can't touch their views. Its
-     * platform is chosen so once per sandbox (another helper's test setup does this for all tests).
+     * platform is chosen so as it first loads in this class's sandbox (another helper's test setup does this for all
+     * sandboxes; with it this and the class's @Config can go).
      */
     private static void retrofitOnMainThread() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
