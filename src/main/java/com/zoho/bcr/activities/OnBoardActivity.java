@@ -16,7 +16,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -89,6 +93,28 @@ public class OnBoardActivity extends BaseAppCompatActivity {
 
     private void showOnboarding() {
         onBoardingFragment = new OnBoardingFragment();
+        // Get started, as in InitActivity: the camera once its permissions are held, else their request (result 11).
+        onBoardingFragment.setPermissionListener(new OnBoardingFragment.RequestPermissionListener() {
+            @Override
+            public void onRequestPermission() {
+                List<String> missing = new ArrayList<>();
+                if (ContextCompat.checkSelfPermission(OnBoardActivity.this, Manifest.permission.CAMERA) != PERMISSION_GRANTED) {
+                    missing.add(Manifest.permission.CAMERA);
+                }
+                if (PhotoPicker.requiresLegacyReadPermission() && ContextCompat.checkSelfPermission(OnBoardActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
+                    missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                }
+                if (PhotoPicker.requiresLegacyWritePermission() && ContextCompat.checkSelfPermission(OnBoardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED) {
+                    missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }
+                if (missing.isEmpty()) {
+                    startActivity(new Intent(OnBoardActivity.this, ZCamera.class));
+                    finish();
+                } else {
+                    ActivityCompat.requestPermissions(OnBoardActivity.this, missing.toArray(new String[0]), 11);
+                }
+            }
+        });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.stay,R.anim.stay).add(R.id.onboard_container, onBoardingFragment).commit();
     }
