@@ -495,7 +495,10 @@ public final class SyncServer {
         return out;
     }
 
-    /** Each service of a pushed record must be reachable: Zoho CRM and Bigin by the token, others by their session. */
+    /**
+     * Each service of a pushed record must be reachable: Zoho CRM, Bigin, Zoho Contacts and Contact Manager by the
+     * token, others by their session.
+     */
     private void authorise(Request r, JsonArray services, JsonObject info) {
         for (JsonElement s : services) {
             String service = s.getAsString();
@@ -509,6 +512,12 @@ public final class SyncServer {
                     JsonObject entry = info == null ? null : obj(info, service);
                     if (entry != null && entry.has("org_id") && !isOrg(org, entry.get("org_id").getAsLong())) {
                         throw new Fault(400, 400, "Unknown organization " + entry.get("org_id"));
+                    }
+                    break;
+                case "zohocontact":
+                case "zohocontactmanager":
+                    if (r.user == null) {
+                        throw new Fault(401, 401, "INVALID_OAUTHTOKEN");
                     }
                     break;
                 case "baihuicrm":
