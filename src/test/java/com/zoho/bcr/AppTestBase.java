@@ -23,7 +23,7 @@ import stubs.StubServer;
 /** For tests of the app as it runs (its own BCRApplication): what a device gives it, started around each test. */
 public abstract class AppTestBase {
     protected BCRApplication app;
-    private StubServer server;
+    protected StubServer server;
 
     @Before
     public void startDevice() throws Exception {

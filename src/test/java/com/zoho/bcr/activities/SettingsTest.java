@@ -1,0 +1,340 @@
+package com.zoho.bcr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.accounts.zohoaccounts.SignInTest;
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.camera.ZCamera;
+import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.data.CustomField;
+import com.zoho.bcr.data.Name;
+import com.zoho.bcr.feedback.ZFeedbackActivity;
+import com.zoho.bcr.helpers.CardProcessHelper;
+import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.bcr.ssologin.utils.AccountUtil;
+import com.zoho.bcr.util.PreferenceUtils;
+import com.zoho.bcr.util.SettingsUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubs.AccountsServer;
+import stubs.FeedbackServer;
+import stubs.SyncServer;
+
+/** Settings' jobs, Settings opened as the camera's settings button opens it (ZCameraScanner.openSettings). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppTestBase {
+
+    private ActivityController<SettingsActivity> settings() {
+        return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+    }
+
+    /** The screen of the given class that this one started last (others it started, such as the app lock, passed over). */
+    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " was not started", found[0]);
+        return found[0];
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** The result of the screen that an activity started for it, handed back as a phone does (paused, result, resumed). */
+    private static void returnTo(ActivityController<? extends Activity> caller, Intent request, Activity screen) {
+        caller.pause();
+        shadowOf(caller.get()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        caller.resume();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void countryAndScanLanguageChosenInSettingsAreTheFormsAndTheReadersDefaults() throws Exception {
+        ActivityController<SettingsActivity> controller = settings();
+        SettingsActivity settings = controller.get();
+        // Outside Japan there is no field-options row.
+        assertEquals(View.GONE, settings.findViewById(R.id.field_options_btn).getVisibility());
+
+        settings.findViewById(R.id.default_country_btn).performClick();
+        Intent ask = started(settings, ChoiceListActivity.class);
+        ChoiceListActivity countries = Robolectric.buildActivity(ChoiceListActivity.class, ask).setup().get();
+        ListView list = countries.findViewById(R.id.index_list_view);
+        list.performItemClick(null, ask.getStringArrayListExtra("choice").indexOf("Germany"), 0);
+        assertTrue(countries.isFinishing());
+        returnTo(controller, ask, countries);
+        assertEquals("Germany", text(settings, R.id.default_country_value));
+
+        settings.findViewById(R.id.card_scan_lang_btn).performClick();
+        LanguageListActivityNew languages = open(settings, LanguageListActivityNew.class);
+        ListView rows = languages.findViewById(R.id.language_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItemId(i) == 50) { // German (Recognition_language_list_key)
+                rows.performItemClick(null, i, 50);
+            }
+        }
+        languages.finish();
+        controller.pause().resume();
+        assertEquals("German", text(settings, R.id.scan_language_value));
+        // What the card reader is asked to read, and the country a typed contact's address starts with.
+        assertEquals(50, PreferenceUtils.getRecognitionLanguageKeys(app)[0]);
+        assertEquals("German", PreferenceUtils.getRecognitionLanguage(app));
+        assertEquals("Germany", new SettingsUtil(app).getSelectedDefaultCountry()); // as EditContactActivity.onCreate
+    }
+
+    @Test
+    @Config(qualifiers = "ja-rJP")
+    public void inJapanFieldOptionsSetTheOrderOfTheNamesThatContactsShow() throws Exception {
+        SettingsActivity settings = settings().get();
+        View fieldOptions = settings.findViewById(R.id.field_options_btn);
+        assertEquals(View.VISIBLE, fieldOptions.getVisibility());
+        fieldOptions.performClick();
+        FieldOptionsActivity options = open(settings, FieldOptionsActivity.class);
+        assertEquals(app.getString(R.string.name_format_1), text(options, R.id.name_format_selected));
+
+        options.findViewById(R.id.name_format_layout).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.option_1_tick).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.option_2_tick).getVisibility());
+        chooser.findViewById(R.id.option_2).performClick();
+
+        assertEquals(app.getString(R.string.name_format_2), text(options, R.id.name_format_selected));
+        Name name = new Name();
+        name.setFname("Ann");
+        name.setLname("Ray");
+        assertEquals("Ray Ann", name.getName());
+    }
+
+    @Test
+    public void theTermsOfServiceShowOfflineFromTheApp() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SettingsActivity settings = settings().get();
+        settings.findViewById(R.id.security_btn).performClick();
+        PrivacySecurityActivity privacy = open(settings, PrivacySecurityActivity.class);
+        privacy.findViewById(R.id.eula_btn).performClick();
+        WebViewActivity page = open(privacy, WebViewActivity.class);
+
+        String url = shadowOf((WebView) page.findViewById(R.id.terms_webview)).getLastLoadedUrl();
+        String prefix = "file:///android_asset/";
+        assertTrue(url, url.startsWith(prefix));
+        try (InputStream in = app.getAssets().open(url.substring(prefix.length()))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terms of Service</h1>"));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the attachment list shows the screenshots
+    public void feedbackWithTwoScreenshotsAndTheLogReachesTheFeedbackServerOnceTheAddressIsValid() throws Exception {
+        FeedbackServer feedbackServer = FeedbackServer.register(server);
+        SettingsActivity settings = settings().get();
+        settings.findViewById(R.id.thumbsdown_btn).performClick();
+        settings.findViewById(R.id.feedbackyes_btn).performClick();
+        ZFeedbackActivity feedback = open(settings, ZFeedbackActivity.class);
+
+        ((EditText) feedback.findViewById(R.id.userComment)).setText("The scan of a dark card missed the phone number.");
+        EditText email = feedback.findViewById(R.id.userEmail);
+        email.setText("ann@");
+        shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
+        assertEquals(app.getString(R.string.invalid_email_error), String.valueOf(email.getError()));
+        assertTrue(feedbackServer.received().isEmpty());
+
+        feedback.findViewById(R.id.add_attachments).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        ClipData screenshots = ClipData.newRawUri("", screenshot("one.jpg"));
+        screenshots.addItem(new ClipData.Item(screenshot("two.jpg")));
+        Intent picked = new Intent();
+        picked.setClipData(screenshots);
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picked);
+        email.setText("ann@example.com");
+        feedback.findViewById(R.id.attach_log_btn).performClick();
+        shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
+
+        await(() -> !feedbackServer.received().isEmpty() && feedback.isFinishing());
+        List<FeedbackServer.Feedback> received = feedbackServer.received();
+        assertEquals(1, received.size());
+        FeedbackServer.Feedback sent = received.get(0);
+        assertEquals("ann@example.com", sent.sender);
+        assertTrue(sent.content, sent.content.startsWith("The scan of a dark card missed the phone number.\n\n\n"));
+        assertTrue(sent.content, sent.content.endsWith("3.8.7 (197)"));
+        assertEquals(sent.attachments.keySet().toString(), 3, sent.attachments.size());
+        assertTrue(sent.attachments.keySet().stream().anyMatch(n -> n.endsWith("one.jpg")));
+        assertTrue(sent.attachments.keySet().stream().anyMatch(n -> n.endsWith("two.jpg")));
+        assertTrue(feedback.isFinishing());
+    }
+
+    private Uri screenshot(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @After
+    public void signOut() {
+        SignInTest.removeStoredUsers(app); // the sign-in SDK is a process-wide singleton
+    }
+
+    /** Signs ann in with Settings' Zoho button, the run playing the browser: it opens the page and hands the redirect back. */
+    private static void signInFromSettings(SettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        Intent[] page = new Intent[1];
+        await(() -> (page[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertNotNull(page[0]);
+        HttpURLConnection browser = (HttpURLConnection) new URL(page[0].getDataString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
+        Activity back = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
+        IAMOAuth2SDK.getInstance(back).handleRedirection(back);
+        await(() -> settings.findViewById(R.id.zohologout_btn).getVisibility() == View.VISIBLE);
+        assertTrue(new AccountUtil(settings).isLoggedIn("zoho"));
+    }
+
+    @Test
+    public void zohoContactsChosenAsTheDefaultServiceAndAContactUploadedThere() throws Exception {
+        AccountsServer accounts = AccountsServer.register(server).signIn("ann@example.com");
+        SyncServer sync = SyncServer.load().register(server).tokens((kind, token) ->
+                "zoho".equals(kind) && accounts.userOf(token) != null ? new SyncServer.Identity(accounts.userOf(token), "70001001") : null);
+        Contact saved = DatabaseHelperTest.contact("Amelia", "Hart", "+1 555 0100", "amelia.hart@example.com");
+        new CardProcessHelper(app.getHelper(), app).saveContact(saved);
+        ActivityController<SettingsActivity> controller = settings();
+        SettingsActivity settings = controller.get();
+        signInFromSettings(settings);
+
+        settings.findViewById(R.id.selectdefaultservices_layout).performClick();
+        Intent ask = started(settings, DefaultServicesActivity.class);
+        DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, ask).setup().get();
+        services.findViewById(R.id.zohocontacts_layout).performClick();
+        returnTo(controller, ask, services);
+        assertEquals(app.getString(R.string.servicename_zohocontacts), text(settings, R.id.serviceslist_text));
+        assertEquals(4, new SettingsUtil(app).getServiceType()); // what the form's save and the list's upload use
+
+        // The saved contact uploaded from its detail screen (as the list opens it) to Zoho Contacts.
+        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
+                new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
+        await(() -> detail.findViewById(R.id.syncimages_layout).hasOnClickListeners());
+        detail.findViewById(R.id.syncimages_layout).performClick();
+        Intent upload = started(detail, DefaultServicesActivity.class);
+        DefaultServicesActivity choice = Robolectric.buildActivity(DefaultServicesActivity.class, upload).setup().get();
+        choice.findViewById(R.id.zohocontacts_layout).performClick();
+        shadowOf(detail).receiveResult(upload, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+
+        String[] serverId = new String[1];
+        await(() -> !TextUtils.isEmpty(serverId[0] = stored(saved.getCid()).getRid()));
+        JsonObject pushed = sync.record("contacts", serverId[0]);
+        assertNotNull(serverId[0], pushed);
+        assertEquals("[\"zohocontact\"]", pushed.get("services").toString());
+        assertEquals("Amelia", pushed.get("firstName").getAsString());
+    }
+
+    private Contact stored(int cid) {
+        try {
+            return app.getHelper().getContactDao().queryForId(cid);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void customFieldsChosenInSettingsForTheChosenOrganizationAreReadBackAsChosen() throws Exception {
+        AccountsServer accounts = AccountsServer.register(server).signIn("ann@example.com");
+        SyncServer.load().register(server).tokens((kind, token) ->
+                "zoho".equals(kind) && accounts.userOf(token) != null ? new SyncServer.Identity(accounts.userOf(token), "70001001") : null);
+        ActivityController<SettingsActivity> controller = settings();
+        SettingsActivity settings = controller.get();
+        signInFromSettings(settings);
+
+        settings.findViewById(R.id.organization_btn).performClick();
+        Intent ask = started(settings, ChooseOrganizationActivity.class);
+        ChooseOrganizationActivity organizations = Robolectric.buildActivity(ChooseOrganizationActivity.class, ask).setup().get();
+        ListView orgList = organizations.findViewById(R.id.organization_list_view);
+        await(() -> orgList.getAdapter() != null && orgList.getAdapter().getCount() == 2);
+        orgList.performItemClick(null, 0, 0);
+        returnTo(controller, ask, organizations);
+        assertEquals("Hart Trading", text(settings, R.id.selected_organization_tv));
+
+        settings.findViewById(R.id.settings_custom_fields_btn).performClick();
+        ListView fields = open(settings, CustomFieldsListActivity.class).findViewById(R.id.customField_list);
+        fields.performItemClick(null, position(fields, "Budget"), 0);
+        // Opened again, the list read back from the app's store and the server shows the choice.
+        settings.findViewById(R.id.settings_custom_fields_btn).performClick();
+        ListView again = open(settings, CustomFieldsListActivity.class).findViewById(R.id.customField_list);
+        assertTrue(((CustomField) again.getAdapter().getItem(position(again, "Budget"))).isFieldShow());
+        assertFalse(((CustomField) again.getAdapter().getItem(position(again, "Expected Close"))).isFieldShow());
+    }
+
+    /** The row of the custom field with this label, once the list has loaded. */
+    private static int position(ListView fields, String label) throws InterruptedException {
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; fields.getAdapter() != null && i < fields.getAdapter().getCount(); i++) {
+                if (label.equals(((CustomField) fields.getAdapter().getItem(i)).getFieldLabel())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        assertTrue(label + " not listed", at[0] >= 0);
+        return at[0];
+    }
+
+    @Test
+    public void theOnboardingTourFromSettingsEndsOnTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity settings = settings().get();
+        settings.findViewById(R.id.onbording_btn).performClick();
+        OnBoardActivity tour = open(settings, OnBoardActivity.class);
+        tour.findViewById(R.id.get_start_btn).performClick();
+        started(tour, ZCamera.class);
+        assertTrue(tour.isFinishing());
+    }
+}
