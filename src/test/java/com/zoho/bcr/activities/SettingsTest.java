@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class SettingsTest extends AppTestBase {
         return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
     }
 
-    /** The screen of the given class that this one started last (others it started, such as the app lock, passed over). */
+    /** The next screen of the given class that this one starts (others it starts, such as the app lock, passed over). */
     private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
         await(() -> {
@@ -210,6 +211,28 @@ public class SettingsTest extends AppTestBase {
         assertTrue(feedback.isFinishing());
     }
 
+    @Test
+    public void feedbackThatTheServerFailsToTakeIsOfferedToTheMailApp() throws Exception {
+        // No feedback server answers (the stub server has no route for it): the screen offers the mail app instead.
+        ZFeedbackActivity feedback = Robolectric.buildActivity(ZFeedbackActivity.class,
+                new Intent(app, ZFeedbackActivity.class)).setup().get(); // as BaseAppCompatActivity.openFeedBack
+        ((EditText) feedback.findViewById(R.id.userComment)).setText("Export stops at the second contact.");
+        ((EditText) feedback.findViewById(R.id.userEmail)).setText("ann@example.com");
+        shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.feedback_failed),
+                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] mail = new Intent[1];
+        await(() -> (mail[0] = shadowOf(feedback).getNextStartedActivity()) != null);
+        assertEquals("message/rfc822", mail[0].getType());
+        assertEquals("CardScanner-Android Feedback", mail[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(feedback.isFinishing());
+    }
+
     private Uri screenshot(String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -307,8 +330,10 @@ public class SettingsTest extends AppTestBase {
         // Opened again, the list read back from the app's store and the server shows the choice.
         settings.findViewById(R.id.settings_custom_fields_btn).performClick();
         ListView again = open(settings, CustomFieldsListActivity.class).findViewById(R.id.customField_list);
-        assertTrue(((CustomField) again.getAdapter().getItem(position(again, "Budget"))).isFieldShow());
-        assertFalse(((CustomField) again.getAdapter().getItem(position(again, "Expected Close"))).isFieldShow());
+        int budget = position(again, "Budget");
+        int expectedClose = position(again, "Expected Close");
+        assertTrue(((CustomField) again.getAdapter().getItem(budget)).isFieldShow());
+        assertFalse(((CustomField) again.getAdapter().getItem(expectedClose)).isFieldShow());
     }
 
     /** The row of the custom field with this label, once the list has loaded. */
