@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -220,9 +221,9 @@ public class SettingsTest extends AppTestBase {
         ((EditText) feedback.findViewById(R.id.userEmail)).setText("ann@example.com");
         shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
 
-        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getLatestDialog()) instanceof androidx.appcompat.app.AlertDialog && shown[0].isShowing());
+        androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) shown[0];
         assertEquals(app.getString(R.string.feedback_failed),
                 ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
