@@ -20,23 +20,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zoho.accounts.clientframework.ChromeTabActivity;
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.accounts.zohoaccounts.SignInTest;
@@ -58,16 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -80,42 +70,18 @@ import stubs.SyncServer;
  * screen that the list opens, with the intent that the list builds (its drawer's Settings; a row's DetailContactActivity).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2") // Retrofit in a sandbox of this class's own, so that its platform is chosen here (retrofitOnMainThread)
 public class CrmJobsTest extends AppTestBase {
     private AccountsServer accounts;
     private SyncServer sync;
 
     @Before
     public void startServers() throws Exception {
-        retrofitOnMainThread();
         accounts = AccountsServer.register(server).signIn("amelia@example.com");
-        // The data file's portal names an app_url that no stand-in serves: it is pointed at the portal sign-in stand-in.
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/sync-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("portals").get(0).getAsJsonObject().addProperty("app_url", "https://" + AccountsServer.PORTAL_HOST);
-        Path file = Files.createTempFile("sync-data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         // The sync replacement knows the tokens that the sign-in stand-in issued (Zoho's and the portal's).
-        sync = new SyncServer(file).register(server).tokens((kind, token) -> {
+        sync = SyncServer.load().register(server).tokens((kind, token) -> {
             String email = accounts.userOf(token);
             return email == null ? null : new SyncServer.Identity(email, "70001001");
         });
-    }
-
-    /**
-     * On a phone Retrofit hands its callbacks to the main thread (it picks its Android platform where java.vm.name is
-     * Dalvik); on the JVM it calls back on OkHttp's threads, where the screens' callbacks can't touch their views. Its
-     * platform is chosen so as it first loads in this class's sandbox (another helper's test setup does this for all
-     * sandboxes; with it this and the class's @Config can go).
-     */
-    private static void retrofitOnMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, CrmJobsTest.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     @After
@@ -228,7 +194,6 @@ public class CrmJobsTest extends AppTestBase {
         PlayBillingService.install(app);
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.sfloginbtn_layout).performClick();
-        // The sheet's layout is another helper's issue (its Guidelines): the sheet is checked before it is laid out.
         settings.getSupportFragmentManager().executePendingTransactions();
         DialogFragment sheet = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
         assertNotNull(sheet);
@@ -247,32 +212,9 @@ public class CrmJobsTest extends AppTestBase {
     /** As the list opens a row's detail screen. */
     private ActivityController<DetailContactActivity> openDetail(Contact contact) throws InterruptedException {
         Intent intent = new Intent(app, DetailContactActivity.class).putExtra("contactid", contact.getCid());
-        ActivityController<DetailContactActivity> detail = Robolectric.buildActivity(DetailContactActivity.class, intent);
-        customFieldAreaAsFrameLayout(detail.get());
-        detail.setup();
+        ActivityController<DetailContactActivity> detail = Robolectric.buildActivity(DetailContactActivity.class, intent).setup();
         await(() -> detail.get().findViewById(R.id.syncimages_layout).hasOnClickListeners());
         return detail;
-    }
-
-    /**
-     * detail_contact.xml's custom_field_area is a plain View where the detail screen holds a FrameLayout; another
-     * helper's issue mends the layout. Until then the screen inflates it as a FrameLayout, every other view as AppCompat does.
-     */
-    private static void customFieldAreaAsFrameLayout(AppCompatActivity activity) {
-        activity.getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
-            @Override
-            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-                if (name.equals("View") && attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0) == R.id.custom_field_area) {
-                    return new FrameLayout(context, attrs);
-                }
-                return activity.getDelegate().createView(parent, name, context, attrs);
-            }
-
-            @Override
-            public View onCreateView(String name, Context context, AttributeSet attrs) {
-                return onCreateView(null, name, context, attrs);
-            }
-        });
     }
 
     /** Detail's upload button, then the service row chosen on the services screen; its result goes back to the detail screen. */
