@@ -8,6 +8,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.After;
@@ -47,5 +48,6 @@ public abstract class AppTestBase {
     public void stopDevice() {
         server.stop();
         DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
+        OpenHelperManager.setHelper(null); // so is the screens' shared helper: the next test's app opens its own database
     }
 }

@@ -1,0 +1,262 @@
+package com.zoho.bcr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zoho.android.cardscanner.R;
+import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.custom.ui.IndexableListView;
+import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.helpers.CardProcessHelper;
+import com.zoho.bcr.helpers.DatabaseHelper;
+import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.bcr.util.SettingsUtil;
+import com.zoho.bcr.util.StorageUtilsTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The contact list, the app's main screen when "start with camera" is off, with three saved contacts (Bo's synced). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest extends AppTestBase {
+    private DatabaseHelper helper;
+    private NewContactListActivity list;
+    private IndexableListView rows;
+
+    @Before
+    public void openTheList() throws Exception {
+        helper = app.getHelper();
+        CardProcessHelper saver = new CardProcessHelper(helper, app);
+        saver.saveContact(DatabaseHelperTest.contact("Ana", "Ray", "+1 555 0100", "ana@example.com"));
+        Contact bo = DatabaseHelperTest.contact("Bo", "Lund", "+46 8 123", "bo@example.com");
+        saver.saveContact(bo);
+        bo.setSynced(true);
+        bo.save(helper);
+        saver.saveContact(DatabaseHelperTest.contact("Cy", "Moss", "+44 20 7946", "cy@example.com"));
+
+        app.getSharedPreferences("onboard", 0).edit().putBoolean("onboardshow", true).commit();
+        new SettingsUtil(app).saveStartWithCameraPref(false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(NewContactListActivity.class.getName(), next.getComponent().getClassName());
+        list = Robolectric.buildActivity(NewContactListActivity.class, next).setup().visible().get();
+        rows = list.findViewById(R.id.contacts_list);
+        await(() -> list.getAdapter() != null && rows.getChildCount() == 3);
+    }
+
+    private List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.contact_item_name)).getText().toString());
+        names.sort(null);
+        return names;
+    }
+
+    private int rowOf(String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (name.equals(list.getAdapter().getItem(i).getContactName())) return i;
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** A finger on a row: held for holdMs, or swept dx pixels sideways. */
+    private void touchRow(String name, long holdMs, float dx) {
+        View row = rows.getChildAt(rowOf(name) - rows.getFirstVisiblePosition());
+        float x = (rows.getWidth() - dx) / 2, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 3 && dx != 0; step++)
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * step, MotionEvent.ACTION_MOVE, x + dx * step / 3, y, 0));
+        idle(holdMs);
+        long up = Math.max(SystemClock.uptimeMillis(), down + 40);
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle(500); // past the double-tap wait, and the row animations
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void select(String... names) {
+        touchRow(names[0], 1000, 0); // a long press starts multi-select
+        for (int i = 1; i < names.length; i++) touchRow(names[i], 0, 0);
+        assertEquals(names.length + " " + list.getString(R.string.contactsselected),
+                ((TextView) list.findViewById(R.id.contactsselected_caption)).getText().toString());
+    }
+
+    private long storedCount() throws Exception {
+        return helper.getContactDao().countOf();
+    }
+
+    @Test
+    public void theListShowsTheSavedContactsAndATapOpensTheContact() {
+        assertEquals(List.of("Ana Ray", "Bo Lund", "Cy Moss"), shownNames());
+        assertTrue(rows.getHeight() > 0 && rows.getChildAt(0).getHeight() > 0);
+        assertEquals(View.GONE, list.findViewById(R.id.tap_to_add).getVisibility());
+
+        int bo = list.getAdapter().getItem(rowOf("Bo Lund")).getCid();
+        touchRow("Bo Lund", 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailContactActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bo, detail.getIntExtra("contactid", -1));
+        DetailContactActivity shown = Robolectric.buildActivity(DetailContactActivity.class, detail).setup().get();
+        assertFalse(shown.isFinishing());
+    }
+
+    @Test
+    public void searchAndTheDrawersFiltersNarrowTheList() throws Exception {
+        list.findViewById(R.id.search_btn).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.search_bar).getVisibility());
+        ((EditText) list.findViewById(R.id.search_text)).setText("lun");
+        idle(100);
+        assertEquals(List.of("Bo Lund"), shownNames());
+
+        NavigationView nav = list.findViewById(R.id.nav_view);
+        TextView title = list.findViewById(R.id.contactsheader_caption);
+        nav.getMenu().performIdentifierAction(R.id.nav_synccards, 0);
+        await(() -> rows.getChildCount() == 1 && title.getText().equals(list.getString(R.string.synced_contacts)));
+        assertEquals(List.of("Bo Lund"), shownNames());
+        nav.getMenu().performIdentifierAction(R.id.nav_pendingsynccards, 0);
+        await(() -> rows.getChildCount() == 2);
+        assertEquals(List.of("Ana Ray", "Cy Moss"), shownNames());
+        assertEquals(list.getString(R.string.pendingsync_contacts), title.getText().toString());
+        nav.getMenu().performIdentifierAction(R.id.nav_allcards, 0);
+        await(() -> rows.getChildCount() == 3);
+        assertEquals(list.getString(R.string.all_contacts), title.getText().toString());
+    }
+
+    @Test
+    public void aSwipeDeletesOneContactAndMultiSelectDeletesSeveral() throws Exception {
+        touchRow("Ana Ray", 0, -200); // right to left opens the row's delete button
+        View row = rows.getChildAt(rowOf("Ana Ray") - rows.getFirstVisiblePosition());
+        View delete = row.findViewById(R.id.delete_btn);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, storedCount());
+        assertEquals(List.of("Bo Lund", "Cy Moss"), shownNames());
+
+        select("Bo Lund", "Cy Moss");
+        list.findViewById(R.id.delete_multiple_btn).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.findViewById(R.id.tap_to_add).getVisibility() == View.VISIBLE);
+        assertEquals(0, storedCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.scancard_btn).getVisibility());
+    }
+
+    @Test
+    public void settingsOpensFromTheDrawer() {
+        DrawerLayout drawer = list.findViewById(R.id.contact_list_drawer);
+        drawer.openDrawer(Gravity.LEFT);
+        idle(500);
+        NavigationView nav = list.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        idle(500);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+    }
+
+    /** Picks an export in the dialog of the export button, and answers the password question. */
+    private void export(int button, boolean withPassword) {
+        list.findViewById(R.id.export_multiple_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(withPassword ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+    }
+
+    private Intent shared() throws Exception {
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private String read(Intent share) throws Exception {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = list.getContentResolver().openInputStream(stream)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void twoSelectedContactsAreSharedAsCsvVcardAndAPasswordZip() throws Exception {
+        select("Ana Ray", "Cy Moss");
+        export(R.id.exportascsv_btn, false);
+        Intent csv = shared();
+        assertEquals("text/csv", csv.getType());
+        String text = read(csv);
+        assertTrue(text, text.contains("Ray") && text.contains("Moss") && !text.contains("Lund"));
+
+        select("Ana Ray", "Cy Moss"); // each export ends the selection
+        export(R.id.exportasvcard_btn, false);
+        text = read(shared());
+        assertTrue(text, text.contains("N:Ray;Ana") && text.contains("N:Moss;Cy") && !text.contains("Lund"));
+
+        select("Ana Ray", "Cy Moss");
+        export(R.id.exportascsv_btn, true);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.pswd)).setText("s3cret");
+        ((EditText) password.findViewById(R.id.re_pswd)).setText("s3cret!");
+        ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(list.getString(R.string.pswd_not_samw), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).peekNextStartedActivity()); // refused: nothing shared, the two stay selected
+
+        export(R.id.exportascsv_btn, true);
+        password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.pswd)).setText("s3cret");
+        ((EditText) password.findViewById(R.id.re_pswd)).setText("s3cret");
+        ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent zip = shared();
+        assertEquals("application/zip", zip.getType());
+        assertTrue(read(zip).startsWith("PK"));
+    }
+
+    @Test
+    public void twoSelectedContactsAreCopiedToTheAddressBook() throws Exception {
+        Robolectric.setupContentProvider(StorageUtilsTest.AddressBook.class, ContactsContract.AUTHORITY);
+        select("Ana Ray", "Bo Lund");
+        list.findViewById(R.id.export_multiple_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.addtophonecontacts_btn).performClick();
+        await(() -> list.getString(R.string.contactsadded_text).equals(ShadowToast.getTextOfLatestToast()));
+        List<String> copied = new ArrayList<>();
+        for (Contact contact : helper.getContactDao().queryForAll())
+            if (contact.getRawContactId() != null) copied.add(contact.getRawContactId());
+        assertEquals(2, copied.size());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.action_view).getVisibility());
+    }
+}
