@@ -13,6 +13,7 @@ import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -25,6 +26,12 @@ import stubs.StubServer;
 public abstract class AppTestBase {
     protected BCRApplication app;
     private StubServer server;
+
+    /** ORMLite's shared helper is static too (its app caches it as it starts): each test's app opens its own database. */
+    @BeforeClass
+    public static void forgetTheSharedHelper() {
+        OpenHelperManager.setHelper(null);
+    }
 
     @Before
     public void startDevice() throws Exception {
@@ -48,6 +55,6 @@ public abstract class AppTestBase {
     public void stopDevice() {
         server.stop();
         DaoManager.clearCache(); // ORMLite's DAOs are static: the next test's database starts clean
-        OpenHelperManager.setHelper(null); // so is the screens' shared helper: the next test's app opens its own database
+        forgetTheSharedHelper();
     }
 }
