@@ -122,7 +122,7 @@ public class ContactListTest extends AppTestBase {
     }
 
     @Test
-    public void theListShowsTheSavedContactsAndATapOpensTheContact() {
+    public void theListShowsTheSavedContactsAndATapOpensTheContact() throws Exception {
         assertEquals(List.of("Ana Ray", "Bo Lund", "Cy Moss"), shownNames());
         assertTrue(rows.getHeight() > 0 && rows.getChildAt(0).getHeight() > 0);
         assertEquals(View.GONE, list.findViewById(R.id.tap_to_add).getVisibility());
@@ -132,8 +132,9 @@ public class ContactListTest extends AppTestBase {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailContactActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bo, detail.getIntExtra("contactid", -1));
-        DetailContactActivity shown = Robolectric.buildActivity(DetailContactActivity.class, detail).setup().get();
-        assertFalse(shown.isFinishing());
+        DetailContactActivity shown = Robolectric.buildActivity(DetailContactActivity.class, detail).setup().visible().get();
+        await(() -> shown.findViewById(R.id.detail_name) != null);
+        assertEquals("Bo Lund", ((TextView) shown.findViewById(R.id.detail_name)).getText().toString().trim());
     }
 
     @Test
