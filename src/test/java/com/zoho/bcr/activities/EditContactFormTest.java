@@ -97,7 +97,7 @@ public class EditContactFormTest extends AppTestBase {
             if (t.getText().toString().equals("Acme Inc")) tag = t;
         assertNotNull(tag);
         assertTrue(tag.isShown() && tag.getWidth() > 0);
-        // The first empty field that the form shows on screen (the company, below the name).
+        // The first empty field of the form that shows on screen.
         Rect screen = new Rect();
         edit.findViewById(R.id.scroll_view).getGlobalVisibleRect(screen);
         DraggableEditText target = null;
