@@ -133,7 +133,7 @@ public class ContactListTest extends AppTestBase {
         assertEquals(DetailContactActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bo, detail.getIntExtra("contactid", -1));
         DetailContactActivity shown = Robolectric.buildActivity(DetailContactActivity.class, detail).setup().visible().get();
-        await(() -> shown.findViewById(R.id.detail_name) != null);
+        await(() -> shown.findViewById(R.id.detail_name) != null && ((TextView) shown.findViewById(R.id.detail_name)).length() > 0);
         assertEquals("Bo Lund", ((TextView) shown.findViewById(R.id.detail_name)).getText().toString().trim());
     }
 
