@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows a yes/no alert as soon as it is made. The yes button calls onYes and the no button
- * onNo; an empty title leaves the title out and an empty no caption leaves that button out.
+ * onNo; an empty title leaves the title out and an empty (or 0) no caption leaves that button out.
  */
 public class BCRAlert {
 
@@ -19,7 +19,7 @@ public class BCRAlert {
     public BCRAlert(Activity activity, int title, int message, int yesCaption, int noCaption,
                     AlertListener listener) {
         this(activity, activity.getString(title), activity.getString(message), activity.getString(yesCaption),
-                activity.getString(noCaption), true, listener);
+                noCaption == 0 ? "" : activity.getString(noCaption), true, listener);
     }
 
     public BCRAlert(Activity activity, String title, String message, String yesCaption, String noCaption,
