@@ -604,9 +604,9 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
         mImageID = System.currentTimeMillis();
         Log.d("ScanTracker", "takePicture:" + mImageID);
         if (getImageCaptureCallback() != null) {
-            // Mode 1 takes its preview straight from the TextureView. Other modes ask the live
-            // frame callbacks for it and mark an animation as running first.
-            if (prefUtils.getCameraMode(getContext()) == 1) {
+            // Manual (1) and badge (3) modes take their preview straight from the TextureView. The
+            // auto-edge mode asks the live frame callbacks for it and marks an animation as running first.
+            if (prefUtils.getCameraMode(getContext()) != 2) {
                 ImageBitmapModel mBitmapModel = new ImageBitmapModel();
                 TextureView view = getTextureView();
                 Bitmap unCropBitmap = view.getBitmap();
