@@ -472,6 +472,7 @@ public class Contact {
       for (Job p : d_job) {
         this.job.add(p);
       }
+      d_job = null; // read once: the list's jobs are then decrypted in place, and a list emptied later stays empty
     }
 
     return this.job;
