@@ -113,10 +113,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
-            // Whatever the alert returns, this screen ends cancelled; retrying is not handled
-            // here.
+            // The alert's choice (a manual-mode switch, or none) goes on to the camera screen as
+            // this screen's result; retrying is not handled here.
             if (requestCode == REQUEST_CODE_RECOGNITION_ERROR) {
-                finishWithCancel()
+                setResult(resultCode, data)
+                finish()
             }
         }
 

@@ -1265,7 +1265,12 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
                 }
             }
             BUSINESS_CARD_EXTRACTION_REQUEST_CODE -> {
-                handleBusinessCardExtractionResult(resultCode, data)
+                // The recognition-failure alert's choice, handed on by the extraction screen.
+                if (data?.hasExtra("isManual") == true) {
+                    onActivityResult(RECOGNITION_ERROR_ACTIVITY_CODE, resultCode, data)
+                } else {
+                    handleBusinessCardExtractionResult(resultCode, data)
+                }
             }
             // If the error screen asks for manual capture while in auto mode, the mode is
             // switched. Otherwise auto detection resumes on the card tab.
