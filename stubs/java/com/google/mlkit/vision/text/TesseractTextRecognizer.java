@@ -69,8 +69,11 @@ public class TesseractTextRecognizer implements TextRecognizer {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Process process = new ProcessBuilder("tesseract", png.getAbsolutePath(), "stdout", "-l", language, "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder tesseract = new ProcessBuilder("tesseract", png.getAbsolutePath(), "stdout", "-l", language, "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: OpenMP's spinning worker threads slow a busy machine down many times over.
+            tesseract.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = tesseract.start();
             String tsv = readAll(process.getInputStream());
             if (process.waitFor() != 0) {
                 throw new MlKitException("tesseract failed", MlKitException.INTERNAL);
