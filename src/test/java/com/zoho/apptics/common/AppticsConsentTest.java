@@ -67,6 +67,10 @@ public class AppticsConsentTest {
                 AppticsEvents.INSTANCE.addEvent("EVENT_" + state, "consent");
                 AppticsRun.crash(new IllegalStateException("crash under " + state), appHandled);
                 backgroundAndBack(activity); // the events held in memory are stored (or dropped) now
+                // What this state lets through is sent before the next state is set, which would judge it again.
+                boolean event = usage.contains(state), crashed = crash.contains(state);
+                awaitSent("what " + state + " lets through sent", activity, () ->
+                        (!event || hasEvent(server, "EVENT_" + state)) && (!crashed || hasCrash(server, "crash under " + state)));
             }
 
             awaitSent("allowed events and crashes sent", activity, () -> {
