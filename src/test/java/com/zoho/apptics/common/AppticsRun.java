@@ -8,14 +8,12 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.zoho.apptics.core.R;
+import com.zoho.bcr.NewProcessRunner;
 
 import org.json.JSONObject;
-import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,18 +27,10 @@ import stubs.StubServer;
  * (one set per process on a phone), so each test gets a Robolectric sandbox (class loader) of its own.
  * Also the app's start and the waits that the Apptics tests share.
  */
-public class AppticsRun extends RobolectricTestRunner {
+public class AppticsRun extends NewProcessRunner {
 
     public AppticsRun(Class<?> testClass) throws InitializationError {
         super(testClass);
-    }
-
-    @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        // The package named holds no class: it only makes the sandbox the test's own.
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedPackage("process." + method.getDeclaringClass().getName() + "." + method.getName())
-                .build();
     }
 
     /** The replacement server, knowing the app's own keys and ids. */

@@ -32,8 +32,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zoho.android.cardscanner.R;
-import com.zoho.apptics.common.AppticsRun;
 import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.NewProcessRunner;
 import com.zoho.bcr.activities.BusinessCardExtractionActivity;
 import com.zoho.bcr.activities.DefaultServicesActivity;
 import com.zoho.bcr.activities.DetailContactActivity;
@@ -73,7 +73,7 @@ import stubs.MediaStoreImages;
  * The scan jobs from the camera screen to a stored contact, each screen opened with the intent the app gives it
  * and each result handed back to the screen that asked for it: camera, gallery, badge, back side, failure alert.
  */
-@RunWith(AppticsRun.class) // each test a fresh process of the app: the scan engine is process-wide
+@RunWith(NewProcessRunner.class) // each test a fresh process of the app: the scan engine is process-wide
 @Config(shadows = {CameraDevice.class, CameraDevice.Preview.class, MediaStoreImages.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest extends AppTestBase {
