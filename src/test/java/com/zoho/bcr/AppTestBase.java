@@ -1,7 +1,10 @@
 package com.zoho.bcr;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.AndroidKeyStoreProvider;
 import stubs.StubServer;
@@ -49,6 +53,19 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(25);
         }
+    }
+
+    /** The next activity that the screen starts and that matches, once the main looper has run it. */
+    protected static Intent started(Activity from, Predicate<Intent> which) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = which.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.zoho.bcr.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.Predicate;
 
 import stubs.AccountsServer;
 import stubs.SyncServer;
@@ -58,19 +56,6 @@ public class SignInFromSettingsTest extends AppTestBase {
         // The sign-in SDK's settings are process-wide: the next test starts at the first data centre again.
         IAMConfig.Builder.getBuilder().setCurrentZIAMLoginModel(new ZIAMLoginModel(ZIAMDC.Companion.getCOM(), null, null))
                 .setAccountsBaseUrl(ZIAMDC.Companion.getCOM().getUrl());
-    }
-
-    /** The next activity that the screen starts and that matches, once the main looper has run it. */
-    private static Intent started(Activity from, Predicate<Intent> which) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = which.test(next) ? next : null;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 
     /** The run plays the browser: the sign-in page (the user signed in there) answers with the app's redirect. */

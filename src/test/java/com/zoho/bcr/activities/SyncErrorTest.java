@@ -1,7 +1,6 @@
 package com.zoho.bcr.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Predicate;
 
 import stubs.AccountsServer;
 import stubs.SyncServer;
@@ -50,18 +48,6 @@ public class SyncErrorTest extends AppTestBase {
     @After
     public void signOut() {
         SignInTest.removeStoredUsers(app);
-    }
-
-    private static Intent started(Activity from, Predicate<Intent> which) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = which.test(next) ? next : null;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 
     /** The sign-in page that the screen opened, played as the browser; its redirect goes back to the sign-in SDK. */

@@ -2,7 +2,6 @@ package com.zoho.bcr.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import stubs.CameraDevice;
 import stubs.MediaStoreImages;
@@ -115,18 +113,6 @@ public class ScanJobsTest extends AppTestBase {
         System.setProperty(CameraDevice.PICTURE, file(picture, "camera.jpg").getPath());
         TextureView texture = ZCameraViewManagerTest.findTexture(camera.getWindow().getDecorView());
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
-    }
-
-    private Intent started(Activity from, Predicate<Intent> wanted) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = wanted.test(next) ? next : null;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 
     /** The screen that {@code from} opened (other screens it opened aside), made from the app's intent. */
