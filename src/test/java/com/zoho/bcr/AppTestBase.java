@@ -1,11 +1,15 @@
 package com.zoho.bcr;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -66,6 +70,54 @@ public abstract class AppTestBase {
         });
         assertNotNull(found[0]);
         return found[0];
+    }
+
+    /**
+     * Taps the view as a finger would: it must be shown, have a size and lie inside its window (its ScrollView
+     * scrolled to it), and no other view that takes a touch may cover its middle.
+     */
+    public static void tap(View view) {
+        String name = named(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name + " is shown", view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        View root = view.getRootView();
+        Rect seen = new Rect();
+        assertTrue(name + " lies inside the window", view.getGlobalVisibleRect(seen)
+                && seen.intersect(0, 0, root.getWidth(), root.getHeight()));
+        View taker = touched(root, seen.centerX(), seen.centerY());
+        for (View up = taker; up != view; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            assertTrue(name + " is covered by " + (taker == null ? "nothing that takes a touch" : named(taker)), up != null);
+        }
+        view.performClick();
+    }
+
+    private static String named(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return view.getClass().getSimpleName();
+        }
+    }
+
+    /** The view that a touch at (x, y) of the window goes to: the topmost one there that takes a touch. */
+    private static View touched(View view, int x, int y) {
+        Rect box = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(box) || !box.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View taker = touched(group.getChildAt(i), x, y);
+                if (taker != null) {
+                    return taker;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
     }
 
     @After

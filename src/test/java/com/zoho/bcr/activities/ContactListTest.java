@@ -139,7 +139,7 @@ public class ContactListTest extends AppTestBase {
 
     @Test
     public void searchAndTheDrawersFiltersNarrowTheList() throws Exception {
-        list.findViewById(R.id.search_btn).performClick();
+        tap(list.findViewById(R.id.search_btn));
         assertEquals(View.VISIBLE, list.findViewById(R.id.search_bar).getVisibility());
         ((EditText) list.findViewById(R.id.search_text)).setText("lun");
         idle(100);
@@ -165,14 +165,14 @@ public class ContactListTest extends AppTestBase {
         View row = rows.getChildAt(rowOf("Ana Ray") - rows.getFirstVisiblePosition());
         View delete = row.findViewById(R.id.delete_btn);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        tap(delete);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, storedCount());
         assertEquals(List.of("Bo Lund", "Cy Moss"), shownNames());
 
         select("Bo Lund", "Cy Moss");
-        list.findViewById(R.id.delete_multiple_btn).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(list.findViewById(R.id.delete_multiple_btn));
+        tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> list.findViewById(R.id.tap_to_add).getVisibility() == View.VISIBLE);
         assertEquals(0, storedCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.scancard_btn).getVisibility());
@@ -192,9 +192,9 @@ public class ContactListTest extends AppTestBase {
 
     /** Picks an export in the dialog of the export button, and answers the password question. */
     private void export(int button, boolean withPassword) {
-        list.findViewById(R.id.export_multiple_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(withPassword ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        tap(list.findViewById(R.id.export_multiple_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(button));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(withPassword ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
         idle(100);
     }
 
@@ -231,7 +231,7 @@ public class ContactListTest extends AppTestBase {
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.pswd)).setText("s3cret");
         ((EditText) password.findViewById(R.id.re_pswd)).setText("s3cret!");
-        ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(500);
         assertEquals(list.getString(R.string.pswd_not_samw), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).peekNextStartedActivity()); // refused: nothing shared, the two stay selected
@@ -240,7 +240,7 @@ public class ContactListTest extends AppTestBase {
         password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.pswd)).setText("s3cret");
         ((EditText) password.findViewById(R.id.re_pswd)).setText("s3cret");
-        ((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent zip = shared();
         assertEquals("application/zip", zip.getType());
         assertTrue(read(zip).startsWith("PK"));
@@ -250,8 +250,8 @@ public class ContactListTest extends AppTestBase {
     public void twoSelectedContactsAreCopiedToTheAddressBook() throws Exception {
         Robolectric.setupContentProvider(StorageUtilsTest.AddressBook.class, ContactsContract.AUTHORITY);
         select("Ana Ray", "Bo Lund");
-        list.findViewById(R.id.export_multiple_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.addtophonecontacts_btn).performClick();
+        tap(list.findViewById(R.id.export_multiple_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.addtophonecontacts_btn));
         await(() -> list.getString(R.string.contactsadded_text).equals(ShadowToast.getTextOfLatestToast()));
         List<String> copied = new ArrayList<>();
         for (Contact contact : helper.getContactDao().queryForAll())
