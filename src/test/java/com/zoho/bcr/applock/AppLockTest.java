@@ -99,7 +99,7 @@ public class AppLockTest extends AppTestBase {
 
     private static void enterText(View page, int field, String text) {
         ((EditText) page.findViewById(field)).setText(text);
-        page.findViewById(R.id.unlock_txt).performClick();
+        tap(page.findViewById(R.id.unlock_txt));
         idle();
     }
 
@@ -120,14 +120,14 @@ public class AppLockTest extends AppTestBase {
     private void turnOn(AppLockActivity settings, int option, String passcode) {
         SwitchCompat toggle = page(settings, "AppLockFragment").findViewById(R.id.app_lock_enable_or_disable_toggle_btn);
         toggle.setPressed(true);
-        toggle.performClick();
-        page(settings, "AppLockOptionsFragment").findViewById(option).performClick();
+        tap(toggle);
+        tap(page(settings, "AppLockOptionsFragment").findViewById(option));
         enterNewPasscode(settings, option == R.id.app_lock_opt_six_digit ? "SixDigitPinLockFragment" : "PinFragment", passcode);
         View questions = page(settings, "SecurityQuestionFragment");
         for (int i = 1; i <= 3; i++) {
             answers.put(((TextView) questions.findViewById(R.id.securityQuestion)).getText().toString(), "answer " + i);
             ((EditText) questions.findViewById(R.id.answerField)).setText("answer " + i);
-            questions.findViewById(R.id.nextFab).performClick();
+            tap(questions.findViewById(R.id.nextFab));
         }
         assertTrue(prefs().isAppLockEnable());
         assertTrue(PasswordUtils.isValidPasscode(app, passcode));
@@ -211,12 +211,12 @@ public class AppLockTest extends AppTestBase {
         assertEquals("ALPHA_NUMERIC", prefs().getPasswordType());
 
         // Change: the current password first, then the new kind
-        page(settings, "AppLockFragment").findViewById(R.id.app_lock_opt_change_pwd).performClick();
+        tap(page(settings, "AppLockFragment").findViewById(R.id.app_lock_opt_change_pwd));
         AppLockActivity ask = screens.open(AppLockActivity.class);
         enterText(page(ask, "PinFragment"), R.id.pin_pwd_et, "open sesame");
         assertTrue(ask.isFinishing());
         screens.backWithResult();
-        page(settings, "AppLockOptionsFragment").findViewById(R.id.app_lock_opt_six_digit).performClick();
+        tap(page(settings, "AppLockOptionsFragment").findViewById(R.id.app_lock_opt_six_digit));
         enterNewPasscode(settings, "SixDigitPinLockFragment", "135790");
         assertEquals("SIX_DIGIT", prefs().getPasswordType());
         assertTrue(PasswordUtils.isValidPasscode(app, "135790"));
@@ -235,7 +235,7 @@ public class AppLockTest extends AppTestBase {
         enterDigits(page(settings, "SixDigitPinLockFragment"), "135790");
         SwitchCompat toggle = page(settings, "AppLockFragment").findViewById(R.id.app_lock_enable_or_disable_toggle_btn);
         toggle.setPressed(true);
-        toggle.performClick();
+        tap(toggle);
         assertFalse(prefs().isAppLockEnable());
         assertTrue(PasswordUtils.isNewPassword(app));
         screens.back();
@@ -255,7 +255,7 @@ public class AppLockTest extends AppTestBase {
         TextView forgot = text(lock, R.id.reset_view);
         assertEquals(View.VISIBLE, forgot.getVisibility());
         assertEquals("Forgot passcode?", forgot.getText().toString());
-        forgot.performClick();
+        tap(forgot);
 
         View questions = page(lock, "SecurityQuestionFragment");
         String first = null;
@@ -265,9 +265,9 @@ public class AppLockTest extends AppTestBase {
             assertNotEquals(first, asked);
             first = asked;
             ((EditText) questions.findViewById(R.id.answerField)).setText(answers.get(asked));
-            questions.findViewById(R.id.nextFab).performClick();
+            tap(questions.findViewById(R.id.nextFab));
         }
-        page(lock, "AppLockOptionsFragment").findViewById(R.id.app_lock_opt_pin).performClick();
+        tap(page(lock, "AppLockOptionsFragment").findViewById(R.id.app_lock_opt_pin));
         enterNewPasscode(lock, "PinFragment", "5678");
 
         assertTrue(lock.isFinishing());
@@ -280,7 +280,7 @@ public class AppLockTest extends AppTestBase {
     public void timedAutoLockAsksOnlyAfterTheChosenTimeAway() throws InterruptedException {
         AppLockActivity settings = openAppLockSettings();
         turnOn(settings, R.id.app_lock_opt_pin, "1234");
-        page(settings, "AppLockFragment").findViewById(R.id.one_minute_container).performClick();
+        tap(page(settings, "AppLockFragment").findViewById(R.id.one_minute_container));
         assertTrue(prefs().isAppLockCertainTime());
         assertEquals(60000, prefs().getSessionIntervals());
         screens.back();
