@@ -80,7 +80,7 @@ public class PurchaseTest extends AppTestBase {
 
     /** Buys Salesforce on the sheet; the store's purchase screen (opened by the library's proxy) answers this. */
     private void buy(IAPFragment sheet, Intent storeAnswer) throws InterruptedException {
-        sheet.getView().findViewById(R.id.iap_pricing_layout).performClick();
+        tap(sheet.getView().findViewById(R.id.iap_pricing_layout));
         Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, screens.started(ProxyBillingActivity.class))
                 .setup().get();
         ShadowActivity store = shadowOf(proxy);
@@ -96,14 +96,14 @@ public class PurchaseTest extends AppTestBase {
 
         IAPFragment sheet = openPlans(settings);
         assertEquals("Salesforce integration", ((TextView) sheet.getView().findViewById(R.id.iap_plan_name)).getText().toString());
-        sheet.getView().findViewById(R.id.iap_pricing_layout).performClick();
+        tap(sheet.getView().findViewById(R.id.iap_pricing_layout));
         await(() -> !sheet.isAdded());
         assertFalse(BCRApplication.Companion.isPurchaseAvailable());
         assertNull(new SettingsUtil(app).getPurchaseReceipt());
         // The flow ended in the app: the next return from the background asks for the lock again
         assertFalse(new AppLockPreferences(app).isEventFromApp());
 
-        openPlans(settings).getView().findViewById(R.id.iap_restore).performClick();
+        tap(openPlans(settings).getView().findViewById(R.id.iap_restore));
         await(() -> "No purchases found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No purchases found", ShadowToast.getTextOfLatestToast());
         assertFalse(BCRApplication.Companion.isPurchaseAvailable());
@@ -118,7 +118,7 @@ public class PurchaseTest extends AppTestBase {
 
         // The sheet's restore looks for subscriptions, and the store has none: a one-time product is not one
         IAPFragment sheet = openPlans(settings);
-        sheet.getView().findViewById(R.id.iap_restore).performClick();
+        tap(sheet.getView().findViewById(R.id.iap_restore));
         await(() -> "No purchases found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(BCRApplication.Companion.isPurchaseAvailable());
 
