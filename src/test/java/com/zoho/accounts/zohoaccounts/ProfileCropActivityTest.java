@@ -53,7 +53,7 @@ public class ProfileCropActivityTest extends AppTestBase {
             await(() -> shownCenter(crop) == Color.rgb(200, 40, 40));
             assertEquals(Color.rgb(200, 40, 40), shownCenter(crop));
 
-            screen.findViewById(R.id.send_image).performClick();
+            tap(screen.findViewById(R.id.send_image));
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertEquals(300, ImageUtilConfig.Companion.getInstance().getImage().getWidth());

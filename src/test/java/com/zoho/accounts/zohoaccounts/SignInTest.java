@@ -1,5 +1,6 @@
 package com.zoho.accounts.zohoaccounts;
 
+import static com.zoho.bcr.AppTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -142,7 +143,7 @@ public class SignInTest {
         sdk.presentAccountChooser(activity, callback);
         Dialog chooser = chooser();
         if (chooser != null) {
-            chooser.findViewById(R.id.bAddAccount).performClick();
+            tap(chooser.findViewById(R.id.bAddAccount));
         }
         AtomicReference<Intent> started = new AtomicReference<>();
         await(() -> started.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
@@ -259,8 +260,6 @@ public class SignInTest {
         sdk.presentAccountChooser(activity, picked);
         Dialog chooser = chooser();
         RecyclerView list = chooser.findViewById(R.id.rvAccountsList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
         List<String> listed = new ArrayList<>();
         View annRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -271,7 +270,7 @@ public class SignInTest {
             }
         }
         assertEquals(Arrays.asList("ann@example.com", "bob@example.com"), listed.stream().sorted().collect(Collectors.toList()));
-        annRow.performClick();
+        tap(annRow);
 
         assertEquals(annToken.getToken(), ((IAMToken) picked.await()).getToken());
         assertEquals("ann@example.com", sdk.getCurrentUser().getEmail());

@@ -151,7 +151,7 @@ public class CrmJobsTest extends AppTestBase {
         assertTrue(accounts.hasSession("amelia@example.com"));
 
         settings.findViewById(R.id.zohologout_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> !accounts.hasSession("amelia@example.com"));
         await(() -> text(settings, R.id.settings_uid).equals(settings.getString(R.string.zohologin_capt)));
         assertEquals(settings.getString(R.string.zohologin_capt), text(settings, R.id.settings_uid));
@@ -169,12 +169,12 @@ public class CrmJobsTest extends AppTestBase {
         EditText domain = login.findViewById(R.id.domain_txt);
 
         domain.setText("nosuchportal");
-        login.findViewById(R.id.domain_proceed_btn).performClick();
+        tap(login.findViewById(R.id.domain_proceed_btn));
         await(() -> domain.getError() != null);
         assertEquals("No app for domain nosuchportal", String.valueOf(domain.getError()));
 
         domain.setText("hartportal");
-        login.findViewById(R.id.domain_proceed_btn).performClick();
+        tap(login.findViewById(R.id.domain_proceed_btn));
         Intent tab = started(login);
         assertEquals(ChromeTabActivity.class.getName(), tab.getComponent().getClassName());
         String redirect = browse(tab.getStringExtra("com.zoho.accounts.url"));
@@ -333,7 +333,7 @@ public class CrmJobsTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 300, y, 0));
         View delete = row.findViewById(R.id.delete_proxy_view);
         await(() -> delete.getVisibility() == View.VISIBLE);
-        delete.performClick();
+        tap(delete);
     }
 
     private static String rowText(ListView list, int position, int id) {
@@ -350,7 +350,7 @@ public class CrmJobsTest extends AppTestBase {
     @Test
     public void aTaskAddedEditedAndDeleted() throws Exception {
         DetailContactActivity detail = syncedContactDetail();
-        detail.findViewById(R.id.tasks_btn).performClick();
+        tap(detail.findViewById(R.id.tasks_btn));
         TasksActivity tasks = Robolectric.buildActivity(TasksActivity.class, started(detail)).setup().get();
         View panel = tasks.findViewById(R.id.edit_panel);
         await(() -> panel.getVisibility() == View.VISIBLE); // no tasks yet: the panel opens to add one
@@ -369,7 +369,7 @@ public class CrmJobsTest extends AppTestBase {
         await(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals("Send the brochure", text.getText().toString());
         text.setText("Send the price list");
-        tasks.findViewById(R.id.blank_area).performClick();
+        tap(tasks.findViewById(R.id.blank_area));
         assertEquals("Send the price list", rowText(list, 0, R.id.task_title));
         await(() -> sync.record("tasks", rid).get("subject").getAsString().equals("Send the price list"));
         assertEquals("Send the price list", sync.record("tasks", rid).get("subject").getAsString());
@@ -387,7 +387,7 @@ public class CrmJobsTest extends AppTestBase {
         assertEquals(InputActivity.class.getName(), input.getComponent().getClassName());
         InputActivity screen = Robolectric.buildActivity(InputActivity.class, input).setup().get();
         ((EditText) screen.findViewById(R.id.input_edit_text)).setText(text);
-        screen.getSupportActionBar().getCustomView().findViewById(R.id.edit_btn).performClick();
+        tap(screen.getSupportActionBar().getCustomView().findViewById(R.id.edit_btn));
         assertTrue(screen.isFinishing());
         shadowOf(notes).receiveResult(input, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -428,11 +428,11 @@ public class CrmJobsTest extends AppTestBase {
     public void anEventAddedAndDeleted() throws Exception {
         signedInWithDefaultOrganization();
         EventsListActivity events = openEvents();
-        events.getSupportActionBar().getCustomView().findViewById(R.id.addevent_btn).performClick();
+        tap(events.getSupportActionBar().getCustomView().findViewById(R.id.addevent_btn));
         Intent add = started(events);
         AddEventActivity addEvent = Robolectric.buildActivity(AddEventActivity.class, add).setup().get();
         ((EditText) addEvent.findViewById(R.id.event_name_edit_text)).setText("Autumn Fair 2025");
-        addEvent.getSupportActionBar().getCustomView().findViewById(R.id.save_event).performClick();
+        tap(addEvent.getSupportActionBar().getCustomView().findViewById(R.id.save_event));
         await(addEvent::isFinishing);
         int id = shadowOf(addEvent).getResultIntent().getIntExtra("selection", -1);
         String rid = awaitRecord(() -> app.getHelper().getCampaignDao().queryForId(id).getRid());
@@ -479,7 +479,7 @@ public class CrmJobsTest extends AppTestBase {
         EmailActivity mail = Robolectric.buildActivity(EmailActivity.class, started(templates)).setup().get();
         assertEquals("amelia.hart@example.com", text(mail, R.id.email_to_address));
         assertEquals("Great to meet you", text(mail, R.id.email_subject));
-        mail.getSupportActionBar().getCustomView().findViewById(R.id.send_btn).performClick();
+        tap(mail.getSupportActionBar().getCustomView().findViewById(R.id.send_btn));
         await(mail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(mail).getResultCode());
         assertEquals(1, sync.records("mails").size());
