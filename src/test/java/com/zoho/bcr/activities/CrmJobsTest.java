@@ -219,11 +219,11 @@ public class CrmJobsTest extends AppTestBase {
 
     /** Detail's upload button, then the service row chosen on the services screen; its result goes back to the detail screen. */
     private void upload(DetailContactActivity detail, int serviceRow) throws Exception {
-        detail.findViewById(R.id.syncimages_layout).performClick();
+        tap(detail.findViewById(R.id.syncimages_layout));
         Intent chooser = started(detail);
         assertEquals(DefaultServicesActivity.class.getName(), chooser.getComponent().getClassName());
         DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, chooser).setup().get();
-        services.findViewById(serviceRow).performClick();
+        tap(services.findViewById(serviceRow));
         assertTrue(services.isFinishing());
         shadowOf(detail).receiveResult(chooser, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
     }

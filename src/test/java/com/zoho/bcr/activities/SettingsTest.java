@@ -276,7 +276,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.selectdefaultservices_layout).performClick();
         Intent ask = started(settings, DefaultServicesActivity.class);
         DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, ask).setup().get();
-        services.findViewById(R.id.zohocontacts_layout).performClick();
+        tap(services.findViewById(R.id.zohocontacts_layout));
         returnTo(controller, ask, services);
         assertEquals(app.getString(R.string.servicename_zohocontacts), text(settings, R.id.serviceslist_text));
         assertEquals(4, new SettingsUtil(app).getServiceType()); // what the form's save and the list's upload use
@@ -285,10 +285,10 @@ public class SettingsTest extends AppTestBase {
         DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
                 new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
         await(() -> detail.findViewById(R.id.syncimages_layout).hasOnClickListeners());
-        detail.findViewById(R.id.syncimages_layout).performClick();
+        tap(detail.findViewById(R.id.syncimages_layout));
         Intent upload = started(detail, DefaultServicesActivity.class);
         DefaultServicesActivity choice = Robolectric.buildActivity(DefaultServicesActivity.class, upload).setup().get();
-        choice.findViewById(R.id.zohocontacts_layout).performClick();
+        tap(choice.findViewById(R.id.zohocontacts_layout));
         shadowOf(detail).receiveResult(upload, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 
         String[] serverId = new String[1];

@@ -113,11 +113,11 @@ public class SyncErrorTest extends AppTestBase {
         await(() -> detail.findViewById(R.id.alertmsg_layout) != null);
         View alert = detail.findViewById(R.id.alertmsg_layout);
         assertEquals(View.VISIBLE, alert.getVisibility());
-        alert.performClick();
+        tap(alert);
         Intent services = started(detail, i -> i.getComponent().getClassName().equals(DefaultServicesActivity.class.getName()));
         Activity servicesScreen = Robolectric.buildActivity(DefaultServicesActivity.class, services).setup().get();
         assertEquals(View.VISIBLE, servicesScreen.findViewById(R.id.sync_error_crmcontact).getVisibility());
-        servicesScreen.findViewById(R.id.saved_zohocrmcontact_layout).performClick();
+        tap(servicesScreen.findViewById(R.id.saved_zohocrmcontact_layout));
         shadowOf(detail).receiveResult(services, shadowOf(servicesScreen).getResultCode(), shadowOf(servicesScreen).getResultIntent());
 
         Intent alertIntent = started(detail, i -> i.getComponent().getClassName().equals(SyncAlertActivity.class.getName()));
@@ -127,7 +127,7 @@ public class SyncErrorTest extends AppTestBase {
                 ((TextView) syncAlert.findViewById(R.id.session_error__details_msg)).getText().toString());
 
         // Login signs Ann out and in again; the contact is saved again with her new token.
-        syncAlert.findViewById(R.id.session_error_fix_btn).performClick();
+        tap(syncAlert.findViewById(R.id.session_error_fix_btn));
         await(() -> !iam.isUserSignedIn());
         signInAtThePage(syncAlert);
         await(syncAlert::isFinishing);

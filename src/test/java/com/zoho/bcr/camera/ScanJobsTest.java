@@ -163,9 +163,9 @@ public class ScanJobsTest extends AppTestBase {
 
     /** Save on a new contact: the screen asking where to save comes first, and the user saves on the phone only. */
     private void saveNew(EditContactActivity edit) throws InterruptedException {
-        edit.findViewById(R.id.save_btn).performClick();
+        tap(edit.findViewById(R.id.save_btn));
         DefaultServicesActivity services = open(edit, DefaultServicesActivity.class);
-        services.findViewById(R.id.skipandsave_btn).performClick();
+        tap(services.findViewById(R.id.skipandsave_btn));
         back(services);
     }
 
