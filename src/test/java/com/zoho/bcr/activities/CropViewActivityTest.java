@@ -63,7 +63,7 @@ public class CropViewActivityTest extends AppTestBase {
         assertNotNull(progress);
         await(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
-        screen.findViewById(R.id.proceed_btn).performClick();
+        tap(screen.findViewById(R.id.proceed_btn));
         await(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -119,12 +119,12 @@ public class EditContactFormTest extends AppTestBase {
     @Test
     public void aPhonesCategoryIsPickedFromThePopUp() {
         TextView caption = (TextView) ((ViewGroup) field("+1 555 0100").getParent()).getChildAt(0);
-        caption.performClick();
+        tap(caption);
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(PhoneCategoryActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         PhoneCategoryActivity picker = Robolectric.buildActivity(PhoneCategoryActivity.class, asked.intent).setup().get();
-        picker.findViewById(R.id.mobile_btn).performClick();
+        tap(picker.findViewById(R.id.mobile_btn));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(caption.getText().toString(), caption.getText().toString().startsWith(edit.getString(R.string.mobile_capt) + " "));

@@ -81,7 +81,7 @@ public class EditImageActivityTest extends AppTestBase {
         Activity screen = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("onImageLoaded Success", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.edit_btn).performClick();
+        tap(screen.findViewById(R.id.edit_btn));
         await(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

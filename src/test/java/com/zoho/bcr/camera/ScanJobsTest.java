@@ -138,7 +138,7 @@ public class ScanJobsTest extends AppTestBase {
 
     /** The gallery that the camera screen opens hands back the picked picture. */
     private void pick(ZCamera camera, File picture) throws InterruptedException {
-        camera.findViewById(R.id.camera_gallery_container).performClick();
+        tap(camera.findViewById(R.id.camera_gallery_container));
         Intent gallery = started(camera, i -> i.getComponent() == null);
         shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
@@ -163,7 +163,7 @@ public class ScanJobsTest extends AppTestBase {
 
     /** Save on a new contact: the screen asking where to save comes first, and the user saves on the phone only. */
     private void saveNew(EditContactActivity edit) throws InterruptedException {
-        edit.findViewById(R.id.save_btn).performClick();
+        tap(edit.findViewById(R.id.save_btn));
         DefaultServicesActivity services = open(edit, DefaultServicesActivity.class);
         services.findViewById(R.id.skipandsave_btn).performClick();
         back(services);
@@ -186,7 +186,7 @@ public class ScanJobsTest extends AppTestBase {
     public void aCardCapturedWithTheCameraIsSavedAndShownOnTheDetailScreen() throws Exception {
         ZCamera camera = Robolectric.buildActivity(ZCamera.class).setup().get();
         lookAt(camera, card("jane@acme.example", "800-234-7890"));
-        camera.findViewById(R.id.camera_capture_layout).performClick();
+        tap(camera.findViewById(R.id.camera_capture_layout));
         back(open(camera, BusinessCardExtractionActivity.class));
         EditContactActivity edit = open(camera, EditContactActivity.class);
         List<DraggableEditText> name = fields(edit, R.id.personalpane_form);
@@ -241,7 +241,7 @@ public class ScanJobsTest extends AppTestBase {
             }
         }
         ZCamera camera = Robolectric.buildActivity(ZCamera.class).setup().get();
-        camera.findViewById(R.id.scan_badge_txt).performClick();
+        tap(camera.findViewById(R.id.scan_badge_txt));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tab's animation
         lookAt(camera, badge);
 
@@ -270,14 +270,14 @@ public class ScanJobsTest extends AppTestBase {
         new CardProcessHelper(OpenHelperManager.getHelper(app, DatabaseHelper.class), app).saveContact(saved);
         DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
                 new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
-        detail.findViewById(R.id.edit_textview).performClick();
+        tap(detail.findViewById(R.id.edit_textview));
         EditContactActivity edit = open(detail, EditContactActivity.class);
         fields(edit, R.id.add_contact_form);
-        edit.findViewById(R.id.backcard_view).performClick();
+        tap(edit.findViewById(R.id.backcard_view));
 
         ZCamera camera = open(edit, ZCamera.class);
         lookAt(camera, card("Sales Office", "+1 555 0142"));
-        camera.findViewById(R.id.camera_capture_layout).performClick();
+        tap(camera.findViewById(R.id.camera_capture_layout));
         back(open(camera, BusinessCardExtractionActivity.class));
         back(camera);
 
@@ -286,7 +286,7 @@ public class ScanJobsTest extends AppTestBase {
         DraggableEditText title = fields(edit, R.id.add_contact_form).get(0);
         assertEquals("", title.getText().toString());
         title.setText("Sales Manager");
-        edit.findViewById(R.id.save_btn).performClick();
+        tap(edit.findViewById(R.id.save_btn));
         back(edit);
 
         Contact stored = storedContacts().get(0);
@@ -301,7 +301,7 @@ public class ScanJobsTest extends AppTestBase {
         pick(camera, file(Bitmap.createBitmap(40000, 8, Bitmap.Config.ARGB_8888), "strip.png"));
         BusinessCardExtractionActivity extraction = open(camera, BusinessCardExtractionActivity.class);
         RecognitionErrorAlertActivity alert = open(extraction, RecognitionErrorAlertActivity.class);
-        alert.findViewById(R.id.switch_manual_mode_btn).performClick();
+        tap(alert.findViewById(R.id.switch_manual_mode_btn));
         back(alert);
         back(extraction);
 

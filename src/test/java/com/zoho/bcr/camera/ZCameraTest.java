@@ -66,7 +66,7 @@ public class ZCameraTest extends AppTestBase {
         while (shadowOf(camera).getNextStartedActivity() != null) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        camera.findViewById(id).performClick();
+        tap(camera.findViewById(id));
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +97,7 @@ public class ZCameraTest extends AppTestBase {
 
     @Test
     public void aManualModeCaptureOpensTheCropScreenOnThePicture() throws Exception {
-        camera.findViewById(R.id.camera_manual_auto_container).performClick();
+        tap(camera.findViewById(R.id.camera_manual_auto_container));
 
         Intent next = nextActivityAfterClicking(R.id.camera_capture_btn);
 

@@ -1,5 +1,6 @@
 package com.zoho.bcr.widget;
 
+import static com.zoho.bcr.AppTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -62,7 +63,7 @@ public class AlertAndProgressTest {
     }
 
     private void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
+        tap(dialog.getButton(which));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
