@@ -106,7 +106,7 @@ public class SettingsTest extends AppTestBase {
         // Outside Japan there is no field-options row.
         assertEquals(View.GONE, settings.findViewById(R.id.field_options_btn).getVisibility());
 
-        settings.findViewById(R.id.default_country_btn).performClick();
+        tap(settings.findViewById(R.id.default_country_btn));
         Intent ask = started(settings, ChoiceListActivity.class);
         ChoiceListActivity countries = Robolectric.buildActivity(ChoiceListActivity.class, ask).setup().get();
         ListView list = countries.findViewById(R.id.index_list_view);
@@ -115,7 +115,7 @@ public class SettingsTest extends AppTestBase {
         returnTo(controller, ask, countries);
         assertEquals("Germany", text(settings, R.id.default_country_value));
 
-        settings.findViewById(R.id.card_scan_lang_btn).performClick();
+        tap(settings.findViewById(R.id.card_scan_lang_btn));
         LanguageListActivityNew languages = open(settings, LanguageListActivityNew.class);
         ListView rows = languages.findViewById(R.id.language_list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -249,7 +249,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Signs ann in with Settings' Zoho button, the run playing the browser: it opens the page and hands the redirect back. */
     private static void signInFromSettings(SettingsActivity settings) throws Exception {
-        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        tap(settings.findViewById(R.id.zohologinbtn_layout));
         Intent[] page = new Intent[1];
         await(() -> (page[0] = shadowOf(settings).getNextStartedActivity()) != null);
         assertNotNull(page[0]);
@@ -273,7 +273,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = controller.get();
         signInFromSettings(settings);
 
-        settings.findViewById(R.id.selectdefaultservices_layout).performClick();
+        tap(settings.findViewById(R.id.selectdefaultservices_layout));
         Intent ask = started(settings, DefaultServicesActivity.class);
         DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, ask).setup().get();
         services.findViewById(R.id.zohocontacts_layout).performClick();
@@ -316,7 +316,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = controller.get();
         signInFromSettings(settings);
 
-        settings.findViewById(R.id.organization_btn).performClick();
+        tap(settings.findViewById(R.id.organization_btn));
         Intent ask = started(settings, ChooseOrganizationActivity.class);
         ChooseOrganizationActivity organizations = Robolectric.buildActivity(ChooseOrganizationActivity.class, ask).setup().get();
         ListView orgList = organizations.findViewById(R.id.organization_list_view);
@@ -325,11 +325,11 @@ public class SettingsTest extends AppTestBase {
         returnTo(controller, ask, organizations);
         assertEquals("Hart Trading", text(settings, R.id.selected_organization_tv));
 
-        settings.findViewById(R.id.settings_custom_fields_btn).performClick();
+        tap(settings.findViewById(R.id.settings_custom_fields_btn));
         ListView fields = open(settings, CustomFieldsListActivity.class).findViewById(R.id.customField_list);
         fields.performItemClick(null, position(fields, "Budget"), 0);
         // Opened again, the list read back from the app's store and the server shows the choice.
-        settings.findViewById(R.id.settings_custom_fields_btn).performClick();
+        tap(settings.findViewById(R.id.settings_custom_fields_btn));
         ListView again = open(settings, CustomFieldsListActivity.class).findViewById(R.id.customField_list);
         int budget = position(again, "Budget");
         int expectedClose = position(again, "Expected Close");

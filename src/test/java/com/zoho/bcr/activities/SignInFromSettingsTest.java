@@ -71,7 +71,7 @@ public class SignInFromSettingsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chinaSignInGoesToTheChinaAccountsServer() throws Exception {
-        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        tap(settings.findViewById(R.id.zohologinbtn_layout));
         ZSigninOptionBottomSheet[] sheet = new ZSigninOptionBottomSheet[1];
         await(() -> {
             for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
@@ -79,7 +79,7 @@ public class SignInFromSettingsTest extends AppTestBase {
             }
             return sheet[0] != null && sheet[0].getDialog() != null;
         });
-        sheet[0].getDialog().findViewById(R.id.id_china_login_container).performClick();
+        tap(sheet[0].getDialog().findViewById(R.id.id_china_login_container));
 
         Intent page = started(settings, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertTrue(page.getDataString(), page.getDataString().startsWith("https://" + AccountsServer.CN_ACCOUNTS_HOST + "/oauth/v2/mobile/auth?"));
@@ -96,12 +96,12 @@ public class SignInFromSettingsTest extends AppTestBase {
     /** CRM Platform: the portal's domain leads to its app_url, whose sign-in page signs the user in to the portal. */
     @Test
     public void portalSignInByDomain() throws Exception {
-        settings.findViewById(R.id.crm_platform_loginbtn_layout).performClick();
+        tap(settings.findViewById(R.id.crm_platform_loginbtn_layout));
         Intent login = started(settings, i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(CrmPlatformLoginActivity.class.getName()));
         CrmPlatformLoginActivity domain = Robolectric.buildActivity(CrmPlatformLoginActivity.class, login).setup().get();
         ((EditText) domain.findViewById(R.id.domain_txt)).setText("hartportal");
-        domain.findViewById(R.id.domain_proceed_btn).performClick();
+        tap(domain.findViewById(R.id.domain_proceed_btn));
 
         Intent tab = started(domain, i -> i.getStringExtra("com.zoho.accounts.url") != null);
         String page = tab.getStringExtra("com.zoho.accounts.url");
