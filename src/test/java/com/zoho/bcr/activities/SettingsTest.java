@@ -138,15 +138,15 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = settings().get();
         View fieldOptions = settings.findViewById(R.id.field_options_btn);
         assertEquals(View.VISIBLE, fieldOptions.getVisibility());
-        fieldOptions.performClick();
+        tap(fieldOptions);
         FieldOptionsActivity options = open(settings, FieldOptionsActivity.class);
         assertEquals(app.getString(R.string.name_format_1), text(options, R.id.name_format_selected));
 
-        options.findViewById(R.id.name_format_layout).performClick();
+        tap(options.findViewById(R.id.name_format_layout));
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.option_1_tick).getVisibility());
         assertEquals(View.GONE, chooser.findViewById(R.id.option_2_tick).getVisibility());
-        chooser.findViewById(R.id.option_2).performClick();
+        tap(chooser.findViewById(R.id.option_2));
 
         assertEquals(app.getString(R.string.name_format_2), text(options, R.id.name_format_selected));
         Name name = new Name();
