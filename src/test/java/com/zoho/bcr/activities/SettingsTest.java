@@ -188,7 +188,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.invalid_email_error), String.valueOf(email.getError()));
         assertTrue(feedbackServer.received().isEmpty());
 
-        feedback.findViewById(R.id.add_attachments).performClick();
+        tap(feedback.findViewById(R.id.add_attachments));
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
         ClipData screenshots = ClipData.newRawUri("", screenshot("one.jpg"));
         screenshots.addItem(new ClipData.Item(screenshot("two.jpg")));
@@ -196,7 +196,7 @@ public class SettingsTest extends AppTestBase {
         picked.setClipData(screenshots);
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picked);
         email.setText("ann@example.com");
-        feedback.findViewById(R.id.attach_log_btn).performClick();
+        tap(feedback.findViewById(R.id.attach_log_btn));
         shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
 
         await(() -> !feedbackServer.received().isEmpty() && feedback.isFinishing());
@@ -226,7 +226,7 @@ public class SettingsTest extends AppTestBase {
         androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) shown[0];
         assertEquals(app.getString(R.string.feedback_failed),
                 ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
-        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(failed.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent[] mail = new Intent[1];
         await(() -> (mail[0] = shadowOf(feedback).getNextStartedActivity()) != null);
         assertEquals("message/rfc822", mail[0].getType());
