@@ -34,7 +34,9 @@ import com.zoho.bcr.data.Name;
 import com.zoho.bcr.feedback.ZFeedbackActivity;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.bcr.rating.ZRatingActivity;
 import com.zoho.bcr.ssologin.utils.AccountUtil;
+import com.zoho.bcr.ssologin.utils.PrefUtil;
 import com.zoho.bcr.util.PreferenceUtils;
 import com.zoho.bcr.util.SettingsUtil;
 
@@ -362,5 +364,21 @@ public class SettingsTest extends AppTestBase {
         tour.findViewById(R.id.get_start_btn).performClick();
         started(tour, ZCamera.class);
         assertTrue(tour.isFinishing());
+    }
+
+    @Test
+    public void rateUsWithTheHappyFaceOpensTheAppsStorePage() throws Exception {
+        SettingsActivity settings = settings().get();
+        settings.findViewById(R.id.rateus_btn).performClick();
+        ZRatingActivity rating = open(settings, ZRatingActivity.class);
+        tap(rating.findViewById(R.id.happy_btn));
+        View happyOptions = rating.findViewById(R.id.happy_options);
+        await(() -> happyOptions.getTranslationX() == 0f); // slid in over the faces
+        tap(rating.findViewById(R.id.rate_us_btn1));
+
+        Intent store = started(rating, next -> Intent.ACTION_VIEW.equals(next.getAction()));
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertTrue(PrefUtil.isAppRated(app)); // the app asks no more
+        assertTrue(rating.isFinishing());
     }
 }
