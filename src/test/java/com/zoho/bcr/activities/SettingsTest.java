@@ -163,7 +163,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = settings().get();
         settings.findViewById(R.id.security_btn).performClick();
         PrivacySecurityActivity privacy = open(settings, PrivacySecurityActivity.class);
-        privacy.findViewById(R.id.eula_btn).performClick();
+        tap(privacy.findViewById(R.id.eula_btn));
         WebViewActivity page = open(privacy, WebViewActivity.class);
 
         String url = shadowOf((WebView) page.findViewById(R.id.terms_webview)).getLastLoadedUrl();
