@@ -32,7 +32,8 @@ public class AppStartTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        onboarding.getView().findViewById(R.id.get_start_btn).performClick();
+        tap(onboarding.getView().findViewById(R.id.skip_btn)); // the last page, which shows Get started
+        tap(onboarding.getView().findViewById(R.id.get_start_btn));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(init).getNextStartedActivity();

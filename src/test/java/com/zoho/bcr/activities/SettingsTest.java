@@ -361,7 +361,8 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = settings().get();
         settings.findViewById(R.id.onbording_btn).performClick();
         OnBoardActivity tour = open(settings, OnBoardActivity.class);
-        tour.findViewById(R.id.get_start_btn).performClick();
+        tap(tour.findViewById(R.id.skip_btn)); // the last page, which shows Get started
+        tap(tour.findViewById(R.id.get_start_btn));
         started(tour, ZCamera.class);
         assertTrue(tour.isFinishing());
     }
