@@ -34,7 +34,9 @@ import com.zoho.bcr.data.Name;
 import com.zoho.bcr.feedback.ZFeedbackActivity;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.bcr.rating.ZRatingActivity;
 import com.zoho.bcr.ssologin.utils.AccountUtil;
+import com.zoho.bcr.ssologin.utils.PrefUtil;
 import com.zoho.bcr.util.PreferenceUtils;
 import com.zoho.bcr.util.SettingsUtil;
 
@@ -161,7 +163,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = settings().get();
         settings.findViewById(R.id.security_btn).performClick();
         PrivacySecurityActivity privacy = open(settings, PrivacySecurityActivity.class);
-        privacy.findViewById(R.id.eula_btn).performClick();
+        tap(privacy.findViewById(R.id.eula_btn));
         WebViewActivity page = open(privacy, WebViewActivity.class);
 
         String url = shadowOf((WebView) page.findViewById(R.id.terms_webview)).getLastLoadedUrl();
@@ -188,7 +190,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.invalid_email_error), String.valueOf(email.getError()));
         assertTrue(feedbackServer.received().isEmpty());
 
-        feedback.findViewById(R.id.add_attachments).performClick();
+        tap(feedback.findViewById(R.id.add_attachments));
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
         ClipData screenshots = ClipData.newRawUri("", screenshot("one.jpg"));
         screenshots.addItem(new ClipData.Item(screenshot("two.jpg")));
@@ -196,7 +198,7 @@ public class SettingsTest extends AppTestBase {
         picked.setClipData(screenshots);
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picked);
         email.setText("ann@example.com");
-        feedback.findViewById(R.id.attach_log_btn).performClick();
+        tap(feedback.findViewById(R.id.attach_log_btn));
         shadowOf(feedback).clickMenuItem(R.id.feedback_sent);
 
         await(() -> !feedbackServer.received().isEmpty() && feedback.isFinishing());
@@ -226,7 +228,7 @@ public class SettingsTest extends AppTestBase {
         androidx.appcompat.app.AlertDialog failed = (androidx.appcompat.app.AlertDialog) shown[0];
         assertEquals(app.getString(R.string.feedback_failed),
                 ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
-        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(failed.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent[] mail = new Intent[1];
         await(() -> (mail[0] = shadowOf(feedback).getNextStartedActivity()) != null);
         assertEquals("message/rfc822", mail[0].getType());
@@ -359,8 +361,25 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity settings = settings().get();
         settings.findViewById(R.id.onbording_btn).performClick();
         OnBoardActivity tour = open(settings, OnBoardActivity.class);
-        tour.findViewById(R.id.get_start_btn).performClick();
+        tap(tour.findViewById(R.id.skip_btn)); // the last page, which shows Get started
+        tap(tour.findViewById(R.id.get_start_btn));
         started(tour, ZCamera.class);
         assertTrue(tour.isFinishing());
+    }
+
+    @Test
+    public void rateUsWithTheHappyFaceOpensTheAppsStorePage() throws Exception {
+        SettingsActivity settings = settings().get();
+        settings.findViewById(R.id.rateus_btn).performClick();
+        ZRatingActivity rating = open(settings, ZRatingActivity.class);
+        tap(rating.findViewById(R.id.happy_btn));
+        View happyOptions = rating.findViewById(R.id.happy_options);
+        await(() -> happyOptions.getTranslationX() == 0f); // slid in over the faces
+        tap(rating.findViewById(R.id.rate_us_btn1));
+
+        Intent store = started(rating, next -> Intent.ACTION_VIEW.equals(next.getAction()));
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertTrue(PrefUtil.isAppRated(app)); // the app asks no more
+        assertTrue(rating.isFinishing());
     }
 }
