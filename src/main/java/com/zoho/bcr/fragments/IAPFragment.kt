@@ -134,9 +134,9 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
                         AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
+                        BCRApplication.setIsOTAvailable(true)
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")
-                        BCRApplication.setIsOTAvailable(true)
 
                         isAutoDismissed = true
                         dismiss()
@@ -162,12 +162,11 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
                         AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
+                        // The flag is set before the caller's callback runs and the sheet closes,
+                        // so both see the state updated.
+                        BCRApplication.setIsSubsAvailable(true)
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")
-
-                        // The flag is set before the sheet closes, so the state is updated by the
-                        // time onDismiss runs.
-                        BCRApplication.setIsSubsAvailable(true)
 
                         isAutoDismissed = true
                         dismiss()
@@ -193,10 +192,9 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     override fun onPurchaseSuccess(extSubscription: Bundle?) {
                         AppLockPreferences(requireContext()).setEventFromApp(false)
                         checkForRestoreBtn()
+                        BCRApplication.setIsSubsAvailable(true)
                         paidUtilCallback?.onPurchaseSuccess(extSubscription)
                         Analytics.logEvent(IAPFragment::class.java.simpleName, "IN_APP_PURCHASE", "PRODUCT_PURCHASED", "")
-
-                        BCRApplication.setIsSubsAvailable(true)
 
                         isAutoDismissed = true
                         dismiss()

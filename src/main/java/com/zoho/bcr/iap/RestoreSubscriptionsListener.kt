@@ -49,7 +49,7 @@ class RestoreSubscriptionsListener constructor(private val billingProcessor: Ref
         }
         SettingsUtil(BCRApplication.instance!!.applicationContext)
                 .updateSubsExpiry(subsExpiryTime, subsExpiryTime > Date().time)
-        paidUtilCallback.onPurchaseSuccess(extra)
+        Handler(BCRApplication.instance!!.applicationContext.mainLooper).post { paidUtilCallback.onPurchaseSuccess(extra) }
     }
 
     companion object {

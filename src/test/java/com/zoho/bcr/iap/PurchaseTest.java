@@ -14,12 +14,15 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.BCRApplication;
 import com.zoho.bcr.NewProcessRunner;
 import com.zoho.bcr.Screens;
+import com.zoho.bcr.activities.DefaultServicesActivity;
 import com.zoho.bcr.activities.InitActivity;
 import com.zoho.bcr.activities.SettingsActivity;
 import com.zoho.bcr.applock.AppLockPreferences;
@@ -45,6 +48,8 @@ import stubs.PlayBillingService;
 @Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
 public class PurchaseTest extends AppTestBase {
     private static final String SALESFORCE = "com.zoho.android.cardscanner.integrations.salesforce";
+    private static final String MONTHLY = "com.zoho.cardscanner.cloudsync.monthly";
+    private static final String YEARLY = "com.zoho.cardscanner.cloudsync.yearly";
 
     private Screens screens;
 
@@ -129,6 +134,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(BCRApplication.Companion.isPurchaseAvailable());
         assertEquals("token-" + SALESFORCE, app.getSharedPreferences("SettingsPrefs", 0).getString("userPurchaseToken", null));
         screens.started(OAuthAccountActivity.class); // Salesforce's sign-in follows the purchase
+        assertEquals(View.GONE, settings.findViewById(R.id.buy).getVisibility()); // the sheet's caller saw it paid
     }
 
     @Test
@@ -139,5 +145,61 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(BCRApplication.Companion.isPurchaseAvailable());
         SettingsActivity settings = settingsFromTheCamera();
         assertEquals(View.GONE, settings.findViewById(R.id.buy).getVisibility());
+    }
+
+    /** The app's start has restored what the store owned (nothing): what the store owns from now on is the test's. */
+    private static void awaitTheStartsRestore() throws InterruptedException {
+        await(() -> ShadowLog.getLogsForTag("CardBilling").stream()
+                .anyMatch(log -> log.msg.equals("restoreAllPurchases noPurchaseFound")));
+    }
+
+    private static IAPFragment sheetOn(FragmentActivity screen) throws InterruptedException {
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("IAP Fragment") != null);
+        IAPFragment sheet = (IAPFragment) screen.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
+        assertNotNull(sheet);
+        return sheet;
+    }
+
+    /** The user pays on the store's purchase screen (opened by the library's proxy) for the product the sheet asked for. */
+    private void payOnTheStore(IAPFragment sheet, String product) throws Exception {
+        Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, screens.started(ProxyBillingActivity.class))
+                .setup().get();
+        ShadowActivity store = shadowOf(proxy);
+        await(() -> store.getLastIntentSenderRequest() != null);
+        store.callOnActivityResult(store.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+                PlayBillingService.purchaseScreenResult(product));
+        await(() -> !sheet.isAdded());
+    }
+
+    @Test
+    public void aSubscriptionBoughtFromTheServicesScreenGoesOnToSalesforce() throws Exception {
+        SettingsActivity settings = openSettings();
+        awaitTheStartsRestore();
+        PlayBillingService.owns(MONTHLY, "subs"); // from now on the store takes the payment: set by the test alone
+        settings.findViewById(R.id.selectdefaultservices_layout).performClick(); // 0 px in this tree
+        DefaultServicesActivity services = screens.open(DefaultServicesActivity.class);
+        assertEquals(View.VISIBLE, services.findViewById(R.id.buy_sf_contact).getVisibility());
+
+        services.findViewById(R.id.sfcrmcontact_layout).performClick(); // 0 px in this tree
+        IAPFragment sheet = sheetOn(services);
+        sheet.getView().findViewById(R.id.subs_monthly_layout).performClick(); // 0 px in this tree
+        payOnTheStore(sheet, MONTHLY);
+        assertTrue(BCRApplication.Companion.isPurchaseAvailable());
+        assertEquals(View.GONE, services.findViewById(R.id.buy_sf_contact).getVisibility());
+        screens.started(OAuthAccountActivity.class); // the Salesforce row goes on to Salesforce's sign-in
+    }
+
+    @Test
+    public void theSheetsRestoreOfAnOwnedSubscriptionUnlocksSalesforce() throws Exception {
+        SettingsActivity settings = openSettings();
+        awaitTheStartsRestore();
+        PlayBillingService.owns(YEARLY, "subs"); // bought on another device: set by the test alone
+        IAPFragment sheet = openPlans(settings);
+        sheet.getView().findViewById(R.id.iap_restore).performClick(); // covered by the sheet's other rows in this tree
+        await(() -> !sheet.isAdded());
+        assertFalse(sheet.isAdded());
+        assertTrue(BCRApplication.Companion.isPurchaseAvailable());
+        assertEquals(View.GONE, settings.findViewById(R.id.buy).getVisibility());
+        screens.started(OAuthAccountActivity.class); // Salesforce's sign-in follows the restore
     }
 }
