@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,8 +28,8 @@ import java.util.Map;
  * binder protocol (interface {@value #DESCRIPTOR}). {@link #install(Context)} makes Robolectric
  * resolve and bind it.
  *
- * <p>It answers unpaid: billing is supported, each product asked about is listed (with no price: the
- * store's catalogue is not to be had), no purchase is owned, and a purchase flow is not completed
+ * <p>It answers unpaid: billing is supported, each product asked about is listed with a price (in US
+ * dollars, from {@link #PRICES}), no purchase is owned, and a purchase flow is not completed
  * (the buy request answers USER_CANCELED). Only a test may make it paid, with
  * {@link #owns(String, String)}; then the buy request opens the store's purchase screen, whose answer
  * is {@link #purchaseScreenResult(String)}, and the owned product is listed among the purchases of
@@ -51,6 +52,12 @@ public class PlayBillingService extends Binder {
 
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
+
+    /** The store's prices of the app's products, in millionths of a US dollar; any other product costs 0.99. */
+    private static final Map<String, Long> PRICES = Map.of(
+            "com.zoho.android.cardscanner.integrations.salesforce", 9_990_000L,
+            "com.zoho.cardscanner.cloudsync.monthly", 1_990_000L,
+            "com.zoho.cardscanner.cloudsync.yearly", 19_990_000L);
 
     /** Products the user owns, with their type ("inapp" or "subs"): none unless a test says so. */
     private static final Map<String, String> owned = new LinkedHashMap<>();
@@ -174,12 +181,21 @@ public class PlayBillingService extends Binder {
         JSONObject product = new JSONObject().put("productId", id).put("type", type)
                 .put("title", id).put("name", id).put("description", "");
         if ("subs".equals(type)) {
+            JSONObject phase = priced(new JSONObject(), id) // one phase: the plan renews at its price until cancelled
+                    .put("billingPeriod", id.endsWith(".yearly") ? "P1Y" : "P1M").put("recurrenceMode", 1);
             product.put("subscriptionOfferDetails",
-                    new JSONArray().put(offer.put("basePlanId", id).put("pricingPhases", new JSONArray())));
+                    new JSONArray().put(offer.put("basePlanId", id).put("pricingPhases", new JSONArray().put(phase))));
         } else {
-            product.put("oneTimePurchaseOfferDetails", offer);
+            product.put("oneTimePurchaseOfferDetails", priced(offer, id));
         }
         return product;
+    }
+
+    /** The product's price, put on its offer (a one-time product) or its subscription's pricing phase. */
+    private static JSONObject priced(JSONObject listing, String id) throws JSONException {
+        long micros = PRICES.getOrDefault(id, 990_000L);
+        return listing.put("priceAmountMicros", micros).put("priceCurrencyCode", "USD")
+                .put("formattedPrice", String.format(Locale.US, "$%.2f", micros / 1e6));
     }
 
     private static JSONObject purchase(String id) throws JSONException {

@@ -190,11 +190,16 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void theSheetsRestoreOfAnOwnedSubscriptionUnlocksSalesforce() throws Exception {
+    public void theSheetShowsThePricesAndItsRestoreOfAnOwnedSubscriptionUnlocksSalesforce() throws Exception {
         SettingsActivity settings = openSettings();
         awaitTheStartsRestore();
         PlayBillingService.owns(YEARLY, "subs"); // bought on another device: set by the test alone
         IAPFragment sheet = openPlans(settings);
+        TextView monthly = sheet.getView().findViewById(R.id.subs_monthly_pricing);
+        await(() -> monthly.getText().length() > 0);
+        assertEquals("$1.99", monthly.getText().toString()); // the store's prices
+        assertEquals("$19.99", ((TextView) sheet.getView().findViewById(R.id.subs_yearly_pricing)).getText().toString());
+
         sheet.getView().findViewById(R.id.iap_restore).performClick(); // covered by the sheet's other rows in this tree
         await(() -> !sheet.isAdded());
         assertFalse(sheet.isAdded());
