@@ -118,17 +118,18 @@ class AccountsHandler private constructor(private val mContext: Context) {
         return IAMToken(Util.getErrorCode(json.optString("error", IAMErrorCodes.scope_enhancement_failed.getName())))
     }
 
-    /** Revokes a refresh token at the accounts server; true when the server took it back. */
+    /** Revokes a refresh token at the accounts server; true when the server took it back or reports it invalid (void already). */
     fun revoke(accountsBaseUrl: String?, refreshToken: String?, callback: IAMOAuth2SDK.OnLogoutListener?): Boolean {
         val response = NetworkingUtil.getInstance(mContext).post(
             "$accountsBaseUrl/oauth/v2/token/revoke", hashMapOf("token" to refreshToken), Util.getHeaderParam(mContext)
         )
-        val revoked = response.isSuccess && "success" == response.response.optString("status")
+        val revoked = response.isSuccess && ("success" == response.response.optString("status")
+                || "invalid_token" == response.response.optString("error"))
         if (revoked) callback?.onLogoutSuccess() else callback?.onLogoutFailed()
         return revoked
     }
 
-    /** Signs the user out: revokes its refresh token and, when the server took it back, removes the user. */
+    /** Signs the user out: revokes its refresh token and, once the server holds it no more, removes the user. */
     fun revoke(showProgress: Boolean, user: UserData, callback: IAMOAuth2SDK.OnLogoutListener?) {
         val refreshToken = DBHelper.getInstance(mContext).getToken(user.zuid, "RT").token
         if (revoke(user.accountsBaseURL, refreshToken, callback)) deleteAndRemoveUser(user)

@@ -157,6 +157,15 @@ public class CrmJobsTest extends AppTestBase {
         assertEquals(settings.getString(R.string.zohologin_capt), text(settings, R.id.settings_uid));
         assertFalse(new AccountUtil(app).isLoggedIn("zoho"));
         assertFalse(accounts.hasSession("amelia@example.com"));
+
+        // Signed in again, the session then ended on the web: the server calls the token invalid, and sign-out ends here too
+        signInToZoho(settings);
+        accounts.signOutEverywhere("amelia@example.com");
+        settings.findViewById(R.id.zohologout_btn).performClick(); // 0 px in this tree
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> text(settings, R.id.settings_uid).equals(settings.getString(R.string.zohologin_capt)));
+        assertEquals(settings.getString(R.string.zohologin_capt), text(settings, R.id.settings_uid));
+        assertFalse(new AccountUtil(app).isLoggedIn("zoho"));
     }
 
     @Test
