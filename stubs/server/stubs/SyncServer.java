@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in (README, "Stand-ins") for the card scanner's sync proxy, https://{prefix}scanner.{baseDomain}/zsappproxy/
@@ -27,8 +29,9 @@ import java.util.UUID;
  * /api/v1/ai/businesscard (a plain stand-in: always "not available", so on-device recognition stands) and for the
  * CRM Platform meta lookup https://platform.cardvendor.example/platform/api/app/meta.
  * It keeps in memory the contacts, notes, tasks, campaigns (and their members), card images, photos and mails that are
- * pushed, hands out server ids, updates, deletes and searches them, and serves organizations, fields, users, accounts,
- * lookup records, templates, from-addresses, Twitter pictures, Salesforce accounts and portals from its data file
+ * pushed (a mail as the CRM sends it: its body's ${Module.Field} marks merged from its record), hands out server ids,
+ * updates, deletes and searches them, and serves organizations, fields, users, accounts, lookup records, templates,
+ * from-addresses, Twitter pictures, Salesforce accounts and portals from its data file
  * stubs/server/sync-data.json, in the JSON shapes the SDK's models and deserializers read. Bad input and missing or
  * unknown tokens get the proxy's error shape {code, message, status} with an HTTP error status.
  * Calls with an Authorization token are checked by a pluggable {@link TokenCheck} (by default the data file's
@@ -401,7 +404,10 @@ public final class SyncServer {
         if (!from) {
             throw new Fault(400, 400, "Not a from address of this organization: " + str(mail, "fromAddress"));
         }
-        existing("contacts", str(mail, "entId"), "record");
+        JsonObject record = existing("contacts", str(mail, "entId"), "record");
+        // As the CRM sends it: the body's ${Module.Field Label} marks merged from the record
+        mail.addProperty("description", Pattern.compile("\\$\\{\\w+\\.([^}]+)}").matcher(str(mail, "description"))
+                .replaceAll(mark -> Matcher.quoteReplacement(field(record, mark.group(1)))));
         String id = newId();
         store.get("mails").put(id, mail);
         return ok(false, "Mail sent");
@@ -806,6 +812,20 @@ public final class SyncServer {
     private static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The record's value of a CRM field label ("First Name" reads firstName; a list its first); empty when it has none. */
+    private static String field(JsonObject record, String label) {
+        String[] words = label.trim().toLowerCase(Locale.ROOT).split("\\s+");
+        StringBuilder key = new StringBuilder(words[0]);
+        for (int i = 1; i < words.length; i++) {
+            key.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
+        }
+        JsonElement value = record.get(key.toString());
+        if (value != null && value.isJsonArray()) {
+            value = value.getAsJsonArray().size() == 0 ? null : value.getAsJsonArray().get(0);
+        }
+        return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
     private static JsonObject obj(JsonObject o, String key) {

@@ -497,6 +497,7 @@ public class CrmJobsTest extends AppTestBase {
         assertEquals("amelia.hart@example.com", sent.get("toAddress").getAsString());
         assertEquals("Great to meet you", sent.get("subject").getAsString());
         assertTrue(sent.get("description").getAsString(), sent.get("description").getAsString().contains("It was good to meet you."));
+        assertTrue(sent.get("description").getAsString(), sent.get("description").getAsString().contains("Hello Amelia,"));
         assertEquals(serverId, sent.get("entId").getAsString());
     }
 
