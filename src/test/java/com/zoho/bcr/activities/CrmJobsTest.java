@@ -129,7 +129,7 @@ public class CrmJobsTest extends AppTestBase {
 
     /** Settings' Zoho row: the account chooser opens the sign-in page in a Custom Tab, whose redirect comes back. */
     private void signInToZoho(SettingsActivity settings) throws Exception {
-        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        tap(settings.findViewById(R.id.zohologinbtn_layout));
         Intent tab = started(settings);
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         String redirect = browse(tab.getDataString());
@@ -150,7 +150,7 @@ public class CrmJobsTest extends AppTestBase {
         assertEquals("ame***@example.com", text(settings, R.id.settings_uid));
         assertTrue(accounts.hasSession("amelia@example.com"));
 
-        settings.findViewById(R.id.zohologout_btn).performClick();
+        tap(settings.findViewById(R.id.zohologout_btn));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> !accounts.hasSession("amelia@example.com"));
         await(() -> text(settings, R.id.settings_uid).equals(settings.getString(R.string.zohologin_capt)));
@@ -161,7 +161,7 @@ public class CrmJobsTest extends AppTestBase {
         // Signed in again, the session then ended on the web: the server calls the token invalid, and sign-out ends here too
         signInToZoho(settings);
         accounts.signOutEverywhere("amelia@example.com");
-        settings.findViewById(R.id.zohologout_btn).performClick(); // 0 px in this tree
+        tap(settings.findViewById(R.id.zohologout_btn));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> text(settings, R.id.settings_uid).equals(settings.getString(R.string.zohologin_capt)));
         assertEquals(settings.getString(R.string.zohologin_capt), text(settings, R.id.settings_uid));
@@ -171,7 +171,7 @@ public class CrmJobsTest extends AppTestBase {
     @Test
     public void portalSignInByItsDomainAndAnUnknownDomainRefused() throws Exception {
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.crm_platform_loginbtn_layout).performClick();
+        tap(settings.findViewById(R.id.crm_platform_loginbtn_layout));
         Intent domainScreen = started(settings);
         assertEquals(CrmPlatformLoginActivity.class.getName(), domainScreen.getComponent().getClassName());
         CrmPlatformLoginActivity login = Robolectric.buildActivity(CrmPlatformLoginActivity.class, domainScreen).setup().get();
@@ -202,7 +202,7 @@ public class CrmJobsTest extends AppTestBase {
     public void salesforceSignInOpensThePlansSheetWhileUnpaid() throws Exception {
         PlayBillingService.install(app);
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.sfloginbtn_layout).performClick();
+        tap(settings.findViewById(R.id.sfloginbtn_layout));
         settings.getSupportFragmentManager().executePendingTransactions();
         DialogFragment sheet = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
         assertNotNull(sheet);
@@ -288,7 +288,7 @@ public class CrmJobsTest extends AppTestBase {
     private SettingsActivity signedInWithDefaultOrganization() throws Exception {
         SettingsActivity settings = openSettings();
         signInToZoho(settings);
-        settings.findViewById(R.id.organization_btn).performClick();
+        tap(settings.findViewById(R.id.organization_btn));
         pickOrganization(settings, started(settings), 0);
         assertEquals(60001001L, (long) new SettingsUtil(app).getDefaultOrganizationID());
         return settings;
@@ -317,7 +317,7 @@ public class CrmJobsTest extends AppTestBase {
         assertFalse(app.getHelper().getContactDataDao().queryForId(amelia.getCid()).isSynced());
 
         shadowOf(network).setActiveNetworkInfo(online);
-        settings.findViewById(R.id.syncnowbtn_layout).performClick();
+        tap(settings.findViewById(R.id.syncnowbtn_layout));
         // the worker waits for a network; the device's is up
         for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("PENDING_SYNC_PROCESSOR").get()) {
             if (!work.getState().isFinished()) {
@@ -404,7 +404,7 @@ public class CrmJobsTest extends AppTestBase {
     @Test
     public void aNoteAddedEditedAndDeleted() throws Exception {
         DetailContactActivity detail = syncedContactDetail();
-        detail.findViewById(R.id.notes_btn).performClick();
+        tap(detail.findViewById(R.id.notes_btn));
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, started(detail)).setup().get();
         typeNote(notes, "Met at the fair"); // no notes yet: the input screen opens to add one
         ListView list = notes.findViewById(R.id.notes_list_view);
@@ -465,7 +465,7 @@ public class CrmJobsTest extends AppTestBase {
         DetailContactActivity detail = syncedContactDetail();
         String serverId = app.getHelper().getContactDataDao().queryForAll().get(0).getRid();
         View email = find(detail.getWindow().getDecorView(), "amelia.hart@example.com");
-        email.performClick();
+        tap(email);
         Intent templatesIntent = started(detail);
         assertEquals(TemplateListActivity.class.getName(), templatesIntent.getComponent().getClassName());
         TemplateListActivity templates = Robolectric.buildActivity(TemplateListActivity.class, templatesIntent).setup().get();

@@ -161,7 +161,7 @@ public class SettingsTest extends AppTestBase {
     public void theTermsOfServiceShowOfflineFromTheApp() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SettingsActivity settings = settings().get();
-        settings.findViewById(R.id.security_btn).performClick();
+        tap(settings.findViewById(R.id.security_btn));
         PrivacySecurityActivity privacy = open(settings, PrivacySecurityActivity.class);
         tap(privacy.findViewById(R.id.eula_btn));
         WebViewActivity page = open(privacy, WebViewActivity.class);
@@ -179,9 +179,13 @@ public class SettingsTest extends AppTestBase {
     public void feedbackWithTwoScreenshotsAndTheLogReachesTheFeedbackServerOnceTheAddressIsValid() throws Exception {
         FeedbackServer feedbackServer = FeedbackServer.register(server);
         SettingsActivity settings = settings().get();
-        settings.findViewById(R.id.thumbsdown_btn).performClick();
-        settings.findViewById(R.id.feedbackyes_btn).performClick();
-        ZFeedbackActivity feedback = open(settings, ZFeedbackActivity.class);
+        tap(settings.findViewById(R.id.rateus_btn));
+        ZRatingActivity rating = open(settings, ZRatingActivity.class);
+        tap(rating.findViewById(R.id.sad_btn));
+        View sadOptions = rating.findViewById(R.id.sad_options);
+        await(() -> sadOptions.getTranslationX() == 0f); // slid in over the faces
+        tap(rating.findViewById(R.id.send_feedback_btn));
+        ZFeedbackActivity feedback = open(rating, ZFeedbackActivity.class);
 
         ((EditText) feedback.findViewById(R.id.userComment)).setText("The scan of a dark card missed the phone number.");
         EditText email = feedback.findViewById(R.id.userEmail);
@@ -359,7 +363,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity settings = settings().get();
-        settings.findViewById(R.id.onbording_btn).performClick();
+        tap(settings.findViewById(R.id.onbording_btn));
         OnBoardActivity tour = open(settings, OnBoardActivity.class);
         tap(tour.findViewById(R.id.skip_btn)); // the last page, which shows Get started
         tap(tour.findViewById(R.id.get_start_btn));
@@ -370,7 +374,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void rateUsWithTheHappyFaceOpensTheAppsStorePage() throws Exception {
         SettingsActivity settings = settings().get();
-        settings.findViewById(R.id.rateus_btn).performClick();
+        tap(settings.findViewById(R.id.rateus_btn));
         ZRatingActivity rating = open(settings, ZRatingActivity.class);
         tap(rating.findViewById(R.id.happy_btn));
         View happyOptions = rating.findViewById(R.id.happy_options);

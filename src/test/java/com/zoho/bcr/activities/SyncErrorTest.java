@@ -84,7 +84,7 @@ public class SyncErrorTest extends AppTestBase {
 
         // Ann signs in from Settings; then the CRM refuses her token.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.zohologinbtn_layout).performClick();
+        tap(settings.findViewById(R.id.zohologinbtn_layout));
         signInAtThePage(settings);
         IAMOAuth2SDK iam = IAMOAuth2SDK.getInstance(app);
         await(iam::isUserSignedIn);

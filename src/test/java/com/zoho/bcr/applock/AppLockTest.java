@@ -73,9 +73,9 @@ public class AppLockTest extends AppTestBase {
     /** From the launcher (onboarding done) to the camera, its Settings, Privacy, App lock. */
     private AppLockActivity openAppLockSettings() throws InterruptedException {
         screens.start(InitActivity.class);
-        screens.open(ZCamera.class).findViewById(R.id.camera_settings_container).performClick();
-        screens.open(SettingsActivity.class).findViewById(R.id.security_btn).performClick();
-        screens.open(PrivacySecurityActivity.class).findViewById(R.id.app_lock_btn).performClick();
+        tap(screens.open(ZCamera.class).findViewById(R.id.camera_settings_container));
+        tap(screens.open(SettingsActivity.class).findViewById(R.id.security_btn));
+        tap(screens.open(PrivacySecurityActivity.class).findViewById(R.id.app_lock_btn));
         return screens.open(AppLockActivity.class);
     }
 
@@ -230,7 +230,7 @@ public class AppLockTest extends AppTestBase {
         screens.back();
 
         // Remove: App lock asks the PIN, then its switch turns the lock off
-        screens.top().findViewById(R.id.app_lock_btn).performClick();
+        tap(screens.top().findViewById(R.id.app_lock_btn));
         settings = screens.open(AppLockActivity.class);
         enterDigits(page(settings, "SixDigitPinLockFragment"), "135790");
         SwitchCompat toggle = page(settings, "AppLockFragment").findViewById(R.id.app_lock_enable_or_disable_toggle_btn);

@@ -70,12 +70,12 @@ public class PurchaseTest extends AppTestBase {
     }
 
     private SettingsActivity settingsFromTheCamera() throws InterruptedException {
-        screens.open(ZCamera.class).findViewById(R.id.camera_settings_container).performClick();
+        tap(screens.open(ZCamera.class).findViewById(R.id.camera_settings_container));
         return screens.open(SettingsActivity.class);
     }
 
     private static IAPFragment openPlans(SettingsActivity settings) throws InterruptedException {
-        settings.findViewById(R.id.sfloginbtn_layout).performClick();
+        tap(settings.findViewById(R.id.sfloginbtn_layout));
         await(() -> settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment") != null);
         IAPFragment sheet = (IAPFragment) settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
         assertNotNull(sheet);
@@ -176,13 +176,13 @@ public class PurchaseTest extends AppTestBase {
         SettingsActivity settings = openSettings();
         awaitTheStartsRestore();
         PlayBillingService.owns(MONTHLY, "subs"); // from now on the store takes the payment: set by the test alone
-        settings.findViewById(R.id.selectdefaultservices_layout).performClick(); // 0 px in this tree
+        tap(settings.findViewById(R.id.selectdefaultservices_layout));
         DefaultServicesActivity services = screens.open(DefaultServicesActivity.class);
         assertEquals(View.VISIBLE, services.findViewById(R.id.buy_sf_contact).getVisibility());
 
-        services.findViewById(R.id.sfcrmcontact_layout).performClick(); // 0 px in this tree
+        tap(services.findViewById(R.id.sfcrmcontact_layout));
         IAPFragment sheet = sheetOn(services);
-        sheet.getView().findViewById(R.id.subs_monthly_layout).performClick(); // 0 px in this tree
+        tap(sheet.getView().findViewById(R.id.subs_monthly_layout));
         payOnTheStore(sheet, MONTHLY);
         assertTrue(BCRApplication.Companion.isPurchaseAvailable());
         assertEquals(View.GONE, services.findViewById(R.id.buy_sf_contact).getVisibility());
@@ -200,7 +200,7 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("$1.99", monthly.getText().toString()); // the store's prices
         assertEquals("$19.99", ((TextView) sheet.getView().findViewById(R.id.subs_yearly_pricing)).getText().toString());
 
-        sheet.getView().findViewById(R.id.iap_restore).performClick(); // covered by the sheet's other rows in this tree
+        tap(sheet.getView().findViewById(R.id.iap_restore));
         await(() -> !sheet.isAdded());
         assertFalse(sheet.isAdded());
         assertTrue(BCRApplication.Companion.isPurchaseAvailable());
