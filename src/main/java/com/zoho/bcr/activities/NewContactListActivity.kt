@@ -44,6 +44,7 @@ import com.google.android.material.navigation.NavigationView
 import com.zoho.android.cardscanner.R
 import com.zoho.bcr.adapters.ContactListAdapter
 import com.zoho.bcr.analytics.Analytics
+import com.zoho.bcr.camera.ZCamera
 import com.zoho.bcr.custom.ui.IndexableListView
 import com.zoho.bcr.data.Address
 import com.zoho.bcr.data.Contact
@@ -96,8 +97,8 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request codes: 3 is the detail screen, 7 a single-contact service pick, 8 a
-        // multi-contact service pick, and 6 reloads all contacts. Code 9 from settings has no
-        // branch and only reaches super.
+        // multi-contact service pick, 6 reloads all contacts and 9 (settings) reloads the shown
+        // category.
         when (requestCode) {
             3 -> if (resultCode == Activity.RESULT_OK && data != null) {
                 val contactsynced = data.getBooleanExtra("contactsynced", false)
@@ -134,6 +135,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 switchToOriginalContactsView()
             }
             6 -> if (resultCode == RESULT_OK) LoadContactsAsyncTask(ALLCONTACTS).execute()
+            9 -> LoadContactsAsyncTask(currcontactstype).execute()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -295,14 +297,15 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         LoadContactsAsyncTask(ALLCONTACTS).execute()
         setListViewEventListener()
         setListViewActionListener()
-        // Both the scan button and the camera tap go back to the previous screen. If the drawer is
-        // open, it is closed instead.
-        findViewById<ImageView>(R.id.scancard_btn).setOnClickListener {
-            onBackPressed()
+        // Both the scan button and the camera tap go back to the camera below, or open it when the
+        // list is the first screen. If the drawer is open, it is closed instead of going back.
+        val openCamera = View.OnClickListener {
+            if (intent.getBooleanExtra("isFromInitActivity", false))
+                startActivity(Intent(this, ZCamera::class.java).putExtra("isFromInitActivity", true))
+            else onBackPressed()
         }
-        findViewById<ImageView>(R.id.tap_camera).setOnClickListener {
-            onBackPressed()
-        }
+        findViewById<ImageView>(R.id.scancard_btn).setOnClickListener(openCamera)
+        findViewById<ImageView>(R.id.tap_camera).setOnClickListener(openCamera)
     }
 
     private fun setListViewEventListener() {

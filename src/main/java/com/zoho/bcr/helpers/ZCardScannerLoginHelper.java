@@ -270,9 +270,8 @@ public class ZCardScannerLoginHelper {
         // requestFrom must not be null, since equals is called on it. Any value other than
         // "detailcontact" or "contactList" leaves the activity open with no result set.
         if (requestFrom.equals("detailcontact") || requestFrom.equals("contactList")) {
-            // The first matching branch wins, so selectedService 4 always comes back as 2 in the
-            // result intent. Any value not listed here leaves the activity open with no result.
-            if (selectedService == 4) {
+            // Any value not listed here leaves the activity open with no result.
+            if (selectedService == 2) {
                 // The extras are written onto the activity's own launching intent, which is then
                 // returned as the result before finish() closes the activity.
                 mActivity.getIntent().putExtra("selectedService", 2);

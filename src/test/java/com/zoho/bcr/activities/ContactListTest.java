@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,8 +26,11 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.camera.ZCamera;
 import com.zoho.bcr.custom.ui.IndexableListView;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.helpers.CardProcessHelper;
@@ -34,19 +39,30 @@ import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.bcr.util.SettingsUtil;
 import com.zoho.bcr.util.StorageUtilsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.AccountsServer;
+import stubs.CameraDevice;
+import stubs.SyncServer;
 
 /** The contact list, the app's main screen when "start with camera" is off, with three saved contacts (Bo's synced). */
 @RunWith(RobolectricTestRunner.class)
@@ -258,5 +274,73 @@ public class ContactListTest extends AppTestBase {
             if (contact.getRawContactId() != null) copied.add(contact.getRawContactId());
         assertEquals(2, copied.size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.action_view).getVisibility());
+    }
+
+    @Test
+    public void contactsImportedInSettingsShowWhenSettingsCloses() throws Exception {
+        File vcf = new File(app.getFilesDir(), "dee.vcf");
+        Files.write(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Vale;Dee\r\nFN:Dee Vale\r\nEMAIL:dee@example.com\r\nEND:VCARD\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        ((DrawerLayout) list.findViewById(R.id.contact_list_drawer)).openDrawer(Gravity.LEFT);
+        idle(500);
+        ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        Intent ask = started(list, i -> SettingsActivity.class.getName().equals(i.getComponent().getClassName()));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, ask).setup().visible();
+        settings.get().findViewById(R.id.import_btn).performClick(); // 0 px until its layout is laid out
+        Intent chooser = started(settings.get(), i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        shadowOf(settings.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(vcf)));
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        settings.get().onBackPressed();
+        settings.pause();
+        shadowOf(list).receiveResult(ask, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Dee Vale", list.getAdapter().getItem(rowOf("Dee Vale")).getContactName());
+    }
+
+    @Test
+    @Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
+    public void theFirstScreensCameraButtonOpensTheCameraWhoseContactsButtonComesBack() throws Exception {
+        tap(list.findViewById(R.id.scancard_btn));
+        assertFalse(list.isFinishing());
+        Intent opened = started(list, i -> ZCamera.class.getName().equals(i.getComponent().getClassName()));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ZCamera camera = Robolectric.buildActivity(ZCamera.class, opened).setup().visible().get();
+        camera.findViewById(R.id.camera_contact_container).performClick(); // 0 px until its layout is laid out
+        assertTrue(camera.isFinishing()); // back to this list, not a second one
+    }
+
+    @Test
+    public void aContactUploadedToZohoContactsFromTheListOnceSignedInFromTheServicePicker() throws Exception {
+        AccountsServer accounts = AccountsServer.register(server).signIn("ann@example.com");
+        SyncServer sync = SyncServer.load().register(server).tokens((kind, token) ->
+                "zoho".equals(kind) && accounts.userOf(token) != null ? new SyncServer.Identity(accounts.userOf(token), "70001001") : null);
+        int ana = list.getAdapter().getItem(rowOf("Ana Ray")).getCid();
+        touchRow("Ana Ray", 0, 200); // left to right opens the row's upload button
+        tap(rows.getChildAt(rowOf("Ana Ray") - rows.getFirstVisiblePosition()).findViewById(R.id.upload_btn));
+        Intent ask = started(list, i -> DefaultServicesActivity.class.getName().equals(i.getComponent().getClassName()));
+        DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, ask).setup().visible().get();
+        services.findViewById(R.id.zohocontacts_layout).performClick(); // 0 px until its layout is laid out
+
+        // Signed out: the sign-in page opens; the run plays the browser and hands its redirect back.
+        Intent page = started(services, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
+        Activity back = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
+        IAMOAuth2SDK.getInstance(back).handleRedirection(back);
+        await(services::isFinishing);
+        assertTrue(services.isFinishing());
+        shadowOf(list).receiveResult(ask, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());
+
+        String[] serverId = new String[1];
+        await(() -> (serverId[0] = helper.getContactDataDao().queryForId(ana).getRid()) != null && !serverId[0].isEmpty());
+        assertEquals("[\"zohocontact\"]", sync.record("contacts", serverId[0]).get("services").toString());
+    }
+
+    @After
+    public void signOut() {
+        SignInTest.removeStoredUsers(app); // the sign-in SDK is a process-wide singleton
     }
 }
