@@ -1246,8 +1246,8 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             String c2Lname = name2 != null ? name2.getLname() : null;
             String c1Address = c1.getAddress().size() > 0 ? c1.getAddress().get(0).getFullAddress() : null;
             if(c1.getAddress().size()>0){
-                // Keeps c1's first address as it was before the merge.
-                addrObjafterMerge = c1.getAddress().get(0);
+                // c2's address, applied when it is picked on the merge screen.
+                addrObjafterMerge = address2;
             }
             String c2Address = c2.getAddress().size() > 0 ? c2.getAddress().get(0).getFullAddress() : null;
 
@@ -3946,9 +3946,10 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
                         }
 
                         // As in case 16, the replacement address is the prepared addrObjafterMerge
-                        // rather than the returned string.
+                        // rather than the returned string. A stored address it replaces is deleted.
                         if (address2 != null && !TextUtils.isEmpty(address2)
                                 && addrObjafterMerge != null) {
+                            for (Address replaced : contact.getAddress()) replaced.delete(getHelper());
                             ArrayList<Address> addrList = new ArrayList<Address>();
                             addrList.add(addrObjafterMerge);
                             contact.setAddress(addrList);

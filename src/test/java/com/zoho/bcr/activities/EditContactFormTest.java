@@ -21,6 +21,7 @@ import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.drag.DragArea;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
+import com.zoho.bcr.util.BCRUtil;
 import com.zoho.bcr.widget.DraggableEditText;
 import com.zoho.bcr.widget.DraggableTag;
 
@@ -128,5 +129,30 @@ public class EditContactFormTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertTrue(caption.getText().toString(), caption.getText().toString().startsWith(edit.getString(R.string.mobile_capt) + " "));
+    }
+
+    @Test
+    public void mergedIntoTheStoredContactOfTheSameEmailTheStoredAddressPickedIsKept() throws Exception {
+        Contact stored = DatabaseHelperTest.contact("Jane", "Doe", "+1 555 0199", "j.doe@example.org");
+        stored.getAddress().get(0).setCity("Oslo");
+        stored.getAddress().get(0).setCountry("Norway");
+        new CardProcessHelper(app.getHelper(), app).saveContact(stored);
+
+        field("jane@example.com").setText("j.doe@example.org");
+        tap(edit.findViewById(R.id.save_btn)); // merged without asking (auto merge is on by default)
+        Intent ask = started(edit, i -> FieldMergeActivity.class.getName().equals(i.getComponent().getClassName()));
+        FieldMergeActivity merge = Robolectric.buildActivity(FieldMergeActivity.class, ask).setup().visible().get();
+        View address = null; // the address pane's second choice: the stored contact's
+        for (View choice : all(View.class, merge.getWindow().getDecorView()))
+            if (choice.getId() == R.id.field2_btn && choice.isShown()) address = choice;
+        tap(address);
+        await(merge::isFinishing);
+        shadowOf(edit).receiveResult(ask, shadowOf(merge).getResultCode(), shadowOf(merge).getResultIntent());
+        await(edit::isFinishing);
+
+        Contact merged = app.getHelper().getContactDataDao().queryForId(shadowOf(edit).getResultIntent().getIntExtra("contactid", -1));
+        BCRUtil.refreshContact(app.getHelper(), merged, app);
+        assertEquals(1, merged.getAddress().size());
+        assertEquals("Oslo", merged.getAddress().get(0).getCity());
     }
 }
