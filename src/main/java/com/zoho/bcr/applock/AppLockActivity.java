@@ -371,6 +371,7 @@ public class AppLockActivity extends ActionBarContactsActivity implements AppLoc
 
     private void showAppLockFragment(int transitionAnim, int popAnim) {
         showActionBar();
+        setCaptionForHomeTitle(getString(R.string.lock_screen_title));
         hideKeyBoard();
         hideVisibleFragment("AppLockFragment");
         if(mAppLockFragment ==  null){

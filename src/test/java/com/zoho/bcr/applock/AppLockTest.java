@@ -221,6 +221,8 @@ public class AppLockTest extends AppTestBase {
         assertEquals("SIX_DIGIT", prefs().getPasswordType());
         assertTrue(PasswordUtils.isValidPasscode(app, "135790"));
         assertFalse(PasswordUtils.isValidPasscode(app, "open sesame"));
+        page(settings, "AppLockFragment");
+        assertEquals(app.getString(R.string.lock_screen_title), String.valueOf(settings.getSupportActionBar().getTitle()));
 
         // The lock asks for the six digits
         screens.back();
