@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.BCRTextView;
+import com.zoho.scanner.zocr.ZohoOCRPreference;
 
 /**
  * Full-screen alert shown when a card could not be recognized. It offers tips, a retake, switching
@@ -51,9 +52,8 @@ public class RecognitionErrorAlertActivity extends BaseAppCompatActivity impleme
      */
     public boolean isAutoMode() {
         boolean isAutoMode;
-        SharedPreferences prefs = getSharedPreferences("camera", Context.MODE_PRIVATE);
-        // Falls back to auto mode when the preference has never been stored.
-        isAutoMode = prefs.getBoolean("isAutoMode", true);
+        // The camera keeps its mode in the scanner's preference: 2 is auto.
+        isAutoMode = new ZohoOCRPreference().getCameraMode(this) == 2;
 
 
         return isAutoMode;

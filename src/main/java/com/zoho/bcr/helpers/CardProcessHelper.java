@@ -455,8 +455,8 @@ public class CardProcessHelper {
             }
         }
 
-        // Same copy-then-remove pattern as for companies: existing jobs with empty titles are
-        // dropped.
+        // Existing jobs with empty titles are marked deleted, as the form marks an emptied title,
+        // so that the save deletes their rows.
         ArrayList<com.zoho.bcr.data.Job> jobs = new ArrayList<com.zoho.bcr.data.Job>(existingContact.getJob());
         for(com.zoho.bcr.data.Job job : existingContact.getJob()){
             String jobTitle = job.getJob();
@@ -472,7 +472,7 @@ public class CardProcessHelper {
                     && jobTitle.equalsIgnoreCase(scannedJobTitle)){
                     repeatedData = true;
                 } else if(TextUtils.isEmpty(jobTitle)){
-                    jobs.remove(job);
+                    job.setDeleted(true);
                 }
             }
         }

@@ -190,6 +190,9 @@ public class ScanJobsTest extends AppTestBase {
         back(open(camera, BusinessCardExtractionActivity.class));
         EditContactActivity edit = open(camera, EditContactActivity.class);
         List<DraggableEditText> name = fields(edit, R.id.personalpane_form);
+        // The card's lines are offered as tags to drag onto the fields.
+        await(() -> !tags(edit.findViewById(R.id.smart_container), new ArrayList<>()).isEmpty());
+        assertEquals("jane@acme.example", tags(edit.findViewById(R.id.smart_container), new ArrayList<>()).get(0));
         name.get(0).setText("Jane");
         name.get(1).setText("Doe");
         saveNew(edit);
@@ -205,6 +208,7 @@ public class ScanJobsTest extends AppTestBase {
         List<Contact> contacts = storedContacts();
         assertEquals(1, contacts.size());
         assertEquals("jane@acme.example", contacts.get(0).getEmail().get(0).getEmail());
+        assertEquals("jane@acme.example,800-234-7890", contacts.get(0).getCardAsText());
         assertTrue(new File(contacts.get(0).getCardFrontImagePath()).isFile());
     }
 
@@ -291,6 +295,7 @@ public class ScanJobsTest extends AppTestBase {
 
         Contact stored = storedContacts().get(0);
         assertEquals(List.of("Sales Manager"), stored.getJobAsStringList());
+        assertEquals("Sales Manager", stored.getJob().get(0).getJob()); // the title the detail screen shows
         assertTrue(new File(stored.getCardBackImagePath()).isFile());
     }
 
@@ -307,5 +312,22 @@ public class ScanJobsTest extends AppTestBase {
 
         assertEquals(app.getString(R.string.manual_capt), ((TextView) camera.findViewById(R.id.camera_mode_txt)).getText());
         assertEquals(1, new com.zoho.scanner.zocr.ZohoOCRPreference().getCameraMode(app));
+
+        // A later failure, the camera already manual: the alert no longer offers the switch.
+        pick(camera, file(Bitmap.createBitmap(40000, 8, Bitmap.Config.ARGB_8888), "strip.png"));
+        alert = open(open(camera, BusinessCardExtractionActivity.class), RecognitionErrorAlertActivity.class);
+        assertEquals(View.GONE, alert.findViewById(R.id.switch_manual_mode_btn).getVisibility());
+    }
+
+    /** The texts of the card-text tags shown in the view. */
+    private static List<String> tags(View view, List<String> found) {
+        if (view instanceof com.zoho.bcr.widget.DraggableTag) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tags(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 }

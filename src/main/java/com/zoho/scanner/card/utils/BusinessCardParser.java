@@ -19,6 +19,7 @@ import com.zoho.scanner.model.Website;
 import com.zoho.zlog.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -342,6 +343,7 @@ public class BusinessCardParser {
 
         if (!cardString.isEmpty()) {
             card.setCardString(cardString);
+            card.setCardTextList(new ArrayList<>(Arrays.asList(cardString.split("\n"))));
             card.setEmail(findEmails(cardString));
             card.setPhone(findPhoneNumbers(cardString));
         }
