@@ -286,7 +286,7 @@ public class ContactListTest extends AppTestBase {
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Intent ask = started(list, i -> SettingsActivity.class.getName().equals(i.getComponent().getClassName()));
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, ask).setup().visible();
-        settings.get().findViewById(R.id.import_btn).performClick(); // 0 px until its layout is laid out
+        tap(settings.get().findViewById(R.id.import_btn));
         Intent chooser = started(settings.get(), i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         shadowOf(settings.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(vcf)));
         await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -307,7 +307,7 @@ public class ContactListTest extends AppTestBase {
         Intent opened = started(list, i -> ZCamera.class.getName().equals(i.getComponent().getClassName()));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ZCamera camera = Robolectric.buildActivity(ZCamera.class, opened).setup().visible().get();
-        camera.findViewById(R.id.camera_contact_container).performClick(); // 0 px until its layout is laid out
+        tap(camera.findViewById(R.id.camera_contact_container));
         assertTrue(camera.isFinishing()); // back to this list, not a second one
     }
 
@@ -321,7 +321,7 @@ public class ContactListTest extends AppTestBase {
         tap(rows.getChildAt(rowOf("Ana Ray") - rows.getFirstVisiblePosition()).findViewById(R.id.upload_btn));
         Intent ask = started(list, i -> DefaultServicesActivity.class.getName().equals(i.getComponent().getClassName()));
         DefaultServicesActivity services = Robolectric.buildActivity(DefaultServicesActivity.class, ask).setup().visible().get();
-        services.findViewById(R.id.zohocontacts_layout).performClick(); // 0 px until its layout is laid out
+        tap(services.findViewById(R.id.zohocontacts_layout));
 
         // Signed out: the sign-in page opens; the run plays the browser and hands its redirect back.
         Intent page = started(services, i -> Intent.ACTION_VIEW.equals(i.getAction()));
