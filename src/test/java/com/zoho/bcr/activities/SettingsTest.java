@@ -90,6 +90,17 @@ public class SettingsTest extends AppTestBase {
         return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
+    /** The rating screen that Settings' Rate us opens, a face tapped and its options slid in over the faces. */
+    private ZRatingActivity ratingWithFace(int face, int options) throws InterruptedException {
+        SettingsActivity settings = settings().get();
+        tap(settings.findViewById(R.id.rateus_btn));
+        ZRatingActivity rating = open(settings, ZRatingActivity.class);
+        tap(rating.findViewById(face));
+        View shown = rating.findViewById(options);
+        await(() -> shown.getTranslationX() == 0f);
+        return rating;
+    }
+
     /** The result of the screen that an activity started for it, handed back as a phone does (paused, result, resumed). */
     private static void returnTo(ActivityController<? extends Activity> caller, Intent request, Activity screen) {
         caller.pause();
@@ -178,12 +189,7 @@ public class SettingsTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the attachment list shows the screenshots
     public void feedbackWithTwoScreenshotsAndTheLogReachesTheFeedbackServerOnceTheAddressIsValid() throws Exception {
         FeedbackServer feedbackServer = FeedbackServer.register(server);
-        SettingsActivity settings = settings().get();
-        tap(settings.findViewById(R.id.rateus_btn));
-        ZRatingActivity rating = open(settings, ZRatingActivity.class);
-        tap(rating.findViewById(R.id.sad_btn));
-        View sadOptions = rating.findViewById(R.id.sad_options);
-        await(() -> sadOptions.getTranslationX() == 0f); // slid in over the faces
+        ZRatingActivity rating = ratingWithFace(R.id.sad_btn, R.id.sad_options);
         tap(rating.findViewById(R.id.send_feedback_btn));
         ZFeedbackActivity feedback = open(rating, ZFeedbackActivity.class);
 
@@ -373,12 +379,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void rateUsWithTheHappyFaceOpensTheAppsStorePage() throws Exception {
-        SettingsActivity settings = settings().get();
-        tap(settings.findViewById(R.id.rateus_btn));
-        ZRatingActivity rating = open(settings, ZRatingActivity.class);
-        tap(rating.findViewById(R.id.happy_btn));
-        View happyOptions = rating.findViewById(R.id.happy_options);
-        await(() -> happyOptions.getTranslationX() == 0f); // slid in over the faces
+        ZRatingActivity rating = ratingWithFace(R.id.happy_btn, R.id.happy_options);
         tap(rating.findViewById(R.id.rate_us_btn1));
 
         Intent store = started(rating, next -> Intent.ACTION_VIEW.equals(next.getAction()));
