@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,16 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -70,6 +75,16 @@ public abstract class AppTestBase {
         });
         assertNotNull(found[0]);
         return found[0];
+    }
+
+    /** The sign-in page that the screen opened, played as the browser; its redirect goes back to the sign-in SDK. */
+    protected static void signInAtThePage(Activity from) throws Exception {
+        Intent page = started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        Activity redirect = Robolectric.buildActivity(Activity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")))).create().get();
+        IAMOAuth2SDK.getInstance(redirect).handleRedirection(redirect);
     }
 
     /**

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
@@ -52,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -324,12 +321,7 @@ public class ContactListTest extends AppTestBase {
         tap(services.findViewById(R.id.zohocontacts_layout));
 
         // Signed out: the sign-in page opens; the run plays the browser and hands its redirect back.
-        Intent page = started(services, i -> Intent.ACTION_VIEW.equals(i.getAction()));
-        HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
-        Activity back = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
-        IAMOAuth2SDK.getInstance(back).handleRedirection(back);
+        signInAtThePage(services);
         await(services::isFinishing);
         assertTrue(services.isFinishing());
         shadowOf(list).receiveResult(ask, shadowOf(services).getResultCode(), shadowOf(services).getResultIntent());

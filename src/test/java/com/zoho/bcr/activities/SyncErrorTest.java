@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,16 +45,6 @@ public class SyncErrorTest extends AppTestBase {
     @After
     public void signOut() {
         SignInTest.removeStoredUsers(app);
-    }
-
-    /** The sign-in page that the screen opened, played as the browser; its redirect goes back to the sign-in SDK. */
-    private void signInAtThePage(Activity from) throws Exception {
-        Intent page = started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()));
-        HttpURLConnection browser = (HttpURLConnection) new URL(page.getDataString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        Activity redirect = Robolectric.buildActivity(Activity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")))).create().get();
-        IAMOAuth2SDK.getInstance(redirect).handleRedirection(redirect);
     }
 
     private Contact stored(int cid) throws Exception {
