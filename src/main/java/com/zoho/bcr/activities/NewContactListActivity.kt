@@ -298,10 +298,11 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         setListViewEventListener()
         setListViewActionListener()
         // Both the scan button and the camera tap go back to the camera below, or open it when the
-        // list is the first screen. If the drawer is open, it is closed instead of going back.
+        // list is the first screen, for request 6 so that the list reloads when the camera comes back.
+        // If the drawer is open, it is closed instead of going back.
         val openCamera = View.OnClickListener {
             if (intent.getBooleanExtra("isFromInitActivity", false))
-                startActivity(Intent(this, ZCamera::class.java).putExtra("isFromInitActivity", true))
+                startActivityForResult(Intent(this, ZCamera::class.java).putExtra("isFromInitActivity", true), 6)
             else onBackPressed()
         }
         findViewById<ImageView>(R.id.scancard_btn).setOnClickListener(openCamera)

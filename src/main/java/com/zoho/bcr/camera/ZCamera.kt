@@ -1152,8 +1152,10 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
                     zCameraView?.captureImage()
                 }
             }
-            R.id.camera_contact_container -> if (intent.getBooleanExtra("isFromInitActivity", false)) onBackPressed()
-            else {
+            R.id.camera_contact_container -> if (intent.getBooleanExtra("isFromInitActivity", false)) {
+                setResult(RESULT_OK)
+                onBackPressed()
+            } else {
                 openContactActivity()
             }
             R.id.camera_settings_container -> {

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
-import com.zoho.bcr.camera.ZCamera;
 import com.zoho.bcr.custom.ui.IndexableListView;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.helpers.CardProcessHelper;
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.AccountsServer;
-import stubs.CameraDevice;
 import stubs.SyncServer;
 
 /** The contact list, the app's main screen when "start with camera" is off, with three saved contacts (Bo's synced). */
@@ -294,18 +290,6 @@ public class ContactListTest extends AppTestBase {
         shadowOf(list).receiveResult(ask, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
         await(() -> list.getAdapter().getCount() == 4);
         assertEquals("Dee Vale", list.getAdapter().getItem(rowOf("Dee Vale")).getContactName());
-    }
-
-    @Test
-    @Config(shadows = {CameraDevice.class, CameraDevice.Preview.class})
-    public void theFirstScreensCameraButtonOpensTheCameraWhoseContactsButtonComesBack() throws Exception {
-        tap(list.findViewById(R.id.scancard_btn));
-        assertFalse(list.isFinishing());
-        Intent opened = started(list, i -> ZCamera.class.getName().equals(i.getComponent().getClassName()));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ZCamera camera = Robolectric.buildActivity(ZCamera.class, opened).setup().visible().get();
-        tap(camera.findViewById(R.id.camera_contact_container));
-        assertTrue(camera.isFinishing()); // back to this list, not a second one
     }
 
     @Test

@@ -37,6 +37,8 @@ import com.zoho.bcr.activities.BusinessCardExtractionActivity;
 import com.zoho.bcr.activities.DefaultServicesActivity;
 import com.zoho.bcr.activities.DetailContactActivity;
 import com.zoho.bcr.activities.EditContactActivity;
+import com.zoho.bcr.activities.InitActivity;
+import com.zoho.bcr.activities.NewContactListActivity;
 import com.zoho.bcr.activities.RecognitionErrorAlertActivity;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.data.Job;
@@ -44,6 +46,7 @@ import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.bcr.util.BCRUtil;
+import com.zoho.bcr.util.SettingsUtil;
 import com.zoho.bcr.widget.DraggableEditText;
 import com.zoho.scanner.ZCameraViewManagerTest;
 
@@ -210,6 +213,36 @@ public class ScanJobsTest extends AppTestBase {
         assertEquals("jane@acme.example", contacts.get(0).getEmail().get(0).getEmail());
         assertEquals("jane@acme.example,800-234-7890", contacts.get(0).getCardAsText());
         assertTrue(new File(contacts.get(0).getCardFrontImagePath()).isFile());
+    }
+
+    @Test
+    public void theFirstScreensListShowsTheCardsScannedWithTheCameraItOpens() throws Exception {
+        app.getSharedPreferences("onboard", 0).edit().putBoolean("onboardshow", true).commit();
+        new SettingsUtil(app).saveStartWithCameraPref(false);
+        NewContactListActivity list = open(Robolectric.buildActivity(InitActivity.class).setup().get(), NewContactListActivity.class);
+        tap(list.findViewById(R.id.scancard_btn));
+        assertFalse(list.isFinishing());
+        ZCamera camera = open(list, ZCamera.class);
+        String[][] cards = {{"Jane", "Doe", "jane@acme.example"}, {"Raj", "Iyer", "raj@globex.example"}};
+        for (String[] card : cards) {
+            lookAt(camera, card(card[2], "800-234-7890"));
+            tap(camera.findViewById(R.id.camera_capture_layout));
+            back(open(camera, BusinessCardExtractionActivity.class));
+            EditContactActivity edit = open(camera, EditContactActivity.class);
+            List<DraggableEditText> name = fields(edit, R.id.personalpane_form);
+            name.get(0).setText(card[0]);
+            name.get(1).setText(card[1]);
+            saveNew(edit);
+            back(edit);
+        }
+
+        tap(camera.findViewById(R.id.camera_contact_container));
+        back(camera); // back to this list, not a second one
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 2; i++) shown.add(list.getAdapter().getItem(i).getContactName());
+        shown.sort(null);
+        assertEquals(List.of("Jane Doe", "Raj Iyer"), shown);
     }
 
     @Test
