@@ -3168,7 +3168,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 					contact.getJob().get(j).setOrder(j);
 					contact.getJob().get(j).setDeleted(false);
 				}
-			} else if (value != null) {
+			} else if (!TextUtils.isEmpty(value)) {
 				Job job = new Job(value);
 				job.setOrder(j);
 				job.setNewField(true);
@@ -3200,7 +3200,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 					contact.getCompany().get(j).setOrder(j);
 					contact.getCompany().get(j).setDeleted(false);
 				}
-			} else if (value != null) {
+			} else if (!TextUtils.isEmpty(value)) {
 				Company company = new Company(value);
 				company.setOrder(j);
 				company.setNewField(true);

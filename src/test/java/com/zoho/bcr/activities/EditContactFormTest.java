@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.data.Company;
 import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.data.Job;
 import com.zoho.bcr.drag.DragArea;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
@@ -132,10 +134,12 @@ public class EditContactFormTest extends AppTestBase {
     }
 
     @Test
-    public void mergedIntoTheStoredContactOfTheSameEmailTheStoredAddressPickedIsKept() throws Exception {
+    public void mergedIntoTheStoredContactOfTheSameEmailTheStoredAddressPickedAndCompanyAreKept() throws Exception {
         Contact stored = DatabaseHelperTest.contact("Jane", "Doe", "+1 555 0199", "j.doe@example.org");
         stored.getAddress().get(0).setCity("Oslo");
         stored.getAddress().get(0).setCountry("Norway");
+        stored.getCompany().add(new Company("Globex Inc"));
+        stored.getJob().add(new Job("CTO"));
         new CardProcessHelper(app.getHelper(), app).saveContact(stored);
 
         field("jane@example.com").setText("j.doe@example.org");
@@ -154,5 +158,11 @@ public class EditContactFormTest extends AppTestBase {
         BCRUtil.refreshContact(app.getHelper(), merged, app);
         assertEquals(1, merged.getAddress().size());
         assertEquals("Oslo", merged.getAddress().get(0).getCity());
+        // The form's empty company and title fields add no rows, so the stored ones come first.
+        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
+                new Intent(app, DetailContactActivity.class).putExtra("contactid", merged.getCid())).setup().visible().get();
+        await(() -> ((TextView) detail.findViewById(R.id.detail_name)).length() > 0);
+        assertEquals("Globex Inc", ((TextView) detail.findViewById(R.id.detail_company)).getText().toString().trim());
+        assertEquals("CTO", ((TextView) detail.findViewById(R.id.detail_job)).getText().toString().trim());
     }
 }
