@@ -84,8 +84,9 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
             subsYearlyLayout.setOnClickListener(this@IAPFragment)
             var list = arrayListOf("com.zoho.cardscanner.cloudsync.monthly", "com.zoho.cardscanner.cloudsync.yearly")
             val paidUtils = PaidUtils()
-            // Fills both price labels once the store answers. Each product id asked for here must
-            // come back in skuDetailsList, since the first match of each is read with [0].
+            // Fills the three price labels once the store answers: the two asked for here and the
+            // one-time Salesforce product that getPlansAndPrices adds. Each must come back in
+            // skuDetailsList, since the first match of each is read with [0].
             paidUtils.getPlansAndPrices(requireActivity(), list, object : PaidUtilCallbackImpl(){
                 override fun onGetSkuDetail(skuDetailsList: MutableList<SkuDetail>) {
                     var monthlySubsSkuDetailslist = skuDetailsList.filter { s -> s.productId == "com.zoho.cardscanner.cloudsync.monthly"}
@@ -94,6 +95,9 @@ class IAPFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     var yearlySubsSkuDetailslist = skuDetailsList.filter { s -> s.productId == "com.zoho.cardscanner.cloudsync.yearly"}
                     var yearlySkuDetail = yearlySubsSkuDetailslist[0]
                     mBinding.subsYearlyPricing.setText(yearlySkuDetail.priceText)
+                    var salesforceSkuDetailslist = skuDetailsList.filter { s -> s.productId == "com.zoho.android.cardscanner.integrations.salesforce"}
+                    var salesforceSkuDetail = salesforceSkuDetailslist[0]
+                    mBinding.iapPricing.setText(salesforceSkuDetail.priceText)
                 }
 
                 override fun onPurchaseFailure() {

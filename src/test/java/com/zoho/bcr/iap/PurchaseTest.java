@@ -199,6 +199,7 @@ public class PurchaseTest extends AppTestBase {
         await(() -> monthly.getText().length() > 0);
         assertEquals("$1.99", monthly.getText().toString()); // the store's prices
         assertEquals("$19.99", ((TextView) sheet.getView().findViewById(R.id.subs_yearly_pricing)).getText().toString());
+        assertEquals("$9.99", ((TextView) sheet.getView().findViewById(R.id.iap_pricing)).getText().toString()); // the one-time row
 
         tap(sheet.getView().findViewById(R.id.iap_restore));
         await(() -> !sheet.isAdded());
