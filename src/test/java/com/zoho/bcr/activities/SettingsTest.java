@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
@@ -54,8 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -262,14 +259,7 @@ public class SettingsTest extends AppTestBase {
     /** Signs ann in with Settings' Zoho button, the run playing the browser: it opens the page and hands the redirect back. */
     private static void signInFromSettings(SettingsActivity settings) throws Exception {
         tap(settings.findViewById(R.id.zohologinbtn_layout));
-        Intent[] page = new Intent[1];
-        await(() -> (page[0] = shadowOf(settings).getNextStartedActivity()) != null);
-        assertNotNull(page[0]);
-        HttpURLConnection browser = (HttpURLConnection) new URL(page[0].getDataString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
-        Activity back = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, redirect)).create().get();
-        IAMOAuth2SDK.getInstance(back).handleRedirection(back);
+        signInAtThePage(settings);
         await(() -> settings.findViewById(R.id.zohologout_btn).getVisibility() == View.VISIBLE);
         assertTrue(new AccountUtil(settings).isLoggedIn("zoho"));
     }

@@ -76,16 +76,19 @@ public class PurchaseTest extends AppTestBase {
 
     private static IAPFragment openPlans(SettingsActivity settings) throws InterruptedException {
         tap(settings.findViewById(R.id.sfloginbtn_layout));
-        await(() -> settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment") != null);
-        IAPFragment sheet = (IAPFragment) settings.getSupportFragmentManager().findFragmentByTag("IAP Fragment");
-        assertNotNull(sheet);
+        IAPFragment sheet = sheetOn(settings);
         assertTrue(sheet.getDialog().isShowing());
         return sheet;
     }
 
-    /** Buys Salesforce on the sheet; the store's purchase screen (opened by the library's proxy) answers this. */
+    /** Buys Salesforce on the sheet; the store's purchase screen answers this. */
     private void buy(IAPFragment sheet, Intent storeAnswer) throws InterruptedException {
         tap(sheet.getView().findViewById(R.id.iap_pricing_layout));
+        answerOnTheStore(sheet, storeAnswer);
+    }
+
+    /** The store's purchase screen (opened by the library's proxy) for the product the sheet asked for gives this answer. */
+    private void answerOnTheStore(IAPFragment sheet, Intent storeAnswer) throws InterruptedException {
         Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, screens.started(ProxyBillingActivity.class))
                 .setup().get();
         ShadowActivity store = shadowOf(proxy);
@@ -160,17 +163,6 @@ public class PurchaseTest extends AppTestBase {
         return sheet;
     }
 
-    /** The user pays on the store's purchase screen (opened by the library's proxy) for the product the sheet asked for. */
-    private void payOnTheStore(IAPFragment sheet, String product) throws Exception {
-        Activity proxy = Robolectric.buildActivity(ProxyBillingActivity.class, screens.started(ProxyBillingActivity.class))
-                .setup().get();
-        ShadowActivity store = shadowOf(proxy);
-        await(() -> store.getLastIntentSenderRequest() != null);
-        store.callOnActivityResult(store.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
-                PlayBillingService.purchaseScreenResult(product));
-        await(() -> !sheet.isAdded());
-    }
-
     @Test
     public void aSubscriptionBoughtFromTheServicesScreenGoesOnToSalesforce() throws Exception {
         SettingsActivity settings = openSettings();
@@ -183,7 +175,7 @@ public class PurchaseTest extends AppTestBase {
         tap(services.findViewById(R.id.sfcrmcontact_layout));
         IAPFragment sheet = sheetOn(services);
         tap(sheet.getView().findViewById(R.id.subs_monthly_layout));
-        payOnTheStore(sheet, MONTHLY);
+        answerOnTheStore(sheet, PlayBillingService.purchaseScreenResult(MONTHLY)); // the user pays
         assertTrue(BCRApplication.Companion.isPurchaseAvailable());
         assertEquals(View.GONE, services.findViewById(R.id.buy_sf_contact).getVisibility());
         screens.started(OAuthAccountActivity.class); // the Salesforce row goes on to Salesforce's sign-in
