@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.zoho.apptics.analytics.AppticsEvents;
+import com.zoho.apptics.core.di.AppticsCoreGraph;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,10 @@ public class AppticsConsentTest {
             AtomicReference<Throwable> appHandled = new AtomicReference<>();
             ActivityController<Activity> activity = AppticsRun.start(app,
                     AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII, (thread, e) -> appHandled.set(e));
-            await("device registered", () -> server.devices.size() == 1);
+            // Registered, and the app has taken the answer, which marks the consent it sent as sent: a change
+            // made before that would be marked sent with it.
+            await("device registered", () -> server.devices.size() == 1
+                    && !AppticsCoreGraph.INSTANCE.getAppticsDeviceTrackingState().isDirty());
 
             EnumSet<AppticsTrackingState> usage = EnumSet.of(AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII,
                     AppticsTrackingState.ONLY_USAGE_TRACKING_WITH_PII, AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII,
