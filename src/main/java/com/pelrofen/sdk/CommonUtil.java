@@ -46,12 +46,12 @@ public class CommonUtil {
 			String model = android.os.Build.MODEL;
 			Locale locale = Locale.getDefault();
 			String lang = locale.toString().toLowerCase();
-			lang.subSequence(0, lang.length() > 5 ? 5 : lang.length());
+			lang = lang.substring(0, lang.length() > 5 ? 5 : lang.length());
 			String country = locale.getCountry();
 			String url = "https://download.acme.example/app/query_updates2?"
 					+ "ID=" + urlencode(appkey) + "&PL=" + urlencode(os) + "&PV=1.0.6"
 					+ "&P=CCRSDK&VE=Acme&M=" + urlencode(model) + "&L="
-					+ country + "&LANG=" + lang;
+					+ country + "&LANG=" + urlencode(lang);
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setConnectTimeout(3000);
