@@ -65,9 +65,10 @@ public class SignatureHelper {
         StringBuilder sb = new StringBuilder();
         OutputStreamWriter writer = null;
         BufferedReader reader = null;
+        HttpURLConnection connection = null;
         try {
             URL postUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection = (HttpURLConnection) postUrl.openConnection();
             connection.setRequestMethod("POST");// 提交模式
             connection.setRequestProperty("Content-Type", "application/json");// 内容类型
             connection.setRequestProperty("connection", "keep-alive");// 维持长连接
@@ -100,6 +101,9 @@ public class SignatureHelper {
                 }
             } catch (IOException e) {
                 LogUtils.log(e.getMessage());
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         LogUtils.log(sb.toString());
