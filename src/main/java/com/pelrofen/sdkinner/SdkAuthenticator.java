@@ -866,10 +866,12 @@ public class SdkAuthenticator {
 
     private String getMacFromCommand() {
         String mac = "";
+        Process process = null;
+        LineNumberReader input = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader in = new InputStreamReader(process.getInputStream());
-            LineNumberReader input = new LineNumberReader(in);
+            input = new LineNumberReader(in);
 
             String macSerial = input.readLine();
             if (!TextUtils.isEmpty(macSerial)) {
@@ -877,6 +879,13 @@ public class SdkAuthenticator {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (process != null) process.destroy();
         }
         LogUtils.log("SDK", "getMacFromCommand, mac: " + mac);
         return mac;
@@ -1026,7 +1035,7 @@ public class SdkAuthenticator {
             prefs.edit().putLong("PELROFEN-SDK-INSTALL-TIME", time).commit();
         }
 
-        if (System.currentTimeMillis() > time + 1471228928L) {
+        if (System.currentTimeMillis() > time + 365L * 24 * 3600 * 1000) {
             sendReport();
         }
     }
