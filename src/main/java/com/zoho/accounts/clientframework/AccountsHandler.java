@@ -89,14 +89,16 @@ class AccountsHandler {
                         urlCallback.onUrlFetchComplete(url);
                     }
                 } else {
-                    // Only the "scope_already_enhanced" error reaches the callback. Any other
-                    // error value returns with no callback at all.
+                    // The "scope_already_enhanced" error updates the enhanced version; any
+                    // other error value is reported to the callback as is.
                     if (response.has("error")) {
                         String error = response.optString("error");
                         if ("scope_already_enhanced".equals(error)) {
                             int appVersion = Util.getAppVersionCode(mContext);
                             DBHelper.getInstance(mContext).updateEnhancedVersion(portalId, appVersion);
                             callback.onTokenFetchFailed(IAMErrorCodes.scope_already_enhanced);
+                        } else {
+                            callback.onTokenFetchFailed(Util.getErrorCode(error));
                         }
                     } else {
                         String status = response.optString("status");
@@ -213,12 +215,14 @@ class AccountsHandler {
     }
 
     /**
-     * Only OK tokens reach the callback; any other status is dropped without notifying it.
+     * OK tokens complete the callback; any other status is reported to it as a failure.
      */
     private void sendTokenToApp(IAMToken iamToken, IAMTokenCallback callback) {
         if (iamToken.getStatus() == IAMErrorCodes.OK) {
             if (callback != null)
                 callback.onTokenFetchComplete(iamToken);
+        } else if (callback != null) {
+            callback.onTokenFetchFailed(iamToken.getStatus());
         }
     }
 
@@ -242,9 +246,9 @@ class AccountsHandler {
                             try {
                                 return refreshAccessToken(user, token);
                             } catch (Exception e) {
-                                // Any exception becomes null, and onPostExecute then skips the
-                                // callback entirely.
-                                return null;
+                                // Any exception becomes an error token, which onPostExecute
+                                // reports to the callback as a failure.
+                                return new IAMToken(Util.getErrorCode(e.getMessage()));
                             }
                         }
 
