@@ -30,7 +30,7 @@ public class CustomTabBrowser {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     public boolean isDefault() {
