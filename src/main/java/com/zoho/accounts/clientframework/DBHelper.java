@@ -60,7 +60,7 @@ class DBHelper {
             scopes = stringBuilder.toString().substring(1);
         }
 
-        return scopes.toLowerCase();
+        return scopes == null ? null : scopes.toLowerCase();
     }
 
     private static Migration migration1To2() {
