@@ -24,6 +24,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
     private static String specialCasePortalID;
     private static String specialCaseScope;
     private static IAMTokenCallback tokenCallback;
+    private static String loginState;
 
     private String accountsPortalBaseUrl;
     private String clientID;
@@ -158,6 +159,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
     private void getInternalIAMAuthUrl(HashMap<String, String> extraParams, UrlCallback urlCallback) {
         String state = CryptoUtil.getState();
+        loginState = state;
         String loginUrl = URLUtil.getIAMOAuthURL(mContext, state, extraParams);
         if (urlCallback != null) {
             urlCallback.onSuccess(loginUrl);
@@ -385,6 +387,14 @@ class IAMClientSDKImpl extends IAMClientSDK {
                     }
                 } else {
                     String code = intentUri.getQueryParameter("code");
+                    if (loginState == null || !loginState.equals(intentUri.getQueryParameter("state"))) {
+                        if (tokenCallback != null) {
+                            tokenCallback.onTokenFetchFailed(IAMErrorCodes.general_error);
+                        }
+                        activity.finish();
+                        return;
+                    }
+                    loginState = null;
                     String gtHash = intentUri.getQueryParameter("gt_hash");
                     String secretId = intentUri.getQueryParameter("ga_id");
                     String gtSec = intentUri.getQueryParameter("gt_sec");
@@ -439,14 +449,18 @@ class IAMClientSDKImpl extends IAMClientSDK {
     public void presentLoginScreen(Context context, IAMTokenCallback iamTokenCallback, HashMap<String, String> extraParams, int primaryColorResId) {
         tokenCallback = iamTokenCallback;
         final String state = CryptoUtil.getState();
+        loginState = state;
         final Intent intent = new Intent(context, ChromeTabActivity.class);
         if (PrefHelper.getFromStoredPref(mContext, "publickey") == null) {
             new AsyncTask<Void, Void, Void>() {
+                private boolean keyGenerationFailed;
+
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
                         CryptoUtil.generateKeys(IAMClientSDKImpl.getContext(IAMClientSDKImpl.this));
                     } catch (Exception e) {
+                        keyGenerationFailed = true;
                     }
                     return null;
                 }
@@ -454,6 +468,12 @@ class IAMClientSDKImpl extends IAMClientSDK {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    if (keyGenerationFailed) {
+                        if (iamTokenCallback != null) {
+                            iamTokenCallback.onTokenFetchFailed(IAMErrorCodes.general_error);
+                        }
+                        return;
+                    }
                     String loginUrl = URLUtil.getIAMOAuthURL(IAMClientSDKImpl.getContext(IAMClientSDKImpl.this), state, extraParams);
                     Util.startChromeTabActivity(intent, loginUrl, context, primaryColorResId);
 
