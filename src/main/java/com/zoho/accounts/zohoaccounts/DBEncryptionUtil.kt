@@ -53,7 +53,8 @@ internal class DBEncryptionUtil {
 
             val tempFile = File(context.cacheDir, TEMP_DB_NAME)
             // createNewFile returns false when temp.db already exists, so a file left by an
-            // earlier failed run makes this throw.
+            // earlier failed run is removed first.
+            tempFile.delete()
             if (!tempFile.createNewFile()) {
                 throw FileNotFoundException(tempFile.absolutePath + " not created")
             }
@@ -63,15 +64,19 @@ internal class DBEncryptionUtil {
                 throw error1
             }
             val oldDb = SQLiteDatabase.openDatabase(oldFile.absolutePath, passPhrase, null, 0, null, null)
-            // Read here and set on the plain copy below, because sqlcipher_export copies schema
-            // and data but not the user version.
-            val oldDbVersion = oldDb.version
-            // The empty KEY leaves the attached database unencrypted, so the export writes
-            // plaintext.
-            oldDb.rawExecSQL("ATTACH DATABASE '" + tempFile.path + "' AS encrypted KEY ''" + ";")
-            oldDb.rawExecSQL("SELECT sqlcipher_export('encrypted');")
-            oldDb.rawExecSQL("DETACH DATABASE encrypted;")
-            oldDb.close()
+            val oldDbVersion: Int
+            try {
+                // Read here and set on the plain copy below, because sqlcipher_export copies schema
+                // and data but not the user version.
+                oldDbVersion = oldDb.version
+                // The empty KEY leaves the attached database unencrypted, so the export writes
+                // plaintext.
+                oldDb.rawExecSQL("ATTACH DATABASE '" + tempFile.path + "' AS encrypted KEY ''" + ";")
+                oldDb.rawExecSQL("SELECT sqlcipher_export('encrypted');")
+                oldDb.rawExecSQL("DETACH DATABASE encrypted;")
+            } finally {
+                oldDb.close()
+            }
 
             val plainDb: SQLiteDatabase = SQLiteDatabase.openDatabase(
                     tempFile.path,
