@@ -382,7 +382,7 @@ public class DBHelper {
 			// Every scope was written with a leading comma, so the first character is dropped.
 			source = sb.toString().substring(1);//truncating the first comma
 		}
-		return source.toLowerCase();
+		return source == null ? null : source.toLowerCase();
 	}
 
 	@Nullable
