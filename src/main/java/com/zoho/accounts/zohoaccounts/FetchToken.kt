@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun IAMOAuth2SDKImpl.fetchToken(user: UserData): IAMToken {
-    // The error code is evaluated but not used; the token is fetched regardless.
-    if (!user.isSignedIn) IAMErrorCodes.NETWORK_ERROR
+    // A user who is not signed in fails with the error code before any token is fetched.
+    if (!user.isSignedIn) return IAMToken(IAMErrorCodes.NETWORK_ERROR)
     // The user is made active before its token is fetched.
     updateActiveUser(user)
     val token = AccountsHandler.getInstance(mContext).internalGetToken(user, false, false)
