@@ -58,7 +58,7 @@ internal class MicsHandler : CoroutineScope {
                 // A missing or non-numeric value makes toInt throw; the catch below reports that
                 // through the callback.
                 val expireInSeconds = json.optString("AboutToExpireIn").toInt()
-                val expiryTime = System.currentTimeMillis()+(expireInSeconds)
+                val expiryTime = System.currentTimeMillis()+(expireInSeconds * 1000L)
                 storePayloadInDB(json.toString(),expiryTime,userData)
             }catch (exp : Exception){
                 // Keeps the original exception as the trace so the caller can see the parse or
