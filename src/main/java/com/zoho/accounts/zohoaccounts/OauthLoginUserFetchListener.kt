@@ -43,6 +43,8 @@ class OauthLoginUserFetchListener(
 
                     override fun onTokenFetchInitiated() = Unit
                 })
+            } else {
+                sdk.handleFailureTokenCallback(urlFor, codes)
             }
         } else {
             sdk.handleFailureTokenCallback(urlFor, codes)
