@@ -158,9 +158,8 @@ class PrivacyPolicyDialogFragment : DialogFragment() {
         PreferenceHelper.setBooleanIntoStoredPref(this.requireContext(), "privacy_policy", true)
         when (callingMethod) {
             "privacy_screen" -> {
-                // The "privacy_screen" path requires privacyPolicyScreenCallback to be set, or
-                // this throws.
-                privacyPolicyScreenCallback!!.onAccepted()
+                // The "privacy_screen" path notifies privacyPolicyScreenCallback when it is set.
+                privacyPolicyScreenCallback?.onAccepted()
                 this.dismiss()
             }
             "login_screen" -> {
