@@ -31,6 +31,6 @@ class ProfileUpdateResponseCallback(private val networkResponse: IAMNetworkRespo
     }
 
     override fun onTokenFetchInitiated() {
-        IAMOAuth2SDKImpl.tokenCallback?.onTokenFetchInitiated()
+        callback?.onTokenFetchInitiated()
     }
 }
