@@ -6,7 +6,7 @@ import androidx.room.Entity
 /**
  * Room row recording a user's token refresh reason and time.
  */
-@Entity
+@Entity(primaryKeys = ["zuid", "tokenRefreshReason"])
 data class TokenRefreshInfo(
         @ColumnInfo val zuid: String,
         @ColumnInfo val tokenRefreshReason: String,
