@@ -290,7 +290,7 @@ public class UserData implements Parcelable {
 
     @Override
     public boolean equals(@Nullable Object util1) {
-        UserData util2 = (UserData) util1;
+        UserData util2 = util1 instanceof UserData ? (UserData) util1 : null;
         if (util2 != null) {
             // Only ZUID decides equality. Names, scopes and sign-in state are ignored.
             return (this.ZUID.equals(util2.ZUID));
@@ -300,7 +300,7 @@ public class UserData implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return ZUID == null ? 0 : ZUID.hashCode();
     }
 
     @Override
@@ -673,7 +673,6 @@ public class UserData implements Parcelable {
             ImageRequest.Builder requestBuilder = new ImageRequest.Builder(context)
                     .data(uri)
                     .target(imageView)
-                    .transformations(new CircleCropTransformation())
                     .fallback(ContextCompat.getDrawable(context, R.drawable.profile_avatar))
                     .error(ContextCompat.getDrawable(context, R.drawable.profile_avatar));
 
