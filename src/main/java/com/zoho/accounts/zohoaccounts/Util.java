@@ -542,7 +542,7 @@ class Util {
         if(encryptedState!=null){
             if(!encryptedState.equals(state))
                 return false;
-            else if(!decryptEncryptedState(context,encryptedState).equals(decryptEncryptedState(context,state)))
+            else if(decryptEncryptedState(context,encryptedState) == null || !decryptEncryptedState(context,encryptedState).equals(decryptEncryptedState(context,state)))
                 return false;
         }
         return checkForOffSet(secondUriFragment,timeInSeconds);
