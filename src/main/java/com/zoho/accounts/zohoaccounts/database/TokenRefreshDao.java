@@ -2,6 +2,7 @@ package com.zoho.accounts.zohoaccounts.database;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.zoho.accounts.zohoaccounts.TokenRefreshInfo;
@@ -15,7 +16,7 @@ public interface TokenRefreshDao {
     @Query("SELECT * FROM TokenRefreshInfo WHERE ZUID = :ZUID AND tokenRefreshReason = :tokenRefreshReason")
     TokenRefreshInfo getTokenRefreshInfo(String ZUID, String tokenRefreshReason);
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertOrUpdate(TokenRefreshInfo tokenRefreshInfo);
 
     @Query("DELETE FROM TokenRefreshInfo WHERE ZUID = :ZUID")
