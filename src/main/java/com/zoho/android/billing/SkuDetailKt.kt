@@ -32,7 +32,7 @@ fun ProductDetails.toSkuDetail(): SkuDetail {
             ?: "" else oneTimeOffer?.formattedPrice ?: "",
         sku = productId,
         hasIntroductoryPeriod = !introPhase?.billingPeriod.isNullOrEmpty(),
-        haveIntroductoryPrice = introPhase != null && introPhase.priceAmountMicros >= 0L,
+        haveIntroductoryPrice = introPhase != null && introPhase.priceAmountMicros > 0L,
         introductoryPriceText = introPhase?.formattedPrice,
         introductoryPrice = introPhase?.let { it.priceAmountMicros / 1_000_000.0 },
         introductoryCycle = introPhase?.billingCycleCount,
