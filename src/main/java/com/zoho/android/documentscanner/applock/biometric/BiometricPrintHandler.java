@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zoho.android.cardscanner.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Lazy;
@@ -18,6 +19,7 @@ import kotlin.LazyKt;
  */
 @SuppressLint("NewApi")
 public final class BiometricPrintHandler extends BiometricPrompt.AuthenticationCallback {
+    private static final ExecutorService CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
     private final FragmentActivity appContext;
     private final FingerPrintListener fingerPrintListener;
     private final Lazy biometricPromptLazy;
@@ -37,7 +39,7 @@ public final class BiometricPrintHandler extends BiometricPrompt.AuthenticationC
     public static BiometricPrompt createBiometricPrompt(BiometricPrintHandler handler) {
         // Callbacks run on this single-thread executor, not the main thread. That is why both
         // callback overrides hop to the UI thread.
-        return new BiometricPrompt(handler.appContext, Executors.newSingleThreadExecutor(), handler);
+        return new BiometricPrompt(handler.appContext, CALLBACK_EXECUTOR, handler);
     }
 
     private final BiometricPrompt getBiometricPrompt() {
