@@ -13,8 +13,8 @@ import java.util.HashMap;
  */
 public final class AppticsFragmentLifeCycle implements FragmentLifeCycleListener {
     /**
-     * Keyed by canonical class name. Two live instances of the same fragment class share one
-     * entry, and the later start overwrites the earlier.
+     * Keyed by canonical class name plus the instance's identity hash, so two live instances of
+     * the same fragment class keep separate entries.
      */
     private final HashMap<String, Long> fragmentStartTimeStampMap;
     private final ScreenTracker screenTracker;
@@ -33,16 +33,16 @@ public final class AppticsFragmentLifeCycle implements FragmentLifeCycleListener
                 if (fragmentName != null) {
                     // processInScreen returns the start timestamp. It is kept so the matching stop
                     // can close that same screen entry.
-                    this.fragmentStartTimeStampMap.put(fragmentName, Long.valueOf(this.screenTracker.processInScreen(fragmentName)));
+                    this.fragmentStartTimeStampMap.put(instanceKey(fragmentName, fragment), Long.valueOf(this.screenTracker.processInScreen(fragmentName)));
                     return;
                 }
                 return;
             case ON_STOP:
                 fragmentName = fragment.getClass().getCanonicalName();
                 if (fragmentName != null) {
-                    Long startTimestamp = this.fragmentStartTimeStampMap.get(fragmentName);
-                    // A stop with no recorded start is ignored. The entry stays in the map after
-                    // the stop.
+                    Long startTimestamp = this.fragmentStartTimeStampMap.remove(instanceKey(fragmentName, fragment));
+                    // A stop with no recorded start is ignored. The entry is removed from the map
+                    // at the stop.
                     if (startTimestamp != null) {
                         this.screenTracker.processOutScreen(startTimestamp.longValue());
                         return;
@@ -53,5 +53,9 @@ public final class AppticsFragmentLifeCycle implements FragmentLifeCycleListener
             default:
                 return;
         }
+    }
+
+    private static String instanceKey(String fragmentName, Fragment fragment) {
+        return fragmentName + "@" + System.identityHashCode(fragment);
     }
 }
