@@ -58,16 +58,17 @@ internal class ScreenTracker {
     }
 
     /**
-     * The returned entry time is the key the caller must pass to processOutScreen(Long) to end
-     * this screen.
+     * The returned entry time, advanced if another screen already holds it, is the key the caller
+     * must pass to processOutScreen(Long) to end this screen.
      */
     fun processInScreen(screenName: String): Long {
         if (AppticsAnalytics.INSTANCE.automaticOutScreenTracking) {
             DebugLogger.debug("Automatically ending foreground screens")
             endForegroundScreens()
         }
-        val time = getCurrentTime()
-        foregroundScreens[time] = inScreen(screenName, time)
+        var time = getCurrentTime()
+        val screen = inScreen(screenName, time)
+        while (foregroundScreens.putIfAbsent(time, screen) != null) time++
         // Set after other screens are ended, so events registered from now on are tagged with this
         // screen.
         currentScreen = screenName
