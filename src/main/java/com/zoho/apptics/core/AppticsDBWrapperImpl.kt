@@ -32,6 +32,7 @@ internal class AppticsDBWrapperImpl(private val dbKey: DBKey, private val contex
             System.loadLibrary("sqlcipher")
 
             var tmp: File? = null
+            var plain: SQLiteDatabase? = null
             val dbPath = "apptics-core.db"
 
             try {
@@ -48,6 +49,7 @@ internal class AppticsDBWrapperImpl(private val dbKey: DBKey, private val contex
                     return@withContext
                 }
 
+                plain = db
                 delay(800)
 
                 tmp = File.createTempFile("temp", ".db", context.cacheDir)
@@ -68,6 +70,7 @@ internal class AppticsDBWrapperImpl(private val dbKey: DBKey, private val contex
                 safe.version = db.version
                 safe.close()
                 db.close()
+                plain = null
 
                 // The original file is removed before the rename so the encrypted copy takes its
                 // name.
@@ -79,6 +82,7 @@ internal class AppticsDBWrapperImpl(private val dbKey: DBKey, private val contex
                 tmp?.delete()
 
                 try {
+                    plain?.close()
                     val dbFile = context.getDatabasePath(dbPath)
                     dbFile?.delete()
                 } catch (e: Exception) {
