@@ -288,7 +288,7 @@ internal class AppticsDB_Impl : AppticsDB() {
     private val engagementDao: EngagementDao = object : EngagementDao {
         val t = AppticsDBSchema.engagement
         override suspend fun count() =
-            query("SELECT COUNT(DISTINCT userRowId||deviceRowId) FROM EngagementStats ") { it.getInt(0) }.first()
+            query("SELECT COUNT(DISTINCT userRowId||'-'||deviceRowId) FROM EngagementStats ") { it.getInt(0) }.first()
         override suspend fun getEngagement(rowId: Int) =
             query("SELECT * FROM EngagementStats WHERE rowId = ?", rowId, map = t::read).firstOrNull()
         override suspend fun fetchEngagement(limit: Int) =

@@ -13,10 +13,8 @@ import androidx.room.Update
 @Dao
 internal interface EngagementDao {
 
-    /**
-     * Counts distinct values of userRowId joined as text to deviceRowId, not the number of rows.
-     */
-    @Query("SELECT COUNT(DISTINCT userRowId||deviceRowId) FROM EngagementStats ")
+    /** Counts the device/user pairs that have engagements stored. */
+    @Query("SELECT COUNT(DISTINCT userRowId||'-'||deviceRowId) FROM EngagementStats ")
     suspend fun count(): Int
 
     @Query("SELECT * FROM EngagementStats WHERE rowId = :rowId")
