@@ -92,7 +92,7 @@ internal class AppticsDeviceInfo(
 
     /**
      * Fails when the serialized meta JSON exceeds MAX_LENGTH characters, or when the type, time
-     * zone or model id is still -1, deviceId is empty, or osVersion is empty.
+     * zone or model id is still -1, deviceId is empty, or osVersionId is still -1.
      */
     private fun validate(json: JSONObject): Boolean {
         if (json.toString().length > MAX_LENGTH) return false
@@ -101,7 +101,7 @@ internal class AppticsDeviceInfo(
                 timeZoneId != -1L &&
                 modelId != -1L &&
                 deviceId.isNotEmpty() &&
-                osVersion.isNotEmpty()
+                osVersionId != -1L
     }
 
 
