@@ -420,9 +420,11 @@ internal class AppticsDeviceManagerImpl(
             deviceSyncMutex.withLock {
                 // Row id 0 means "the current device". This waits on deviceInitMutex, so it does
                 // not run before init() has finished.
+                var syncRowId = deviceRowId
                 val firstAttempt = if (deviceRowId == 0) {
                     val deviceInfo = getCurrentDeviceInfo()
                         ?: return@withContext AppticsResponse.apiFailureResponse()
+                    syncRowId = deviceInfo.rowId
                     syncDevice(deviceInfo.rowId)
                 } else {
                     syncDevice(deviceRowId)
@@ -433,7 +435,7 @@ internal class AppticsDeviceManagerImpl(
                 if (firstAttempt.statusCode != AppticsResponse.StatusCodes.SESSION_TOKEN_EXPIRED) {
                     return@withContext firstAttempt
                 }
-                syncDevice(deviceRowId, true)
+                syncDevice(syncRowId, true)
             }
         }
     }
