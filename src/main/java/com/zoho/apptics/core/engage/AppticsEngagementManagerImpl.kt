@@ -443,6 +443,7 @@ internal class AppticsEngagementManagerImpl(
                         cleanInMem()
                     } else {
                         DebugLogger.debug("Engagement not added due to archived version or disabled status.")
+                        cleanInMem()
                     }
                 }
             }
