@@ -23,8 +23,7 @@ internal class AppticsUncaughtExceptionHandler(
 
     override fun uncaughtException(thread: Thread, e: Throwable) = runBlocking {
         // Only one crash is handled; crashes arriving while it is being handled are ignored.
-        if (!mutex.isLocked) {
-            mutex.lock()
+        if (mutex.tryLock()) {
             try {
                 for (callback in crashCallbacks) {
                     callback.onAppCrash(thread, e)
