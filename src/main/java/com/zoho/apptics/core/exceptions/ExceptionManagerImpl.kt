@@ -455,9 +455,8 @@ internal class ExceptionManagerImpl(
                         // re-measured with brackets and commas included. This check stops the
                         // batch in that case.
                         if (currentWrapperSize < maxCrashBodyLength) {
-                            // A single record longer than maxCrashBodyLength never fits, so its
-                            // group's batch stays empty and nothing is sent for it.
-                            if (currentWrapperSize + nextNonFatalStat.nonFatalJson.length <= maxCrashBodyLength) {
+                            // A single record longer than maxCrashBodyLength is sent alone.
+                            if (rowIds.isEmpty() || currentWrapperSize + nextNonFatalStat.nonFatalJson.length <= maxCrashBodyLength) {
                                 exceptionJSONArray.put(JSONObject(nextNonFatalStat.nonFatalJson) as Any)
                                 // Re-measured from the whole array text, not by summing lengths,
                                 // because the array adds brackets and commas. Example: two
@@ -552,7 +551,7 @@ internal class ExceptionManagerImpl(
                     val rowIds = arrayListOf<Int>()
                     while (nextCrashStat != null) {
                         if (currentWrapperSize < maxCrashBodyLength) {
-                            if (currentWrapperSize + nextCrashStat.crashJson.length <= maxCrashBodyLength) {
+                            if (rowIds.isEmpty() || currentWrapperSize + nextCrashStat.crashJson.length <= maxCrashBodyLength) {
                                 exceptionJSONArray.put(JSONObject(nextCrashStat.crashJson) as Any)
                                 rowIds.add(nextCrashStat.rowId)
                                 currentWrapperSize = exceptionJSONArray.toString().length
