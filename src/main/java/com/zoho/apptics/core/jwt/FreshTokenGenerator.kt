@@ -18,6 +18,7 @@ import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
 import com.zoho.apptics.core.rsaEncrypt
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -38,8 +39,8 @@ internal class FreshTokenGenerator(private val context: Context, private val fea
         encKey ?: return AppticsResponse.apiFailureResponse()
 
 
-        // Any Throwable from building the JWT or the header, or from the call, becomes the same
-        // failure response as a missing key.
+        // Any Throwable other than cancellation from building the JWT or the header, or from the
+        // call, becomes the same failure response as a missing key.
         val response = try {
 
             val jwtForTicket = getJwtEncodedPayloadString(context,jsonMapPayload.toString())
@@ -57,6 +58,8 @@ internal class FreshTokenGenerator(private val context: Context, private val fea
 
             appticsNetwork.callWith(false, header)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             null
         }
