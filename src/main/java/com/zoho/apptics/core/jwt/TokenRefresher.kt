@@ -23,6 +23,7 @@ import com.zoho.apptics.core.featureFlags.FeatureFlags
 import com.zoho.apptics.core.network.AppticsHttpService
 import com.zoho.apptics.core.network.AppticsNetwork
 import com.zoho.apptics.core.network.AppticsResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -60,7 +61,9 @@ internal class TokenRefresher(
             appticsResponse = appticsNetwork.callWith(request = bearerToken)
 
         }
-        catch (e: Throwable){}
+        catch (e: Throwable){
+            if (e is CancellationException) throw e
+        }
 
         return appticsResponse ?: AppticsResponse.apiFailureResponse()
     }
