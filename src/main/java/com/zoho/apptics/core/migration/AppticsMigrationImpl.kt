@@ -117,6 +117,7 @@ internal class AppticsMigrationImpl(private val context: Context) : AppticsMigra
         // nothing is deleted.
         if (db == null) return
         withContext(Dispatchers.IO) {
+            db?.close()
             context.deleteDatabase("crazy_db")
         }
     }
