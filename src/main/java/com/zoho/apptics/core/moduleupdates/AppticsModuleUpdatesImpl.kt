@@ -331,7 +331,7 @@ internal class AppticsModuleUpdatesImpl(
                     // A module whose id does not appear in the stored comma-joined list has never
                     // been fetched, so flagTime is reset to get its full data.
                     fetchModulesList.forEach { moduleId ->
-                        if (!fetchedForString.contains(moduleId.toString())) {
+                        if (!fetchedForString.split(",").contains(moduleId.toString())) {
                            flagTime = 0L
                         }
                     }
