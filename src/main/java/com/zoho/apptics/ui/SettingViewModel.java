@@ -37,6 +37,7 @@ public final class SettingViewModel extends ViewModel {
         // Module presence is a first guess only. setConsentState then overrides it for every state
         // except UNKNOWN.
         crashTrackingSwitchState.setValue(settingAction.checkCrashModuleIsPresent());
+        usageTrackingSwitchState.setValue(false);
         setConsentState(settingAction.getConsentState());
         crashUIGroupVisibility.setValue(getCrashVisibilityState());
         // This runs after setConsentState, so the user id switch follows PII consent even when
