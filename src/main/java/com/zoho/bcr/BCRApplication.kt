@@ -133,7 +133,7 @@ public class BCRApplication : MultiDexApplication(), ForegroundKt.Listener {
             // Sets the flag if any row has contactManager equal to 1 and never clears it. A
             // missing table or column throws, which is logged, and the flag stays as it was.
             val contactDb: SQLiteDatabase = openOrCreateDatabase(getHelper()?.databaseName, Context.MODE_PRIVATE, null)
-            val cursor: Cursor = contactDb.rawQuery("SELECT contactManager FROM Contacts", null)
+            contactDb.use { contactDb.rawQuery("SELECT contactManager FROM Contacts", null).use { cursor: Cursor ->
             if (cursor.moveToFirst()) {
                 do {
                     val isContactManagerContact: Int = cursor.getInt(cursor.getColumnIndexOrThrow("contactManager"))
@@ -142,6 +142,7 @@ public class BCRApplication : MultiDexApplication(), ForegroundKt.Listener {
                     }
                 } while (cursor.moveToNext())
             }
+            } }
         } catch (e: Exception) {
             Log.d("DBException", "Exception msg - ${e.message}");
         }
