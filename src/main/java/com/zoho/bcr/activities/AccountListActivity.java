@@ -56,13 +56,13 @@ public class AccountListActivity extends ActionBarContactsActivity implements Ad
     private AccountListAdapter adapter;
 
     /**
-     * When online, it starts a new choiceList and shows the loading screen before searching. When
-     * offline, it clears the adapter and puts "No Account" back at index 0 of the current list.
+     * When online, it shows the loading screen and searches; only a 200 reply starts a new
+     * choiceList. When offline, it clears the adapter and puts "No Account" back at index 0 of
+     * the current list.
      */
     private void populateAccountList(String searchText){
         if(isOnline()) {
             showLoading(this);
-            choiceList = new ArrayList<>();
             CardScanSyncSDK.Companion.getInstance(AccountListActivity.this).searchAccount(searchText,new AccountUtil(this).getUserEmail("salesforce"), new AccountUtil(this).getUniqueId("salesforce"), new APIResponseListener() {
                 @Override
                 public void onFailure(int code, String message) {
@@ -81,6 +81,8 @@ public class AccountListActivity extends ActionBarContactsActivity implements Ad
                     // Only code 200 rebuilds the list. Any other code shows the server's message
                     // as a toast.
                     if(apiResponse.getCode() == 200) {
+                        hideLoading(true);
+                        choiceList = new ArrayList<>();
                         setListData();
                     }else{
                         hideLoading(true);
