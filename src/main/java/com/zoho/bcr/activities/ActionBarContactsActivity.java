@@ -112,6 +112,39 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         return null;
     }
 
+    private Industry getIndustryForOrg(String optionName, Long orgId) {
+        try {
+            QueryBuilder<Industry, Integer> queryBuilder = getHelper().getIndustryDao().queryBuilder();
+            queryBuilder.where().eq("optionName", optionName).and().eq("orgId", orgId);
+            List<Industry> indList = queryBuilder.query();
+            return indList.isEmpty() ? null : indList.get(0);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    private LeadSource getLeadSourceForOrg(String optionName, Long orgId) {
+        try {
+            QueryBuilder<LeadSource, Integer> queryBuilder = getHelper().getLeadSourceDao().queryBuilder();
+            queryBuilder.where().eq("optionName", optionName).and().eq("orgId", orgId);
+            List<LeadSource> sources = queryBuilder.query();
+            return sources.isEmpty() ? null : sources.get(0);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    private LeadStatus getLeadStatusForOrg(String optionName, Long orgId) {
+        try {
+            QueryBuilder<LeadStatus, Integer> queryBuilder = getHelper().getLeadStatusDao().queryBuilder();
+            queryBuilder.where().eq("optionName", optionName).and().eq("orgId", orgId);
+            List<LeadStatus> statusList = queryBuilder.query();
+            return statusList.isEmpty() ? null : statusList.get(0);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
     /**
      * For every Industry pick-list value returned for the given {@code orgId}, inserts a new row
      * if the value is not already stored, or updates the existing row. The row matching the
@@ -132,9 +165,9 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         APIPickListValue[] pick_list_values = apiFields.getPick_list_values();
         if (pick_list_values != null) {
             for (APIPickListValue value : pick_list_values) {
-                // Rows are matched by display name alone, whatever their orgId. A stored row with
-                // the same name is reused and then assigned to orgId.
-                Industry industryField = getIndustry(value.getDisplay_value());
+                // Rows are matched by display name within orgId. A stored row with the same name
+                // in this organisation is reused.
+                Industry industryField = getIndustryForOrg(value.getDisplay_value(), orgId);
                 if (industryField == null) {
                     industryField = new Industry();
                 }
@@ -181,7 +214,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         }
         APIPickListValue[] pick_list_values = lead_source.getPick_list_values();
         for (APIPickListValue value : pick_list_values) {
-            LeadSource leadSourceField = getLeadSource(value.getDisplay_value());
+            LeadSource leadSourceField = getLeadSourceForOrg(value.getDisplay_value(), orgId);
             if (leadSourceField == null) {
                 leadSourceField = new LeadSource();
             }
@@ -218,7 +251,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             defaultLeadStatus.update(getHelper());
         }
         for (APIPickListValue apiPickListValue : apiCustomField.getPick_list_values()) {
-            LeadStatus leadStatusField = getLeadStatus(apiPickListValue.getDisplay_value());
+            LeadStatus leadStatusField = getLeadStatusForOrg(apiPickListValue.getDisplay_value(), orgId);
             if (leadStatusField == null) {
                 leadStatusField = new LeadStatus();
             }
@@ -354,7 +387,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                             }
                             return;
                         }
-                        showCustomFieldAlert(list, finalContactServiceType, requestCode, customFieldsPresent);
+                        showCustomFieldAlert(getCustomField(i), finalContactServiceType, requestCode, customFieldsPresent);
                     }
                 });
             } else if (customFieldsPresent != null) {
@@ -377,7 +410,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                                     }
                                     return;
                                 }
-                                showCustomFieldAlert(listOfCF2, i2, requestCode, customFieldsPresent);
+                                showCustomFieldAlert(getCustomField(), i2, requestCode, customFieldsPresent);
                             }
 
                             public void onCFRetrieveFailure(int error, @NonNull String message) {
@@ -1312,6 +1345,15 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         // contactDao must be set here, before any query helper that calls getContactDao runs.
         this.contactDao = getHelper().getContactDataDao();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.helper != null) {
+            OpenHelperManager.releaseHelper();
+            this.helper = null;
+        }
     }
 
     /**
