@@ -103,7 +103,9 @@ public class AddEventActivity extends ActionBarContactsActivity implements View.
                 CardScanSyncSDK.Companion.getInstance(this).createOrUpdateCampaign(campaign.getId(), new APICampaignAdapter() {
                     @Override
                     public void onFailure(int code, String message) {
-
+                        hideLoading();
+                        setResult(RESULT_OK, returnIntent);
+                        finish();
                     }
 
                     @Override
