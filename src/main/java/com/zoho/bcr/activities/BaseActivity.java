@@ -195,7 +195,9 @@ public class BaseActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
             }
 
 
-        } else {
+        }
+
+        if (AppLockPreferences.getInstance(activity).isAppLockEnable() && AppLockPreferences.getInstance(activity).isAppLockCertainTime()) {
 
             if (AppLockPreferences.getInstance(activity).isAppLockCertainTime()) {
 
