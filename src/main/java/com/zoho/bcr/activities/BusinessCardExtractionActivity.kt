@@ -54,7 +54,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
         private var isOnlineRecognition = false
         private var cardRequestType: String? = null
         private var galleryUri: Uri? = null
+        @Volatile
         private var parallelCoordinator: ParallelRecognitionCoordinator? = null
+        @Volatile
         private var parallelSessionId = 0L
         private var pendingSuccessContact: BCRContact? = null
 
@@ -163,13 +165,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
          * the winner.
          */
         private fun startParallelRecognition() {
-            cancelParallelRecognition()
-            val sessionId = ++parallelSessionId
-            parallelCoordinator = ParallelRecognitionCoordinator(
-                onProceed = { contact, source -> postParallelSuccess(sessionId, contact, source) },
-                onFailure = { postParallelFailure(sessionId) },
-                isActive = { isSessionActive(sessionId) }
-            ).also { it.start() }
+            val sessionId = synchronized(this) {
+                cancelParallelRecognition()
+                val id = ++parallelSessionId
+                parallelCoordinator = ParallelRecognitionCoordinator(
+                    onProceed = { contact, source -> postParallelSuccess(id, contact, source) },
+                    onFailure = { postParallelFailure(id) },
+                    isActive = { isSessionActive(id) }
+                ).also { it.start() }
+                id
+            }
 
             requestAiRecognition { success, contact ->
                 onAiTrackCompleted(sessionId, success, contact)
@@ -191,6 +196,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
          * callbacks already in flight. Every parallel callback compares its captured id with
          * parallelSessionId and returns on mismatch.
          */
+        @Synchronized
         private fun cancelParallelRecognition() {
             parallelCoordinator?.cancel()
             parallelCoordinator = null
