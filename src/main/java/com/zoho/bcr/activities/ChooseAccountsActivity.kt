@@ -106,6 +106,7 @@ class ChooseAccountsActivity : ActionBarContactsActivity(), AdapterView.OnItemCl
                 // A new page is appended to what is already loaded. Only names that are not null
                 // go into accountsNameList, and that list is what the list view shows.
                 override fun onSuccess(intermediateResponse: APIAccountsResponse?) {
+                    this@ChooseAccountsActivity.page = page
                     intermediateResponse?.let { accountsResponse ->
                         accountsResponse.accounts?.let {
                             accountsList.addAll(it)
@@ -230,8 +231,7 @@ class ChooseAccountsActivity : ActionBarContactsActivity(), AdapterView.OnItemCl
      * list.
      */
     private fun loadNextPage(view: View) {
-        page += 1
-        getAccountsFromCRM(page, perPage)
+        getAccountsFromCRM(page + 1, perPage)
     }
 
     /**
