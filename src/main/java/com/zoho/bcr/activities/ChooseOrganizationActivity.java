@@ -331,10 +331,8 @@ public class ChooseOrganizationActivity extends ActionBarContactsActivity implem
 
     private void retrieveOrganizationList()
     {
-        // Cleared before the request; a failure reloads nothing, so the list stays as it was
-        // shown, only the spinner stops and Back is unlocked.
-        organizationList.clear();
-        organizationNameList.clear();
+        // Cleared only once the request succeeds; a failure reloads nothing, so the list stays as
+        // it was shown, the spinner stops, the error message is shown and Back is unlocked.
         retrieveOrganizationList(serviceId , new OrganizationListener()
         {
             @Override
@@ -344,6 +342,9 @@ public class ChooseOrganizationActivity extends ActionBarContactsActivity implem
                     swipeContainer.setRefreshing(false);
                 Log.d("Organization Error", String.valueOf(errorCode));
                 isRetrievationError = true;
+                progressBar.setVisibility(View.GONE);
+                if (!TextUtils.isEmpty(errorMsg))
+                    Toast.makeText(ChooseOrganizationActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -353,6 +354,8 @@ public class ChooseOrganizationActivity extends ActionBarContactsActivity implem
                     swipeContainer.setRefreshing(false);
                 // The name list is filled in the same order, so a row position in the adapter
                 // indexes organizationList directly.
+                organizationList.clear();
+                organizationNameList.clear();
                 organizationList=orgList;
                 for(Organization orgname : organizationList)
                 {
