@@ -210,17 +210,20 @@ public class CustomFieldsListActivity extends ActionBarContactsActivity implemen
 
         org_id = settingsUtil.getDefaultOrganizationID();
         fieldType = getIntent().getIntExtra("defaultservicetype", 2);
+        if (fieldType == 1) {
+            setDropDownHeaderCaption(getResources().getString(R.string.contacts_capt));
+        }
         cFList = getCustomField(fieldType);
-        // Cached leads are used only when offline. Otherwise leads are fetched and shown, and
-        // contacts are fetched into local storage without display so switching modules works from
-        // the local copy.
+        // Cached fields of the selected type are used only when offline. Otherwise that type is
+        // fetched and shown, and the other type is fetched into local storage without display so
+        // switching modules works from the local copy.
         if (!isOnline() && cFList.size() != 0) {
             Log.d(LOG_TAG, "Getting custom fields from local db");
-            loadCustomFieldsList(2);
+            loadCustomFieldsList(fieldType);
         } else {
             Log.d(LOG_TAG, "Getting custom fields from server");
-            getCustomFieldData(2, org_id, true);
-            getCustomFieldData(1, org_id, false);
+            getCustomFieldData(fieldType, org_id, true);
+            getCustomFieldData(fieldType == 1 ? 2 : 1, org_id, false);
         }
     }
 
@@ -410,14 +413,23 @@ public class CustomFieldsListActivity extends ActionBarContactsActivity implemen
                     maskLayout.setVisibility(View.GONE);
                     maskLayout.setClickable(false);
                     ismasked = false;
-                    fieldType = type;
-                    cFList = getCustomField(type);
+                    if (type != -1) {
+                        fieldType = type;
+                    }
+                    cFList = getCustomField(fieldType);
                     selectRequiredCustomFields(cFList);
                     if(cFList != null && cFList.size() > 0){
                         selectAll_btn.setVisibility(View.VISIBLE);
+                        cFListView.setVisibility(View.VISIBLE);
+                        noCFTextView.setVisibility(View.GONE);
                         if(iAdapter != null) {
                             iAdapter.setCustomFieldList(cFList);
                             iAdapter.notifyDataSetChanged();
+                        } else {
+                            cFListView.setOnItemClickListener(CustomFieldsListActivity.this);
+                            cFListView.setFastScrollEnabled(true);
+                            iAdapter = new CustomFieldsListAdapter(CustomFieldsListActivity.this, cFList, 0);
+                            cFListView.setAdapter(iAdapter);
                         }
                     } else if(cFList != null && cFList.size() == 0){
                         selectAll_btn.setVisibility(View.GONE);
