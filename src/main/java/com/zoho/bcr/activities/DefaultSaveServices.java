@@ -44,7 +44,7 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
     private SettingsUtil settingsUtil;
     private View saveservices_layout;
     /**
-     * Holds service-type codes, not list positions: 1 CRM contact, 2 CRM lead, 3 contact manager,
+     * Holds service-type codes, not list positions: 1 CRM lead, 2 CRM contact, 3 contact manager,
      * 4 Zoho contact. Each selection path replaces the list, so it holds at most one code.
      */
     private List<Integer> selectedOrgs;
@@ -70,7 +70,7 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
      * to 4.
      */
     private int getDefaultServiceType() {
-        // service types: 1 CRM contact, 2 CRM lead, 3 contact manager, 4 Zoho contact
+        // service types: 1 CRM lead, 2 CRM contact, 3 contact manager, 4 Zoho contact
         if (selectedOrgs != null && selectedOrgs.size() > 0) {
             switch (selectedOrgs.get(0)) {
                 case 1:
@@ -122,6 +122,10 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
         } else if (zohocmiconclicked) {
 
             zohocm_tickmark.setVisibility(View.VISIBLE);
+            zohocrm_tickmark.setVisibility(View.GONE);
+            zohocontact_tickmark.setVisibility(View.GONE);
+            zohoadapter.setSelectedPosition(-1);
+            zohoadapter.notifyDataSetChanged();
             if (!selectedOrgs.contains(3)) {
                 selectedOrgs.add(3);
             }
@@ -130,6 +134,10 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
             enabledisableSaveButton();
         } else if (zohocontacticonclicked) {
             zohocontact_tickmark.setVisibility(View.VISIBLE);
+            zohocrm_tickmark.setVisibility(View.GONE);
+            zohocm_tickmark.setVisibility(View.GONE);
+            zohoadapter.setSelectedPosition(-1);
+            zohoadapter.notifyDataSetChanged();
             if (!selectedOrgs.contains(4)) {
                 selectedOrgs.add(4);
             }
@@ -323,8 +331,8 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
         savecontact_framelayout = findViewById(R.id.savecontact_framelayout);
         savecontact_framelayout.setOnClickListener(this);
 
-        // Restores the stored default. For types 1 and 2, the same number is also the adapter's
-        // preselected row.
+        // Restores the stored default. Type 2 (CRM contact) preselects the adapter's row 0 and
+        // type 1 (CRM lead) its row 1.
         int serviceType = settingsUtil.getServiceType();
 
         save_btn = findViewById(R.id.save_btn);
@@ -335,11 +343,11 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
         int defaultchoiceposition = -1;
         if (serviceType == 1) {
             defaultchoiceposition = 1;
-            selectedOrgs.add(defaultchoiceposition);
+            selectedOrgs.add(1);
             zohocrm_tickmark.setVisibility(View.VISIBLE);
         } else if (serviceType == 2) {
-            defaultchoiceposition = 2;
-            selectedOrgs.add(defaultchoiceposition);
+            defaultchoiceposition = 0;
+            selectedOrgs.add(2);
             zohocrm_tickmark.setVisibility(View.VISIBLE);
         } else if (serviceType == 3) {
             selectedOrgs.add(3);
@@ -373,7 +381,7 @@ public class DefaultSaveServices extends BaseActivity implements AdapterView.OnI
             // The stored type is re-read on every tap to compare against the stored default.
             int serviceType = new SettingsUtil(this).getServiceType();
             selectedOrgs = new ArrayList<Integer>();
-            if (position == 2) {
+            if (position == 0) {
                 // Tapping the row that is already the stored default leaves the selection empty,
                 // which disables Save.
                 if (serviceType != 2) {
