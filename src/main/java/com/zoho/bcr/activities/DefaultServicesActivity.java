@@ -363,8 +363,8 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                 crmContactAlert = (View)findViewById(R.id.sync_error_crmcontact);
                 crmLeadAlert = (View)findViewById(R.id.sync_error_crmlead);
 
-                crmPlatfromContactAlert = (View)findViewById(R.id.sync_error_crmcontact);
-                crmPlatfromLeadAlert = (View)findViewById(R.id.sync_error_crmlead);
+                crmPlatfromContactAlert = (View)findViewById(R.id.sync_error_crm_platform_contact);
+                crmPlatfromLeadAlert = (View)findViewById(R.id.sync_error_crm_platform_lead);
 
                 contactMgrAlert = (View)findViewById(R.id.sync_error_zohocontact_mngr);
                 zohocontactAlert = (View)findViewById(R.id.sync_error_zohocontact);
@@ -435,7 +435,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 			@Override
 			public boolean onSwitch(SlideSwitch slideSwitch, boolean status) 
 			{
-                if(requestFrom.equals("detailcontact"))
+                if("detailcontact".equals(requestFrom))
                 {
                     if(status == true)
                     {
@@ -518,7 +518,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 		{
                 // Detail and list callers get the selection even while signed out. The selection
                 // is put on the intent before login() so that the login result carries it.
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -558,7 +558,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 		}
 		else if(viewId == R.id.zohocrmcontact_layout)
 		{
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -590,7 +590,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 		}
         else if(viewId == R.id.zohochn_crmlead_layout)
         {
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -624,7 +624,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
         }
         else if(viewId == R.id.zohochn_crmcontact_layout)
         {
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -657,7 +657,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
         }
 		else if(viewId == R.id.zohocontacts_layout)
 		{
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -691,7 +691,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 		{
                 // Contact Manager is refused for users whose base domain contains "au". This
                 // matches the row hiding in onCreate.
-                if(IAMOAuth2SDK.getInstance(this).getCurrentUser() != null && IAMOAuth2SDK.getInstance(this).getCurrentUser().getDCLData().getBaseDomain().contains("au")) {
+                if(IAMOAuth2SDK.getInstance(this).getCurrentUser() != null && IAMOAuth2SDK.getInstance(this).getCurrentUser().getDCLData() != null && IAMOAuth2SDK.getInstance(this).getCurrentUser().getDCLData().getBaseDomain().contains("au")) {
                     Toast.makeText(this, getResources().getString(R.string.contactmanager_title) + " is not available for the logged in User.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -700,7 +700,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                 // the Contact Manager scope becomes "a,b,ZohoContactManager.contacts.ALL".
                 String initialScopes;
                 if(settingsUtil.getLoadedScopes()!=null) {
-                    if (settingsUtil.getLoadedScopes().contains("zohocontactmanager.contacts.all"))
+                    if (settingsUtil.getLoadedScopes().toLowerCase().contains("zohocontactmanager.contacts.all"))
                         initialScopes = settingsUtil.getLoadedScopes();
                     else
                         initialScopes = settingsUtil.getLoadedScopes() + ",ZohoContactManager.contacts.ALL";
@@ -712,7 +712,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                     else
                         initialScopes = BCRApplication.Companion.getInitialScopes() + ",ZohoContactManager.contacts.ALL";
                 }
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -796,7 +796,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                     else
                         initialScopes = BCRApplication.Companion.getInitialScopes() + ",ZohoBigin.org.all,ZohoBigin.modules.all";
                 }
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("zoho") == false)
                     {
@@ -905,7 +905,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
         else if(viewId == R.id.saved_zoho_bigin_layout)
         {
                 if(biginContactAlert.getVisibility() == View.VISIBLE)
-                    startSyncAlertActivity("Baihui");
+                    startSyncAlertActivity("ZohoBigin");
                 else
                     Toast.makeText(this, R.string.zoho_bigin_saved_alert, Toast.LENGTH_SHORT).show();
         }
@@ -966,7 +966,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
 		}
         else if(viewId == R.id.zohocrm_platform_lead_layout)
         {
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("crmplatform") == false)
                     {
@@ -998,7 +998,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
         }
         else if(viewId == R.id.zohocrm_platform_contact_layout)
         {
-                if(requestFrom.equals("detailcontact") || requestFrom.equals("contactList"))
+                if("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom))
                 {
                     if(accountUtil.isLoggedIn("crmplatform") == false)
                     {
@@ -1044,7 +1044,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
         }
 		else if(viewId == R.id.skipandsave_btn)
 		{
-                if(requestFrom.equals("detailcontact"))
+                if("detailcontact".equals(requestFrom))
                 {
                     Log.d("nonetwork_view","detailcontact");
                 }
@@ -1065,7 +1065,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
      */
     private void proceedForSaleforceService(int pos) {
 
-        if(requestFrom.equals("detailcontact")|| requestFrom.equals("contactList"))
+        if("detailcontact".equals(requestFrom)|| "contactList".equals(requestFrom))
         {
             if(isOnline()){
                 if(accountUtil.isLoggedIn("salesforce"))
@@ -1304,7 +1304,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                 // Only the first result is read. When both permissions were requested, that result
                 // is READ_CONTACTS. An empty array, as on a cancelled request, counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(requestFrom.equals("detailcontact"))
+                    if("detailcontact".equals(requestFrom))
                     {
                         getIntent().putExtra("savePhoneContacts",true);
                         setResult(Activity.RESULT_OK, getIntent());

@@ -267,9 +267,9 @@ public class ZCardScannerLoginHelper {
         }
     }
     public void setIntentforSelectedServices(String requestFrom, int selectedService, boolean addToPhoneEnabled) {
-        // requestFrom must not be null, since equals is called on it. Any value other than
-        // "detailcontact" or "contactList" leaves the activity open with no result set.
-        if (requestFrom.equals("detailcontact") || requestFrom.equals("contactList")) {
+        // Any value other than "detailcontact" or "contactList", null included, leaves the
+        // activity open with no result set.
+        if ("detailcontact".equals(requestFrom) || "contactList".equals(requestFrom)) {
             // Any value not listed here leaves the activity open with no result.
             if (selectedService == 2) {
                 // The extras are written onto the activity's own launching intent, which is then
