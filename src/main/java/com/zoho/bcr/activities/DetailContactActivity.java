@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -592,11 +593,10 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          case 0:
             if ( resultCode == RESULT_OK ) {
                putMediumRatingScore();
-               loadDetail();
-               // loadDetail starts DetailAsyncTask while mAdapter is still set, so that task keeps
-               // the existing pages. Nulling it afterwards lets LoadPersonalDataAsync rebuild the
-               // pager from the edited contact.
+               // Nulling mAdapter before loadDetail lets DetailAsyncTask rebuild the pager and the
+               // header from the edited contact, and bind its listeners to that header.
                mAdapter = null;
+               loadDetail();
                new LoadPersonalDataAsync().execute();
                Log.d("DetailContact", "Contact Edited..");
                // This assumes the editor always returns data along with RESULT_OK.
@@ -1171,6 +1171,19 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          }
       }
 
+      // Existing email rows in insertion order, so each stored email updates its own row.
+      List<Long> emailRowIds = new ArrayList<>();
+      try {
+         Cursor emailCursor = getContentResolver().query(dataUri, new String[]{"_id"}, "raw_contact_id=? AND mimetype=?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/email_v2"}, "_id");
+         if(emailCursor != null) {
+            while(emailCursor.moveToNext())
+               emailRowIds.add(emailCursor.getLong(0));
+            emailCursor.close();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      int emailRow = 0;
       for(int i = 0; i < contact.getEmail().size(); i++) {
          int emailType = i == 0 ? 2 : 3;
          Email email = contact.getEmail().get(i);
@@ -1183,9 +1196,9 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
                      .withValue("data2", emailType).build());
                email.setNewField(false);
             }
-            else {
+            else if(emailRow < emailRowIds.size()) {
                ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                     .withSelection("raw_contact_id=? AND mimetype=?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/email_v2"})
+                     .withSelection("_id=?", new String[]{String.valueOf(emailRowIds.get(emailRow++))})
                      .withValue("data1", email.getEmail())
                      .withValue("data2", emailType).build());
             }
@@ -1637,7 +1650,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
 
             List<LinearLayout> layouts = new ArrayList<>();
             nameLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.detail_contact_name_view, null);
-            // Page order is fixed: 0 is the name header, 1 the front card, 2 the back card.
+            // Pages are the name header, then the front card and the back card when present.
             layouts.add(0, nameLayout);
 
             if (cardImageLayout != null) {
@@ -1650,8 +1663,8 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
             if (backcardImageLayout != null) {
                indicator.setVisibility(View.VISIBLE);
                setBackCardImageToPreview();
-               layouts.add(2, backcardImageLayout);
-            } else
+               layouts.add(backcardImageLayout);
+            } else if (cardImageLayout == null)
                indicator.setVisibility(View.GONE);
 
             mAdapter.setList(layouts);
@@ -2089,7 +2102,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
             emailIntent1.setAction(Intent.ACTION_SEND);
             emailIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(exporttype == 1)
-               emailIntent1.setType("text/csv");
+               emailIntent1.setType("text/x-vcard");
             else
                emailIntent1.setType("text/csv");
             emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
@@ -2139,9 +2152,9 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
             if(backcardImageLayout != null) {
                indicator.setVisibility(View.VISIBLE);
                setBackCardImageToPreview();
-               layouts.add(2, backcardImageLayout);
+               layouts.add(backcardImageLayout);
             }
-            else {
+            else if (cardImageLayout == null) {
                indicator.setVisibility(View.GONE);
             }
             mAdapter.setList(layouts);

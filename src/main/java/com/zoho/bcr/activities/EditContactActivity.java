@@ -114,6 +114,7 @@ import com.zoho.cardscanner.sync.api.adapters.APIContactAdapter;
 import com.zoho.cardscanner.sync.api.models.APIContactResponse;
 import com.zoho.scanner.model.BCRContact;
 import java.io.File;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -2946,10 +2947,22 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 				}
 			}
 		}
+		// Existing email rows in insertion order, so each stored email updates its own row.
+		List<Long> emailRowIds = new ArrayList<>();
+		try {
+			Cursor emailCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID}, ContactsContract.Data.RAW_CONTACT_ID+"=? AND "+ContactsContract.Data.MIMETYPE+"=?", new String[] {String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, ContactsContract.Data._ID);
+			if(emailCursor != null) {
+				while(emailCursor.moveToNext())
+					emailRowIds.add(emailCursor.getLong(0));
+				emailCursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		int emailRow = 0;
 		for(int i = 0; i < contact.getEmail().size() ; i++) {
 			// The first email by position, counting null or deleted entries, is stored as work and
-			// the rest as other. An existing email's update matches every email row of the raw
-			// contact.
+			// the rest as other. An existing email's update matches its own row, in row order.
 			int emailType = i==0?ContactsContract.CommonDataKinds.Email.TYPE_WORK:ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
 			Email email = contact.getEmail().get(i);
 			if(email!=null) {
@@ -2965,9 +2978,9 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 							.build());
 					email.setNewField(false);
 				}
-				else{
+				else if(emailRow < emailRowIds.size()){
 					ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-							.withSelection(ContactsContract.Data.RAW_CONTACT_ID+"=? AND "+ContactsContract.Data.MIMETYPE+"=?", new String[] {String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE})
+							.withSelection(ContactsContract.Data._ID+"=?", new String[] {String.valueOf(emailRowIds.get(emailRow++))})
 							.withValue(ContactsContract.CommonDataKinds.Email.DATA, email.getEmail())
 							.withValue(ContactsContract.CommonDataKinds.Email.TYPE, emailType)
 							.build());

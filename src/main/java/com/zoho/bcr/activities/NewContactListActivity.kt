@@ -843,9 +843,10 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
                 }
-                // Zip output is shared as application/zip; every other file is shared as text/csv.
+                // Zip output is shared as application/zip, a vCard as text/x-vcard and a CSV as
+                // text/csv.
                 if (exporttype != 3) {
-                    share.setType("text/csv")
+                    share.setType(if (exporttype == 1) "text/x-vcard" else "text/csv")
                     share.setStream(uri)
                 } else {
                     share.setType("application/zip")
