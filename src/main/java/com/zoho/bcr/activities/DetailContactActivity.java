@@ -1136,9 +1136,9 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       for(Phone phone : contact.getPhone()) {
          int phoneType;
          switch (phone.getCategory()) {
-            // Address book phone types used here: 5 home fax, 2 mobile, 7 other, and 1 home for
+            // Address book phone types used here: 4 work fax, 2 mobile, 7 other, and 1 home for
             // everything else.
-            case 1: phoneType = 5; break;
+            case 1: phoneType = 4; break;
             case 2: phoneType = 2; break;
             case 3: phoneType = 7; break;
             default: phoneType = 1; break;

@@ -601,6 +601,8 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 	private boolean thumbImageDeleted = false;
 
 	private boolean thumbImageChanged = false;
+
+	private String deletedThumbPath;
 	
 	private View.OnClickListener phoneCategoryListener = new View.OnClickListener() {
 		
@@ -1042,6 +1044,8 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 
             @Override
             public void onOrgRetrieveFailure(final int errorCode, final String errorMessage) {
+                hideLoading();
+                Toast.makeText(EditContactActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
 
         };
@@ -2904,12 +2908,12 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 			ArrayList<ContentProviderOperation> phoneOps = new ArrayList<>();
 			int phoneType=1;
 			// Maps the app's phone category to the ContactsContract phone type: 0 to home (1), 1
-			// to home fax (5), 2 to mobile (2), 3 to other (7). Any other category keeps the home
+			// to work fax (4), 2 to mobile (2), 3 to other (7). Any other category keeps the home
 			// default.
 			switch(phone.getCategory()) {
 				case 0: phoneType=1;
 					break;
-				case 1: phoneType=5;
+				case 1: phoneType=4;
 					break;
 				case 2: phoneType=2;
 					break;
@@ -3587,6 +3591,8 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
         if (contact != null) {
             // An empty path, not null, marks the contact as having no photo, and the photo is
             // flagged for sync again.
+            if (!TextUtils.isEmpty(contact.getContactThumbImagePath()))
+                deletedThumbPath = contact.getContactThumbImagePath();
             contact.setContactThumbImagePath("");
             contact.setPhotoSynced(false);
         }
@@ -3595,10 +3601,12 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
     public void deleteUserThumb() {
         if (contact != null) {
             // The path is needed for both file deletions, so it is cleared only after them.
-            if (!TextUtils.isEmpty(contact.getContactThumbImagePath())) {
-                storageUtils.deleteImage(contact.getContactThumbImagePath());
-                storageUtils.deleteSquareThumb(contact.getContactThumbImagePath());
+            String thumbPath = TextUtils.isEmpty(contact.getContactThumbImagePath()) ? deletedThumbPath : contact.getContactThumbImagePath();
+            if (!TextUtils.isEmpty(thumbPath)) {
+                storageUtils.deleteImage(thumbPath);
+                storageUtils.deleteSquareThumb(thumbPath);
                 contact.setContactThumbImagePath("");
+                deletedThumbPath = null;
                 new AccountUtil(this);
                 // The photo is removed from CRM only when online. Offline, only the local files
                 // and path are cleared.
@@ -4317,14 +4325,15 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             			{
             				Log.w("BCR", "Received URI is null");
             			}
-                		// These flags are set even when writing failed. In that case newThumbUrl
-                		// and the displayed path are null.
+                		// These flags are set only when the thumbnail was written.
+                		if (thumbPath != null) {
                 		thumbImageChanged = true;
                 		isContactThumbDefault=false;
                 		thumbImageDeleted = false;
                 		newThumbUrl = thumbPath;
                         setImageViewWithBitmap(thumbPath, thumbImage,100);
                         thumbimageset = true;
+                		}
             	} else if (resultCode == RESULT_CANCELED) {
             		Log.d("BCR", "cancel");
             	} else {
@@ -4783,6 +4792,9 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             } else {
                 showLoading(getResources().getString(R.string.saving_capt));
                 if(validateAndCollectData(true)) {
+                    getIntent().putExtra("contactid", contact.getCid());
+                    getIntent().putExtra("contactsaved", true);
+                    getIntent().putExtra("openDetailActivity", true);
                     updateContact();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
