@@ -113,7 +113,7 @@ class CropViewActivity : ActionBarContactsActivity() {
                 Log.d("CardScanner", croppedImageInfo?.getSavedPath().toString())
                 // Copies the cropped output over the file at path, so the caller finds the result
                 // under the path it sent. With no saved path the original file is left as it was.
-                croppedImageInfo?.getSavedPath()?.let { File(it).copyTo(File(path!!), true) }
+                croppedImageInfo?.getSavedPath()?.let { if (File(it).canonicalPath != File(path!!).canonicalPath) File(it).copyTo(File(path!!), true) }
                 // Returns the incoming intent unchanged, so the caller reads the result from its
                 // own "cardPath".
                 setResultIntent()

@@ -130,7 +130,7 @@ class EditImageActivity : ActionBarContactsActivity(), View.OnClickListener {
                     override fun imageCroppedSuccess(croppedImageInfo: CroppedImageInfo?) {
                         // The crop is saved on the cropper's working copy; it goes over the saving
                         // path, as the crop screen does with its path.
-                        croppedImageInfo?.getSavedPath()?.let { File(it).copyTo(File(getSavingPath()!!), true) }
+                        croppedImageInfo?.getSavedPath()?.let { if (File(it).canonicalPath != File(getSavingPath()!!).canonicalPath) File(it).copyTo(File(getSavingPath()!!), true) }
                         val option = BitmapFactory.Options()
                         // Reads only the image dimensions into option; no pixel data is allocated.
                         option.inJustDecodeBounds = true
