@@ -101,14 +101,16 @@ public class EventsListActivity extends ActionBarContactsActivity implements OnI
 			String rid = choiceList.get(position).getRid();
 			Campaign campaign = choiceList.get(position);
 
-			// When online, the SDK is called only for a campaign that has a server id. When
-			// offline, the row is flagged deleted and unsynced and saved, so the record stays in
-			// the local store.
+			// When online, the SDK is called for a campaign that has a server id, and a campaign
+			// without one exists only locally, so its row is deleted. When offline, the row is
+			// flagged deleted and unsynced and saved, so the record stays in the local store.
 			if (isOnline()) {
 				if (!TextUtils.isEmpty(rid)) {
 					campaign.setSynced(false);
 					Log.d("SyncLog","deleteCampaign started...");
 					CardScanSyncSDK.Companion.getInstance(this).deleteCampaign(campaign.getId(), null);
+				} else {
+					campaign.delete(getHelper());
 				}
 			} else {
 				campaign.setSynced(false);
@@ -129,8 +131,6 @@ public class EventsListActivity extends ActionBarContactsActivity implements OnI
 		if (isOnline()) {
 
 			showLoading(this);
-
-			choiceList = new ArrayList<>();
 
 			CardScanSyncSDK.Companion.getInstance(this).searchCampaigns(orgId, keyWord, new APICampaignAdapter() {
 				@Override
