@@ -106,7 +106,7 @@ public class FeedbackActivity extends ActionBarContactsActivity implements View.
 		String mailTo = "support@feedback.example";
 		toTxt.setText(mailTo);
 		fromTxt.setText(Email);
-		ccFromTxt.setText("Cc/Bcc,From: " + Email);
+		ccFromTxt.setText("Cc/Bcc,From: " + (Email != null ? Email : ""));
 		subjectTxt.setText("Card Scanner - Error saving contact");
 
 		toContainer.setOnClickListener(this);
@@ -223,6 +223,14 @@ public class FeedbackActivity extends ActionBarContactsActivity implements View.
 			// Addresses are split on commas without trimming, so "a@x,b@y" gives two recipients,
 			// and "a@x, b@y" keeps a leading space on the second.
 			email.putExtra(Intent.EXTRA_EMAIL, toTxt.getText().toString().split(","));
+			String cc = ccTxt.getText().toString();
+			if (cc.length() > 0) {
+				email.putExtra(Intent.EXTRA_CC, cc.split(","));
+			}
+			String bcc = bccTxt.getText().toString();
+			if (bcc.length() > 0) {
+				email.putExtra(Intent.EXTRA_BCC, bcc.split(","));
+			}
 			email.putExtra(Intent.EXTRA_SUBJECT, subjectTxt.getText().toString());
 			email.putExtra(Intent.EXTRA_TEXT, contentTxt.getText());
 
