@@ -324,8 +324,8 @@ public class IndustryListActivity extends ActionBarContactsActivity implements A
         /**
          * A new section starts wherever the first-character group changes, and every non-letter
          * counts as '#'. For "Agri", "Auto", "Bank" this gives {0, 2}. It needs at least one item
-         * with a non-empty name. It runs only in the constructor, and filter does not recompute
-         * it.
+         * with a non-empty name. It runs in the constructor and again in filter for a non-empty
+         * result.
          */
         private int[] getSectionIndices() {
             ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
@@ -359,6 +359,7 @@ public class IndustryListActivity extends ActionBarContactsActivity implements A
                     }
                 }
             }
+            sectionIndices = choiceList.isEmpty() ? new int[] {0} : getSectionIndices();
             notifyDataSetChanged();
         }
 
@@ -404,9 +405,9 @@ public class IndustryListActivity extends ActionBarContactsActivity implements A
 
         @Override
         public int getPositionForSection(int section) {
-            // The section is clamped to the bounds of sectionIndices, not to the 27 labels.
-            if (section >= sectionIndices.length) {
-                section = sectionIndices.length - 1;
+            // The section is clamped to the bounds of the 27 labels.
+            if (section >= mSections.length()) {
+                section = mSections.length() - 1;
             } else if (section < 0) {
                 section = 0;
             }
@@ -446,19 +447,14 @@ public class IndustryListActivity extends ActionBarContactsActivity implements A
                     }
                 }
             }
-            return sectionIndices[section];
+            return sectionIndices[Math.min(section, sectionIndices.length - 1)];
         }
 
         @Override
         public int getSectionForPosition(int position) {
-            // Returns the last section starting at or before position: with {0, 2}, position 1
-            // gives 0 and 3 gives 1.
-            for (int i = 0; i < sectionIndices.length; i++) {
-                if (position < sectionIndices[i]) {
-                    return i - 1;
-                }
-            }
-            return sectionIndices.length - 1;
+            // Returns the index of the row's initial among the 27 labels; anything else maps to '#'.
+            int section = mSections.indexOf(choiceList.get(position).getOptionName().toUpperCase().charAt(0));
+            return section < 0 ? 0 : section;
         }
 
         /**
