@@ -419,6 +419,15 @@ public class InitActivity extends ActionBarContactsActivity
         return this.helper;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.helper != null) {
+            OpenHelperManager.releaseHelper();
+            this.helper = null;
+        }
+    }
+
     /**
      * Requires onBoardPref to be set by checkAndShowOnBoarding first.
      */
@@ -483,10 +492,8 @@ public class InitActivity extends ActionBarContactsActivity
                 return;
             }
             showOnBoard(Boolean.valueOf(true));
-            // After the grant this always opens the camera, ignoring the start-with-camera setting
-            // and skipping initiateScopes.
-            startActivity(new Intent(this, ZCamera.class));
-            finish();
+            // After the grant the flow continues through initiateScopes, which navigates.
+            initiateScopes();
         }
     }
 
