@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -36,7 +37,7 @@ public class InvoiceActivity extends ActionBarContactsActivity implements Adapte
     private String booksorg_id = null;
     private String booksorg_name = null;
     private IndexableListView organization_list;
-    private HashMap companyMap = null;
+    private HashMap companyMap = new HashMap();
     private BCRFrameLayout list_view_holder;
     @Override
     public void finish() {
@@ -130,8 +131,10 @@ public class InvoiceActivity extends ActionBarContactsActivity implements Adapte
             int objectIndex = selectedOrgs.indexOf(position);
             selectedOrgs.remove(objectIndex);
         }
-        // no list adapter is ever set here, so refreshing the list fails
-        throw null;
+        // Refreshes the rows so they reflect the new selection, when an adapter is set.
+        if (parent.getAdapter() instanceof BaseAdapter) {
+            ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
+        }
     }
 
     @Override
