@@ -71,6 +71,7 @@ public class LanguageListActivityNew extends ActionBarContactsActivity implement
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.actionbarbg_color));
         if(actionbarView != null) {
             final View downloadImage = actionbarView.findViewById(R.id.add_btn);
+            downloadImage.setOnClickListener(this);
         }
     }
 
