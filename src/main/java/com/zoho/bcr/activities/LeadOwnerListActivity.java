@@ -77,6 +77,16 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
         }
     }
 
+    private int indexOfSelection() {
+        String selection = getIntent().getStringExtra("selection");
+        for (int i = 0; selection != null && i < sourceList.size(); i++) {
+            if (selection.equals(String.valueOf(sourceList.get(i).getId()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void hideSearchBar() {
         isSearchBarVisible = false;
         searchBar.setVisibility(View.GONE);
@@ -115,7 +125,7 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
 
     /**
      * The sort must run before the adapter is built, because the adapter computes its section
-     * starts once, in list order. A null or empty result only shows an alert, which leaves the
+     * starts in list order. A null or empty result only shows an alert, which leaves the
      * search button hidden.
      */
     private void setListData() {
@@ -131,16 +141,16 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
             // When the "selection" extra matches nothing, indexOf gives -1. No row maps to -1, so
             // no tick is shown.
             iAdapter = new SourceListAdapter(LeadOwnerListActivity.this,
-                    sourceList, sourceList.indexOf(getIntent().getStringExtra("selection")));
+                    sourceList, indexOfSelection());
             indexableListView.setAdapter(iAdapter);
-            int pos = sourceList.indexOf(getIntent().getStringExtra("selection"));
+            int pos = indexOfSelection();
             // This scrolls so the selected row sits about five rows below the top. For example,
             // index 12 selects row 7. Indexes of 5 or less are selected directly instead.
             pos = pos - 5;
             if (pos > 0) {
                 indexableListView.setSelection(pos);
             } else {
-                indexableListView.setSelection(sourceList.indexOf(getIntent().getStringExtra("selection")));
+                indexableListView.setSelection(indexOfSelection());
             }
             searchBtn.setVisibility(View.VISIBLE);
             searchText.setSearchActivity(this);
@@ -352,7 +362,7 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
             this.selectedPosition = selectedPosition;
             this.listItems = listItems;
             this.choiceList.addAll(listItems);
-            // Computed once from the full list. filter() does not recompute these.
+            // Computed from the full list here; filter() recomputes them for the filtered rows.
             sectionIndices = getSectionIndices();
             titleFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         }
@@ -420,6 +430,7 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
                     }
                 }
             }
+            sectionIndices = choiceList.isEmpty() ? new int[] {0} : getSectionIndices();
             notifyDataSetChanged();
         }
 
@@ -477,8 +488,8 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
         @Override
         public int getPositionForSection(int section) {
 
-            if (section >= sectionIndices.length) {
-                section = sectionIndices.length - 1;
+            if (section >= mSections.length()) {
+                section = mSections.length() - 1;
             } else if (section < 0) {
                 section = 0;
             }
@@ -512,19 +523,18 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
                     }
                 }
             }
-            return sectionIndices[section];
+            return sectionIndices[Math.min(section, sectionIndices.length - 1)];
         }
 
         @Override
         public int getSectionForPosition(int position) {
-            // Iterate over the sections to find the one for the current
-            // position within the list view
-            for (int i = 0; i < sectionIndices.length; i++) {
-                if (position < sectionIndices[i]) {
-                    return i - 1;
-                }
+            // Returns the index in mSections of the row's first letter, or 0 ("#") for anything
+            // else.
+            if (position < 0 || position >= choiceList.size()) {
+                return 0;
             }
-            return sectionIndices.length - 1;
+            int idx = mSections.indexOf(Character.toUpperCase(choiceList.get(position).getName().charAt(0)));
+            return idx < 0 ? 0 : idx;
         }
 
         @Override
