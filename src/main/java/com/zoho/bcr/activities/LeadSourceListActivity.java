@@ -389,8 +389,8 @@ public class LeadSourceListActivity extends ActionBarContactsActivity implements
             this.listItems = items;
             // choiceList is a separate copy, so filtering never changes listItems or sourceList.
             this.choiceList.addAll(items);
-            // Section starts are computed once from the full list and are not recomputed when
-            // filter() changes choiceList.
+            // Section starts are computed from choiceList here and recomputed whenever filter()
+            // changes choiceList.
             mSectionIndices = getSectionIndices();
             titleFace = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         }
@@ -445,6 +445,7 @@ public class LeadSourceListActivity extends ActionBarContactsActivity implements
                     }
                 }
             }
+            mSectionIndices = choiceList.isEmpty() ? new int[] {0} : getSectionIndices();
             notifyDataSetChanged();
         }
 
@@ -559,12 +560,14 @@ public class LeadSourceListActivity extends ActionBarContactsActivity implements
         @Override
         public int getPositionForSection(int section) {
 
-            // The section is clamped to the range of mSectionIndices so the fallback on the last
-            // line stays in bounds.
-            if (section >= mSectionIndices.length) {
-                section = mSectionIndices.length - 1;
+            // A copy of the section is clamped to the range of mSectionIndices so the fallback on
+            // the last line stays in bounds.
+            int group = section;
+            if (group >= mSectionIndices.length) {
+                group = mSectionIndices.length - 1;
             } else if (section < 0) {
                 section = 0;
+                group = 0;
             }
             for (int i = 0; i < getCount(); i++) {
                 // Section 0 ("#") jumps to the first name starting with a digit 0 to 9. Other
@@ -599,19 +602,18 @@ public class LeadSourceListActivity extends ActionBarContactsActivity implements
             }
             // Used when no name matches. The result is the start of the group with the same
             // ordinal in mSectionIndices.
-            return mSectionIndices[section];
+            return mSectionIndices[group];
         }
 
         @Override
         public int getSectionForPosition(int position) {
-            // Returns the group before the first start that lies beyond the position. Example:
-            // starts [0, 2, 5] and position 3 give 1.
-            for (int i = 0; i < mSectionIndices.length; i++) {
-                if (position < mSectionIndices[i]) {
-                    return i - 1;
-                }
+            // Returns the index in mSections of the row's first letter, or 0 ("#") for anything
+            // else.
+            if (position < 0 || position >= choiceList.size()) {
+                return 0;
             }
-            return mSectionIndices.length - 1;
+            int idx = mSections.indexOf(Character.toUpperCase(choiceList.get(position).getOptionName().charAt(0)));
+            return idx < 0 ? 0 : idx;
         }
 
         @Override
