@@ -149,7 +149,7 @@ public class LeadStatusActivity extends ActionBarContactsActivity implements Ada
 		
 		/**
 		 * Case-insensitive substring match using the default locale. Empty text restores every
-		 * item. listItems is never changed, and sectionIndices is not recomputed here.
+		 * item. listItems is never changed, and sectionIndices is recomputed for non-empty results.
 		 */
 		public void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
@@ -162,6 +162,9 @@ public class LeadStatusActivity extends ActionBarContactsActivity implements Ada
 						choiceList.add(item);
 					} 
 				}
+			}
+			if (!choiceList.isEmpty()) {
+				sectionIndices = getSectionIndices();
 			}
 			notifyDataSetChanged();
 		}
@@ -232,15 +235,15 @@ public class LeadStatusActivity extends ActionBarContactsActivity implements Ada
 		}
 
 		/**
-		 * section is first clamped to the range of sectionIndices. Section 0 matches the first row
+		 * section is first clamped to the range of mSections. Section 0 matches the first row
 		 * that starts with a digit 0-9. Other sections match the letter at that index of
-		 * mSections. A null name returns 0. With no match, the group start in sectionIndices is
+		 * mSections. A null name returns 0. With no match, a group start from sectionIndices is
 		 * returned.
 		 */
 		@Override
 		public int getPositionForSection(int section) {
-			if (section >= sectionIndices.length) {
-				section = sectionIndices.length - 1;
+			if (section >= mSections.length()) {
+				section = mSections.length() - 1;
 			} else if (section < 0) {
 				section = 0;
 			}
@@ -271,19 +274,18 @@ public class LeadStatusActivity extends ActionBarContactsActivity implements Ada
 					}
 				}
 			}
-			return sectionIndices[section];
+			return sectionIndices[Math.min(section, sectionIndices.length - 1)];
 		}
 
 		@Override
 		public int getSectionForPosition(int position) {
-			// Returns the group containing position. With indices [0, 1, 3], position 2 stops at i
-			// = 2 and returns 1. Positions past the last start fall into the last group.
-			for (int i = 0; i < sectionIndices.length; i++) {
-				if (position < sectionIndices[i]) {
-					return i - 1;
-				}
+			// Returns the index in mSections of the row's first letter, or 0 ("#") for anything
+			// else.
+			if (position < 0 || position >= choiceList.size()) {
+				return 0;
 			}
-			return sectionIndices.length - 1;
+			int idx = mSections.indexOf(Character.toUpperCase(choiceList.get(position).getOptionName().charAt(0)));
+			return idx < 0 ? 0 : idx;
 		}
 
 		@Override
