@@ -13,7 +13,8 @@ class ListViewEventListener(val activity: NewContactListActivity) :
 
     override fun onDelete(v: View, position: Int) {
         Log.d("Event", "onDelete position :: $position")
-        val view: View = activity.findViewById<IndexableListView>(R.id.contacts_list).getChildAt(position)
+        val list = activity.findViewById<IndexableListView>(R.id.contacts_list)
+        val view: View? = list.getChildAt(position - list.firstVisiblePosition)
         Log.d(
             "onDelete",
             " list_item_container ${activity.findViewById<RelativeLayout>(R.id.list_item_container).javaClass}"
@@ -22,8 +23,9 @@ class ListViewEventListener(val activity: NewContactListActivity) :
         val animation: Animation = AnimationUtils.loadAnimation(activity, R.anim.fade_out)
         // Passing this lets the animation listener reach the activity that performs the deletion.
         animation.setAnimationListener(DeleteAnimationListener(this, position))
-        // The fade-out runs on the first view found with this id.
-        activity.findViewById<RelativeLayout>(R.id.list_item_container).startAnimation(animation)
+        // The fade-out runs on the row being deleted.
+        (view?.findViewById<RelativeLayout>(R.id.list_item_container)
+            ?: activity.findViewById<RelativeLayout>(R.id.list_item_container)).startAnimation(animation)
     }
 
     override fun onUpload(v: View, position: Int) {
