@@ -288,6 +288,7 @@ public class AccountListActivity extends ActionBarContactsActivity implements Ad
     @Override
     protected void showLoading(Activity activity) {
         Intent loadingintent = new Intent(activity, LoadingProgressActivity.class);
+        LoadingProgressActivity.callToStartActivityMade = true;
         activity.startActivity(loadingintent);
         slideFromRight();
     }

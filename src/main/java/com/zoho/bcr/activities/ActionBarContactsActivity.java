@@ -1760,6 +1760,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected void showLoading(Activity mApp, String caption) {
         Intent intent = new Intent(mApp, LoadingProgressActivity.class);
         intent.putExtra("caption", caption);
+        LoadingProgressActivity.callToStartActivityMade = true;
         mApp.startActivity(intent);
         slideFromBottom();
     }
@@ -1829,6 +1830,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     protected void showLoading(Activity mApp) {
+        LoadingProgressActivity.callToStartActivityMade = true;
         mApp.startActivity(new Intent(mApp, LoadingProgressActivity.class));
         slideFromBottom();
     }

@@ -314,6 +314,7 @@ public class EventsListActivity extends ActionBarContactsActivity implements OnI
 	protected void showLoading(Activity activity) {
 		// The loading indicator is a separate activity shown on top of this one, and hideLoading
 		// stops it.
+		LoadingProgressActivity.callToStartActivityMade = true;
 		activity.startActivity(new Intent(activity, LoadingProgressActivity.class));
 		slideFromRight();
 	}

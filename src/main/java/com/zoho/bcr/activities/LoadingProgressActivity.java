@@ -16,12 +16,15 @@ public class LoadingProgressActivity extends BaseActivity {
     private static LoadingProgressActivity instance = null;
 
     /**
-     * Callers set this when they start the activity. Only the delayed runnable in stop() clears
-     * it.
+     * Callers set this when they start the activity. stop() clears it when it closes the screen,
+     * and otherwise its delayed runnable does.
      */
     public static boolean callToStartActivityMade = false;
 
     private boolean canAnimate;
+
+    private static boolean stopPending = false;
+    private static boolean pendingCanAnimate;
 
     /**
      * Closes the screen at once if it exists. If a start was requested, it checks again 300 ms
@@ -32,6 +35,10 @@ public class LoadingProgressActivity extends BaseActivity {
         	instance.canAnimate = canAnimate;
             instance.finish();
             instance = null;
+            callToStartActivityMade = false;
+        } else if (callToStartActivityMade) {
+            stopPending = true;
+            pendingCanAnimate = canAnimate;
         }
         if (callToStartActivityMade) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -42,6 +49,7 @@ public class LoadingProgressActivity extends BaseActivity {
                     	setCanAnimate(getInstance(), canAnimate);
                         getInstance().finish();
                         setInstance(null);
+                        stopPending = false;
                     }
                     callToStartActivityMade = false;
                 }
@@ -76,9 +84,16 @@ public class LoadingProgressActivity extends BaseActivity {
         if (getIntent().hasExtra("caption"))
             ((BCRTextView) findViewById(R.id.loadingCapt)).setText(getIntent().getStringExtra("caption"));
 
-        // Set last, so a stop() that runs before this point only catches the screen through the
-        // delayed check.
+        // Set last, so a stop() that runs before this point catches the screen through the
+        // delayed check or the pending stop below.
         instance = this;
+
+        if (stopPending) {
+            stopPending = false;
+            canAnimate = pendingCanAnimate;
+            finish();
+            instance = null;
+        }
 
     }
 
