@@ -437,10 +437,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         // used as is.
                         Cursor c = getContentResolver().query(imageUri,filePathColumn, null, null, null);
                         if(c != null) {
-                            c.moveToFirst();
-                            int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                            imgPath = c.getString(columnIndex);
-                            c.close();
+                            try {
+                                int columnIndex = c.getColumnIndex(filePathColumn[0]);
+                                if (c.moveToFirst() && columnIndex >= 0) {
+                                    imgPath = c.getString(columnIndex);
+                                }
+                            } finally {
+                                c.close();
+                            }
                         }
                     }
                     try {
@@ -473,6 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     if (imageUri != null) {
                         if(isScanCard) {
