@@ -1037,7 +1037,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
             // outside 0..3 keep the default 1.
             when (mobile.getCategory()) {
                 0 -> type = 1
-                1 -> type = 5
+                1 -> type = 4
                 2 -> type = 2
                 3 -> type = 7
             }
@@ -1088,6 +1088,8 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 }
             }
         }
+        val emailIds = emailRowIds(rawid.toString())
+        var existingEmail = 0
         val noofemails: Int = (contact.getEmail()).size
         for (i in 0 until noofemails) {
             var type = 2
@@ -1112,9 +1114,10 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                         ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                             .withSelection(
                                 /* selection */
-                                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", arrayOf(
+                                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data._ID + "=?", arrayOf(
                                     rawid.toString(),
-                                    ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
+                                    ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                                    (emailIds.getOrNull(existingEmail++) ?: -1L).toString()
                                 )
                             )
                             .withValue(
@@ -1180,6 +1183,16 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
             Analytics.logEvent("EditScreen", "SAVETOPHONE", "UPDATE", "FAILURE")
             ex.printStackTrace()
         }
+    }
+
+    private fun emailRowIds(rawid: String): List<Long> {
+        val ids = ArrayList<Long>()
+        contentResolver.query(
+            ContactsContract.Data.CONTENT_URI, arrayOf(ContactsContract.Data._ID),
+            ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+            arrayOf(rawid, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE), ContactsContract.Data._ID
+        )?.use { c -> while (c.moveToNext()) ids.add(c.getLong(0)) }
+        return ids
     }
 
     private fun insertContacttoAddressBook(contact: Contact) {
