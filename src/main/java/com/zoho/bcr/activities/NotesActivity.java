@@ -52,6 +52,11 @@ public class NotesActivity extends ActionBarContactsActivity
      */
     private ArrayList<Integer> unsavedNoteIds = new ArrayList<Integer>();
 
+    /**
+     * Note whose row was removed while an organization is chosen (request 25).
+     */
+    private Note pendingDeleteNote;
+
     @Override
 	public void finish() {
 		super.finish();
@@ -118,6 +123,19 @@ public class NotesActivity extends ActionBarContactsActivity
 				// request-0 result arrives.
 				isOperating = false;
                 break;
+
+			case 25 :
+				if (pendingDeleteNote != null) {
+					if (resultCode == Activity.RESULT_OK) {
+						Log.d("SyncLog", "Delete note started...");
+						CardScanSyncSDK.Companion.getInstance(this).deleteNote(pendingDeleteNote.getId(), null);
+					} else {
+						pendingDeleteNote.setDeleted(true);
+						pendingDeleteNote.save(getHelper(), contact);
+					}
+					pendingDeleteNote = null;
+				}
+				break;
 
 			default :
 
@@ -245,6 +263,7 @@ public class NotesActivity extends ActionBarContactsActivity
                 if(contact.getOrgId() == null && settingsUtil.getDefaultOrganizationID() == 0L){
                     Intent intent = new Intent(this,ChooseOrganizationActivity.class);
                     intent.putExtra("deleteNoteID", position);
+                    pendingDeleteNote = adapter.getItem(position);
                     startActivityForResult(intent,25);
                 }else{
                     deleteNoteInCloud(position);
