@@ -358,7 +358,10 @@ public class InitActivity extends ActionBarContactsActivity
 
     private void showOnBoarding()
     {
-        onBoardingFragment = new OnBoardingFragment();
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.onboard_container) instanceof OnBoardingFragment;
+        onBoardingFragment = restored
+                ? (OnBoardingFragment) getSupportFragmentManager().findFragmentById(R.id.onboard_container)
+                : new OnBoardingFragment();
         onBoardingFragment.setPermissionListener(new OnBoardingFragment.RequestPermissionListener()
         {
             public void onRequestPermission()
@@ -373,6 +376,9 @@ public class InitActivity extends ActionBarContactsActivity
                 initiateScopes();
             }
         });
+        if (restored) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.stay, R.anim.stay).add(R.id.onboard_container, onBoardingFragment).commit();
     }
 

@@ -92,7 +92,10 @@ public class OnBoardActivity extends BaseAppCompatActivity {
     }
 
     private void showOnboarding() {
-        onBoardingFragment = new OnBoardingFragment();
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.onboard_container) instanceof OnBoardingFragment;
+        onBoardingFragment = restored
+                ? (OnBoardingFragment) getSupportFragmentManager().findFragmentById(R.id.onboard_container)
+                : new OnBoardingFragment();
         // Get started, as in InitActivity: the camera once its permissions are held, else their request (result 11).
         onBoardingFragment.setPermissionListener(new OnBoardingFragment.RequestPermissionListener() {
             @Override
@@ -115,6 +118,9 @@ public class OnBoardActivity extends BaseAppCompatActivity {
                 }
             }
         });
+        if (restored) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.stay,R.anim.stay).add(R.id.onboard_container, onBoardingFragment).commit();
     }
