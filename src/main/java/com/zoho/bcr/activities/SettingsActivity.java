@@ -152,6 +152,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
 
     private LinearLayout customFieldsBtn;
     private LinearLayout bigin_options_layout;
+    private String logoutService;
 
     /**
      * Only RESULT_OK updates the CRM Platform row. It shows the fixed label, not the user's email,
@@ -364,10 +365,10 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                             if (!TextUtils.isEmpty(zohoEmail)) {
                                 cpuidText.setText(encodeEmail(zohoEmail));
                             } else {
-                                cpuidText.setText("Zoho");
+                                cpuidText.setText("CRM Platform");
                             }
                             cplogoutBtn.setVisibility(VISIBLE);
-                            progressCircle.setVisibility(View.GONE);
+                            cpprogressCircle.setVisibility(View.GONE);
                         }
                         if (accountUtil.isLoggedIn("chinazoho")) {
                             String zohoID = accountUtil.getUserId("chinazoho");
@@ -756,7 +757,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                         sfuidText.setText(getResources().getString(R.string.salesforcelogin_capt));
                                         sflogoutBtn.setVisibility(GONE);
                                         sfprogressCircle.setVisibility(GONE);
-                                        clearDefaultServiceView();
+                                        clearDefaultServices("salesforce");
                                     }
                                 }, sfoptions);
                             }
@@ -801,7 +802,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                         cpuidText.setText(getResources().getString(R.string.crm_platform_login_capt));
                                         cplogoutBtn.setVisibility(GONE);
                                         cpprogressCircle.setVisibility(GONE);
-                                        clearDefaultServiceView();
+                                        clearDefaultServices("crmplatform");
                                     }
                                 }, cpn_options);
                             }
@@ -846,7 +847,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                         chinaUidText.setText(getResources().getString(R.string.zooho_china_login_capt));
                                         chinaLogoutBtn.setVisibility(GONE);
                                         chnprogressCircle.setVisibility(GONE);
-                                        clearDefaultServiceView();
+                                        clearDefaultServices("chinazoho");
                                     }
                                 }, cnzoho_options);
                             }
@@ -1481,7 +1482,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                 zohologoutBtn.setVisibility(VISIBLE);
                                 progressCircle.setVisibility(GONE);
                             } else {
-                                sfuidText.setText("Zoho");
+                                sfuidText.setText("Salesforce");
                                 sflogoutBtn.setVisibility(VISIBLE);
                                 sfprogressCircle.setVisibility(GONE);
                                 salesforceBuyBtn.setVisibility(GONE);
@@ -1520,7 +1521,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                 zohologoutBtn.setVisibility(VISIBLE);
                                 progressCircle.setVisibility(GONE);
                             } else {
-                                sfuidText.setText("Zoho");
+                                sfuidText.setText("Salesforce");
                                 sflogoutBtn.setVisibility(VISIBLE);
                                 sfprogressCircle.setVisibility(GONE);
                             }
@@ -1562,7 +1563,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                                 zohologoutBtn.setVisibility(VISIBLE);
                                 progressCircle.setVisibility(GONE);
                             } else {
-                                sfuidText.setText("Zoho");
+                                sfuidText.setText("Salesforce");
                                 sflogoutBtn.setVisibility(VISIBLE);
                                 sfprogressCircle.setVisibility(GONE);
                             }
@@ -1611,8 +1612,8 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                             chinaUidText.setText("Zoho");
                         }
 
-                        zohologoutBtn.setVisibility(VISIBLE);
-                        progressCircle.setVisibility(GONE);
+                        chinaLogoutBtn.setVisibility(VISIBLE);
+                        chnprogressCircle.setVisibility(GONE);
 
                     }
 
@@ -1686,6 +1687,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
         if (hasUnSynced) {
             makeUnsyncedContactsIndependent(service);
         }
+        logoutService = service;
         logoutProcess();
         signOutListener.onSignOut();
     }
@@ -1699,11 +1701,11 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
         List<Contact> unSyncedContacts = getPendingSyncContactList();
         for (Contact contact : unSyncedContacts) {
 
-            if (service.equals("zoho") && contact.getCRMType() != 1 ||
-                    (contact.getCRMType() != 2) || contact.isBigin()) {
+            if (service.equals("zoho") && (contact.getCRMType() == 1 ||
+                    (contact.getCRMType() == 2) || contact.isBigin())) {
                 deleteRelatedRecordsAndUpdateContact(contact);
             }
-            if (service.equals("chinazoho") && contact.getCRMType() != 11 || contact.getCRMType() != 12) {
+            if (service.equals("chinazoho") && (contact.getCRMType() == 11 || contact.getCRMType() == 12)) {
                 deleteRelatedRecordsAndUpdateContact(contact);
             }
             if (service.equals("crmplatform") && contact.getCRMPlatformType() != 0) {
@@ -1742,13 +1744,13 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
     }
 
     /**
-     * Only one branch runs: the first service found signed in, checked in the order zoho,
-     * salesforce, crmplatform, chinazoho. Zoho and Zoho China also empty the lookup tables (custom
+     * Only one branch runs: the one for the service being signed out, if it is signed in. Zoho and
+     * Zoho China also empty the lookup tables (custom
      * fields, lead sources, owners, industries, pick lists, campaigns). Salesforce empties only
      * accounts.
      */
     private void logoutProcess() {
-        if (accountUtil.isLoggedIn("zoho")) {
+        if ("zoho".equals(logoutService) && accountUtil.isLoggedIn("zoho")) {
             String contactOwner = accountUtil.getUserId("zoho");
             deleteSyncedContacts(contactOwner);
             truncateCustomFields();
@@ -1758,15 +1760,15 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
             truncatePickList();
             truncateCampaigns();
         } else {
-            if (accountUtil.isLoggedIn("salesforce")) {
+            if ("salesforce".equals(logoutService) && accountUtil.isLoggedIn("salesforce")) {
                 accountUtil.getUserId("salesforce");
                 truncateAccounts();
             } else {
-                if (accountUtil.isLoggedIn("crmplatform")) {
+                if ("crmplatform".equals(logoutService) && accountUtil.isLoggedIn("crmplatform")) {
                     String contactOwner = accountUtil.getUserId("crmplatform");
                     deleteSyncedContacts(contactOwner);
                 } else {
-                    if (accountUtil.isLoggedIn("chinazoho")) {
+                    if ("chinazoho".equals(logoutService) && accountUtil.isLoggedIn("chinazoho")) {
                         String contactOwner = accountUtil.getUserId("chinazoho");
                         deleteSyncedContacts(contactOwner);
                         truncateCustomFields();
