@@ -425,6 +425,10 @@ public class TasksActivity extends ActionBarContactsActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 
+		boolean addEnabled = addTaskBtn == null || addTaskBtn.isEnabled();
 		prepareActionBar();
+		if (addTaskBtn != null) {
+			addTaskBtn.setEnabled(addEnabled);
+		}
 	}
 }
