@@ -377,6 +377,7 @@ public class TemplateListActivity extends ActionBarContactsActivity implements
         settingsUtil = new SettingsUtil(this);
         // Defaults to 0 when the extra is missing, and that value is still sent to the server.
         org_id = getIntent().getLongExtra("organizationID", 0);
+        crmType = getIntent().getIntExtra("crmType", -1);
         if (isOnline()) {
             getTemplateFromServer(org_id);
         } else {
@@ -442,6 +443,7 @@ public class TemplateListActivity extends ActionBarContactsActivity implements
                     String selection = data.getStringExtra("selection");
                     getIntent().putExtra("fromAddress", selection);
                     switchToEmailActivity();
+                    return;
                 }
                 break;
 
@@ -451,8 +453,8 @@ public class TemplateListActivity extends ActionBarContactsActivity implements
             default:
                 return;
         }
-        // For both known codes, any result except RESULT_CANCELED closes this screen and reports
-        // RESULT_OK to its caller.
+        // Otherwise, for both known codes, any result except RESULT_CANCELED closes this screen and
+        // reports RESULT_OK to its caller.
         if (resultCode!=RESULT_CANCELED) {
             setResult(RESULT_OK);
             finish();
