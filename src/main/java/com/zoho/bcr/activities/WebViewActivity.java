@@ -34,6 +34,13 @@ public class WebViewActivity extends BaseAppCompatActivity {
     WebView webView;
     ProgressDialog progressDialog;
     boolean timeout;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {
@@ -122,11 +129,12 @@ public class WebViewActivity extends BaseAppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // The flag is shared by all loads, so each pending timer reads the state of the
-                // most recent load, not only its own.
+                // The flag is shared by all loads, so any earlier pending timer is removed and
+                // only the most recent load has one.
                 timeout = true;
+                timeoutHandler.removeCallbacksAndMessages(null);
                 // Fall back to the bundled page if loading does not finish in time
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                timeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (timeout && getIntent().getExtras() != null) {
@@ -148,7 +156,7 @@ public class WebViewActivity extends BaseAppCompatActivity {
                 super.onProgressChanged(view, newProgress);
                 // Called repeatedly during a load. The dialog is not cancelable, so only
                 // onPageFinished dismisses it.
-                if (newProgress > 0) {
+                if (newProgress > 0 && timeout) {
                     showProgressDialog(getString(R.string.please_wait));
                 }
             }
