@@ -74,7 +74,7 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 		// A copy, so filter can rebuild it from listItems without changing the caller's list.
 		contactList = new ArrayList<Contact>();
 		contactList.addAll(listItems);
-		// Computed once, from the list passed in here.
+		// Computed from the list passed in here, and again by filter for the filtered rows.
 		sectionIndices = getSectionIndices();
 		titleFace=Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
 	}
@@ -146,13 +146,16 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 	}
 
 	/**
-	 * Precondition: the list has at least one contact, because get(0) throws on an empty list.
+	 * An empty list gives {0}, as if it were one run starting at 0.
 	 * Each entry marks where a run of equal first letters starts. Non-letters count as '#', and
 	 * null names use '\0', so they form runs of their own. For Ann, Bob, Bea, 7up the result is
 	 * {0, 1, 3}.
 	 */
 	private int[] getSectionIndices() {
 
+		if (contactList.isEmpty()) {
+			return new int[] {0};
+		}
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
 		char lastFirstChar = contactList.get(0).getContactName() != null ? contactList.get(0).getContactName().toUpperCase().charAt(0) : '\0';
 		if (contactList.get(0).getContactName() != null && !isAlphabet(lastFirstChar)) {
@@ -241,6 +244,7 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 				position = (Integer)temp.get(i);
 				remove(position.intValue());
 			}
+			clearContactPositions();
 		}
 	}
 	
@@ -364,7 +368,7 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 	 * Does not call notifyDataSetChanged.
 	 */
 	public void remove(int position) {
-		contactList.remove(position);
+		listItems.remove(contactList.remove(position));
 	}
 
 	/**
@@ -375,6 +379,7 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
 		contactList.clear();
+		clearContactPositions();
 		if (charText.length() == 0) {
 			contactList.addAll(listItems);
 		} else {
@@ -394,6 +399,7 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 				}
 			}
 		}
+		sectionIndices = getSectionIndices();
 		notifyDataSetChanged();
 	}
 
@@ -456,10 +462,9 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 	@Override
 	public int getPositionForSection(int section) {
 
-		// The section is clamped to the number of runs in sectionIndices before it indexes
-		// mSections.
-		if (section >= sectionIndices.length) {
-			section = sectionIndices.length - 1;
+		// The section is clamped to the letters in mSections.
+		if (section >= mSections.length()) {
+			section = mSections.length() - 1;
 		} else if (section < 0) {
 			section = 0;
 		}
@@ -504,23 +509,22 @@ public class ContactListAdapter extends BaseAdapter implements StickyListHeaders
 				}
 			}
 		}
-		// No match: falls back to the start of that run.
-		return sectionIndices[section];
+		// No match: falls back to the start of that run, or of the last run when there are fewer runs.
+		return sectionIndices[Math.min(section, sectionIndices.length - 1)];
 	}
 
 	/**
-	 * Returns the run index in sectionIndices, not an index into mSections. With {0, 3, 7},
-	 * position 5 gives 1.
+	 * Returns the index into mSections of the first letter of the name at position. Non-letters
+	 * and null names give 0, the '#' section.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
 
-		for (int i = 0; i < sectionIndices.length; i++) {
-			if (position < sectionIndices[i]) {
-				return i - 1;
-			}
+		if (position < 0 || position >= getCount() || contactList.get(position).getContactName() == null) {
+			return 0;
 		}
-		return sectionIndices.length - 1;
+		int section = mSections.indexOf(Character.toUpperCase(contactList.get(position).getContactName().charAt(0)));
+		return section > 0 ? section : 0;
 	}
 
 	class HeaderViewHolder {
