@@ -105,6 +105,7 @@ public class EmailTemplateIndexListAdapter extends BaseAdapter implements
 				}
 			}
 		}
+		sectionIndices = templateList.isEmpty() ? new int[] { 0 } : getSectionIndices();
 		notifyDataSetChanged();
 	}
 
@@ -221,16 +222,16 @@ public class EmailTemplateIndexListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Clamps section to the range of sectionIndices, then scans for the first row whose subject
+	 * Clamps section to the range of mSections, then scans for the first row whose subject
 	 * starts with mSections.charAt(section), ignoring case. For example, section 2 finds the first
-	 * subject starting with "B". It falls back to sectionIndices[section] when nothing matches.
+	 * subject starting with "B". It falls back to a section start when nothing matches.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
 		int position = 0;
 		String test;
-		if (section >= sectionIndices.length) {
-			section = sectionIndices.length - 1;
+		if (section >= mSections.length()) {
+			section = mSections.length() - 1;
 		} else if (section < 0) {
 			section = 0;
 		}
@@ -294,21 +295,20 @@ public class EmailTemplateIndexListAdapter extends BaseAdapter implements
 			}
 		}
 
-		return sectionIndices[section];
+		return sectionIndices[Math.min(section, sectionIndices.length - 1)];
 	}
 
 	/**
-	 * Returns the index of the last section starting at or before position. With [0, 1, 3],
-	 * position 2 gives 1 and position 5 gives 2.
+	 * Returns the index in mSections of the header character of the row at position. For
+	 * example, a row whose subject starts with "B" gives 2.
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		for (int i = 0; i < sectionIndices.length; i++) {
-			if (position < sectionIndices[i]) {
-				return i - 1;
-			}
+		if (getCount() == 0) {
+			return 0;
 		}
-		return sectionIndices.length - 1;
+		position = Math.max(0, Math.min(position, getCount() - 1));
+		return Math.max(0, mSections.indexOf((char) getHeaderId(position)));
 
 	}
 
