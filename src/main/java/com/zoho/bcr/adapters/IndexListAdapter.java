@@ -155,14 +155,14 @@ public class IndexListAdapter extends BaseAdapter implements StickyListHeadersAd
     /**
      * Out-of-range sections are clamped. Section 0 ('#') returns the first item starting with a
      * digit 0-9. Any other section returns the first item whose first character equals mSections
-     * at that index, ignoring case. If nothing matches, the stored run start for that index is
-     * returned.
+     * at that index, ignoring case. If nothing matches, the first item in a later section is
+     * returned, or the last item if there is none.
      */
     @Override
     public int getPositionForSection(int section) {
 
-        if (section >= sectionIndices.length) {
-            section = sectionIndices.length - 1;
+        if (section >= mSections.length()) {
+            section = mSections.length() - 1;
         } else if (section < 0) {
             section = 0;
         }
@@ -198,21 +198,26 @@ public class IndexListAdapter extends BaseAdapter implements StickyListHeadersAd
             }
 
         }
-        return sectionIndices[section];
+        for (int j = 0; j < getCount(); j++) {
+            if (getSectionForPosition(j) >= section) {
+                return j;
+            }
+        }
+        return Math.max(getCount() - 1, 0);
     }
 
     /**
-     * Returns the run containing position, which is the last run whose start is at or before it.
-     * With starts [0, 1, 3], position 2 gives 1.
+     * Returns the index in mSections of the header character of the item at position, or 0 ('#')
+     * if the list is empty or the character is not in mSections.
      */
     @Override
     public int getSectionForPosition(int position) {
-        for (int i = 0; i < sectionIndices.length; i++) {
-            if (position < sectionIndices[i]) {
-                return i - 1;
-            }
+        if (getCount() == 0) {
+            return 0;
         }
-        return sectionIndices.length - 1;
+        position = Math.max(0, Math.min(position, getCount() - 1));
+        int section = mSections.indexOf((char) getHeaderId(position));
+        return section < 0 ? 0 : section;
     }
 
     @Override
