@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.zoho.apptics.analytics.AppticsEvents;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +22,7 @@ public abstract class Analytics {
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("label", zData);
-            AppticsEvents.INSTANCE.addEvent(eventZ, eventY);
+            AppticsEvents.INSTANCE.addEvent(eventZ, eventY, new JSONObject(map));
         }
     }
 }

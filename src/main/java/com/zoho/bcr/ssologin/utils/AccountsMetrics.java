@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class AccountsMetrics {
 
     /**
-     * In both branches only service and action are passed to Apptics.
+     * A non-empty label is passed to Apptics as the event's "label" property.
      */
     public static void logEvent(Context context, String trackerId, String category, String action, String service, String label) {
         if (TextUtils.isEmpty(label)) {
@@ -20,8 +20,8 @@ public abstract class AccountsMetrics {
         } else {
             HashMap<String, String> dimensionMap = new HashMap<>();
             dimensionMap.put("label", label);
-            JSONObject userData = new JSONObject();
-            AppticsEvents.INSTANCE.addEvent(service, action);
+            JSONObject userData = new JSONObject(dimensionMap);
+            AppticsEvents.INSTANCE.addEvent(service, action, userData);
         }
     }
 }
