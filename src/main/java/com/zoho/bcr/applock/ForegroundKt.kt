@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -22,6 +23,7 @@ class ForegroundKt private constructor() : Application.ActivityLifecycleCallback
      */
     private val listeners = CopyOnWriteArrayList<Listener>()
     private var check: Runnable? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * True if any listener reports an expired app lock session; false when there are no listeners.
@@ -51,7 +53,6 @@ class ForegroundKt private constructor() : Application.ActivityLifecycleCallback
     override fun onActivityPaused(activity: Activity) {
         paused = true
         appPaused = false
-        val handler = Handler()
         if (check != null) {
             handler.removeCallbacks(check!!)
             check = null
