@@ -112,7 +112,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
         }
     };
     /**
-     * Has no key-action check. A filled field is cleared and the event consumed. An empty field
+     * Acts on key-down only. A filled field is cleared and the event consumed. An empty field
      * clears the previous visible field and moves focus there. pin_1 has no listener, since
      * nothing precedes it.
      */
@@ -121,7 +121,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
             BCREditText ped = (BCREditText) view;
             String strPinID = ped.getText().toString();
-            if (i == KeyEvent.KEYCODE_DEL) {
+            if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (!TextUtils.isEmpty(strPinID)) {
                     setEmptyText(ped);
                     return true;
@@ -755,10 +755,11 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                     showWrongShakeAnimation();
                 } else if (!isComeFromSetting()) {
                     // Failures are counted only on the unlock screen. The count starts from the
-                    // stored attempt total read in initViews, but it is written back only when it
-                    // reaches the maximum. Starting from 0, the third wrong entry shows the saved
+                    // stored attempt total read in initViews and is written back after every
+                    // failure. Starting from 0, the third wrong entry shows the saved
                     // hint and the fifth starts the lockout.
                     mFailedPinCount++;
+                    AppLockPreferences.getInstance(getActivity()).setPasswordAttempt(mFailedPinCount);
                     setEmptyText();
                     if (mFailedPinCount >= mMaximumAttempt) {
                         AppLockPreferences appLockPreferences = AppLockPreferences.getInstance(getActivity());
