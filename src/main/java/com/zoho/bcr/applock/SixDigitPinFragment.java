@@ -240,15 +240,16 @@ public class SixDigitPinFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * When the box has text, DEL clears it and consumes the key. When the box is empty, DEL clears
-     * the previous box and moves focus back, and the key is then left to default handling.
+     * Acts on key-down only. When the box has text, DEL clears it and consumes the key. When the box
+     * is empty, DEL clears the previous box and moves focus back, and the key is then left to default
+     * handling.
      */
     View.OnKeyListener pinDeleteKeyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             BCREditText editText = (BCREditText) v;
             String text = editText.getText().toString();
 
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
                 if (!TextUtils.isEmpty(text)) {
                     setEmptyText(editText);
@@ -272,7 +273,7 @@ public class SixDigitPinFragment extends Fragment implements View.OnClickListene
                             mPin3.requestFocus();
                         }
                     } else if (id == R.id.pin_5) {
-                        if (mPin3.getVisibility() == View.VISIBLE) {
+                        if (mPin4.getVisibility() == View.VISIBLE) {
                             setEmptyText(mPin4);
                             mPin4.requestFocus();
                         }
@@ -958,10 +959,10 @@ public class SixDigitPinFragment extends Fragment implements View.OnClickListene
                 // and a hint at 3, the third wrong PIN shows the saved hint if one exists and the
                 // fifth starts the lockout.
                 mFailedPinCount+=1;
+                AppLockPreferences.getInstance(getActivity()).setPasswordAttempt(mFailedPinCount);
                 setEmptyText();
 
-              // The counter is written back only here, on lockout, and reset to 0 in savePasscode.
-              // Failures below the limit live only in this fragment instance.
+              // The counter is written back after every failure and reset to 0 in savePasscode.
               if (mFailedPinCount >= mMaximumAttempt){
 
 
