@@ -33,8 +33,8 @@ object BusinessCardParserForAIOutput {
             display = ""
         )
         contact.name = contactName
-        businessCardDetailsResponse?.personName?.firstName?.let(cardText::add)
-        businessCardDetailsResponse?.personName?.lastName?.let(cardText::add)
+        businessCardDetailsResponse?.personName?.firstName?.takeIf { it.isNotBlank() }?.let(cardText::add)
+        businessCardDetailsResponse?.personName?.lastName?.takeIf { it.isNotBlank() }?.let(cardText::add)
 
         businessCardDetailsResponse?.companyName?.forEach { name ->
             val company = Company(name.orEmpty())
