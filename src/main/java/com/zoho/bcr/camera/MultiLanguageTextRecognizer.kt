@@ -58,6 +58,9 @@ object MultiLanguageTextRecognizer {
             .addOnFailureListener { e ->
                 onFailure(e)
             }
+            .addOnCompleteListener {
+                recognizer.close()
+            }
     }
 
     fun recognizeTextFromUri(
@@ -83,6 +86,9 @@ object MultiLanguageTextRecognizer {
             }
             .addOnFailureListener { e ->
                 onFailure(e)
+            }
+            .addOnCompleteListener {
+                recognizer.close()
             }
     }
 
