@@ -415,14 +415,15 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
             (helper!! as DatabaseHelper).migrateDB(upgradeList)
         }
         var contactlist: List<Contact>? = ArrayList()
-        // If the query throws, the list stays empty, and the check below then marks the data as
-        // migrated.
+        // If the query throws, the list stays empty and the data is not marked as migrated.
+        var queryFailed = false
         try {
             val query = (helper!! as DatabaseHelper).contactDao.queryBuilder()
             query.orderBy("contactName", true)
             val pre = query.prepare()
             contactlist = contactDao.query(pre)
         } catch (error: SQLException) {
+            queryFailed = true
             error.printStackTrace()
         }
         for (contact in contactlist!!) {
@@ -430,7 +431,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
                 refreshAndEncryptContact(contact)
             }
         }
-        if (contactlist.isEmpty()) {
+        if (contactlist.isEmpty() && !queryFailed) {
             setDataMigrated(true)
         }
         return contactlist
@@ -1409,6 +1410,8 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
                     }
                 } catch (ex: Exception) {
                     path = null
+                } finally {
+                    cursor?.close()
                 }
             } else if (path == null && "file".equals(targetUri.scheme, ignoreCase = true)) {
                 path = targetUri.path

@@ -117,6 +117,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
     private float x1, x2;
     private boolean newActivity = false;
     private int requestCode = -1;
+    private boolean migrationFailed;
 
 
     /**
@@ -480,6 +481,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
             setDataMigrated(true);
 
         } catch (RuntimeException e) { // the DAO wraps SQLException
+            Log.e("ZCameraScanner", "Contact refresh failed", e);
         }
     }
 
@@ -712,13 +714,16 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
             databaseHelper.migrateDB(availableUpgrades);
         }
         List<Contact> contactList = new ArrayList<>();
+        migrationFailed = false;
         try {
             QueryBuilder<Contact, Integer> queryBuilder = ((DatabaseHelper) getHelper()).getContactDao().queryBuilder();
             queryBuilder.orderBy("contactName", true);
             PreparedQuery<Contact> preparedQuery = queryBuilder.prepare();
-            // A failed query is swallowed and leaves the list empty.
+            // A failed query leaves the list empty and keeps the data from being marked as migrated.
             contactList = getContactDao().query(preparedQuery);
         } catch (SQLException e) {
+            migrationFailed = true;
+            Log.e("ZCameraScanner", "Contact query failed", e);
         }
 
         for (Contact contact : contactList) {
@@ -728,8 +733,8 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
                 refreshAndEncryptContact(contact);
             }
         }
-        // An empty list, including one left by a failed query, marks the data as migrated.
-        if (contactList.size() == 0) {
+        // An empty list marks the data as migrated unless the query failed.
+        if (contactList.size() == 0 && !migrationFailed) {
             setDataMigrated(true);
         }
         return contactList;
@@ -785,9 +790,15 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
                 Cursor cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 // Any failure in the lookup, such as a null cursor, lands in the catch and leaves
                 // filePath null.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(column_index);
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(column_index);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if (filePath == null && "file".equalsIgnoreCase(uri.getScheme())) {
                 filePath = uri.getPath();
