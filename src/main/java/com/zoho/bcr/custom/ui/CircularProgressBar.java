@@ -152,6 +152,8 @@ public class CircularProgressBar extends ProgressBar {
         if (mHasShadow) {
             // Uses the current shadow colour, so setShadow takes effect on the next draw.
             mProgressColorPaint.setShadowLayer(3.0f, 0.0f, 1.0f, mShadowColor);
+        } else {
+            mProgressColorPaint.clearShadowLayer();
         }
 
         canvas.drawArc(mProgressCircleBounds, 270.0f, scale, false, mProgressColorPaint);
