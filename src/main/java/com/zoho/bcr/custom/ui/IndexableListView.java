@@ -216,7 +216,7 @@ public class IndexableListView extends StickyListHeadersListView {
 	    					public void onAnimationEnd(Animation animation) {
 	    						uploadbtn.setVisibility(View.GONE);
 	    						deleteBtn.setVisibility(View.GONE);
-	    						if(animatedPosition != (position -getFirstVisiblePosition())){
+	    						if(animatedPosition != position){
 	    	    					openDeleteView(e1);
 	    	    				}else{
 	    	    					animatedPosition = -1;
@@ -241,7 +241,7 @@ public class IndexableListView extends StickyListHeadersListView {
 	    					public void onAnimationEnd(Animation animation) {
 	    						uploadbtn.setVisibility(View.GONE);
 	    						deleteBtn.setVisibility(View.GONE);
-	    						if(animatedPosition != (position -getFirstVisiblePosition())){
+	    						if(animatedPosition != position){
 	    							openDeleteView(e1);
 	    						}else{
 	    							animatedPosition = -1;
@@ -293,7 +293,7 @@ public class IndexableListView extends StickyListHeadersListView {
 	    					public void onAnimationEnd(Animation animation) {
 	    						uploadbtn.setVisibility(View.GONE);
 	    						deleteBtn.setVisibility(View.GONE);
-	    						if(animatedPosition != (position -getFirstVisiblePosition())){
+	    						if(animatedPosition != position){
 	    							openUploadView(e1);
 	    						}else{
 	    							animatedPosition = -1;
@@ -319,7 +319,7 @@ public class IndexableListView extends StickyListHeadersListView {
 	    					public void onAnimationEnd(Animation animation) {
 	    						uploadbtn.setVisibility(View.GONE);
 	    						deleteBtn.setVisibility(View.GONE);
-	    						if(animatedPosition != (position -getFirstVisiblePosition())){
+	    						if(animatedPosition != position){
 	    							openUploadView(e1);
 	    						}else{
 	    							animatedPosition = -1;
@@ -356,7 +356,8 @@ public class IndexableListView extends StickyListHeadersListView {
 	    @Override
 	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 	    	
-	    	// Any scroll closes the open row, with mActionType left as it was.
+	    	// Any scroll closes the open row, with mActionType set so it only closes.
+	    	mActionType = 334;
 	    	closeAnimatedView(e1);
 	        return false;
 	    }
