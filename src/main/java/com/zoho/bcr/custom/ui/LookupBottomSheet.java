@@ -71,6 +71,11 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
      * touched.
      */
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Bumped on every list or search request. A reply whose number no longer matches is from an
+     * older request and is dropped, so only the latest request updates the list.
+     */
+    private int requestGeneration;
 
     /**
      * Prefers the fragment context and falls back to the activity's application context. Can still
@@ -130,6 +135,7 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
             Log.d(TAG, "loadRecords warning - orgId is " + orgId);
         }
         setLoading(true);
+        final int generation = ++requestGeneration;
         Log.d(TAG, "Calling getLookupModuleRecords module=" + moduleApiName + " orgId=" + orgId + " page=1 perPage=" + LOOKUP_PER_PAGE);
         CardScanSyncSDK.Companion.getInstance(context)
                 .getLookupModuleRecords(moduleApiName, orgId, 1, LOOKUP_PER_PAGE, new APILookupRecordsListener() {
@@ -138,6 +144,9 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
                         // Skipped entirely if the fragment was removed before the response
                         // arrived.
                         runOnUi(() -> {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             setLoading(false);
                             int count = response != null && response.getData() != null ? response.getData().size() : 0;
                             Log.d(TAG, "getLookupModuleRecords success count=" + count);
@@ -148,6 +157,9 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onFailure(int statusCode, String responseString) {
                         runOnUi(() -> {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             setLoading(false);
                             Log.d(TAG, "getLookupModuleRecords failed: " + statusCode + " " + responseString);
                             if(isAdded() && getContext() != null) {
@@ -220,12 +232,16 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         setLoading(true);
+        final int generation = ++requestGeneration;
         Log.d(TAG, "Calling searchLookupModuleRecords module=" + moduleApiName + " orgId=" + orgId + " word=" + searchKeyword);
         CardScanSyncSDK.Companion.getInstance(context)
                 .searchLookupModuleRecords(moduleApiName, orgId, 1, LOOKUP_PER_PAGE, searchKeyword, new APILookupRecordsListener() {
                     @Override
                     public void onSuccess(APILookupRecordsResponse response) {
                         runOnUi(() -> {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             setLoading(false);
                             int count = response != null && response.getData() != null ? response.getData().size() : 0;
                             Log.d(TAG, "searchLookupModuleRecords success count=" + count);
@@ -236,6 +252,9 @@ public class LookupBottomSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onFailure(int statusCode, String responseString) {
                         runOnUi(() -> {
+                            if(generation != requestGeneration) {
+                                return;
+                            }
                             setLoading(false);
                             Log.d(TAG, "searchLookupModuleRecords failed: " + statusCode + " " + responseString);
                             if(isAdded() && getContext() != null) {
