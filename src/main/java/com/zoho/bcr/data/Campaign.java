@@ -54,6 +54,7 @@ public class Campaign {
         this.name = name;
         this.startDate = startDate;
         this.endDate = endDate;
+        this.synced = synced;
     }
 
     public String getName() {
