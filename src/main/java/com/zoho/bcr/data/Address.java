@@ -221,15 +221,18 @@ public class Address {
     }
 
     /**
-     * Encrypts in place, writes, then decrypts so the caller keeps plaintext. If the DAO throws,
-     * the decrypt step is skipped and the object keeps ciphertext.
+     * Encrypts in place, writes, then decrypts so the caller keeps plaintext. The decrypt step runs
+     * even if the DAO throws.
      */
     public void save(DatabaseHelper databaseHelper, Contact contact) {
         this.contact = contact;
         try {
             encryptRequiredField(databaseHelper.getContext());
-            databaseHelper.getAddressDao().createOrUpdate(this);
-            decryptRequiredFields(databaseHelper.getContext());
+            try {
+                databaseHelper.getAddressDao().createOrUpdate(this);
+            } finally {
+                decryptRequiredFields(databaseHelper.getContext());
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -242,8 +245,11 @@ public class Address {
     public void update(DatabaseHelper databaseHelper) {
         try {
             encryptRequiredField(databaseHelper.getContext());
-            databaseHelper.getAddressDao().update(this);
-            decryptRequiredFields(databaseHelper.getContext());
+            try {
+                databaseHelper.getAddressDao().update(this);
+            } finally {
+                decryptRequiredFields(databaseHelper.getContext());
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

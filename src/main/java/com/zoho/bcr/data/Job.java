@@ -161,11 +161,14 @@ public class Job {
         this.contact = contact;
         try {
 			// The order matters: encrypt, persist, then decrypt, so the stored row is encrypted
-			// and this object returns to plain text. If createOrUpdate throws, the decrypt step is
-			// skipped and the fields stay encrypted in memory.
+			// and this object returns to plain text. The decrypt step runs even if createOrUpdate
+			// throws.
 			encryptRequiredField(dbHelper.getContext());
-            dbHelper.getJobDao().createOrUpdate(this);
-            decryptRequiredFields(dbHelper.getContext());
+            try {
+                dbHelper.getJobDao().createOrUpdate(this);
+            } finally {
+                decryptRequiredFields(dbHelper.getContext());
+            }
         } catch (RuntimeException e){
             e.printStackTrace();
         }
@@ -196,16 +199,17 @@ public class Job {
 	}
 
     /**
-     * Same encrypt, write, decrypt order as save. An SQLException skips the decrypt and leaves the
-     * fields encrypted.
+     * Same encrypt, write, decrypt order as save. The decrypt runs even if the write fails.
      */
     public void update(DatabaseHelper dbHelper) {
         try {
 			encryptRequiredField(dbHelper.getContext());
 
-            dbHelper.getJobDao().update(this);
-
-			decryptRequiredFields(dbHelper.getContext());
+            try {
+                dbHelper.getJobDao().update(this);
+            } finally {
+				decryptRequiredFields(dbHelper.getContext());
+            }
         } catch (RuntimeException e){
             e.printStackTrace();
         }
