@@ -146,15 +146,18 @@ public class Phone {
 
     /**
      * Encrypts, writes, then decrypts so the caller keeps plaintext. If the write throws, the
-     * decrypt is skipped and phone stays encrypted in memory.
+     * decrypt still runs, so phone stays plaintext in memory.
      */
     public void save(DatabaseHelper helper, Contact contact) {
         this.contact = contact;
 
         try {
             encryptRequiredField(helper.getContext());
-            helper.getPhoneDao().createOrUpdate(this);
-            decryptRequiredFields(helper.getContext());
+            try {
+                helper.getPhoneDao().createOrUpdate(this);
+            } finally {
+                decryptRequiredFields(helper.getContext());
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -190,8 +193,11 @@ public class Phone {
     public void update(DatabaseHelper helper) {
         try {
             encryptRequiredField(helper.getContext());
-            helper.getPhoneDao().update(this);
-            decryptRequiredFields(helper.getContext());
+            try {
+                helper.getPhoneDao().update(this);
+            } finally {
+                decryptRequiredFields(helper.getContext());
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
