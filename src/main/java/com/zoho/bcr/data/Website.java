@@ -91,16 +91,18 @@ public class Website {
 
     /**
      * Sets contact so that contact_id is written, then encrypts, writes and decrypts. If the write
-     * throws, site stays encrypted in memory.
+     * throws, the plaintext site is restored in memory.
      */
     public void save(DatabaseHelper helper, Contact contact) {
         this.contact = contact;
 
+        String plainSite = site;
         try {
             encryptRequiredField(helper.getContext());
             helper.getWebsiteDao().createOrUpdate(this);
             decryptRequiredFields(helper.getContext());
         } catch (RuntimeException e) {
+            site = plainSite;
             e.printStackTrace();
         }
     }
@@ -117,11 +119,13 @@ public class Website {
      * Needs an existing row id. It uses the same encrypt, write, decrypt order as save.
      */
     public void update(DatabaseHelper helper) {
+        String plainSite = site;
         try {
             encryptRequiredField(helper.getContext());
             helper.getWebsiteDao().update(this);
             decryptRequiredFields(helper.getContext());
         } catch (RuntimeException e) {
+            site = plainSite;
             e.printStackTrace();
         }
     }
