@@ -67,7 +67,8 @@ public final class GMLkitFaceDetection {
         // Both listeners run after this method returns. On failure the error is only logged and
         // the caller's listener is never called.
         result.addOnSuccessListener(faces -> cropAndNotifyFace(image, listener, GMLkitFaceDetection.this, faces))
-                .addOnFailureListener(e -> Log.d("FaceDetection", String.valueOf(e.getMessage())));
+                .addOnFailureListener(e -> Log.d("FaceDetection", String.valueOf(e.getMessage())))
+                .addOnCompleteListener(t -> detector.close());
 
     }
 
@@ -127,7 +128,8 @@ public final class GMLkitFaceDetection {
 
         Task<List<Face>> result = detector.process(image);
         result.addOnSuccessListener(faces -> emitBoundingCorners(boudingCorners, listener, faces))
-                .addOnFailureListener(e -> Log.d("FaceDetection", String.valueOf(e.getMessage())));
+                .addOnFailureListener(e -> Log.d("FaceDetection", String.valueOf(e.getMessage())))
+                .addOnCompleteListener(t -> detector.close());
 
     }
 
