@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import android.provider.OpenableColumns
 import android.text.InputType
 import android.text.TextUtils
 import android.util.Patterns
@@ -111,7 +112,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
             )
             attachmentList.adapter = attachmentAdapter
         }
-        mBinding.userEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        mBinding.userEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
     }
 
     private fun openGalleryIntent() {
@@ -259,7 +260,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
                 )
             }
         }
-        if (attachmentItems.size > 1) {
+        if (attachmentItems.size > 0) {
             attachmentItems.forEach { attachment ->
                 if (!attachment.isHint) {
                     val uri = attachment.imageUri
@@ -291,12 +292,13 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
                 Intent.EXTRA_STREAM, urisToSend as ArrayList<out Parcelable?>
             )
         }
-        // With no app that can handle the mail intent, the exception is only logged and nothing is
-        // sent.
+        // With no app that can handle the mail intent, the exception is logged, a message is shown
+        // and nothing is sent.
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
+            Toast.makeText(this, R.string.feedback_failed, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -394,6 +396,13 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
         }
     }
 
+    private fun getUriSize(uri: Uri): Long {
+        contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getLong(0)
+        }
+        return contentResolver.openInputStream(uri)!!.use { it.available().toLong() }
+    }
+
     override fun finish() {
         super.finish()
         // The slide transition is applied after super.finish() so it replaces the default exit
@@ -416,7 +425,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
             if (requestCode == 1041) {
                 var itemsadded = false
                 var imageFile: File?
-                var fileSize = 0
+                var fileSize = 0L
                 // A multi-select pick returns its items in clipData, and a single pick returns one
                 // URI in data.
                 if (data != null && data.clipData != null) {
@@ -426,9 +435,9 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
                     for (i in 0 until itemCount) {
                         val item = clipData.getItemAt(i)
                         try {
-                            // `available()` is the number of bytes the stream can give without
-                            // blocking, and it is used here as the file size.
-                            fileSize = contentResolver.openInputStream(item.uri)!!.available()
+                            // The size is read from the provider, with the stream's `available()`
+                            // as a fallback.
+                            fileSize = getUriSize(item.uri)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -439,29 +448,33 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
                         if (mTotalFileSize / (1024 * 1024) <= 10 && attachmentItems.size + mImageUris!!.size < 5) {
                             mImageUris!!.add(item.uri)
                         } else if (attachmentItems.size + mImageUris!!.size >= 5) {
+                            mTotalFileSize -= fileSize
                             Toast.makeText(this, R.string.feedback_item_count_exceeded, Toast.LENGTH_LONG).show()
                             break
                         } else {
+                            mTotalFileSize -= fileSize
                             Toast.makeText(this, R.string.attachment_size_exceeded, Toast.LENGTH_LONG).show()
                             break
                         }
                     }
                 } else if (data?.data != null) {
                     try {
-                        fileSize = contentResolver.openInputStream(data.data!!)!!.available()
+                        fileSize = getUriSize(data.data!!)
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        fileSize = 0
+                        fileSize = 0L
                     }
                     // mImageUris holds only the URIs accepted from the current pick, while
-                    // mTotalFileSize keeps growing across picks.
+                    // mTotalFileSize holds the size of all attachments kept so far.
                     mImageUris = ArrayList()
                     mTotalFileSize += fileSize.toLong()
                     if (mTotalFileSize / (1024 * 1024) <= 10 && attachmentItems.size + mImageUris!!.size < 5) {
                         mImageUris!!.add(data.data!!)
                     } else if (attachmentItems.size + mImageUris!!.size >= 5) {
+                        mTotalFileSize -= fileSize
                         Toast.makeText(this, R.string.feedback_item_count_exceeded, Toast.LENGTH_LONG).show()
                     } else {
+                        mTotalFileSize -= fileSize
                         Toast.makeText(this, R.string.attachment_size_exceeded, Toast.LENGTH_LONG).show()
                     }
                 }
@@ -469,7 +482,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
                     for (imageUri in mImageUris!!) {
                         imageFile = File(imageUri.path)
                         try {
-                            fileSize = contentResolver.openInputStream(imageUri)!!.available()
+                            fileSize = getUriSize(imageUri)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -567,6 +580,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
      * step with the list without a full rebind.
      */
     override fun removeAttachment(position: Int) {
+        mTotalFileSize -= attachmentItems[position].fileSize ?: 0L
         attachmentItems.removeAt(position)
         attachmentAdapter?.notifyItemRemoved(position)
     }
