@@ -37,11 +37,11 @@ public class OnBoardThree extends Fragment {
     }
 
     /**
-     * Scales by xdpi over the 160 baseline: with xdpi 320, 20 dp gives 40 px.
+     * Scales by densityDpi over the 160 baseline: with densityDpi 320, 20 dp gives 40 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 

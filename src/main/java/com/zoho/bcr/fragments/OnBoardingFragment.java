@@ -61,11 +61,11 @@ public class OnBoardingFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Scales by the horizontal xdpi over 160, not by the logical density. For example, an xdpi of
-     * 320 gives a factor of 2, so 20 dp becomes 40 px.
+     * Scales by densityDpi over the 160 baseline. For example, a densityDpi of 320 gives a factor
+     * of 2, so 20 dp becomes 40 px.
      */
     public int dpToPx(int dp){
-        float density = getContext().getResources().getDisplayMetrics().xdpi / (float)DisplayMetrics.DENSITY_DEFAULT;
+        float density = getContext().getResources().getDisplayMetrics().densityDpi / (float)DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(dp * density);
     }
 
