@@ -172,7 +172,7 @@ public class BCRDataTemplate extends DataTemplate {
             }
             Long orgId = contact.getOrgId() != null ? contact.getOrgId() : settingsUtil.getDefaultOrganizationID();
             if (orgId != 0) {
-                crmService.setOrg_id(contact.getOrgId());
+                crmService.setOrg_id(orgId);
             }
             HashMap<String, Object> properties = new HashMap<>();
             // Custom fields are converted by their stored field type. Values whose field
