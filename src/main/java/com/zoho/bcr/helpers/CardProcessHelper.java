@@ -403,7 +403,7 @@ public class CardProcessHelper {
             for(com.zoho.bcr.data.Email existingEmail : existingContact.getEmail()){
                 // This holds the existing contact's address; the scanned one is email.getEmail().
                 String scannedEmail = existingEmail.getEmail();
-                if(scannedEmail != null && email.getEmail() != null)
+                if(scannedEmail != null && email != null && email.getEmail() != null)
                     if(scannedEmail.equalsIgnoreCase(email.getEmail())){
                         repeatedData = true;
                     }
@@ -492,7 +492,7 @@ public class CardProcessHelper {
         // Social entries are appended without a duplicate check, so a repeat scan adds the same
         // uid again.
         for(Social social : scannedContact.getSocial()){
-            if(social.getSite() == 1){
+            if(hasScannerSocialData(social)){
                 existingContact.getSocial().add(new com.zoho.bcr.data.Social(social.getUid().trim(), "Twitter"));
             }
         }
