@@ -19,11 +19,11 @@ public class ContactSortHelper implements Comparator<Contact> {
         String contactNameTwo = contactTwo.getContactName();
 
         if(TextUtils.isEmpty(contactNameOne)){
-            return -1;
+            return TextUtils.isEmpty(contactNameTwo) ? 0 : -1;
         }else if(TextUtils.isEmpty(contactNameTwo)){
             return 1;
         }else if(!isAlphabet(contactNameOne.charAt(0)) && !isAlphabet(contactNameTwo.charAt(0))){
-            return -1;
+            return contactNameOne.toLowerCase().compareTo(contactNameTwo.toLowerCase());
         }else if(isAlphabet(contactNameOne.charAt(0)) && isAlphabet(contactNameTwo.charAt(0))){
             return contactNameOne.toLowerCase().compareTo(contactNameTwo.toLowerCase());
         }else if(isAlphabet(contactNameOne.charAt(0))){
