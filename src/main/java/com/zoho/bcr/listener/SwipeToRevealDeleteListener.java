@@ -468,6 +468,7 @@ public class SwipeToRevealDeleteListener implements View.OnTouchListener {
                     }
 
                     // Clears the gesture so later moves without a new down are ignored.
+                    mVelocityTracker.recycle();
                     mVelocityTracker = null;
                     mDownX = 0;
                     mDownView = null;
@@ -497,6 +498,7 @@ public class SwipeToRevealDeleteListener implements View.OnTouchListener {
                                 (motionEvent.getActionIndex() <<
                                         MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         mListView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 }
                 // A right drag past slop also takes the gesture from the list, but it does not set
@@ -511,6 +513,7 @@ public class SwipeToRevealDeleteListener implements View.OnTouchListener {
                                 (motionEvent.getActionIndex() <<
                                         MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         mListView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 }
 
