@@ -62,6 +62,7 @@ public final class MigrationWorker extends Worker {
     @Override
     public Result doWork() {
         Log.d("Storage_Migration","doWork started");
+        try {
         List contactList;
         try {
             contactList = getDbHelper().getContactDao().queryForAll();
@@ -74,11 +75,12 @@ public final class MigrationWorker extends Worker {
         if (currentStoringPath == null || currentStoringPath.length() == 0) {
             getStorageUtils().getPreferredStorageLocation();
         }
-        // idx lets the last contact set the migrated flag. With an empty list the loop never runs
-        // and the flag is not set.
+        // idx lets the last contact set the migrated flag. With an empty list the flag is set after
+        // the loop.
         int idx =0;
         for (Object item : contactList) {
             boolean performUpdate = false;
+            String oldFront = null, oldBack = null, oldThumb = null;
 
             // Guards the running index against int overflow past Integer.MAX_VALUE.
             if (idx < 0) {
@@ -91,13 +93,13 @@ public final class MigrationWorker extends Worker {
                 try {
 
                     String top = contact.getCardFrontImagePath();
-                    // The copy comes before the delete. If the copy throws, the setter and delete
-                    // are skipped and the contact keeps its old path.
+                    // The copy comes before the delete. If the copy throws, the setter is skipped
+                    // and the contact keeps its old path and file.
                     String copiedPath = getStorageUtils().copyFileToBCRDir(contact.getCardFrontImagePath());
                     contact.setCardFrontImagePath(copiedPath);
                     StorageUtils storageUtils = getStorageUtils();
 
-                    storageUtils.deleteImage(top);
+                    oldFront = top;
                     Log.d("Storage_Migration","front card changed");
                 } catch (Exception e) {
                     Log.d("Storage_Migration","front card change error : "+e.getMessage());
@@ -115,7 +117,7 @@ public final class MigrationWorker extends Worker {
                     contact.setCardBackImagePath(copiedPath);
 
                     StorageUtils storageUtils = getStorageUtils();
-                    storageUtils.deleteImage(top);
+                    oldBack = top;
                     Log.d("Storage_Migration","back card changed");
                 } catch (Exception e) {
                     Log.d("Storage_Migration","back card change error : "+e.getMessage());
@@ -129,7 +131,7 @@ public final class MigrationWorker extends Worker {
                     String copiedPath = getStorageUtils().copyFileToBCRDir(contact.getContactThumbImagePath());
                     contact.setContactThumbImagePath(copiedPath);
                     StorageUtils storageUtils = getStorageUtils();
-                    storageUtils.deleteImage(top);
+                    oldThumb = top;
                     Log.d("Storage_Migration","thumb image changed");
                 } catch (Exception e) {
                     Log.d("Storage_Migration","thumb image change error : "+e.getMessage());
@@ -139,6 +141,15 @@ public final class MigrationWorker extends Worker {
             if (performUpdate) {
                 contact.update(getDbHelper());
                 Log.d("Storage_Migration","contact updated");
+                for (String old : new String[]{oldFront, oldBack, oldThumb}) {
+                    if (old != null) {
+                        try {
+                            getStorageUtils().deleteImage(old);
+                        } catch (Exception e) {
+                            Log.d("Storage_Migration","old image delete error : "+e.getMessage());
+                        }
+                    }
+                }
             }
             // Mark the migration as done once the last contact is processed
             if(idx==contactList.size()-1){
@@ -146,7 +157,15 @@ public final class MigrationWorker extends Worker {
             }
             idx++;
         }
+        if (contactList.isEmpty()) {
+            PrefUtil.setStorageMigrated(mContext);
+        }
         Result success = Result.success();
         return success;
+        } finally {
+            if (dbHelperLazy.isInitialized()) {
+                OpenHelperManager.releaseHelper();
+            }
+        }
     }
 }
