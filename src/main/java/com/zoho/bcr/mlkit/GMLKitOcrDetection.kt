@@ -71,6 +71,9 @@ class GMLKitOcrDetection(
                         callBack?.onOcrFailed()
                     }
                 }
+                .addOnCompleteListener {
+                    recognizer.close()
+                }
         }
 
     }
