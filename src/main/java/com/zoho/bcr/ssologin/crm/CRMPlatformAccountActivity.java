@@ -93,7 +93,7 @@ public class CRMPlatformAccountActivity extends BaseActivity {
 
     private TextView loadingCaption;
     private boolean canShowLoading = true;
-    private boolean onGapps = false;
+    private volatile boolean onGapps = false;
     private boolean errorAlertShown = false;
 
     @Override
@@ -120,9 +120,8 @@ public class CRMPlatformAccountActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The page reports the inline style of gappsDiv through onData. That call arrives
-        // asynchronously, so the decision below waits 100 ms to let onGapps catch up.
-        executeJavaScript("android.onData(document.getElementById('gappsDiv').style.cssText)");
+        // The page reports the inline style of gappsDiv through onData. The decision below runs
+        // once that script has finished, so onGapps is up to date.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -146,7 +145,12 @@ public class CRMPlatformAccountActivity extends BaseActivity {
                 }
             }
         };
-        mainHandler.postDelayed(myRunnable, 100L);
+        webView.evaluateJavascript("android.onData(document.getElementById('gappsDiv').style.cssText)", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                myRunnable.run();
+            }
+        });
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -365,7 +369,7 @@ public class CRMPlatformAccountActivity extends BaseActivity {
             platformDomain = "https://" + splitStr[0];
             Log.d("shouldOverrideUrlLoadin", "platformDomain :: " + platformDomain);
         }
-        if (loginInfo != null && loginInfo.containsKey("clientnativeauthtoken")) {
+        if (loginInfo != null && loginInfo.containsKey("clientnativeauthtoken") && !TextUtils.isEmpty(platformDomain)) {
             authToken = loginInfo.get("clientnativeauthtoken");
             Log.d("shouldOverrideUrlLoadin", "authToken received");
             // User details are fetched only when both the token and the platform domain are known.
