@@ -102,6 +102,8 @@ public class OAuthAccountActivity extends BaseActivity {
                                 getUserDetails(userInfoUrl, accessToken, refreshToken, instUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(OAuthAccountActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                                setUI(UI.ERROR_VIEW);
                             }
                         }
                     };
@@ -139,6 +141,8 @@ public class OAuthAccountActivity extends BaseActivity {
                     sendUserDetailToProxy(accessToken, refreshToken, instUrl, userId, uName, email);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OAuthAccountActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                    setUI(UI.ERROR_VIEW);
                 }
             }
         };
