@@ -342,6 +342,9 @@ public class AccountUtil {
                     PrefUtil.removeAuthToken(context, "salesforce");
                     PrefUtil.removeUserId(context, "salesforce");
                     PrefUtil.removeUserName(context, "salesforce");
+                    if (!(isLoggedIn("zoho") || isLoggedIn("salesforce"))) {
+                        PrefUtil.removeUniqueToken(context);
+                    }
 
                     logoutListener.onLogout();
                 }
@@ -427,6 +430,9 @@ public class AccountUtil {
                 @Override
                 public void onLogoutSuccess() {
                     PreferenceUtils.saveServiceAvailablePreference(context, false);
+                    if (!(isLoggedIn("zoho") || isLoggedIn("salesforce"))) {
+                        PrefUtil.removeUniqueToken(context);
+                    }
                     listenter.onLogout();
                 }
 
