@@ -87,7 +87,8 @@ public class AccountActivity  extends BaseActivity {
     private AccountOptions accountOptions;
 
     // Boolean variables
-    private boolean canShowLoading = true, onGapps = false , errorAlertShown = false;
+    private boolean canShowLoading = true, errorAlertShown = false;
+    private volatile boolean onGapps = false;
 
     // to hide loading
     private void hideLoading() {
@@ -124,12 +125,10 @@ public class AccountActivity  extends BaseActivity {
     // to handle on back pressed
     public void onBackPressed() {
         // Asks the page for the sign-in options container's inline style through the "android"
-        // bridge. The bridge sets onGapps off the UI thread, so the decision below waits 100 ms
-        // for the reply. If the element is missing or the reply is late, onGapps keeps its
-        // previous value.
-        executeJavaScript("android.onData(document.getElementById('gappsDiv').style.cssText)");
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            public void run() {
+        // bridge. The bridge sets onGapps off the UI thread; the decision below runs once that
+        // script has finished. If the element is missing, onGapps keeps its previous value.
+        webView.evaluateJavascript("android.onData(document.getElementById('gappsDiv').style.cssText)", new ValueCallback<String>() {
+            public void onReceiveValue(String value) {
                 if (onGapps) {
                     webView.loadUrl(loginUrl);
                     onGapps = false;
@@ -147,7 +146,7 @@ public class AccountActivity  extends BaseActivity {
                     }
                 }
             }
-        }, 100);
+        });
     }
 
     // to finish activity
@@ -308,7 +307,7 @@ public class AccountActivity  extends BaseActivity {
                 } else if (url.contains("/login") || forceInjectLoginScript) {
                     forceInjectLoginScript = false;
                     executeJavaScript(script);
-                    executeJavaScript("document.getElementById(\\\"lid\\\").blur()");
+                    executeJavaScript("document.getElementById(\"lid\").blur()");
                     // Each snippet runs as its own evaluation, so a missing element stops only
                     // that one line.
                     if(accountOptions.isShowSignInViaOtherServices()){
@@ -379,7 +378,7 @@ public class AccountActivity  extends BaseActivity {
                         view.loadUrl(getSignUpUrl());
                         return true;
                     } else if (url.contains("/login") && !url.contains("/register") && url.contains("source=signup")) {
-                        AccountsMetrics.logEvent(AccountActivity.this, accountOptions.getGoogleAnalyticsKey(), getClass().getName(), "USER_SIGNED_UP", getIntent().getStringExtra("appName"), "Success");
+                        AccountsMetrics.logEvent(AccountActivity.this, accountOptions.getGoogleAnalyticsKey(), AccountActivity.this.getClass().getName(), "USER_SIGNED_UP", getIntent().getStringExtra("appName"), "Success");
 
                         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
                             @Override
@@ -514,16 +513,16 @@ public class AccountActivity  extends BaseActivity {
                 // Names are trimmed and matched case-insensitively. The value is the text between
                 // the first and second '=', so "a=b=c" yields "b".
                 if (item.split("=")[0].trim().equalsIgnoreCase("IAMAUTHTOKEN")) {
-                    authToken = item.split("=")[1];
+                    authToken = item.split("=", -1)[1];
                 } else if (item.split("=")[0].trim().equalsIgnoreCase(identifier)) {
-                    uId = item.split("=")[1];
+                    uId = item.split("=", -1)[1];
                 } else if (item.split("=")[0].trim().equalsIgnoreCase("dcl_pfx")) {
                     // The prefix gets a trailing dash, so "eu" is stored as "eu-".
-                    dclPfx = item.split("=")[1] + "-";
+                    dclPfx = item.split("=", -1)[1] + "-";
                 } else if (item.split("=")[0].trim().equalsIgnoreCase("dcl_bd")) {
-                    dclBd = item.split("=")[1];
+                    dclBd = item.split("=", -1)[1];
                 } else if (item.split("=")[0].trim().equalsIgnoreCase("is_pfx")) {
-                    isPfx = item.split("=")[1].equalsIgnoreCase("true");
+                    isPfx = item.split("=", -1)[1].equalsIgnoreCase("true");
                 }
             }
 
