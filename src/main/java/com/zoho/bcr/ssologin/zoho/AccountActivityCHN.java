@@ -145,21 +145,21 @@ public class AccountActivityCHN extends BaseActivity {
                 // value keeps any spaces. For example, "dcl_pfx=us" leaves dclPfx as "us-" (the
                 // "-" is appended).
                 if(item.split("=")[0].trim().equalsIgnoreCase("IAMAUTHTOKEN")) {
-                    authToken = item.split("=")[1];
+                    authToken = item.split("=", -1)[1];
                 }
                 else if(item.split("=")[0].trim().equalsIgnoreCase(ticket)) {
-                    uId = item.split("=")[1];
+                    uId = item.split("=", -1)[1];
                 }
                 else if(item.split("=")[0].trim().equalsIgnoreCase("dcl_pfx")) {
-                    dclPfx = item.split("=")[1] + "-";
+                    dclPfx = item.split("=", -1)[1] + "-";
                 }else if(item.split("=")[0].trim().equalsIgnoreCase("dcl_bd")) {
-                    dclBd = item.split("=")[1];
+                    dclBd = item.split("=", -1)[1];
                 } else if(item.split("=")[0].trim().equalsIgnoreCase("is_pfx")) {
-                    isPfx = item.split("=")[1].equalsIgnoreCase("true");
+                    isPfx = item.split("=", -1)[1].equalsIgnoreCase("true");
                 }
             }
             
-            if(uId.contains("\"")) uId.replaceAll("\"", "");
+            if(uId.contains("\"")) uId = uId.replaceAll("\"", "");
             getUserDetails(authToken);
             AccountsMetrics.logEvent(this, accountOptions.getGoogleAnalyticsKey(), this.getClass().getName(), "USER_LOGGED_IN", getIntent().getStringExtra("appName"),"Success");
         }
@@ -371,7 +371,7 @@ public class AccountActivityCHN extends BaseActivity {
                 }else if(url.contains("/login") || forceInjectLoginScript) {
                     forceInjectLoginScript = false;
                     executeJavaScript(loginScript);
-                    executeJavaScript("document.getElementById(\\\"lid\\\").blur()");
+                    executeJavaScript("document.getElementById(\"lid\").blur()");
                     if(accountOptions.isShowSignInViaOtherServices()) {
                         // Separators are hidden from index 5 down to 1.
                         executeJavaScript("document.getElementsByClassName('separator')[5].style.display='none';");
@@ -379,14 +379,14 @@ public class AccountActivityCHN extends BaseActivity {
                         executeJavaScript("document.getElementsByClassName('separator')[3].style.display='none';");
                         executeJavaScript("document.getElementsByClassName('separator')[2].style.display='none';");
                         executeJavaScript("document.getElementsByClassName('separator')[1].style.display='none';");
-                        executeJavaScript("document.getElementsByClassName('openidcontainer').style.display = 'none';");
+                        executeJavaScript("document.getElementsByClassName('openidcontainer')[0].style.display = 'none';");
                         executeJavaScript("document.getElementById('opensignin').style.display = 'none';");
                         executeJavaScript("document.getElementById('opensignin').style.marginTop = '100px';");
                         executeJavaScript("document.getElementById('signupdiv').style.marginTop = '30px';");
                     }else {
                         executeJavaScript("document.getElementById('mobilefooter').style.marginTop = \"20px\";");
                         executeJavaScript("document.getElementById('signupdiv').style.marginTop = \""+finalHeight+"px\";");
-                        executeJavaScript("document.getElementsByClassName('openidcontainer').style.display = 'none';");
+                        executeJavaScript("document.getElementsByClassName('openidcontainer')[0].style.display = 'none';");
                     }
                 }
 
@@ -436,7 +436,7 @@ public class AccountActivityCHN extends BaseActivity {
                         return true;
                     }
                     else if(url.contains("/login") && !url.contains("/register") && url.contains("source=signup")){
-                        AccountsMetrics.logEvent(AccountActivityCHN.this, accountOptions.getGoogleAnalyticsKey(), this.getClass().getName(), "USER_SIGNED_UP", getIntent().getStringExtra("appName"),"Success");
+                        AccountsMetrics.logEvent(AccountActivityCHN.this, accountOptions.getGoogleAnalyticsKey(), AccountActivityCHN.this.getClass().getName(), "USER_SIGNED_UP", getIntent().getStringExtra("appName"),"Success");
                         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
                             @Override
                             public void onReceiveValue(Boolean aBoolean) {
