@@ -74,9 +74,7 @@ public class StickyListHeadersListView extends ListView {
 
         private final StickyListHeadersAdapter delegate;
 
-        HeadersAdapter(StickyListHeadersAdapter delegate) {
-            this.delegate = delegate;
-            delegate.registerDataSetObserver(new DataSetObserver() {
+        private final DataSetObserver delegateObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -86,7 +84,27 @@ public class StickyListHeadersListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+        private int observerCount;
+
+        HeadersAdapter(StickyListHeadersAdapter delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (observerCount++ == 0) {
+                delegate.registerDataSetObserver(delegateObserver);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--observerCount == 0) {
+                delegate.unregisterDataSetObserver(delegateObserver);
+            }
         }
 
         @Override
