@@ -98,6 +98,7 @@ public abstract class PhotoPicker {
 
         InputStream in = null;
         OutputStream out = null;
+        File dst = null;
         try {
             in = ctx.getContentResolver().openInputStream(srcUri);
             if (in == null) return null;
@@ -113,7 +114,7 @@ public abstract class PhotoPicker {
             // The timestamp plus a random string keeps names distinct even for copies made in the
             // same millisecond.
             String fileName = "picker_" + System.currentTimeMillis() + "_" + RandomUtil.randomstring() + ".jpg";
-            File dst = new File(dstDir, fileName);
+            dst = new File(dstDir, fileName);
             out = new FileOutputStream(dst);
 
             byte[] buffer = new byte[DEFAULT_COPY_BUFFER_SIZE];
@@ -136,6 +137,7 @@ public abstract class PhotoPicker {
         }
         // Any exception during the copy returns null; both streams are closed in finally either
         // way.
+        if (dst != null) dst.delete();
         return null;
     }
 
