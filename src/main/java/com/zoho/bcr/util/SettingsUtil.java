@@ -578,7 +578,7 @@ public class SettingsUtil {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			String currentLocalCountry = mContext.getResources().getConfiguration().locale.getCountry();
 			String currentLocaleLang = mContext.getResources().getConfiguration().locale.getLanguage();
-			if (currentLocalCountry.equals(Locale.JAPAN.getCountry()) || currentLocalCountry.equals(Locale.JAPANESE.getCountry()) || currentLocaleLang.equals(Locale.JAPAN.getLanguage()) || currentLocaleLang.equals(Locale.JAPANESE.getLanguage())) {
+			if ((!currentLocalCountry.equals("") && (currentLocalCountry.equals(Locale.JAPAN.getCountry()) || currentLocalCountry.equals(Locale.JAPANESE.getCountry()))) || currentLocaleLang.equals(Locale.JAPAN.getLanguage()) || currentLocaleLang.equals(Locale.JAPANESE.getLanguage())) {
 				isDeviceJapan = true;
 			}
 		} else {
