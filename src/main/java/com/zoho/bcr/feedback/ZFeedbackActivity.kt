@@ -181,7 +181,7 @@ class ZFeedbackActivity : BaseAppCompatActivity(), View.OnClickListener, Attachm
             attachmentItems.forEach { attachment ->
                 if (!attachment.isHint && attachment.imageUri != null) {
                     val uri = attachment.imageUri!!
-                    val path = utils.getFilePath(uri)
+                    val path = utils.getFilePath(uri) ?: return@forEach
                     val file_name = path.substring(path.lastIndexOf("/") + 1)
                     val file = File(path)
                     val bfile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())

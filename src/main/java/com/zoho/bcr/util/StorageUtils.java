@@ -289,7 +289,7 @@ public class StorageUtils {
 
     /**
      * Copies the content of the URI into the app's cache and returns the copy's path (a file: URI
-     * gives its own path).
+     * gives its own path), or null when it could not be copied.
      */
     public String getFilePath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
@@ -303,11 +303,13 @@ public class StorageUtils {
         } catch (Exception e) {
             Log.e(TAG, "getFilePath", e);
         }
-        File target = new File(context.getCacheDir(), TextUtils.isEmpty(name) ? RandomUtil.randomstring() + ".jpg" : name);
+        File target = new File(context.getCacheDir(), TextUtils.isEmpty(name) ? RandomUtil.randomstring() + ".jpg" : new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "getFilePath", e);
+            target.delete();
+            return null;
         }
         return target.getAbsolutePath();
     }
