@@ -24,7 +24,11 @@ public abstract class ZipArchive {
             zipEncrypter = new AesZipFileEncrypter(archiveFileObj, aesEncrypter);
             // add a stream
             InputStream sourceStream = new FileInputStream(sourcefileObj);
-            zipEncrypter.add(sourcefileObj.getName(), sourceStream, password);
+            try {
+                zipEncrypter.add(sourcefileObj.getName(), sourceStream, password);
+            } finally {
+                sourceStream.close();
+            }
         } catch (IOException ex) {
 
         }finally {
