@@ -57,7 +57,7 @@ public class AccordionComponent extends LinearLayout implements View.OnClickList
         ObjectAnimator height   = ObjectAnimator.ofInt(content,"height",0);
         ObjectAnimator rotation = ObjectAnimator.ofFloat(arrowBtn,"rotation",0);
 
-        ValueAnimator textColorAnimator=ObjectAnimator.ofInt(titleText,"textColor",Color.BLACK, Color.BLACK);
+        ValueAnimator textColorAnimator=ObjectAnimator.ofInt(titleText,"textColor",titleText.getCurrentTextColor(), getResources().getColor(R.color.primary_text_color));
         textColorAnimator.setEvaluator(new ArgbEvaluator());
 
         set.playTogether(height,rotation,textColorAnimator);
@@ -82,7 +82,7 @@ public class AccordionComponent extends LinearLayout implements View.OnClickList
         ObjectAnimator height = ObjectAnimator.ofInt(content,"height",contentHeight);
         ObjectAnimator rotation = ObjectAnimator.ofFloat(arrowBtn,"rotation",180);
 
-        ValueAnimator textColorAnimator=ObjectAnimator.ofInt(titleText,"textColor",Color.BLACK, Color.BLACK);
+        ValueAnimator textColorAnimator=ObjectAnimator.ofInt(titleText,"textColor",titleText.getCurrentTextColor(), getResources().getColor(R.color.primary_orange_color));
         textColorAnimator.setEvaluator(new ArgbEvaluator());
 
         set.playTogether(height,rotation,textColorAnimator);
