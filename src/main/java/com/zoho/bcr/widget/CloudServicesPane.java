@@ -62,9 +62,9 @@ public class CloudServicesPane extends LinearLayout {
 		zoho_organization_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		        // The clicked position is used directly as the service type. Other positions do
-		        // nothing.
-		        if (position == 2) {
+		        // Position 0 (Contact) gives service type 2 and position 1 (Lead) type 1. Other
+		        // positions do nothing.
+		        if (position == 0) {
 		            zohoadapter.setSelectedPosition(position);
 		            selectedservicetype = 2;
 		            closeView(false);
