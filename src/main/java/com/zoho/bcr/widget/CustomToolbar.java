@@ -114,9 +114,9 @@ public final class CustomToolbar
                 titleToolbar.setTitle((CharSequence) title);
             }
 
-            // Unboxing throws when there is no toolbar
+            // With no toolbar there are no children to walk
             Integer childCount = this.toolbar != null ? this.toolbar.getChildCount() : null;
-            int lastIndex = childCount;
+            int lastIndex = childCount != null ? childCount : -1;
 
             int index = 0;
 
