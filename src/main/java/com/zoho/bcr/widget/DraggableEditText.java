@@ -81,7 +81,7 @@ public class DraggableEditText extends EditText
 			event.getAction();
 		}
 		
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class DraggableEditText extends EditText
 				{
 					final CharSequence dropText = bundle.getCharSequence("content");
 					// Dropping text equal to this field's own text does nothing.
-					if(dropText != null && !dropText.equals(getText()))
+					if(dropText != null && !TextUtils.equals(dropText, getText()))
 					{
 						FrameLayout.LayoutParams params;
 						LinearLayout linearLayout = getSuggestionBoxOf(DraggableEditText.this);
