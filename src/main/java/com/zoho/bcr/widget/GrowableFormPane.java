@@ -121,12 +121,14 @@ public class GrowableFormPane extends LinearLayout implements View.OnClickListen
 		}
 
 		else if (type == com.zoho.android.cardscanner.R.id.TYPE_EMAIL) {
-			this.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+			this.inputType = InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 		}
 
 		else if (type == com.zoho.android.cardscanner.R.id.TYPE_WEB) {
-			this.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+			this.inputType = InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 					| InputType.TYPE_TEXT_VARIATION_URI;
 		}
 		inputManager = (InputMethodManager) context
