@@ -17,7 +17,7 @@ public class ProgressDialogOnline extends ProgressDialog {
     public ProgressDialogOnline(Context context, int theme) {
         super(context, theme);
         this.mContext = context;
-        setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The back key can cancel the dialog, but a touch outside it cannot.
         setCanceledOnTouchOutside(false);
         setCancelable(true);
