@@ -114,11 +114,12 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
     /**
      * Rebuilds cloudParams from the signed-in user and creates a new SyncProcessor bound to the
      * new object. It needs init to have run first, or dataTemplate!! throws. The new params start
-     * from CloudParams defaults plus the user's domain fields; tokens are filled in again by the
-     * next getToken.
+     * from CloudParams defaults plus the user's domain fields, the previous user agent and the
+     * saved domain override; tokens are filled in again by the next getToken.
      */
     fun refresCloudParams()
     {
+        val previousUserAgent = cloudParams?.userAgent
         if(cloudParams != null) {
             cloudParams = CloudParams()
             if (IAMOAuth2SDK.getInstance(appContext).isUserSignedIn) {
@@ -139,6 +140,10 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
         }
         else {
             cloudParams = CloudParams()
+        }
+        previousUserAgent?.let { cloudParams?.userAgent = it }
+        if(cloudParams?.baseDomain == "zoho.com" && getBaseDomain() != ""){
+            cloudParams?.baseDomain = getBaseDomain().toString()
         }
         syncProcessor = SyncProcessor(appContext, cloudParams!!, this.dataTemplate!!)
     }
@@ -662,14 +667,16 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
     }
 
     /**
-     * Each capsule insert runs on its own coroutine. The work request is enqueued right away and
-     * does not wait for those inserts to finish.
+     * The capsule inserts run one after another on a background coroutine, and the work request
+     * is enqueued only after they have all finished.
      */
     fun processSyncForContactIds(contactIdList: ArrayList<Int>) {
-        contactIdList?.forEach {
-            createRecordWithoutSync(it.toLong(), 1000)
+        CoroutineScope(Dispatchers.IO).launch {
+            contactIdList?.forEach {
+                createRecordWithoutSync(it.toLong(), 1000)
+            }
+            processAllPendingSyncsOnWorker()
         }
-        processAllPendingSyncsOnWorker()
     }
 
     /**
@@ -715,13 +722,11 @@ class CardScanSyncSDK private constructor(private val appContext: Context) {
     /**
      * Like createRecord, but only stores the capsule; syncing is left to the worker.
      */
-    private fun createRecordWithoutSync(modelId: Long, type: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
-            if(!syncDataHelper?.isSyncCapsuleExist(modelId, type)!!) {
-                syncDataHelper?.createSyncRecord(modelId, type)
-            }else{
-                com.zoho.zlog.Log.e("CardScanSDK", "SyncCapsule for given model and type already exist")
-            }
+    private suspend fun createRecordWithoutSync(modelId: Long, type: Int) {
+        if(!syncDataHelper?.isSyncCapsuleExist(modelId, type)!!) {
+            syncDataHelper?.createSyncRecord(modelId, type)
+        }else{
+            com.zoho.zlog.Log.e("CardScanSDK", "SyncCapsule for given model and type already exist")
         }
     }
 
