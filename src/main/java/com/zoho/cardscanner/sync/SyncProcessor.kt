@@ -60,7 +60,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         if (apiCampaignContactAssociation != null) {
             // The in-progress status is written on the IO scope and is not awaited. The network
             // call below starts without waiting for it.
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).associateCampaign(
@@ -74,6 +74,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         // sweep. The error is passed to the caller's listener, or only logged when
                         // there is none.
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiCampaignAdapter?.onFailure(errorCode, message)
@@ -127,7 +128,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         val apiContactCampaign = dataTemplate.getCampaign(syncCapsule.modelId!!)
 
         if (apiContactCampaign != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createOrUpdateCampaign(
@@ -138,6 +139,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiCampaignAdapter?.onFailure(errorCode, message)
@@ -182,7 +184,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         val apiContact = dataTemplate.getContact(syncCapsule.modelId!!)
 
         if (apiContact != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createOrUpdateContact(
@@ -193,6 +195,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         dataTemplate.onContactUpsertFailed(syncCapsule.modelId!!)
@@ -236,7 +239,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         val apiContactNote = dataTemplate.getNote(syncCapsule.modelId!!)
 
         if (apiContactNote != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createOrUpdateNote(
@@ -247,6 +250,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiNotesAdapter?.onFailure(errorCode, message)
@@ -300,7 +304,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         val apiContactTask = dataTemplate.getTask(syncCapsule.modelId!!)
 
         if (apiContactTask != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createOrUpdateTask(
@@ -311,6 +315,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiTasksAdapter?.onFailure(errorCode, message)
@@ -365,7 +370,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     syncDataHelper?.deleteSyncRecord(syncCapsule.modelId!!, syncCapsule.syncType!!)
                 }
             } else {
-                coroutineScope.launch {
+                val happeningJob = coroutineScope.launch {
                     updateHappeningStatus(syncCapsule)
                 }
 
@@ -379,6 +384,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         override fun onFailure(errorCode: Int, message: String) {
 
                             coroutineScope.launch {
+                                happeningJob.join()
                                 updateFailedStatus(syncCapsule)
                             }
                             apiResponseListener?.onFailure(errorCode, message)
@@ -432,7 +438,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     syncDataHelper?.deleteSyncRecord(syncCapsule.modelId!!, syncCapsule.syncType!!)
                 }
             } else {
-                coroutineScope.launch {
+                val happeningJob = coroutineScope.launch {
                     updateHappeningStatus(syncCapsule)
                 }
 
@@ -444,6 +450,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         override fun onFailure(errorCode: Int, message: String) {
 
                             coroutineScope.launch {
+                                happeningJob.join()
                                 updateFailedStatus(syncCapsule)
                             }
                             apiResponseListener?.onFailure(errorCode, message)
@@ -495,7 +502,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         } else {
             val isLead =
                 if (apiContactEntity.servicesInfo?.zohocrm?.type == "crmlead") "false" else "true"
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
 
@@ -511,6 +518,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     override fun onFailure(errorCode: Int, message: String) {
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         // There is no log fallback here. With a null listener, a failure is
@@ -562,7 +570,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     syncDataHelper?.deleteSyncRecord(syncCapsule.modelId!!, syncCapsule.syncType!!)
                 }
             } else {
-                coroutineScope.launch {
+                val happeningJob = coroutineScope.launch {
                     updateHappeningStatus(syncCapsule)
                 }
 
@@ -574,6 +582,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         override fun onFailure(errorCode: Int, message: String) {
 
                             coroutineScope.launch {
+                                happeningJob.join()
                                 updateFailedStatus(syncCapsule)
                             }
                             apiResponseListener?.onFailure(errorCode, message)
@@ -751,7 +760,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         // in which resource is read and which dataTemplate callback runs.
         val apiContactResource = dataTemplate.getBackCard(syncCapsule.modelId!!)
         if (apiContactResource != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             // fileName, filePath, mimeType and apiContactServiceInfo must all be set on the
@@ -767,6 +776,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiContactResourceAdapter?.onFailure(errorCode, message)
@@ -812,7 +822,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
         val apiContactResource = dataTemplate.getFrontCard(syncCapsule.modelId!!)
 
         if (apiContactResource != null) {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createContactResource(
@@ -826,6 +836,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiContactResourceAdapter?.onFailure(errorCode, message)
@@ -881,7 +892,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 syncDataHelper?.deleteSyncRecord(syncCapsule.modelId!!, syncCapsule.syncType!!)
             }
         } else {
-            coroutineScope.launch {
+            val happeningJob = coroutineScope.launch {
                 updateHappeningStatus(syncCapsule)
             }
             CloudPerformer(appContext).createContactResource(
@@ -895,6 +906,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
+                            happeningJob.join()
                             updateFailedStatus(syncCapsule)
                         }
                         apiContactResourceAdapter?.onFailure(errorCode, message)
