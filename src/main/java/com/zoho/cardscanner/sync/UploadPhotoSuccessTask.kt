@@ -11,8 +11,8 @@ internal class UploadPhotoSuccessTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // A null response or null code throws NullPointerException here, before the processor acts
-        // on the status.
-        processor.deleteSyncRecordBasedOnStatus(contactResponse?.code!!, syncCapsule)
+        // A null response or null code is passed on as a null code, which the processor acts
+        // on like any other status.
+        processor.deleteSyncRecordBasedOnStatus(contactResponse?.code, syncCapsule)
     }
 }
