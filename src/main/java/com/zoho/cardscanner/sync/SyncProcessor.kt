@@ -527,7 +527,6 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     }
 
                     override fun onProgress(bytesWritten: Long, totalSize: Long, isDone: Boolean) {
-                        TODO("not implemented")
                     }
 
                     override fun onSuccess(apiResponseCode: APIResponse?) {

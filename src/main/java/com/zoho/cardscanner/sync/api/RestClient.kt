@@ -143,10 +143,9 @@ class RestClient(private var mContext: Context) {
             httpClient.addNetworkInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val originalResponse = chain.proceed(chain.request())
-                    originalResponse.newBuilder()
+                    return originalResponse.newBuilder()
                         .body(ProgressResponseBody(originalResponse.body!!, progressListener))
                         .build()
-                    return originalResponse
                 }
             })
         }
@@ -212,10 +211,9 @@ class RestClient(private var mContext: Context) {
             httpClient.addNetworkInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val originalResponse = chain.proceed(chain.request())
-                    originalResponse.newBuilder()
+                    return originalResponse.newBuilder()
                         .body(ProgressResponseBody(originalResponse.body!!, progressListener))
                         .build()
-                    return originalResponse
                 }
             })
         }
