@@ -29,6 +29,7 @@ public abstract class APICallbackAdapter<T> implements Callback<T> {
     @Override
     public void onResponse(@NotNull Call<T> call, @NotNull Response<T> response) {
         int ERR_CODE = 400;
+        APIError apiError = null;
         try {
             if (!response.isSuccessful()) {
                 // Codes 7001 and 7002 are reported before the error body is read.
@@ -50,20 +51,28 @@ public abstract class APICallbackAdapter<T> implements Callback<T> {
                 // the catch with code 400.
                 if (isJSONValid(responseString)) {
                     try {
-                        failure(new Gson().fromJson(responseString, APIError.class));
+                        apiError = new Gson().fromJson(responseString, APIError.class);
                     } catch (Exception e) {
-                        failure(new APIError(ERR_CODE));
+                        Log.logThrowables(e);
+                        apiError = new APIError(ERR_CODE);
                     }
                 } else {
-                    failure(new APIError(ERR_CODE));
+                    apiError = new APIError(ERR_CODE);
                 }
-                return;
             }
-            // This call is inside the try, so an exception from success or its listener also leads
-            // to failure with 7003.
+        } catch (Exception e) {
+            Log.logThrowables(e);
+            apiError = new APIError(7003);
+        }
+        if (apiError != null) {
+            failure(apiError);
+            return;
+        }
+        // An exception from success or its listener is logged, not reported as a failure.
+        try {
             success(response.body(), response.headers());
         } catch (Exception e) {
-            failure(new APIError(7003));
+            Log.logThrowables(e);
         }
     }
 
