@@ -20,21 +20,21 @@ public final class APICampaignDeserializer implements JsonDeserializer<APIContac
         JsonObject jsonObject = json == null ? null : json.getAsJsonObject();
         APIContactCampaign APIContactCampaign = new APIContactCampaign();
         if (jsonObject != null) {
-            // has() checks only that a key exists, so a key mapped to JSON null is not skipped.
+            // has() checks only that a key exists, so a key mapped to JSON null is skipped separately.
             // The date strings below are stored as given, without parsing.
-            if (jsonObject.has("campaigns_client_id")) {
+            if (jsonObject.has("campaigns_client_id") && !jsonObject.get("campaigns_client_id").isJsonNull()) {
                 APIContactCampaign.setCampaigns_client_id(jsonObject.get("campaigns_client_id").getAsString());
             }
-            if (jsonObject.has("campaigns_server_id")) {
+            if (jsonObject.has("campaigns_server_id") && !jsonObject.get("campaigns_server_id").isJsonNull()) {
                 APIContactCampaign.setCampaigns_server_id(jsonObject.get("campaigns_server_id").getAsString());
             }
-            if (jsonObject.has("name")) {
+            if (jsonObject.has("name") && !jsonObject.get("name").isJsonNull()) {
                 APIContactCampaign.setName(jsonObject.get("name").getAsString());
             }
-            if (jsonObject.has("start_date")) {
+            if (jsonObject.has("start_date") && !jsonObject.get("start_date").isJsonNull()) {
                 APIContactCampaign.setStart_date(jsonObject.get("start_date").getAsString());
             }
-            if (jsonObject.has("end_date")) {
+            if (jsonObject.has("end_date") && !jsonObject.get("end_date").isJsonNull()) {
                 APIContactCampaign.setEnd_date(jsonObject.get("end_date").getAsString());
             }
         }
