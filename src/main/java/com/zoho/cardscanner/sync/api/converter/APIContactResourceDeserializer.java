@@ -38,19 +38,24 @@ public final class APIContactResourceDeserializer implements JsonDeserializer<AP
         }
         // A service counts only if its entry is an object holding a "code" key, whatever that
         // key's value is. For example, {"zohocrm":{"code":0}} adds "zohocrm".
-        if (jsonObject.has("zohocrm") && jsonObject.get("zohocrm").getAsJsonObject().has("code")) {
+        if (jsonObject.has("zohocrm") && jsonObject.get("zohocrm").isJsonObject()
+                && jsonObject.get("zohocrm").getAsJsonObject().has("code")) {
             services.add("zohocrm");
         }
-        if (jsonObject.has("zohobigin") && jsonObject.get("zohobigin").getAsJsonObject().has("code")) {
+        if (jsonObject.has("zohobigin") && jsonObject.get("zohobigin").isJsonObject()
+                && jsonObject.get("zohobigin").getAsJsonObject().has("code")) {
             services.add("zohobigin");
         }
-        if (jsonObject.has("zohocrmplatform") && jsonObject.get("zohocrmplatform").getAsJsonObject().has("code")) {
+        if (jsonObject.has("zohocrmplatform") && jsonObject.get("zohocrmplatform").isJsonObject()
+                && jsonObject.get("zohocrmplatform").getAsJsonObject().has("code")) {
             services.add("zohocrmplatform");
         }
-        if (jsonObject.has("baihuicrm") && jsonObject.get("baihuicrm").getAsJsonObject().has("code")) {
+        if (jsonObject.has("baihuicrm") && jsonObject.get("baihuicrm").isJsonObject()
+                && jsonObject.get("baihuicrm").getAsJsonObject().has("code")) {
             services.add("baihuicrm");
         }
-        if (jsonObject.has("salesforcecrm") && jsonObject.get("salesforcecrm").getAsJsonObject().has("code")) {
+        if (jsonObject.has("salesforcecrm") && jsonObject.get("salesforcecrm").isJsonObject()
+                && jsonObject.get("salesforcecrm").getAsJsonObject().has("code")) {
             services.add("salesforcecrm");
         }
         contactResourceResponse.setServicesList(services);
