@@ -55,6 +55,7 @@ public class ZCameraViewManager extends FrameLayout {
 	private CameraListener.CaptureStateListener captureStateListener;
 	private CameraListener.DeviceStabilityListener pendingStabilityListener;
 	private CameraListener.BlurStateListener pendingBlurStateListener;
+	private CameraListener.BlurScoreListener mBlurScoreListener;
 	private StabilityDetector stabilityDetector;
 	/**
 	 * It is volatile so a write made inside a trigger or capture callback is seen by other
@@ -247,6 +248,7 @@ public class ZCameraViewManager extends FrameLayout {
 	}
 
 	public void setBlurScoreListener(@NonNull CameraListener.BlurScoreListener blurScoreListener) {
+		mBlurScoreListener = blurScoreListener;
 		if (getCurrentAttachedView() instanceof ZCameraTwoView) {
 			getzCameraTwoView().setBlurScoreListener(blurScoreListener);
 		}
@@ -336,14 +338,13 @@ public class ZCameraViewManager extends FrameLayout {
 	private void connectBlurScoreForwarding() {
 		Log.d(TAG, "connectBlurScoreForwarding: isCam2=" + (getCurrentAttachedView() instanceof ZCameraTwoView) + " detector=" + (stabilityDetector != null));
 		if (getCurrentAttachedView() instanceof ZCameraTwoView && stabilityDetector != null) {
-			// This replaces whatever BlurScoreListener the caller set with setBlurScoreListener,
-			// because the camera2 view holds only one. start() calls this after
-			// initStabilityDetector, so a caller's listener set earlier is overwritten once the
-			// detector exists.
+			// The camera2 view holds only one BlurScoreListener, so this forwarder also passes
+			// each score on to the listener the caller set with setBlurScoreListener.
 			getzCameraTwoView().setBlurScoreListener(new CameraListener.BlurScoreListener() {
 				@Override
 				public void onBlurScoreUpdated(boolean isBlurry, double score) {
 					stabilityDetector.onBlurScoreUpdated(isBlurry, score);
+					if (mBlurScoreListener != null) mBlurScoreListener.onBlurScoreUpdated(isBlurry, score);
 				}
 			});
 		}
@@ -623,9 +624,13 @@ public class ZCameraViewManager extends FrameLayout {
 	}
 
 	public void resume() {
-		if (getCurrentAttachedView() instanceof ZCameraTwoView) {
-			getzCameraTwoView().startCamera2Source();
-		} else getzCameraView().resumeCameraSource();
+		if (getIsVideoModeOn()) {
+			getCameraXManager().startCamera();
+		} else {
+			if (getCurrentAttachedView() instanceof ZCameraTwoView) {
+				getzCameraTwoView().startCamera2Source();
+			} else getzCameraView().resumeCameraSource();
+		}
 	}
 
 	public void pause() {
