@@ -464,12 +464,13 @@ public class ZBadgeRecognizer {
             super.onPostExecute(barcodeDataModel);
             ZCameraCallback.BarcodeDataCallback barcodeDataCallback = null;
             boolean isCameraTwoView;
-            isCameraTwoView = zCameraTwoViewWeakReference.get() instanceof ZCameraTwoView;
+            Object cameraView = zCameraTwoViewWeakReference.get();
+            isCameraTwoView = cameraView instanceof ZCameraTwoView;
 
             if (isCameraTwoView) {
-                barcodeDataCallback = ((ZCameraTwoView) zCameraTwoViewWeakReference.get()).getBarcodeDataCallback();
-            } else {
-                barcodeDataCallback = ((CameraXManager) zCameraTwoViewWeakReference.get()).getBarcodeDataCallback();
+                barcodeDataCallback = ((ZCameraTwoView) cameraView).getBarcodeDataCallback();
+            } else if (cameraView != null) {
+                barcodeDataCallback = ((CameraXManager) cameraView).getBarcodeDataCallback();
             }
 
             // Only successful decodes are delivered. A null result, meaning nothing found or a
@@ -541,7 +542,8 @@ public class ZBadgeRecognizer {
         @Override
         protected void onPostExecute(BarcodeDataModel barcodeDataModel) {
             super.onPostExecute(barcodeDataModel);
-            ZCameraCallback.BarcodeDataCallback barcodeDataCallback = zCameraViewWeakReference.get().getBarcodeDataCallback();
+            ZCameraView cameraView = zCameraViewWeakReference.get();
+            ZCameraCallback.BarcodeDataCallback barcodeDataCallback = cameraView != null ? cameraView.getBarcodeDataCallback() : null;
 
             if (barcodeDataModel != null && barcodeDataCallback != null) {
                 barcodeDataCallback.barcodeSuccess(barcodeDataModel);
@@ -615,10 +617,10 @@ public class ZBadgeRecognizer {
                         mHeight = mImage2.getHeight() / 2;
                     }
 
-                    // The bitmap variable now points at the scaled image, so the finally block
-                    // recycles this one.
+                    // The bitmap variable now points at the scaled image unless that is the
+                    // caller's own bitmap, so the finally block recycles only one made here.
                     mImage2 = Bitmap.createScaledBitmap(mImage2, mWidth, mHeight, false);
-                    bitmap = mImage2;
+                    bitmap = mImage2 != mImage ? mImage2 : null;
 
                     int[] mIntArray = new int[mWidth * mHeight];
                     mImage2.getPixels(mIntArray, 0, mWidth, 0, 0, mWidth, mHeight);
