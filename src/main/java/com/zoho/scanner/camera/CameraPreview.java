@@ -63,19 +63,18 @@ public class CameraPreview extends RelativeLayout {
     int imgPadding = dpToPx(R.dimen.test_15dp);
 
     /**
-     * Only the single-argument constructor builds the child views. With this one, textureView and
-     * the caption views stay null.
+     * Delegates to the context-and-attributes constructor, which builds the child views.
      */
-    public CameraPreview(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CameraPreview(Context context) {
+        this(context, null);
     }
 
     public CameraPreview(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public CameraPreview(Context context) {
-        super(context);
+    public CameraPreview(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.mContext = context;
         mStartRequested = false;
         mSurfaceAvailable = false;
@@ -377,7 +376,7 @@ public class CameraPreview extends RelativeLayout {
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             final int height = MeasureSpec.getSize(heightMeasureSpec);
-            int width = (int) (height * defaultAspectRatio.toFloat());
+            int width = (int) (height / defaultAspectRatio.toFloat());
             if (widthMode == MeasureSpec.AT_MOST) {
                 width = Math.min(width, MeasureSpec.getSize(widthMeasureSpec));
             }
