@@ -147,7 +147,7 @@ public class CameraSource {
         }
         parameters.setPreviewFormat(ImageFormat.NV21);
         int rotation = rotation();
-        parameters.setRotation(rotation);
+        parameters.setRotation(mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - rotation) % 360 : rotation);
         if (mFocusMode != null && supports(parameters.getSupportedFocusModes(), mFocusMode)) {
             parameters.setFocusMode(mFocusMode);
         }
