@@ -784,6 +784,9 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
             if (mImage != null) {
                 final Bitmap mBitmapData = BitmapFactory.decodeByteArray(mImage, 0, mImage.length);
                 final ZCameraView cameraView = zCameraViewWeakReference.get();
+                if (cameraView == null) {
+                    return null;
+                }
 
                 try {
 
