@@ -92,6 +92,8 @@ public class ZCameraTwoView extends FrameLayout {
     private boolean flashOn;
     private AspectRatio aspectRatio = AspectRatio.getDefaultRatio();
     private Size chosenPictureSize;
+    private CameraListener.PictureSizeListener pictureSizeListener;
+    private volatile int openGeneration;
 
     private ZCameraCallback.CameraImageCallback imageCaptureCallback;
     private ZCameraCallback.CameraRawImageCallBack cameraRawImageCallBack;
@@ -261,9 +263,14 @@ public class ZCameraTwoView extends FrameLayout {
             if (preview != null) {
                 textureView.getSurfaceTexture().setDefaultBufferSize(preview.getWidth(), preview.getHeight());
             }
+            final int generation = openGeneration;
             manager.openCamera(id, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (generation != openGeneration) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     startPreview();
                 }
@@ -327,6 +334,7 @@ public class ZCameraTwoView extends FrameLayout {
     }
 
     private void closeCamera() {
+        openGeneration++;
         if (session != null) {
             session.close();
             session = null;
@@ -649,6 +657,8 @@ public class ZCameraTwoView extends FrameLayout {
         int lensFacing = facing == 1 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         if (lensFacing != cameraFacing) {
             cameraFacing = lensFacing;
+            chosenPictureSize = null;
+            if (pictureSizeListener != null) getAvailableSize(pictureSizeListener);
             closeCamera();
             startCamera2Source();
         }
@@ -768,6 +778,7 @@ public class ZCameraTwoView extends FrameLayout {
 
     /** The listener picks the picture size from the camera's JPEG sizes; the capture uses it. */
     public void getAvailableSize(CameraListener.PictureSizeListener listener) {
+        pictureSizeListener = listener;
         try {
             CameraManager manager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
             String id = chooseCamera(manager);
