@@ -70,6 +70,7 @@ public class ZCardRecognizer {
                 in = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                file.delete();
             } finally {
                 try {
                     if (out != null) {
@@ -137,6 +138,10 @@ public class ZCardRecognizer {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // The flag is set on status 0 whether or not a listener was given.
+            if (integer == 0) {
+                ZCardRecognizer.hasBCRInitSuccess = true;
+            }
             if (mListener != null) {
                 // Any non-zero status is reported as an error. Codes missing from
                 // Components.initError fall back to a generic message.
@@ -147,9 +152,6 @@ public class ZCardRecognizer {
                     }
                     mListener.onInitError("ZCardRecognizer: " + errorMessage, integer);
                 } else {
-                    // The flag is set only on status 0 and only when a listener was given. With a
-                    // null listener it stays false even after a successful init.
-                    ZCardRecognizer.hasBCRInitSuccess = true;
                     mListener.onInitSuccess("Bcr Initiated success");
                 }
             }
