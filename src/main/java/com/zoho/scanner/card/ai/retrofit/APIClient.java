@@ -23,12 +23,12 @@ public final class APIClient {
 
     /**
      * Builds a new OkHttp client, Gson and Retrofit instance on every call, each bound to one
-     * request ID. BODY logging writes whole request and response bodies to the log, multipart
-     * image included.
+     * request ID. BASIC logging writes only the request and response lines to the log, no
+     * bodies.
      */
     public final APIInterface createAPIInterface(String baseURL, String requestID) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC);
 
         // header for request ID
         Interceptor requestHeader = chain -> addRequestIdHeader(requestID, chain);
