@@ -84,6 +84,7 @@ public class RecognitionThread implements Runnable, BCRSDK.ResultCallback {
             @Override
             public void onSuccess(Text result) {
                 Log.d(TAG, "Google OCR success, textLength=" + result.getText().length());
+                recognizer.close();
                 BCRContact card = BusinessCardParser.parseCardWithRegex(result.getText());
                 card.setImgPath(file.getPath());
                 RecognitionResult resultObj = new RecognitionResult(card, true);
@@ -94,6 +95,7 @@ public class RecognitionThread implements Runnable, BCRSDK.ResultCallback {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e(TAG, "Google OCR failure: " + e.getMessage());
+                recognizer.close();
                 Components components = new Components();
                 RecognitionError error = new RecognitionError(404, components.recError.get(-8));
                 RecognitionResult recognitionResult = new RecognitionResult(error, false);
@@ -168,14 +170,19 @@ public class RecognitionThread implements Runnable, BCRSDK.ResultCallback {
                 sendResult(result);
             } else {
                 Log.d(TAG, "BCR SDK not initialized, falling back to Google OCR");
-                // Only a path can be retried with on-device OCR. For a byte array, an IOException
-                // or a missing file, no result is sent.
+                // Only a path can be retried with on-device OCR. For a byte array no result is
+                // sent; an IOException or a missing file reports the engine code.
                 if (mPath != null) {
                     try {
                         runGoogleOcr(mPath);
                     } catch (IOException e) {
                         Log.e(TAG, "Google OCR failed to start: " + e.getMessage());
                         e.printStackTrace();
+                        RecognitionError error = new RecognitionError(ret, components.recError.get(ret));
+                        RecognitionResult result = new RecognitionResult(error, false);
+                        result.setImageID(cardImageID);
+                        result.setSuccess(false);
+                        sendResult(result);
                     }
                 }
             }
@@ -187,12 +194,13 @@ public class RecognitionThread implements Runnable, BCRSDK.ResultCallback {
         File file = new File(filepath);
         if (file.exists()) {
             // Created per call and kept in a field so recognizeText can use it.
-            recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
             InputImage image =
                     InputImage.fromFilePath(mContext, Uri.fromFile(file));
+            recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
             recognizeText(image, file);
         } else {
             Log.e(TAG, "Google OCR failed, file does not exist: " + filepath);
+            throw new IOException("File does not exist: " + filepath);
         }
     }
 
