@@ -198,6 +198,34 @@ public class CrmJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.crm_platform_logout_btn).getVisibility());
     }
 
+    /** Settings' CRM Platform row: the portal's domain, then its sign-in page in a Custom Tab, whose redirect comes back. */
+    private void signInToPortal(SettingsActivity settings) throws Exception {
+        tap(settings.findViewById(R.id.crm_platform_loginbtn_layout));
+        Intent domainScreen = started(settings);
+        CrmPlatformLoginActivity login = Robolectric.buildActivity(CrmPlatformLoginActivity.class, domainScreen).setup().get();
+        ((EditText) login.findViewById(R.id.domain_txt)).setText("hartportal");
+        tap(login.findViewById(R.id.domain_proceed_btn));
+        assertTrue(deliver(browse(started(login).getStringExtra("com.zoho.accounts.url"))).isFinishing());
+        await(() -> login.isFinishing());
+        shadowOf(settings).receiveResult(domainScreen, shadowOf(login).getResultCode(), null);
+        assertTrue(new AccountUtil(app).isLoggedIn("crmplatform"));
+    }
+
+    @Test
+    public void signingOutOfThePortalKeepsTheContactsSyncedWithZoho() throws Exception {
+        int amelia = syncedContactDetail().getIntent().getIntExtra("contactid", 0); // uploaded to Zoho CRM
+        SettingsActivity settings = openSettings();
+        accounts.signIn("hart.portal@example.com"); // the portal's own account
+        signInToPortal(settings);
+
+        tap(settings.findViewById(R.id.crm_platform_logout_btn));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> !new AccountUtil(app).isLoggedIn("crmplatform"));
+        assertFalse(new AccountUtil(app).isLoggedIn("crmplatform"));
+        assertTrue(new AccountUtil(app).isLoggedIn("zoho"));
+        assertNotNull("the contact synced with Zoho was deleted", app.getHelper().getContactDataDao().queryForId(amelia));
+    }
+
     @Test
     public void salesforceSignInOpensThePlansSheetWhileUnpaid() throws Exception {
         PlayBillingService.install(app);

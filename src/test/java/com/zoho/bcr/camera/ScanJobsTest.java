@@ -18,9 +18,12 @@ import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -330,6 +333,28 @@ public class ScanJobsTest extends AppTestBase {
         assertEquals(List.of("Sales Manager"), stored.getJobAsStringList());
         assertEquals("Sales Manager", stored.getJob().get(0).getJob()); // the title the detail screen shows
         assertTrue(new File(stored.getCardBackImagePath()).isFile());
+    }
+
+    @Test
+    public void aContactWithOnlyABackSideShowsItOnTheDetailScreen() throws Exception {
+        // A contact typed in by hand, with only its back side scanned later.
+        Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
+        saved.setCardBackImagePath(file(card("Sales Office"), "back.jpg").getPath());
+        new CardProcessHelper(OpenHelperManager.getHelper(app, DatabaseHelper.class), app).saveContact(saved);
+        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
+                new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
+        assertEquals("Jane Doe", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString().trim());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.indicator).getVisibility());
+
+        // A swipe to the left shows the back side, after the name page.
+        ViewGroup pager = detail.findViewById(R.id.pager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        ImageView back = pager.findViewById(R.id.detail_card_image);
+        await(() -> back != null && back.getDrawable() != null);
+        assertTrue(back.getDrawable() != null);
     }
 
     @Test
