@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -202,6 +203,27 @@ public class AppLockTest extends AppTestBase {
         assertEquals(View.VISIBLE, lock.findViewById(R.id.app_lock_fragment_container).getVisibility());
         enterDigits(page(lock, "PinFragment"), "1234");
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void oneBackspaceOnTheLockPadClearsOneDigitAndAWrongPinIsCountedAtOnce() throws InterruptedException {
+        turnOn(openAppLockSettings(), R.id.app_lock_opt_pin, "1234");
+        screens.back();
+        AppLockActivity lock = lockOnReturn();
+        View pad = page(lock, "PinFragment");
+        enterDigits(pad, "12");
+
+        // One press of the keyboard's backspace: down then up, to the field that has the focus (the empty third)
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        idle();
+        assertEquals("1", ((EditText) pad.findViewById(R.id.pin_1)).getText().toString());
+        assertEquals("", ((EditText) pad.findViewById(R.id.pin_2)).getText().toString());
+
+        // A wrong PIN is refused and its failure kept at once, not only at the fifth
+        enterDigits(pad, "1999");
+        assertFalse(lock.isFinishing());
+        assertEquals(1, prefs().getPasswordAttempt());
     }
 
     @Test

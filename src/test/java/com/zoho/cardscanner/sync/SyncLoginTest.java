@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zoho.cardscanner.sync.api.adapters.APIContactAdapter;
 import com.zoho.cardscanner.sync.api.listeners.APICrmPlatformPortalListener;
 import com.zoho.cardscanner.sync.api.listeners.APILoginResponseListener;
 import com.zoho.cardscanner.sync.api.listeners.APIResponseListener;
+import com.zoho.cardscanner.sync.api.models.APIContactResponse;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+
+import stubs.StubServer;
 
 /** Salesforce, China and CRM Platform sign-ins through CardScanSyncSDK, as the app's login screens call them. */
 public class SyncLoginTest extends SyncTestBase {
@@ -64,6 +69,23 @@ public class SyncLoginTest extends SyncTestBase {
         JsonObject login = ok(call(APILoginResponseListener.class, l -> sdk.loginCRMPlatform("portal-token-amelia", "70001001",
                 "amelia.hart@example.com", "hartportal", "zoho.com", l)));
         assertEquals("hartportal.zohoplatform.com", sync.record("sessions", login.get("uniqueId").getAsString()).get("domain").getAsString());
+    }
+
+    @Test
+    public void afterALoginContactsAreSyncedToTheSavedBaseDomain() {
+        // The login stores the user's data centre (AccountUtil.storeLoginCredentials); ZCardScannerLoginHelper then
+        // refreshes the SDK. The default data centre does not hold ann's CRM.
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginPreference", 0).edit().putString("baseDomain", "stub.test").commit();
+        sdk.refresCloudParams();
+        server.route("scanner.zoho.com", "/zsappproxy/api/", e -> StubServer.send(e, 401, "application/json",
+                "{\"code\":401,\"message\":\"No such user in this data centre\",\"status\":\"error\"}"));
+
+        MemoryDataTemplate.records.put("contact:7", contact("Amelia", null));
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        sdk.createOrUpdateContact(7, listener(APIContactAdapter.class, outcome));
+        Object pushed = await(outcome);
+        assertTrue(String.valueOf(pushed), pushed instanceof APIContactResponse);
+        assertEquals("Amelia", sync.record("contacts", ((APIContactResponse) pushed).getServerId()).get("firstName").getAsString());
     }
 
     @Test
