@@ -10,8 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +35,7 @@ import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.custom.ui.IndexableListView;
 import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.data.Email;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
@@ -63,6 +69,7 @@ public class ContactListTest extends AppTestBase {
     private DatabaseHelper helper;
     private NewContactListActivity list;
     private IndexableListView rows;
+    private Intent opened;
 
     @Before
     public void openTheList() throws Exception {
@@ -80,11 +87,17 @@ public class ContactListTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Intent next = shadowOf(init).getNextStartedActivity();
-        assertEquals(NewContactListActivity.class.getName(), next.getComponent().getClassName());
-        list = Robolectric.buildActivity(NewContactListActivity.class, next).setup().visible().get();
+        opened = shadowOf(init).getNextStartedActivity();
+        assertEquals(NewContactListActivity.class.getName(), opened.getComponent().getClassName());
+        reopen(3);
+        assertEquals(3, rows.getChildCount());
+    }
+
+    /** Opens the list again, as the app starts it, once it lists count contacts. */
+    private void reopen(int count) throws Exception {
+        list = Robolectric.buildActivity(NewContactListActivity.class, opened).setup().visible().get();
         rows = list.findViewById(R.id.contacts_list);
-        await(() -> list.getAdapter() != null && rows.getChildCount() == 3);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && rows.getChildCount() > 0);
     }
 
     private List<String> shownNames() {
@@ -267,6 +280,105 @@ public class ContactListTest extends AppTestBase {
             if (contact.getRawContactId() != null) copied.add(contact.getRawContactId());
         assertEquals(2, copied.size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.action_view).getVisibility());
+    }
+
+    @Test
+    public void aSwipeDeleteAfterScrollingDeletesThatRowAndASearchDoesNotBringItBack() throws Exception {
+        CardProcessHelper saver = new CardProcessHelper(helper, app);
+        for (int i = 10; i < 40; i++) saver.saveContact(DatabaseHelperTest.contact("Dee", "Vale" + i, "+1 555 01" + i, "dee" + i + "@example.com"));
+        reopen(33);
+        rows.setSelection(20); // scrolled down: the row's list position is past the rows shown
+        idle(100);
+        int row = rows.getFirstVisiblePosition() + 1;
+        String name = list.getAdapter().getItem(row).getContactName();
+        assertTrue(row + " is past the " + rows.getChildCount() + " rows shown", row >= rows.getChildCount());
+
+        touchRow(name, 0, -200);
+        tap(rows.getChildAt(row - rows.getFirstVisiblePosition()).findViewById(R.id.delete_btn));
+        await(() -> list.getAdapter().getCount() == 32);
+        assertEquals(32, storedCount());
+
+        tap(list.findViewById(R.id.search_btn));
+        EditText search = list.findViewById(R.id.search_text);
+        search.setText("d");
+        idle(100);
+        search.setText("");
+        idle(100);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertFalse(name + " is listed again", name.equals(list.getAdapter().getItem(i).getContactName()));
+        assertEquals(32, list.getAdapter().getCount());
+    }
+
+    /** An address book that keeps its data rows, as a phone's does, finding them by "column=? AND ..." selections. */
+    public static class KeptAddressBook extends ContentProvider {
+        final List<ContentValues> data = new ArrayList<>();
+        private int rawContacts;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) return ContentUris.withAppendedId(uri, ++rawContacts);
+            values.put(ContactsContract.Data._ID, data.size() + 1);
+            data.add(values);
+            return ContentUris.withAppendedId(uri, data.size());
+        }
+
+        private List<ContentValues> matching(String where, String[] args) {
+            String[] columns = where.split(" AND ");
+            List<ContentValues> found = new ArrayList<>();
+            for (ContentValues row : data) {
+                boolean match = true;
+                for (int i = 0; i < columns.length; i++)
+                    match &= args[i].equals(row.getAsString(columns[i].replace("=?", "").trim()));
+                if (match) found.add(row);
+            }
+            return found;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor found = new MatrixCursor(columns);
+            for (ContentValues row : matching(where, args)) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
+                found.addRow(values);
+            }
+            return found;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            List<ContentValues> found = matching(where, args);
+            for (ContentValues row : found) row.putAll(values);
+            return found.size();
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aTwoEmailContactUploadedTwiceWithSaveToPhoneKeepsBothEmailsInTheAddressBook() throws Exception {
+        KeptAddressBook book = Robolectric.setupContentProvider(KeptAddressBook.class, ContactsContract.AUTHORITY);
+        SyncServer.load().register(server); // each upload is also pushed, signed out: the server refuses it
+        Contact abe = DatabaseHelperTest.contact("Abe", "Vale", "+1 555 0199", "abe@example.com");
+        abe.getEmail().add(new Email("abe@work.example", 1));
+        new CardProcessHelper(helper, app).saveContact(abe);
+        SettingsUtil settings = new SettingsUtil(app);
+        settings.setServiceType(1);
+        settings.enableSaveToPhoneContacts();
+        reopen(4);
+
+        for (int upload = 0; upload < 2; upload++) { // the first adds it to the phone, the second updates that entry
+            select("Abe Vale");
+            tap(list.findViewById(R.id.upload_multiple_btn));
+            idle(500);
+        }
+        List<String> emails = new ArrayList<>();
+        for (ContentValues row : book.data)
+            if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)))
+                emails.add(row.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
+        assertEquals(List.of("abe@example.com", "abe@work.example"), emails);
     }
 
     @Test
