@@ -358,7 +358,10 @@ public class InitActivity extends ActionBarContactsActivity
 
     private void showOnBoarding()
     {
-        onBoardingFragment = new OnBoardingFragment();
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.onboard_container) instanceof OnBoardingFragment;
+        onBoardingFragment = restored
+                ? (OnBoardingFragment) getSupportFragmentManager().findFragmentById(R.id.onboard_container)
+                : new OnBoardingFragment();
         onBoardingFragment.setPermissionListener(new OnBoardingFragment.RequestPermissionListener()
         {
             public void onRequestPermission()
@@ -373,6 +376,9 @@ public class InitActivity extends ActionBarContactsActivity
                 initiateScopes();
             }
         });
+        if (restored) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.stay, R.anim.stay).add(R.id.onboard_container, onBoardingFragment).commit();
     }
 
@@ -417,6 +423,15 @@ public class InitActivity extends ActionBarContactsActivity
             this.helper = (DatabaseHelper) OpenHelperManager.getHelper(this, DatabaseHelper.class);
         }
         return this.helper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.helper != null) {
+            OpenHelperManager.releaseHelper();
+            this.helper = null;
+        }
     }
 
     /**
@@ -483,10 +498,8 @@ public class InitActivity extends ActionBarContactsActivity
                 return;
             }
             showOnBoard(Boolean.valueOf(true));
-            // After the grant this always opens the camera, ignoring the start-with-camera setting
-            // and skipping initiateScopes.
-            startActivity(new Intent(this, ZCamera.class));
-            finish();
+            // After the grant the flow continues through initiateScopes, which navigates.
+            initiateScopes();
         }
     }
 
