@@ -2,12 +2,14 @@ package com.zoho.bcr.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1332,6 +1334,26 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             }
         }
         return isCompanyEmpty;
+    }
+
+    /**
+     * The _ID of each email row of a raw contact in the phone's address book, in insertion order, so that an
+     * update can match one stored email's own row. A failed query throws to the caller.
+     */
+    protected List<Long> emailRowIds(String rawContactId) {
+        List<Long> ids = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, ContactsContract.Data._ID);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext())
+                    ids.add(cursor.getLong(0));
+            } finally {
+                cursor.close();
+            }
+        }
+        return ids;
     }
 
     public boolean isOnline() {

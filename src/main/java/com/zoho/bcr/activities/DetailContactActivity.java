@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -1174,12 +1173,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       // Existing email rows in insertion order, so each stored email updates its own row.
       List<Long> emailRowIds = new ArrayList<>();
       try {
-         Cursor emailCursor = getContentResolver().query(dataUri, new String[]{"_id"}, "raw_contact_id=? AND mimetype=?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/email_v2"}, "_id");
-         if(emailCursor != null) {
-            while(emailCursor.moveToNext())
-               emailRowIds.add(emailCursor.getLong(0));
-            emailCursor.close();
-         }
+         emailRowIds = emailRowIds(rawContactId);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -114,7 +114,6 @@ import com.zoho.cardscanner.sync.api.adapters.APIContactAdapter;
 import com.zoho.cardscanner.sync.api.models.APIContactResponse;
 import com.zoho.scanner.model.BCRContact;
 import java.io.File;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -2954,12 +2953,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 		// Existing email rows in insertion order, so each stored email updates its own row.
 		List<Long> emailRowIds = new ArrayList<>();
 		try {
-			Cursor emailCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID}, ContactsContract.Data.RAW_CONTACT_ID+"=? AND "+ContactsContract.Data.MIMETYPE+"=?", new String[] {String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, ContactsContract.Data._ID);
-			if(emailCursor != null) {
-				while(emailCursor.moveToNext())
-					emailRowIds.add(emailCursor.getLong(0));
-				emailCursor.close();
-			}
+			emailRowIds = emailRowIds(rawContactId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1185,16 +1185,6 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         }
     }
 
-    private fun emailRowIds(rawid: String): List<Long> {
-        val ids = ArrayList<Long>()
-        contentResolver.query(
-            ContactsContract.Data.CONTENT_URI, arrayOf(ContactsContract.Data._ID),
-            ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-            arrayOf(rawid, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE), ContactsContract.Data._ID
-        )?.use { c -> while (c.moveToNext()) ids.add(c.getLong(0)) }
-        return ids
-    }
-
     private fun insertContacttoAddressBook(contact: Contact) {
         val ops: ArrayList<ContentProviderOperation?> =
             ArrayList<ContentProviderOperation?>()
