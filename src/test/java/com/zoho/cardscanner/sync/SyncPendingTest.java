@@ -39,9 +39,21 @@ public class SyncPendingTest extends SyncTestBase {
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
-    /** The network comes up: the worker that waits for it runs (on the test's thread, as its executor is synchronous). */
+    private List<WorkInfo> pendingSyncWork() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("PENDING_SYNC_PROCESSOR").get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The network comes up, once the SDK has queued its worker (after the records it stores): the worker that waits
+     * for it runs (on the test's thread, as its executor is synchronous).
+     */
     private void networkComesUp() throws Exception {
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("PENDING_SYNC_PROCESSOR").get();
+        await(() -> !pendingSyncWork().isEmpty());
+        List<WorkInfo> work = pendingSyncWork();
         assertEquals(1, work.size());
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.get(0).getId());
     }
