@@ -197,7 +197,12 @@ public class XCropper extends CropImageView {
             setOutputFormat(zCropper, zCropper.parseFormat(zCropper, src[src.length - 1].toLowerCase()));
             if (zCropper.getOutputFormat(params[0]) == null) {
                 Log.d(TAG, "UnSupported image format");
-                mZImageCropProgressListener.imageLoadedFailed("UnSupported image format");
+                zCropper.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mZImageCropProgressListener.imageLoadedFailed("UnSupported image format");
+                    }
+                });
                 return null;
             } else {
                 setImagePath(zCropper, mDest);
@@ -240,7 +245,12 @@ public class XCropper extends CropImageView {
                     Log.d(TAG, "Bitmap generate success");
                 } else {
                     Log.e(TAG, "Bitmap generate failed");
-                    mZImageCropProgressListener.imageLoadedFailed("Bitmap generate failed");
+                    zCropper.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mZImageCropProgressListener.imageLoadedFailed("Bitmap generate failed");
+                        }
+                    });
                     return null;
                 }
             }
@@ -333,11 +343,9 @@ public class XCropper extends CropImageView {
                 // filter. This re-applies the current filter to the crop instead of to the whole
                 // image.
                 Bitmap cropBitmap = ((XImageFilter)xCropperWeakReference.getImageFilter(xCropperWeakReference)).setConvertImage(((XImageFilter)xCropperWeakReference.getImageFilter(xCropperWeakReference)).getCurrentFiler());
-                try {
-                    BufferedOutputStream b = new BufferedOutputStream(new FileOutputStream(xCropperWeakReference.getImagePath(xCropperWeakReference)));
+                try (BufferedOutputStream b = new BufferedOutputStream(new FileOutputStream(xCropperWeakReference.getImagePath(xCropperWeakReference)))) {
                     // Quality 100 matters only for JPEG; PNG output ignores it.
                     cropBitmap.compress(xCropperWeakReference.getOutputFormat(xCropperWeakReference), 100, b);
-                    b.close();
                 } catch (Exception ex) {
                     Log.e(TAG, ex.getMessage());
                     return null;
@@ -609,14 +617,16 @@ public class XCropper extends CropImageView {
                     } else {
                         setRotateBitmap2(XCropper.this, new RotateBitmap(bitmap));
                     }
-                    XCropper.this.setImageBitmap(bitmap);
+                    getRotateBitmap2(XCropper.this).setRotation(userDegree);
+                    setImageRotateBitmapResetBase(getRotateBitmap2(XCropper.this), true);
                     bitmapRegenerationListener.onBitmapRegenerated();
                 }
             });
         } catch (OutOfMemoryError ex) {
             Log.d(TAG, "Changed SR-regeneration outOfMemory being handled.");
-            // The retry calls resizeMat(Bitmap) again, which raises the ratio by 1 only when it is
-            // already 2 or more.
+            // Below 2 the ratio is raised here. The retry calls resizeMat(Bitmap) again, which
+            // raises the ratio by 1 itself when it is already 2 or more.
+            if (scaleRatio < 2f) scaleRatio += 1.0f;
             generateBitmapForCurrentScaleRatio(bitmapRegenerationListener);
         } catch (NullPointerException ex) {
             Log.d(TAG, "NullPointerException being handled.");
@@ -1254,11 +1264,13 @@ public class XCropper extends CropImageView {
         this.constDegree = imgRotateDegree;
         this.isNeedAutoEdge = isNeedAutoEdge;
         cropFilterType = filter;
-        // A missing file is reported to the listener, but scaling is still requested afterwards.
+        // A missing file is reported to the listener, and nothing further is loaded.
         if (!new File(imagePath).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Source File doesn't Exists");
+            return;
         } else if (!new File(outputPath).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Destination File doesn't Exists");
+            return;
         }
         new ImageScaler(this.getContext()).scaleImageForProcessing(imagePath, new ImageScaler.ImageScaleListener() {
             @Override
@@ -1291,8 +1303,10 @@ public class XCropper extends CropImageView {
         this.scaleRatio = scaleRatio;
         if (!new File(imagePath).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Source File doesn't Exists");
+            return;
         } else if (!new File(outputPath).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Destination File doesn't Exists");
+            return;
         }
         new ImageScaler(this.getContext()).scaleImageForProcessing(imagePath, new ImageScaler.ImageScaleListener() {
             @Override
@@ -1318,6 +1332,7 @@ public class XCropper extends CropImageView {
         this.isNeedAutoEdge = isNeedAutoEdge;
         if (!new File(output).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Destination File doesn't Exists");
+            return;
         }
         new ImageScaler(this.getContext()).scaleImageForProcessing(output, new ImageScaler.ImageScaleListener() {
             @Override
@@ -1345,6 +1360,7 @@ public class XCropper extends CropImageView {
         this.scaleRatio = scaleRatio;
         if (!new File(output).exists()) {
             zImageCropProgressListener.imageLoadedFailed("Destination File doesn't Exists");
+            return;
         }
         new ImageScaler(this.getContext()).scaleImageForProcessing(output, new ImageScaler.ImageScaleListener() {
             @Override
