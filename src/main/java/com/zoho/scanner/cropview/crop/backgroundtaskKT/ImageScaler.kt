@@ -64,7 +64,15 @@ class ImageScaler(val context: Context) {
 
     fun scaleImageForProcessing(imagePath: String, callback: ImageScaleListener) {
         val sourceImagePath = imagePath
-        var bitmap = BitmapFactory.decodeFile(sourceImagePath)
+        var bitmap = BitmapFactory.decodeFile(sourceImagePath) ?: run {
+            val metaData = SourceImageMetaData(
+                sourceImagePath = imagePath,
+                widthRatio = 1f,
+                heightRatio = 1f
+            )
+            callback.onScalingCompleted(metaData)
+            return
+        }
         val width = bitmap.width
         val height = bitmap.height
 
