@@ -71,7 +71,7 @@ class XCropperBg {
     }
 
     /**
-     * Scales mCropPoints in place by max/min of the current and reference sizes. For example, with
+     * Scales mCropPoints in place by the current size over the reference size. For example, with
      * a current width of 2000 and a previous width of 1000, the ratio is 2 and x=300 becomes 600.
      * Results past maxWidth/maxHeight are clamped. A negative product leaves the coordinate
      * unscaled. referenceBitmap must be non-null. Returns false when there are no points.
@@ -89,13 +89,13 @@ class XCropperBg {
             val maxHeight = max(currentBitmap.height, previousBitmap.height)
             val minHeight = min(currentBitmap.height, previousBitmap.height)
 
-            // The ratio is always at least 1, so points are only ever enlarged, whichever bitmap
-            // is larger. A zero-sized dimension gives Infinity.
-            var scaledWidthRatio = maxWidth.toFloat() / minWidth.toFloat()
+            // The ratio is below 1 when the current bitmap is smaller, so points shrink with it.
+            // A zero-sized reference dimension gives Infinity.
+            var scaledWidthRatio = currentBitmap.width.toFloat() / previousBitmap.width.toFloat()
             scaledWidthRatio =
                 if (widthScaleRatio != null) max(widthScaleRatio!!, scaledWidthRatio) else scaledWidthRatio
 
-            var scaledHeightRatio = maxHeight.toFloat() / minHeight.toFloat()
+            var scaledHeightRatio = currentBitmap.height.toFloat() / previousBitmap.height.toFloat()
             scaledHeightRatio =
                 if (heightScaleRatio != null) max(heightScaleRatio!!, scaledHeightRatio) else scaledHeightRatio
 
@@ -256,8 +256,9 @@ class XCropperBg {
         }
         val croppedImageInfo = CroppedImageInfo()
 
-        // Returns without notifying the listener.
+        // Reports a crop failure to the listener.
         if (null == mCropPoints && null == mCropPoints2) {
+            notifyCropFailed(imageCroppedListener, "Crop points not set")
             return
         }
 
@@ -310,8 +311,7 @@ class XCropperBg {
             try {
                 val outputStream: OutputStream = BufferedOutputStream(FileOutputStream(mImagePath))
                 // Quality 100 matters for JPEG only; Android ignores quality for PNG.
-                destBitmap.compress(outputFormat ?: Bitmap.CompressFormat.JPEG, 100, outputStream)
-                outputStream.close()
+                outputStream.use { destBitmap.compress(outputFormat ?: Bitmap.CompressFormat.JPEG, 100, it) }
 
             } catch (e: Exception) {
                 Log.e("XCropper", e.message ?: "saveCrop compress failed")
@@ -566,9 +566,10 @@ class XCropperBg {
      * attempted again.
      */
     fun generateBitmapForCurrentScaleRatio(bitmapRegenerationListener: BitmapRegenerationListener) {
+        var regenerated: Bitmap? = null
         try {
             val rotatedBitmap = rotateBitmap!!.bitmap
-            val regeneratedBitmap = resizeMat(rotatedBitmap).also { clearRotateBitmap() }
+            val regeneratedBitmap = resizeMat(rotatedBitmap).also { regenerated = it; clearRotateBitmap() }
             val previousFilter = imageFilter.getCurrentFiler()
             imageFilter.clearImage()
             imageFilter.setBitmap(regeneratedBitmap)
@@ -580,6 +581,7 @@ class XCropperBg {
             bitmapRegenerationListener.onBitmapRegenerated()
         } catch (e : OutOfMemoryError){
             Log.d("XCropper","Changed SR-regeneration outOfMemory being handled.")
+            if (rotateBitmap == null) regenerated?.let { rotateBitmap = RotateBitmap(it) }
             generateBitmapForCurrentScaleRatio(bitmapRegenerationListener)
         }
     }
