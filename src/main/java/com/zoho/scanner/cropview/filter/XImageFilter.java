@@ -734,6 +734,12 @@ public class XImageFilter {
 
         filtered = ImageUtils.matToBitmap(mImage);
 
+        imageGray.release();
+        mImage.release();
+        wMartKernel.release();
+        otsuThreshold.release();
+        otsuResult.release();
+
         return filtered;
     }
 
@@ -1111,6 +1117,7 @@ public class XImageFilter {
         do {
             Mat wMartKernel = Mat.ones(new org.opencv.core.Size(getTextThickness(), getTextThickness()), CvType.CV_8U);
             Imgproc.morphologyEx(mRgb.get(density), mRgb.get(density), Imgproc.MORPH_ERODE, wMartKernel);
+            wMartKernel.release();
             density++;
         } while (density <= 3);
         Mat mImage = new Mat();
@@ -1125,6 +1132,8 @@ public class XImageFilter {
             mImage.convertTo(mImage, -1, 2.0, -150);
         }
         filtered = ImageUtils.matToBitmap(mImage);
+        mRgb.forEach(Mat::release);
+        mImage.release();
         return filtered;
     }
 
@@ -1611,6 +1620,9 @@ public class XImageFilter {
     }
 
     private Bitmap binaryBitmap(GrayU8 binary) {
+        if (filtered.getWidth() != binary.getWidth() || filtered.getHeight() != binary.getHeight()) {
+            filtered = Bitmap.createBitmap(binary.getWidth(), binary.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         VisualizeImageData.binaryToBitmap(binary, false, filtered, null);
         return filtered;
     }
@@ -1620,6 +1632,9 @@ public class XImageFilter {
      * filter therefore overwrites the bitmap handed out by the previous such call.
      */
     private Bitmap getBitmapFromBoof(Planar<GrayU8> gray) {
+        if (filtered.getWidth() != gray.getWidth() || filtered.getHeight() != gray.getHeight()) {
+            filtered = Bitmap.createBitmap(gray.getWidth(), gray.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         ConvertBitmap.boofToBitmap(ColorFormat.RGB, gray, filtered, null);
         return filtered;
     }
@@ -1823,7 +1838,16 @@ public class XImageFilter {
         Imgproc.cvtColor(lab, result, Imgproc.COLOR_Lab2BGR);
 
         // Convert back to bitmap
-        return ImageUtils.matToBitmap(result);
+        Bitmap out = ImageUtils.matToBitmap(result);
+
+        src.release();
+        lab.release();
+        lChannel.release();
+        blurred.release();
+        channels.forEach(Mat::release);
+        result.release();
+
+        return out;
     }
 
 }
