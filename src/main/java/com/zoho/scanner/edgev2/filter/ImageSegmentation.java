@@ -142,6 +142,9 @@ public class ImageSegmentation{
             return null;
         }
         setCurrentFiler(filterValue);
+        if (filtered == null || filtered.getWidth() != mBitmap.getWidth() || filtered.getHeight() != mBitmap.getHeight()) {
+            filtered = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         switch (filterValue)
         {
             // Unknown filter values fall through to the original image.
@@ -268,7 +271,13 @@ public class ImageSegmentation{
         Imgproc.GaussianBlur(bg, bg, new Size(1, 1), 0);
         Imgproc.threshold(bg, bg, 0, 255, Imgproc.THRESH_OTSU);
         Core.bitwise_or(bg, img, img);
-        return filtered = ImageUtils.matToBitmap(img);
+        filtered = ImageUtils.matToBitmap(img);
+        grayMat.release();
+        bwMat.release();
+        kernal.release();
+        img.release();
+        bg.release();
+        return filtered;
     }
 
     protected Bitmap applyColorImage(boolean brightEnable){
@@ -299,7 +308,14 @@ public class ImageSegmentation{
             // and 200 -> 255.
             HSVval.convertTo(HSVval, -1, 2, -150);
         }
-        return filtered = ImageUtils.matToBitmap(HSVval);
+        filtered = ImageUtils.matToBitmap(HSVval);
+        for (Mat m : mHSV) {
+            m.release();
+        }
+        HSV.release();
+        kernal.release();
+        img.release();
+        return filtered;
     }
 
     private Bitmap getBitmapFromBoof(Planar<GrayU8> image){
