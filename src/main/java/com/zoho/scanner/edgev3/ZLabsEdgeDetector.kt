@@ -42,6 +42,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
     private val isProcessingFrame = AtomicBoolean(false)
     private val pendingFrame = AtomicBoolean(false)
     private val mFrameBoundsList = ArrayList<PolygonBounds>()
+    @Volatile
     private var chosenPoints: ArrayList<Pair<Float, Float>> = ArrayList()
     private var detectorJob: Job = SupervisorJob()
     private var detectorScope = CoroutineScope(detectorJob + Dispatchers.Default)
@@ -224,7 +225,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             // reset. Together with the reset auto-capture flag, this lets the next document
             // trigger a new capture.
             if (normalized == null) {
-                chosenPoints.clear()
+                chosenPoints = ArrayList()
                 mFrameBoundsList.clear()
                 withContext(Dispatchers.Main) {
                     view.setDrawPoints(null, false)
@@ -356,10 +357,11 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
     fun cropTextureViewFrame(bitmap: Bitmap): ImageBitmapModel {
         val model = ImageBitmapModel()
         model.setUnCroppedBitmap(bitmap)
-        if (chosenPoints.isNotEmpty()) {
+        val points = chosenPoints
+        if (points.isNotEmpty()) {
             model.setCropped(true)
-            model.croppedBitmap = imageCropper.cropImageWithPerceptiveTransformation(bitmap, chosenPoints)
-            model.pointList = toPointList(chosenPoints)
+            model.croppedBitmap = imageCropper.cropImageWithPerceptiveTransformation(bitmap, points)
+            model.pointList = toPointList(points)
         }
         return model
     }
@@ -389,11 +391,12 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             } ?: bitmap
             // pointList holds the last preview's chosenPoints in view coordinates. No cropping
             // happens in this method.
-            if (chosenPoints.isNotEmpty()) {
+            val points = chosenPoints
+            if (points.isNotEmpty()) {
                 imageBitmapModel.setCropped(true)
                 imageBitmapModel.setRotated(true)
                 imageBitmapModel.setUnCroppedBitmap(orientedBitmap)
-                imageBitmapModel.pointList = toPointList(chosenPoints)
+                imageBitmapModel.pointList = toPointList(points)
             } else {
                 imageBitmapModel.setCropped(false)
                 imageBitmapModel.setRotated(true)
@@ -437,7 +440,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
         cancellingTimer()
         detectorJob.cancel()
         mFrameBoundsList.clear()
-        chosenPoints.clear()
+        chosenPoints = ArrayList()
         pendingFrame.set(false)
         isProcessingFrame.set(false)
         TextOrientationCorrector.close()
