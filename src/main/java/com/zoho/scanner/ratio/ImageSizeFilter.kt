@@ -26,6 +26,7 @@ class ImageSizeFilter(private val requiredFileSize: Float) {
      */
     fun findRatios(width: Int, height: Int, imageListener: ImageSizeFilterListener) {
         val initialSize = Size(width, height)
+        listOfRatio.clear()
         log("Initiating to find ratios...")
 
         getClosestRequiredRatio(1, 10, 1, size = initialSize, listener = object :
