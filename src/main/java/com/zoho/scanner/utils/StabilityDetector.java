@@ -317,7 +317,7 @@ public class StabilityDetector implements SensorEventListener {
                 + " isDeviceStable=" + isDeviceStable
                 + " lastBlurState=" + lastBlurState
                 + " blurStateInitialized=" + blurStateInitialized);
-        if (!isDeviceStable) return;
+        if (!isDeviceStable || isCapturing) return;
         // Repeated identical states are dropped. The first update after stability always passes,
         // because motion clears blurStateInitialized.
         if (blurStateInitialized && isBlurry == lastBlurState) return;
@@ -355,12 +355,15 @@ public class StabilityDetector implements SensorEventListener {
             // before the task runs.
             EdgeDetectionController c = edgeController;
             if (c == null || !isEdgeCamera) return;
-            if (visibleEdgePaint != null) {
-                c.setEdgeBorderPaint(visibleEdgePaint);
-            }
-            // With false, only the paint is applied; edge detection is not started.
+            // With false, the border is hidden and edge detection is stopped.
             if (addEdgeBorder) {
+                if (visibleEdgePaint != null) {
+                    c.setEdgeBorderPaint(visibleEdgePaint);
+                }
                 c.startEdgeDetection();
+            } else {
+                c.setEdgeBorderPaint(TRANSPARENT_PAINT);
+                c.stopEdgeDetection();
             }
         });
     }
