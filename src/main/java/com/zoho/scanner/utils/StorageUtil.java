@@ -89,6 +89,7 @@ public class StorageUtil {
         File cacheFile = new File(context.getCacheDir(), "image_business_card.jpg");
         InputStream from = null;
         OutputStream to = null;
+        boolean copied = false;
         try {
             if (cacheFile.exists()) cacheFile.delete();
             cacheFile.createNewFile();
@@ -100,14 +101,20 @@ public class StorageUtil {
                 to.write(buffer, 0, byteRead);
                 to.flush();
             }
+            copied = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (from != null) try {
+                from.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (to != null) try {
                 to.close();
-                // The source is deleted only after the output stream was opened and closed without
-                // an exception.
-                fileToStore.delete();
+                // The source is deleted only after the whole source was copied and the output stream
+                // was closed without an exception.
+                if (copied) fileToStore.delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
