@@ -251,7 +251,7 @@ class CameraXManager : CameraxPreview {
     /**
      * Latest video recording event.
      *
-     * [isVideoRecording] checks if it is a [VideoRecordEvent.Status].
+     * [isVideoRecording] checks that it is not a [VideoRecordEvent.Finalize].
      */
     private var recordingState: VideoRecordEvent? = null
 
@@ -475,10 +475,19 @@ class CameraXManager : CameraxPreview {
         setFlashEnabled(false)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (cameraExecutor.isShutdown) {
+            cameraExecutor = Executors.newSingleThreadExecutor()
+        }
+        displayManager.registerDisplayListener(displayListener, null)
+        deviceOrientationListener?.let { if (it.canDetectOrientation()) it.enable() }
+    }
+
     override fun onDetachedFromWindow() {
         cameraXLifeCycleOwner.onStop()
         cameraExecutor.shutdown()
-        setFlashEnabled(true)
+        setFlashEnabled(false)
         displayManager.unregisterDisplayListener(displayListener)
         deviceOrientationListener?.disable()
         super.onDetachedFromWindow()
@@ -524,6 +533,9 @@ class CameraXManager : CameraxPreview {
 
         videoCapture = VideoCapture.withOutput(recorder)
 
+        imageCapture = ImageCapture.Builder().setFlashMode(flashState)
+            .setTargetRotation(rotation).build()
+
         try {
             // Clears every earlier binding so that switching lens in setCameraFacing can bind new
             // use cases. If binding fails, only a log entry is written and camera keeps its
@@ -535,7 +547,7 @@ class CameraXManager : CameraxPreview {
             // Bind use cases to camera
             preview?.setSurfaceProvider(getAutoFitTextureView().surfaceProvider)
             camera = currentCameraProvider.bindToLifecycle(
-                cameraXLifeCycleOwner, cameraSelector, preview, videoCapture
+                cameraXLifeCycleOwner, cameraSelector, preview, videoCapture, imageCapture
             )
 
         } catch (exc: Exception) {
@@ -808,7 +820,7 @@ class CameraXManager : CameraxPreview {
                                             imageBitmapModel.setCropped(false)
                                             sendToImageCaptureCallback(imageBitmapModel)
                                         } catch (e: Exception) {
-                                            Log.e(TAG, e.message!!)
+                                            Log.e(TAG, e.message ?: "")
                                             setCameraErrorCall("Camera already closed")
                                         } finally {
                                             // The source bitmap is recycled only for a non-zero
@@ -989,11 +1001,11 @@ class CameraXManager : CameraxPreview {
     }
 
     /**
-     * True only while the latest event is a Status update. Any other event type, including
-     * Finalize, makes it false until the next Status arrives.
+     * True once a recording event has arrived and until the Finalize event arrives, including
+     * while the recording is paused.
      */
     val isVideoRecording: Boolean
-        get() = recordingState is VideoRecordEvent.Status
+        get() = recordingState != null && recordingState !is VideoRecordEvent.Finalize
 
     private fun onVideoRecordEvent(event: VideoRecordEvent) {
 
