@@ -106,9 +106,9 @@ public class CameraPreview extends RelativeLayout {
         FrameLayout.LayoutParams textLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // measure(0, 0) is UNSPECIFIED, which yields the caption's natural single-line width.
         textView.measure(0, 0);
-        // If the text is at least as wide as the display, the display width minus eight paddings
-        // is used. For example, with display 1080 and padding 40, that is 1080-320=760.
-        int availableWidth = getDisplayWidth() <= textView.getMeasuredWidth() ? getDisplayWidth() - imgPadding * 8 : textView.getMeasuredWidth();
+        // Text at least as wide as the display width minus eight paddings is capped at that width.
+        // For example, with display 1080 and padding 40, that is 1080-320=760.
+        int availableWidth = getDisplayWidth() - imgPadding * 8 <= textView.getMeasuredWidth() ? getDisplayWidth() - imgPadding * 8 : textView.getMeasuredWidth();
 
         // Frame width is the text width, plus left and right padding, plus the icon width.
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(availableWidth + imgPadding * 2 + (int) textView.getTextSize() * 3, LayoutParams.WRAP_CONTENT);
@@ -293,7 +293,7 @@ public class CameraPreview extends RelativeLayout {
         textView.measure(0, 0);
         // Uses the same width rule as the constructor. The layout params here are the frameParams
         // given to addView.
-        int availableWidth = getDisplayWidth() <= textView.getMeasuredWidth() ? getDisplayWidth() - imgPadding * 8 : textView.getMeasuredWidth();
+        int availableWidth = getDisplayWidth() - imgPadding * 8 <= textView.getMeasuredWidth() ? getDisplayWidth() - imgPadding * 8 : textView.getMeasuredWidth();
         linearLayout.getLayoutParams().width = availableWidth + imgPadding * 2 + (int) textView.getTextSize() * 3;
         requestLayout();
     }

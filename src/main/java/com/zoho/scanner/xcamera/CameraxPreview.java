@@ -97,9 +97,9 @@ public abstract class CameraxPreview extends FrameLayout {
         FrameLayout.LayoutParams textlinearLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A 0,0 spec is UNSPECIFIED in both directions, giving the text's natural one-line width.
         textView.measure(0,0);
-        // Text as wide as the display is capped at display width minus 8 paddings. E.g. with 30px
+        // Text as wide as display width minus 8 paddings is capped at that width. E.g. with 30px
         // padding, 200px text and a 30px text size, the pill is 200 + 60 + 90 = 350px wide.
-        int textviewwidth = getDisplayWidth()<= textView.getMeasuredWidth() ? (getDisplayWidth()-imgPadding*8) : (textView.getMeasuredWidth());
+        int textviewwidth = getDisplayWidth()-imgPadding*8 <= textView.getMeasuredWidth() ? (getDisplayWidth()-imgPadding*8) : (textView.getMeasuredWidth());
         LayoutParams layoutParams = new LayoutParams(
                 textviewwidth+imgPadding*2+((int)textView.getTextSize())*3, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -181,7 +181,7 @@ public abstract class CameraxPreview extends FrameLayout {
         caption_text = text;
         setCaptionText(caption_text);
         textView.measure(0,0);
-        int textviewwidth = getDisplayWidth()<= textView.getMeasuredWidth() ? (getDisplayWidth()-imgPadding*8) : (textView.getMeasuredWidth());
+        int textviewwidth = getDisplayWidth()-imgPadding*8 <= textView.getMeasuredWidth() ? (getDisplayWidth()-imgPadding*8) : (textView.getMeasuredWidth());
         linearLayout.getLayoutParams().width = textviewwidth+imgPadding*2+((int)textView.getTextSize())*3;
         requestLayout();
     }
