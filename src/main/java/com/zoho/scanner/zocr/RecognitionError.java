@@ -84,12 +84,12 @@ public class RecognitionError implements Parcelable {
      * <p>Constructor to create instance of RecognitionError class with error message and the default error code.</p>
      *
      * @param error   The error message
-     * @param details Not stored
+     * @param details The detailed error message
      */
     public RecognitionError(String error, String details) {
-        // The details argument is dropped, so detailedMessage stays null and the code is always
+        // The code is always
         // -1100.
-        this(DEFAULT_ERROR_CODE, error);
+        this(DEFAULT_ERROR_CODE, error, details);
 
     }
 
