@@ -55,7 +55,7 @@ public class RecognitionResult implements Parcelable {
      * byte, then imageID only if present.
      */
     protected RecognitionResult(Parcel in) {
-        this.result = in.readParcelable(mClassLoader);
+        this.result = in.readParcelable(mClassLoader != null ? mClassLoader : RecognitionResult.class.getClassLoader());
         this.isSuccess = in.readByte() != 0;
         this.scanType = in.readInt();
         if (in.readByte() == 0) {
