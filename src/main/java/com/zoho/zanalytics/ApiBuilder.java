@@ -508,6 +508,9 @@ public class ApiBuilder {
         } catch (Exception e) {
             domain = "analytics.example/";
         }
+        if (prefix == null || domain == null) {
+            throw new IllegalStateException("Unsupported build type: " + buildType);
+        }
         return "https://"+prefix+domain;
 
     }
