@@ -85,7 +85,7 @@ class ApiProcessor {
                 try {
 
 
-                    Api api = timedApiTracker.get(apiTimerId);
+                    Api api = timedApiTracker.remove(apiTimerId);
                     if(api!=null) {
                         api.endTime = Utils.getCurrentTimeInMilli();
                         api.responseCode = responseCode;
