@@ -27,7 +27,7 @@ class AppBgJobThread extends Thread {
             Session currentSession = SessionProcessor.getCurrentSession();
             int sessionId = -1;
             // A session with no orientation is neither stored nor synced.
-            if (currentSession.getOrientation() != null) {
+            if (currentSession != null && currentSession.getOrientation() != null) {
                 sessionId = DataWrapper.addSession(currentSession);
             } else {
                 currentSession = null;
