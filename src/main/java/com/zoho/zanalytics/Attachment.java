@@ -89,7 +89,7 @@ class Attachment extends BaseObservable implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         // The field order here must match the order the Parcel constructor reads them in.
         out.writeStringArray(new String[]{title, fileSize, url, filePath});
-        out.writeValue(image);
+        out.writeParcelable(image, flags);
     }
 
     Attachment(Parcel in) {
