@@ -41,7 +41,7 @@ public class PrefWrapper {
     }
 
     static boolean getBooleanPreferences(Context context, String key, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefWrapper.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
             return prefs.getBoolean(key, false);
         }
@@ -52,7 +52,7 @@ public class PrefWrapper {
      * A missing key reads as true, unlike getBooleanPreferences, which defaults to false.
      */
     public static boolean getBooleanPreferencesWithTrueDefault(Context context, String key, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefWrapper.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
             return prefs.getBoolean(key, true);
         }
@@ -80,7 +80,7 @@ public class PrefWrapper {
     }
 
     static String getStringPreferences(Context context, String key, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefWrapper.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
             return prefs.getString(key, null);
         }
@@ -115,7 +115,7 @@ public class PrefWrapper {
     }
 
     static void setBooleanPreferences(Context context, String key, boolean value, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefWrapper.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         // commit() writes synchronously, whereas the setData overloads use apply().
@@ -130,7 +130,7 @@ public class PrefWrapper {
     }
 
     static void setStringPrefrences(Context context, String key, String value, String fileName) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = PrefWrapper.prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
