@@ -6,7 +6,9 @@ final class RateInPlayStoreListener implements
 		DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
-		ZRateUs.openPlayStore(Singleton.engine.getContext());
+		if (Singleton.engine != null) {
+			ZRateUs.openPlayStore(Singleton.engine.getContext());
+		}
 		if (Singleton.engine != null && ZAnalytics.isEnabled()) {
 			if (Utils.isNetAvailable()) {
 				// Mode 2 and source -1 set this dialog's clicks apart from the automatic prompt.
