@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
@@ -52,7 +53,11 @@ public class ReportDialogModel extends BaseObservable {
         }
         Intent Shareintent = new Intent(Intent.ACTION_SEND);
         Shareintent.setType("image/jpeg");
-        Shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(Utils.screenShotPath).toString()));
+        // A file:// URI in a share intent throws FileUriExposedException from API 24, so the
+        // screenshot goes out through the host app's FileProvider.
+        Uri screenShot = FileProvider.getUriForFile(Utils.getCurrentActivity(), Utils.getCurrentActivity().getPackageName() + ".provider", new File(Utils.screenShotPath));
+        Shareintent.putExtra(Intent.EXTRA_STREAM, screenShot);
+        Shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Utils.getCurrentActivity().startActivity(Intent.createChooser(Shareintent, "Share Image"));
     }
 
