@@ -7,6 +7,7 @@ final class RateInPlayStoreListener implements
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (Singleton.engine != null) {
+			PrefWrapper.setBooleanPreferences(Singleton.engine.getContext(), "is_dynamic_popup_cancelled", false, "JProxyHandsetId");
 			ZRateUs.openPlayStore(Singleton.engine.getContext());
 		}
 		if (Singleton.engine != null && ZAnalytics.isEnabled()) {

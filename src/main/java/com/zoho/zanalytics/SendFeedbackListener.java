@@ -6,6 +6,9 @@ final class SendFeedbackListener implements
 		DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
+		if (Singleton.engine != null) {
+			PrefWrapper.setBooleanPreferences(Singleton.engine.getContext(), "is_dynamic_popup_cancelled", false, "JProxyHandsetId");
+		}
 		ShakeForFeedback.rateUsOpenFeedback(2);
 		if (Singleton.engine != null && ZAnalytics.isEnabled()) {
 			if (Utils.isNetAvailable()) {

@@ -309,7 +309,7 @@ public class ZRateUs {
 						Date lastShapeDate = dateFormat.parse(lastDate);
 						long diff = currentDate.getTime() - lastShapeDate.getTime();
 
-						int dayCount = (int) (diff / (1000 * 60 * 60 * 24));
+						int dayCount = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
 
 						if (dayCount < daysBeforeShowingPopupAgain) {
 							return false;
@@ -458,6 +458,7 @@ public class ZRateUs {
 							// Stats go out only when online and are not retried. Mode 1 and source
 							// 1 mark the automatic prompt; state is 1 here, 0 for feedback and -1
 							// for later.
+							PrefWrapper.setBooleanPreferences(Singleton.engine.getContext(), "is_dynamic_popup_cancelled", false, "JProxyHandsetId");
 							if (Utils.isNetAvailable()) {
 								execService.submit(createNewRunnable(1, 1, 1));
 							}
@@ -472,6 +473,7 @@ public class ZRateUs {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							PrefWrapper.setBooleanPreferences(Singleton.engine.getContext(), "is_dynamic_popup_cancelled", false, "JProxyHandsetId");
 							ShakeForFeedback.rateUsOpenFeedback(3);
 							if (Utils.isNetAvailable()) {
 								execService.submit(createNewRunnable(1, 0, 1));
