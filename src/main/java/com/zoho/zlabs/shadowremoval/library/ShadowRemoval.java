@@ -103,9 +103,11 @@ public final class ShadowRemoval {
             // 120 gives ratio 0.5.
             if (bgvpixval > 0) {
                 colorBalance.set(i, (int) (bgpixval[i] / bgvpixval));
-                pixelDivisionList[i] = rgbvalue[i] / colval;
+                if (colval > 0) {
+                    pixelDivisionList[i] = rgbvalue[i] / colval;
 
-                pixelDivision.set(i, pixelDivisionList[i] / colorBalance.get(i));
+                    pixelDivision.set(i, pixelDivisionList[i] / colorBalance.get(i));
+                }
 
             }
         }
@@ -211,7 +213,7 @@ public final class ShadowRemoval {
             System.loadLibrary("opencv_java4");
             Log.d("Init OpenCV", "opencv loaded...");
             initialized = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             throw new ShadowRemovalException(e.toString());
         }
     }
@@ -279,6 +281,7 @@ public final class ShadowRemoval {
         Utils.matToBitmap(backgroundMat, ret);
 
         backgroundMat.release();
+        temp.release();
         return ret;
     }
 }
