@@ -52,10 +52,10 @@ public final class CVUtils {
 
 
         // Example: TL(100,50) TR(900,60) BL(80,1000) BR(920,990) gives heights 940 and 940, and
-        // widths 800 and -840, so 940 by 800.
+        // widths 800 and 840, so 940 by 840.
         Float maxHeight = CollectionsKt.maxOrThrow(CollectionsKt.listOf(((float) source.get(5)) - ((float) source.get(3)), ((float) source.get(7)) - ((float) source.get(1))));
 
-        Float maxWidth = CollectionsKt.maxOrThrow(CollectionsKt.listOf(((float) source.get(2)) - ((float) source.get(0)), ((float) source.get(4)) - ((float) source.get(6))));
+        Float maxWidth = CollectionsKt.maxOrThrow(CollectionsKt.listOf(((float) source.get(2)) - ((float) source.get(0)), ((float) source.get(6)) - ((float) source.get(4))));
 
         List dest = CollectionsKt.mutableListOf(
                 0.00f,
