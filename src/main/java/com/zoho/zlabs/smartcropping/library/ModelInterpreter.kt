@@ -23,12 +23,15 @@ class ModelInterpreter(private val context: Context) {
     private lateinit var kptConfArray: Array<Array<FloatArray>>
 
     private fun loadModelFile(): MappedByteBuffer {
-        with(context.assets.openFd("model.tflite")) {
-            val inputStream = FileInputStream(fileDescriptor)
-            val fileChannel = inputStream.channel
-            // Maps only the model's slice of the asset file. startOffset and declaredLength locate
-            // it within the package.
-            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        context.assets.openFd("model.tflite").use { assetFd ->
+            with(assetFd) {
+                FileInputStream(fileDescriptor).use { inputStream ->
+                    val fileChannel = inputStream.channel
+                    // Maps only the model's slice of the asset file. startOffset and declaredLength locate
+                    // it within the package.
+                    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+                }
+            }
         }
     }
 
