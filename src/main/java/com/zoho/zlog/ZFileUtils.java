@@ -100,6 +100,7 @@ public class ZFileUtils {
                 line_count++;
             }
 
+            reader.close();
             writer.close();
 
             temp_details.renameTo(file);
@@ -110,8 +111,8 @@ public class ZFileUtils {
     }
 
     /**
-     * Copies the file and appends the given entries through a temporary file; returns false only
-     * when an exception is thrown.
+     * Copies the file and appends the given entries through a temporary file; returns false when
+     * an exception is thrown or the rename fails.
      */
     private boolean updateSnapCreatedDate(File file, String path, Queue<String> logs) {
 
@@ -120,21 +121,26 @@ public class ZFileUtils {
             File temp_details = new File(path + File.separator + "temp_details.txt");
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            BufferedWriter writer = new BufferedWriter(new FileWriter(temp_details));
+            BufferedWriter writer = null;
+            try {
+                writer = new BufferedWriter(new FileWriter(temp_details));
 
-            String current_line;
-            while ((current_line = reader.readLine()) != null) {
+                String current_line;
+                while ((current_line = reader.readLine()) != null) {
 
-                writer.write(current_line + "\n");
+                    writer.write(current_line + "\n");
+                }
+
+                for (String lineToRemove : logs) {
+                    writer.write(lineToRemove + "\n");
+                }
+            } finally {
+                reader.close();
+                if (writer != null) {
+                    writer.close();
+                }
             }
-
-            for (String lineToRemove : logs) {
-                writer.write(lineToRemove + "\n");
-            }
-
-            writer.close();
-            temp_details.renameTo(file);
-            return true;
+            return temp_details.renameTo(file);
 
         } catch (Exception e) {
             Log.d("Exception", e.getMessage());
