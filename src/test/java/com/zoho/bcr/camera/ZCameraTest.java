@@ -1,6 +1,7 @@
 package com.zoho.bcr.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.activities.BusinessCardExtractionActivity;
 import com.zoho.bcr.activities.CropViewActivity;
 import com.zoho.scanner.ZCameraViewManagerTest;
+import com.zoho.scanner.camera.ZCameraView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubs.CameraDevice;
 
@@ -54,6 +62,7 @@ public class ZCameraTest extends AppTestBase {
             card.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         System.setProperty(CameraDevice.PICTURE, file.getAbsolutePath());
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         camera = Robolectric.buildActivity(ZCamera.class).setup().get();
         TextureView texture = ZCameraViewManagerTest.findTexture(camera.getWindow().getDecorView());
@@ -93,6 +102,36 @@ public class ZCameraTest extends AppTestBase {
         assertEquals(BusinessCardExtractionActivity.class.getName(), next.getComponent().getClassName());
         assertIsTheCard(next.getStringExtra("extra_original_image_path"));
         assertIsTheCard(next.getStringExtra("extra_preview_image_path"));
+    }
+
+    /** One accelerometer reading: gravity along z, and x pushing the phone sideways. */
+    private void tilt(float x) {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, 0f, 9.8f}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Auto-edge mode looks for the card's edges while the phone is held still, and stops while it moves. */
+    @Test
+    public void movingThePhoneStopsTheEdgeSearchAndHoldingItStillStartsItAgain() throws Exception {
+        View view = ZCameraViewManagerTest.findTexture(camera.getWindow().getDecorView());
+        while (!(view instanceof ZCameraView)) {
+            view = (View) view.getParent();
+        }
+        ZCameraView preview = (ZCameraView) view;
+        for (int still = 0; still < 2; still++) {
+            for (int i = 0; i < 12; i++) {
+                tilt(0f);
+            }
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            tilt(0f);
+            assertTrue(preview.isEdgeEnable());
+
+            tilt(50f);
+            assertFalse(preview.isEdgeEnable());
+        }
     }
 
     @Test
