@@ -64,15 +64,8 @@ class ImageScaler(val context: Context) {
 
     fun scaleImageForProcessing(imagePath: String, callback: ImageScaleListener) {
         val sourceImagePath = imagePath
-        var bitmap = BitmapFactory.decodeFile(sourceImagePath) ?: run {
-            val metaData = SourceImageMetaData(
-                sourceImagePath = imagePath,
-                widthRatio = 1f,
-                heightRatio = 1f
-            )
-            callback.onScalingCompleted(metaData)
-            return
-        }
+        var bitmap = BitmapFactory.decodeFile(sourceImagePath)
+            ?: return getSourceImageMetaDataWithoutProcessing(imagePath, callback)
         val width = bitmap.width
         val height = bitmap.height
 
