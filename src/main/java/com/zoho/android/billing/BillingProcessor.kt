@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.m8
+import unnamed.Checks
 
 class BillingProcessor private constructor(
     private val context: Context,
@@ -201,7 +201,7 @@ class BillingProcessor private constructor(
 
         fun build(): BillingProcessor? {
             if (listener == null) {
-                m8.a("Kindly provide billingListener through setListener method.")
+                Checks.fail("Kindly provide billingListener through setListener method.")
                 return null
             }
             return BillingProcessor(context, lifeCycleOwner).also {
@@ -236,7 +236,7 @@ class BillingProcessor private constructor(
         productType: ProductType
     ): List<SkuDetail>? {
         if (productIds.isNullOrEmpty()) {
-            m8.a("productIds/skuDetails should not be empty.")
+            Checks.fail("productIds/skuDetails should not be empty.")
             return null
         }
         val products = productIds.map {

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.BCRTextView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Holds typed references to the views of activity_field_options. Every field is set once, in bind,
@@ -94,7 +94,7 @@ public final class ActivityFieldOptionsBinding implements ViewBinding {
           nameFormatSelected, nameFormatTv);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.CustomTextView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Binding for activity_setup_security_question. All eleven views are required, and bind stops at
@@ -182,7 +182,7 @@ public final class ActivitySetupSecurityQuestionBinding implements ViewBinding {
           setupButton, textView, textView2);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

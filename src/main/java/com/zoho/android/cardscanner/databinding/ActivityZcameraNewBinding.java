@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.TipLineView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Binding for activity_zcamera_new. Its root is a RelativeLayout, and all twenty-five child views
@@ -349,7 +349,7 @@ public final class ActivityZcameraNewBinding implements ViewBinding {
     // The name is resolved from the id of the first failed lookup, so the message names a
     // resource, not just a number.
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

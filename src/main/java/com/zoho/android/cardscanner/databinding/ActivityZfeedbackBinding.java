@@ -22,7 +22,7 @@ import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.BCREditText;
 import com.zoho.bcr.widget.CustomTextView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Typed handles to the views of activity_zfeedback plus its root. Instances come only from bind,
@@ -406,7 +406,7 @@ public final class ActivityZfeedbackBinding implements ViewBinding {
     // This is reached only through a break, so id holds the first id that found nothing.
     // getResourceName turns it into the "package:type/entry" form used in the message.
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.BCRTextView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Typed handles for bottomsheet_security_questions. They are built only by bind, after all three
@@ -100,7 +100,7 @@ public final class BottomsheetSecurityQuestionsBinding implements ViewBinding {
           chooseQuestionCaption, doneBtn, securityQuestionsList);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.widget.CustomTextView;
 
-import unnamed.c21;
+import unnamed.NullPointerErrors;
 
 /**
  * Typed handles for one feedback_attachment_item_new row. They are built only by bind, once all
@@ -125,7 +125,7 @@ public final class FeedbackAttachmentItemNewBinding implements ViewBinding {
     }
     // Only reached through a break, so id names the first missing view in lookup order.
     String missingId = rootView.getResources().getResourceName(id);
-    c21.a("Missing required view with ID: ".concat(missingId));
+    NullPointerErrors.throwNullPointer("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -19,9 +19,9 @@ import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import unnamed.hd1;
-import unnamed.m8;
-import unnamed.wd1;
+import unnamed.Checks;
+import unnamed.IntArgumentErrors;
+import unnamed.NoSuchElementErrors;
 
 /**
  * Holds no state. Use INSTANCE.
@@ -43,7 +43,7 @@ public final class DocumentPerspectiveCrop {
     android.graphics.Bitmap bitmap, @org.jetbrains.annotations.NotNull()
     java.util.List<kotlin.Pair<java.lang.Float, java.lang.Float>> cropPoints) {
         if (cropPoints.size() != 4) {
-            hd1.a("Expected 4 crop points, got ", cropPoints.size());
+            IntArgumentErrors.throwIllegalArgumentInt("Expected 4 crop points, got ", cropPoints.size());
             return null;
         }
         float widthPx = bitmap.getWidth();
@@ -201,7 +201,7 @@ public final class DocumentPerspectiveCrop {
      */
     private final android.graphics.PointF[] orderCorners(android.graphics.PointF... points) {
         if (points.length != 4) {
-            m8.a("Failed requirement.");
+            Checks.fail("Failed requirement.");
             return null;
         }
         List<PointF> corners = ArraysKt.toList(points);
@@ -234,7 +234,7 @@ public final class DocumentPerspectiveCrop {
         }
         // At most two points are removed, so with four inputs this list is never empty.
         if (remaining.isEmpty()) {
-            wd1.a();
+            NoSuchElementErrors.throwEmptyList();
             return null;
         }
 

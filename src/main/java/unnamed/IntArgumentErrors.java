@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Throw helper: a requirement failed on a count; the count is appended to the message. */
-public final class hd1 {
-  public static void a(String prefix, int value) {
+public final class IntArgumentErrors {
+  public static void throwIllegalArgumentInt(String prefix, int value) {
     throw new IllegalArgumentException(prefix + value);
   }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Throw helper: a list that must not be empty is empty. */
-public final class wd1 {
-  public static void a() {
+public final class NoSuchElementErrors {
+  public static void throwEmptyList() {
     throw new java.util.NoSuchElementException("List is empty.");
   }
 }

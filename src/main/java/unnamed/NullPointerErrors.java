@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Throw helper of the view bindings: a required view is missing. */
-public final class c21 {
-  public static void a(String message) {
+public final class NullPointerErrors {
+  public static void throwNullPointer(String message) {
     throw new NullPointerException(message);
   }
 }
