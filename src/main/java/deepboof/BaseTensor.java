@@ -1,4 +1,4 @@
-package drataro;
+package deepboof;
 
 /**
  * The shape starts empty, so a new tensor has dimension zero.

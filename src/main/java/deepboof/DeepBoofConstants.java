@@ -1,9 +1,9 @@
-package drataro;
+package deepboof;
 
 /**
  * Contains global constants for the library.
  */
-public abstract class DrataRoConstants {
+public abstract class DeepBoofConstants {
 
 	/** tolerance used in unit tests for float operations */
 	public static float TEST_TOL_F32 = 0.0001f;
