@@ -8,22 +8,22 @@ import kotlin.LazyKt;
 
 public final class SettingsPrefs {
 
-    private final Context mConText;
+    private final Context mContext;
 
     /**
      * The preferences file is opened on the first getPref call, not in the constructor. Kotlin's
      * default lazy is synchronized, so it opens once.
      */
-    private final Lazy pref$delegate = LazyKt.lazy(() -> {
+    private final Lazy prefDelegate = LazyKt.lazy(() -> {
         return openPrefs(this);
     });
 
-    public static SharedPreferences openPrefs(SettingsPrefs this$0) {
-        return this$0.mConText.getSharedPreferences("SettingsPrefs", 0);
+    public static SharedPreferences openPrefs(SettingsPrefs settingsPrefs) {
+        return settingsPrefs.mContext.getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE);
     }
 
     public final SharedPreferences getPref() {
-        return (SharedPreferences) pref$delegate.getValue();
+        return (SharedPreferences) prefDelegate.getValue();
     }
 
     public final String getPortalIdForCRMPlatform() {
@@ -32,6 +32,6 @@ public final class SettingsPrefs {
     }
 
     public SettingsPrefs(Context context) {
-        mConText = context;
+        mContext = context;
     }
 }
