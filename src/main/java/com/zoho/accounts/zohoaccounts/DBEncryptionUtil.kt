@@ -46,9 +46,9 @@ internal class DBEncryptionUtil {
     private fun decrypt(context: Context, oldFile: File, passPhrase: ByteArray) {
         try {
             if (!oldFile.exists()) {
-                val error1 = FileNotFoundException(oldFile.absolutePath + " not found")
-                LogUtil.sendLogs(error1, context)
-                throw error1
+                val missingFileError = FileNotFoundException(oldFile.absolutePath + " not found")
+                LogUtil.sendLogs(missingFileError, context)
+                throw missingFileError
             }
 
             val tempFile = File(context.cacheDir, TEMP_DB_NAME)
@@ -59,11 +59,11 @@ internal class DBEncryptionUtil {
                 throw FileNotFoundException(tempFile.absolutePath + " not created")
             }
             if (!tempFile.exists()) {
-                val error1 = FileNotFoundException(tempFile.absolutePath + " not found")
-                LogUtil.sendLogs(error1, context)
-                throw error1
+                val missingFileError = FileNotFoundException(tempFile.absolutePath + " not found")
+                LogUtil.sendLogs(missingFileError, context)
+                throw missingFileError
             }
-            val oldDb = SQLiteDatabase.openDatabase(oldFile.absolutePath, passPhrase, null, 0, null, null)
+            val oldDb = SQLiteDatabase.openDatabase(oldFile.absolutePath, passPhrase, null, SQLiteDatabase.OPEN_READWRITE, null, null)
             val oldDbVersion: Int
             try {
                 // Read here and set on the plain copy below, because sqlcipher_export copies schema
