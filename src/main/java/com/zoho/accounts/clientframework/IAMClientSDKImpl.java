@@ -3,6 +3,7 @@ package com.zoho.accounts.clientframework;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -226,12 +227,12 @@ class IAMClientSDKImpl extends IAMClientSDK {
                     long expiry = jsonObject.getLong("expires_in");
                     Long mExpiry = AccountsHandler.getInstance(mContext).calculateExpiry(expiry);
 
-                    String sec = jsonObject.getString("gt_sec");
-                    String id = jsonObject.getString("ga_id");
-                    String secret = CryptoUtil.decryptWithRSA(mContext, sec);
-                    String cID = CryptoUtil.decryptWithRSA(mContext, id);
+                    String encryptedSecret = jsonObject.getString("gt_sec");
+                    String encryptedClientId = jsonObject.getString("ga_id");
+                    String secret = CryptoUtil.decryptWithRSA(mContext, encryptedSecret);
+                    String clientId = CryptoUtil.decryptWithRSA(mContext, encryptedClientId);
 
-                    addUserToDBandInstance(cID, secret);
+                    addUserToDBandInstance(clientId, secret);
                     TokenTable tokenDetails = addTokenToDB(jsonObject.getString("access_token"), jsonObject.getString("refresh_token"), mExpiry);
                     if (tokenCallback != null) {
                         IAMToken token = new IAMToken(tokenDetails.getAuthToken(), tokenDetails.getMillisRemaining());
@@ -446,7 +447,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
         return (DBHelper.getInstance(mContext).getPortalUser(portalId) != null);
     }
 
-    public void presentLoginScreen(Context context, IAMTokenCallback iamTokenCallback, HashMap<String, String> extraParams, int primaryColorResId) {
+    public void presentLoginScreen(Context context, IAMTokenCallback iamTokenCallback, HashMap<String, String> extraParams, int primaryColor) {
         tokenCallback = iamTokenCallback;
         final String state = CryptoUtil.getState();
         loginState = state;
@@ -475,21 +476,20 @@ class IAMClientSDKImpl extends IAMClientSDK {
                         return;
                     }
                     String loginUrl = URLUtil.getIAMOAuthURL(IAMClientSDKImpl.getContext(IAMClientSDKImpl.this), state, extraParams);
-                    Util.startChromeTabActivity(intent, loginUrl, context, primaryColorResId);
+                    Util.startChromeTabActivity(intent, loginUrl, context, primaryColor);
 
                 }
             }.execute();
         } else {
             String loginUrl = URLUtil.getIAMOAuthURL(mContext, state, extraParams);
-            Util.startChromeTabActivity(intent, loginUrl, context, primaryColorResId);
+            Util.startChromeTabActivity(intent, loginUrl, context, primaryColor);
 
         }
     }
 
     @Override
     public void presentLoginScreen(Context context, IAMTokenCallback iamTokenCallback, HashMap<String, String> extraParams) {
-        // -16777216 is opaque black (0xFF000000)
-        presentLoginScreen(context, iamTokenCallback, extraParams, -16777216);
+        presentLoginScreen(context, iamTokenCallback, extraParams, Color.BLACK);
     }
 
     @Override
@@ -497,8 +497,8 @@ class IAMClientSDKImpl extends IAMClientSDK {
         if (!isPortalUserSignedIn(portalID)) {
             logoutListener.onLogoutFailed();
         } else {
-            PortalUser pid = DBHelper.getInstance(mContext).getPortalUser(portalID);
-            final TokenTable token = DBHelper.getInstance(mContext).getToken(pid);
+            PortalUser signedInUser = DBHelper.getInstance(mContext).getPortalUser(portalID);
+            final TokenTable token = DBHelper.getInstance(mContext).getToken(signedInUser);
 
             if (token != null) {
                 new AsyncTask<String, String, Void>() {
