@@ -109,10 +109,9 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
 
         getResources().getDisplayMetrics();
 
-        // Facing 0 is Camera.CameraInfo.CAMERA_FACING_BACK. The preview size and fps are requests,
-        // not guarantees.
+        // The preview size and fps are requests, not guarantees.
         mCameraSource = new CameraSource.Builder(mActivity)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setFocusMode((Build.MANUFACTURER.equalsIgnoreCase(getResources().getString(R.string.samsung_device))) ? Camera.Parameters.FOCUS_MODE_AUTO : Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .setRequestedPreviewSize(1280, 1024)
                 .setRequestedFps(2.0f).build();
@@ -676,7 +675,7 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
      * Once processing is Completed waits the given milliseconds before resetting the capture state
      * In order to capture further
      */
-    private void mRollbackState(int seconds) {
+    private void mRollbackState(int delayMillis) {
         // The delay is passed straight to postDelayed, so it is in milliseconds. 500 means half a
         // second. Until it runs, isPicProgress stays set and takePicture is ignored.
         resetProcess.postDelayed(new Runnable() {
@@ -688,7 +687,7 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
                 focusProgress = false;
                 mFrameCount = 0;
             }
-        }, seconds);
+        }, delayMillis);
     }
 
     /**
@@ -886,8 +885,8 @@ public class ZCameraView extends CameraPreview implements CameraSource.PictureCa
         cameraView.setCameraErrorCall(message);
     }
 
-    private static void rollbackState(ZCameraView cameraView, int mSeconds) {
-        cameraView.mRollbackState(mSeconds);
+    private static void rollbackState(ZCameraView cameraView, int delayMillis) {
+        cameraView.mRollbackState(delayMillis);
     }
 
     private static void setScanModeFor(ZCameraView cameraView, int cameraMode) {
