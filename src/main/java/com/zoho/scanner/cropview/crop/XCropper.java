@@ -342,7 +342,7 @@ public class XCropper extends CropImageView {
                 // getPlanarRemovePerspectiveDistortion has just put the cropped bitmap into the
                 // filter. This re-applies the current filter to the crop instead of to the whole
                 // image.
-                Bitmap cropBitmap = ((XImageFilter)xCropperWeakReference.getImageFilter(xCropperWeakReference)).setConvertImage(((XImageFilter)xCropperWeakReference.getImageFilter(xCropperWeakReference)).getCurrentFiler());
+                Bitmap cropBitmap = xCropperWeakReference.getImageFilter(xCropperWeakReference).setConvertImage(xCropperWeakReference.getImageFilter(xCropperWeakReference).getCurrentFiler());
                 try (BufferedOutputStream b = new BufferedOutputStream(new FileOutputStream(xCropperWeakReference.getImagePath(xCropperWeakReference)))) {
                     // Quality 100 matters only for JPEG; PNG output ignores it.
                     cropBitmap.compress(xCropperWeakReference.getOutputFormat(xCropperWeakReference), 100, b);
@@ -385,10 +385,10 @@ public class XCropper extends CropImageView {
                 // Rotation is applied after the perspective removal, so the saved crop matches the
                 // orientation the user sees.
                 Planar rotatedOutput = zCropper.getDetectorObject().rotateImage(output, zCropper.getRotateBitmap2(zCropper).getRotation());
-                ((XImageFilter)zCropper.getImageFilter(zCropper)).clearImage();
+                zCropper.getImageFilter(zCropper).clearImage();
                 Bitmap cropBitmap = Bitmap.createBitmap(rotatedOutput.width, rotatedOutput.height, Bitmap.Config.ARGB_8888);
                 ConvertBitmap.planarToBitmap(rotatedOutput, cropBitmap, null);
-                ((XImageFilter)zCropper.getImageFilter(zCropper)).setBitmap(cropBitmap);
+                zCropper.getImageFilter(zCropper).setBitmap(cropBitmap);
 
             } else {
                 Errors.fail("Failed!?!?");
@@ -607,13 +607,13 @@ public class XCropper extends CropImageView {
                     // The old RotateBitmap is released before its replacement is set, so only one
                     // is held at a time.
                     releaseRotateBitmap(XCropper.this);
-                    final int textThickness = ((XImageFilter)getImageFilter(XCropper.this)).getTextThickness();
-                    final int currentFilter = ((XImageFilter)getImageFilter(XCropper.this)).getCurrentFiler();
-                    ((XImageFilter)getImageFilter(XCropper.this)).clearImage();
-                    ((XImageFilter)getImageFilter(XCropper.this)).setBitmap(bitmap);
-                    ((XImageFilter)getImageFilter(XCropper.this)).setTextThickness(textThickness);
+                    final int textThickness = getImageFilter(XCropper.this).getTextThickness();
+                    final int currentFilter = getImageFilter(XCropper.this).getCurrentFiler();
+                    getImageFilter(XCropper.this).clearImage();
+                    getImageFilter(XCropper.this).setBitmap(bitmap);
+                    getImageFilter(XCropper.this).setTextThickness(textThickness);
                     if (1 < currentFilter) {
-                        setRotateBitmap2(XCropper.this, new RotateBitmap(((XImageFilter)getImageFilter(XCropper.this)).setConvertImage(currentFilter)));
+                        setRotateBitmap2(XCropper.this, new RotateBitmap(getImageFilter(XCropper.this).setConvertImage(currentFilter)));
                     } else {
                         setRotateBitmap2(XCropper.this, new RotateBitmap(bitmap));
                     }
@@ -652,7 +652,7 @@ public class XCropper extends CropImageView {
                 @Override
                 public void run() {
                     getRotateBitmap2(XCropper.this).setBitmap(bitmap);
-                    ((XImageFilter)getImageFilter(XCropper.this)).setBitmap(bitmap);
+                    getImageFilter(XCropper.this).setBitmap(bitmap);
                     clear();
                     setImageBitmapResetBase(bitmap, true);
                 }
@@ -1012,8 +1012,8 @@ public class XCropper extends CropImageView {
         @Override
         protected Void doInBackground(Integer... integers) {
             XCropper zCropper = (XCropper) zCropperReference.get();
-            ((XImageFilter)zCropper.getImageFilter(zCropper)).setTextThickness(text_size);
-            zCropper.getRotateBitmap2(zCropper).setBitmap(((XImageFilter)zCropper.getImageFilter(zCropper)).setConvertImage(integers[0]));
+            zCropper.getImageFilter(zCropper).setTextThickness(text_size);
+            zCropper.getRotateBitmap2(zCropper).setBitmap(zCropper.getImageFilter(zCropper).setConvertImage(integers[0]));
             return null;
         }
 
@@ -1087,7 +1087,7 @@ public class XCropper extends CropImageView {
             requestLayout();
             rotateBitmap.setRotation(constDegree);
             userDegree = constDegree;
-            rotateBitmap.setBitmap(((XImageFilter)imageFilter).setConvertImage(cropFilterType));
+            rotateBitmap.setBitmap(imageFilter.setConvertImage(cropFilterType));
             setImageRotateBitmapResetBase(rotateBitmap, false);
             isImageEditChanged=false;
             makeDefault(null);
@@ -1569,7 +1569,7 @@ public class XCropper extends CropImageView {
             defaultDrawingCache = null;
         }
         if (imageFilter != null) {
-            ((XImageFilter)imageFilter).clearImage();
+            imageFilter.clearImage();
             imageFilter = null;
         }
         if (standardPlanarImage != null) {
