@@ -20,19 +20,17 @@ public final class ImageCropper {
    /**
     * Created on first use and then reused for every crop made through this instance.
     */
-   private final Lazy xCropperBgDelegate$delegate = LazyKt.lazy(() -> new XCropperBg());
+   private final Lazy xCropperBgDelegate = LazyKt.lazy(() -> new XCropperBg());
 
    private final XCropperBg getXCropperBg() {
-      Lazy delegate = this.xCropperBgDelegate$delegate;
-      XCropperBg cropperBg = (XCropperBg)delegate.getValue();
-      return cropperBg;
+      return (XCropperBg)this.xCropperBgDelegate.getValue();
    }
 
    public final void getCroppedImage(@NotNull XCropper xCropper, List<? extends Point2D_F32> points, int imageWidth, int imageHeight, int currentPage, @NotNull final ZImageCropProgressListener.ImageCroppedListener croppedListener) {
 
       // Saving only starts once the image has loaded; a load failure goes straight to the caller's
       // crop listener with the same error text.
-      final ZImageCropProgressListener.ImageLoadedListener listener = (ZImageCropProgressListener.ImageLoadedListener)(new ZImageCropProgressListener.ImageLoadedListener() {
+      final ZImageCropProgressListener.ImageLoadedListener listener = new ZImageCropProgressListener.ImageLoadedListener() {
          public void imageLoadedSuccess() {
             ImageCropper.this.getXCropperBg().saveCrop(croppedListener);
          }
@@ -40,7 +38,7 @@ public final class ImageCropper {
          public void imageLoadedFailed(String error) {
             croppedListener.imageCroppedFailed(error);
          }
-      });
+      };
       // Loading is the first step; the crop is saved later from the listener above.
       this.getXCropperBg().setImageToCrop(xCropper.getRotateBitmap().getBitmap(), xCropper.getSrcMetaData().getSourceImagePath(), xCropper.getmImagePath(), points, imageWidth, imageHeight, currentPage, listener, false, xCropper.getSrcMetaData().getWidthRatio(), xCropper.getSrcMetaData().getHeightRatio(), this.mContext);
    }
