@@ -5,8 +5,6 @@ import com.zoho.apptics.analytics.internal.session.SessionTracker;
 import com.zoho.apptics.core.lifecycle.AppLifeCycleEvents;
 import com.zoho.apptics.core.lifecycle.AppLifeCycleListener;
 
-import kotlin.Unit;
-
 /**
  * Opens a session when the app comes to the foreground. Closes the session and open screens when
  * it goes to the background.
@@ -40,7 +38,6 @@ public final class AppticsAppLifeCycle implements AppLifeCycleListener {
                 default:
                     break;
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }
