@@ -44,11 +44,11 @@ public class DetectQuadrilateral {
      * the division finite when a point coincides with pt0.
      */
     private static double angle(Point2D_F32 pt1, Point2D_F32 pt2, Point2D_F32 pt0) {
-        double dx1 = (double) (pt1.x - pt0.x);
-        double dy1 = (double) (pt1.y - pt0.y);
-        double dx2 = (double) (pt2.x - pt0.x);
-        double dy2 = (double) (pt2.y - pt0.y);
-        return (dx1 * dx2 + dy1 * dy2) / Math.sqrt((dx1 * dx1 + dy1 * dy1) * (dx2 * dx2 + dy2 * dy2) + (double) 1e-10);
+        double dx1 = pt1.x - pt0.x;
+        double dy1 = pt1.y - pt0.y;
+        double dx2 = pt2.x - pt0.x;
+        double dy2 = pt2.y - pt0.y;
+        return (dx1 * dx2 + dy1 * dy2) / Math.sqrt((dx1 * dx1 + dy1 * dy1) * (dx2 * dx2 + dy2 * dy2) + 1e-10);
 
     }
 
