@@ -83,20 +83,19 @@ public class CommonUtil {
 	public static int getReportType(String appkey) {
 
 		try {
-			int cc = appkey.lastIndexOf("-");
+			int dashIndex = appkey.lastIndexOf("-");
 			String typestr;
 
-			if (cc > 0) {
+			if (dashIndex > 0) {
 				// Uses the digit just before the last dash, or the last char if the dash is
 				// missing or at index 0. A non-digit gives -1. The key must be non-null and
 				// non-empty.
-				typestr = appkey.substring(cc - 1, cc);
+				typestr = appkey.substring(dashIndex - 1, dashIndex);
 			} else {
 				typestr = appkey.substring(appkey.length() - 1, appkey.length());
 			}
 
-			int typeint = Integer.parseInt(typestr);
-			return typeint;
+			return Integer.parseInt(typestr);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return -1;
@@ -289,17 +288,17 @@ public class CommonUtil {
 	 * ROT13 on ASCII letters only. Every other char is returned unchanged.
 	 */
 	public static char convert(char c) {
-		int result = (int) c;
+		int result = c;
 
-		if ((int) c >= 97 && (int) c <= 122) {
-			if ((int) c + 13 <= 122) {
+		if (c >= 97 && c <= 122) {
+			if (c + 13 <= 122) {
 				result = result + 13;
 			} else {
 				result = result - 13;
 			}
 
-		} else if ((int) c >= 65 && (int) c <= 90) {
-			if ((int) c + 13 <= 90) {
+		} else if (c >= 65 && c <= 90) {
+			if (c + 13 <= 90) {
 				result = result + 13;
 			} else {
 				result = result - 13;
@@ -365,16 +364,13 @@ public class CommonUtil {
 
 	}
 
-	public static String stampToDate(String s) {
-		String res;
+	public static String stampToDate(String epochMillis) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		// s is epoch milliseconds. Non-numeric input throws NumberFormatException. The result is
-		// in local time.
-		Long l = new Long(s);
-		Date date = new Date(l);
-		res = simpleDateFormat.format(date);
-		return res;
+		// epochMillis is epoch milliseconds. Non-numeric input throws NumberFormatException. The
+		// result is in local time.
+		Date date = new Date(new Long(epochMillis));
+		return simpleDateFormat.format(date);
 	}
 
 	public static void writeEror_to_txt(Context context, String eror)
