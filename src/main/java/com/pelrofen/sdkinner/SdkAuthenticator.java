@@ -322,8 +322,7 @@ public class SdkAuthenticator {
                 String content = readContent(connection.getInputStream());
                 CommonUtil.webResponse += content + "\n";
                 saveAuthInfoApi(content, prefs);
-                int state = authCheckApi(content, signature); //server authentication
-                return state;
+                return authCheckApi(content, signature); //server authentication
             } else {
                 return 203;
             }
@@ -357,8 +356,7 @@ public class SdkAuthenticator {
                 String content = readContent(connection.getInputStream());
                 CommonUtil.webResponse += content + "\n";
                 saveAuthInfo(content, prefs);
-                int state = authCheck(content, signature, context, packageName, appKey, true); //server authentication
-                return state;
+                return authCheck(content, signature, context, packageName, appKey, true); //server authentication
             } else {
                 return responseState;
             }
@@ -442,13 +440,10 @@ public class SdkAuthenticator {
     }
 
 
-    public static String stampToDate(String s) {
-        String res;
+    public static String stampToDate(String epochMillis) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = new Long(s);
-        Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        Date date = new Date(new Long(epochMillis));
+        return simpleDateFormat.format(date);
     }
 
     private int authCheckApi(String info, String signature) {
@@ -611,9 +606,7 @@ public class SdkAuthenticator {
             obj.put("signature_md5", BCREngine.GenerateSignature(context, deviceId, onlineKey));
             String sendurl = "https://api.ocr-platform.example/boss/sdk/authorization/apply";
             String appkeypost = obj.toString();
-            String content = sendPost(sendurl, appkeypost);
-
-            return content;
+            return sendPost(sendurl, appkeypost);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -707,8 +700,7 @@ public class SdkAuthenticator {
     public static int getReportType(String appKey) {
         try {
             int pos = appKey.lastIndexOf('-');
-            int result = Integer.parseInt(pos > 0 ? appKey.substring(pos - 1, pos) : appKey.substring(appKey.length() - 1, appKey.length()));
-            return result;
+            return Integer.parseInt(pos > 0 ? appKey.substring(pos - 1, pos) : appKey.substring(appKey.length() - 1, appKey.length()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -725,8 +717,7 @@ public class SdkAuthenticator {
                 for (int i = 0; i < length; i++) {
                     chars[i] = convert(sub.charAt(i));
                 }
-                String result = new String(chars);
-                return result;
+                return new String(chars);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -832,8 +823,7 @@ public class SdkAuthenticator {
     // the IMEI is not read, so this is always empty
     @SuppressLint("MissingPermission")
     private String getIMEI(Context context) {
-        String imei = "";
-        return imei;
+        return "";
     }
 
     private String getMacAddress(Context context) {
