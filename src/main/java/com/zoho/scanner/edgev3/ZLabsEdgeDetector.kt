@@ -105,27 +105,27 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             abs(a.bottomLeftY - b.bottomLeftY) < threshold
     }
 
-    private fun cropImage(response: RecognitionIntent<*>?, callback: WeakReference<*>?, insideImageIsTwo: Boolean) {
+    private fun cropImage(response: RecognitionIntent<*>?, callback: WeakReference<*>?, cropBitmap: Boolean) {
         try {
-            val recognitionIntent = (response as? RecognitionIntent<*>) ?: return
+            val recognitionIntent = response ?: return
             val imageID = recognitionIntent.imageID
-            val cameraOneDegree = recognitionIntent.cameraTwoDegree
-            val unbitmaps = recognitionIntent.objectToRecognize
-            if (unbitmaps !is Bitmap || unbitmaps.isRecycled) {
+            val rotationDegree = recognitionIntent.cameraTwoDegree
+            val capturedBitmap = recognitionIntent.objectToRecognize
+            if (capturedBitmap !is Bitmap || capturedBitmap.isRecycled) {
                 Log.d("ScanTracker", "cropImage bitmap condition false")
                 return
             }
             // Work is done on a copy, and the caller's bitmap is recycled only after cropping
             // finishes.
-            val sourceBitmap = unbitmaps.copy(unbitmaps.config ?: Bitmap.Config.ARGB_8888, unbitmaps.isMutable)
+            val sourceBitmap = capturedBitmap.copy(capturedBitmap.config ?: Bitmap.Config.ARGB_8888, capturedBitmap.isMutable)
 
-            val rotated = if (cameraOneDegree != 0) {
-                val rotatedDegree = rotateBitmap(sourceBitmap, cameraOneDegree)
+            val rotated = if (rotationDegree != 0) {
+                val rotatedBitmap = rotateBitmap(sourceBitmap, rotationDegree)
                 // createBitmap can return the same instance, so the source is recycled only when a
                 // new bitmap came back.
-                if (rotatedDegree != null && rotatedDegree != sourceBitmap) {
+                if (rotatedBitmap != null && rotatedBitmap != sourceBitmap) {
                     recycleQuietly(sourceBitmap)
-                    rotatedDegree
+                    rotatedBitmap
                 } else {
                     sourceBitmap
                 }
@@ -145,7 +145,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
             imageBitmapModel.imageID = imageID
             imageBitmapModel.setUnCroppedBitmap(finalBitmap)
             imageBitmapModel.setRotated(true)
-            imageBitmapModel.setRotationDegrees(cameraOneDegree)
+            imageBitmapModel.setRotationDegrees(rotationDegree)
             // Corners are detected again on the full, rotated and orientation-corrected bitmap
             // rather than reused from the preview. This keeps them in the same pixel space as the
             // bitmap being cropped.
@@ -154,7 +154,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
                 imageBitmapModel.croppedBitmap = imageCropper.cropImageWithPerceptiveTransformation(finalBitmap, it)
                 imageBitmapModel.pointList = toPointList(it)
             }
-            unbitmaps.recycle()
+            capturedBitmap.recycle()
             when (val view = callback?.get()) {
                 is ZCameraView -> view.onImageCropped(imageBitmapModel)
                 is ZCameraTwoView -> view.onImageCropped(imageBitmapModel)
@@ -366,15 +366,15 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
         return model
     }
 
-    override fun getCameraCropPoints(imageID: Long?, rotation: Int, unbitmaps: Bitmap?): ImageBitmapModel? {
+    override fun getCameraCropPoints(imageID: Long?, rotation: Int, capturedBitmap: Bitmap?): ImageBitmapModel? {
         try {
-            if (unbitmaps == null || unbitmaps.isRecycled) return null
+            if (capturedBitmap == null || capturedBitmap.isRecycled) return null
             val imageBitmapModel = ImageBitmapModel()
             imageBitmapModel.imageID = imageID
             // Recycling the caller's bitmap only happens when rotation produced a new one.
-            val rotatedBitmap = if (rotation != 0) rotateBitmap(unbitmaps, rotation) else unbitmaps
-            val bitmap = if (rotatedBitmap != null && rotatedBitmap != unbitmaps) {
-                unbitmaps.recycle()
+            val rotatedBitmap = if (rotation != 0) rotateBitmap(capturedBitmap, rotation) else capturedBitmap
+            val bitmap = if (rotatedBitmap != null && rotatedBitmap != capturedBitmap) {
+                capturedBitmap.recycle()
                 rotatedBitmap
             } else {
                 rotatedBitmap
@@ -383,7 +383,7 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
                 val corrected = TextOrientationCorrector.correctOrientation(oriented)
                 if (corrected != oriented) {
                     // The caller's bitmap is never recycled here when no rotation happened.
-                    if (oriented != unbitmaps) recycleQuietly(oriented)
+                    if (oriented != capturedBitmap) recycleQuietly(oriented)
                     corrected
                 } else {
                     oriented
@@ -427,10 +427,10 @@ class ZLabsEdgeDetector(private val mContext: Context) : FrameCallback {
     override fun getEdgeDataCallback(
         response: RecognitionIntent<*>?,
         callback: WeakReference<Any>?,
-        insideImageIsTwo: Boolean,
+        cropBitmap: Boolean,
     ) {
         ensureScope()
-        detectorScope.launch { cropImage(response, callback, insideImageIsTwo) }
+        detectorScope.launch { cropImage(response, callback, cropBitmap) }
     }
 
     /**
