@@ -137,20 +137,20 @@ public final class DocumentPerspectiveCrop {
     
     /**
      * Estimates the real width/height ratio of the rectangle seen in perspective, taking the image
-     * centre as the principal point. p0..p3 are top-left, top-right, bottom-left and bottom-right.
+     * centre as the principal point.
      * Returns null when the estimate is degenerate or out of range.
      */
-    private final java.lang.Float estimateWidthOverHeight(android.graphics.PointF p0, android.graphics.PointF p1, android.graphics.PointF p2, android.graphics.PointF p3, float widthPx, float heightPx) {
+    private final java.lang.Float estimateWidthOverHeight(android.graphics.PointF topLeft, android.graphics.PointF topRight, android.graphics.PointF bottomLeft, android.graphics.PointF bottomRight, float widthPx, float heightPx) {
         double centerX = widthPx / 2.0;
         double centerY = heightPx / 2.0;
-        double x1 = p0.x - centerX;
-        double y1 = p0.y - centerY;
-        double x2 = p1.x - centerX;
-        double y2 = p1.y - centerY;
-        double x3 = p2.x - centerX;
-        double y3 = p2.y - centerY;
-        double x4 = p3.x - centerX;
-        double y4 = p3.y - centerY;
+        double x1 = topLeft.x - centerX;
+        double y1 = topLeft.y - centerY;
+        double x2 = topRight.x - centerX;
+        double y2 = topRight.y - centerY;
+        double x3 = bottomLeft.x - centerX;
+        double y3 = bottomLeft.y - centerY;
+        double x4 = bottomRight.x - centerX;
+        double y4 = bottomRight.y - centerY;
 
         double denomK2 = (y2 - y4) * x3 - (x2 - x4) * y3 + x2 * y4 - y2 * x4;
         double denomK3 = (y3 - y4) * x2 - (x3 - x4) * y2 + x3 * y4 - y3 * x4;
@@ -257,7 +257,7 @@ public final class DocumentPerspectiveCrop {
         return new PointF[]{topLeft, topRight, bottomRight, bottomLeft};
     }
     
-    private final float distance(android.graphics.PointF $this$distance, android.graphics.PointF p) {
-        return (float) Math.hypot($this$distance.x - p.x, $this$distance.y - p.y);
+    private final float distance(android.graphics.PointF from, android.graphics.PointF p) {
+        return (float) Math.hypot(from.x - p.x, from.y - p.y);
     }
 }
