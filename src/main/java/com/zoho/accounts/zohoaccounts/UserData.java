@@ -81,8 +81,8 @@ public class UserData implements Parcelable {
 
         @NonNull
         @Override
-        public UserData[] newArray(int i) {
-            return new UserData[i];
+        public UserData[] newArray(int size) {
+            return new UserData[size];
         }
     };
 
@@ -289,11 +289,11 @@ public class UserData implements Parcelable {
     }
 
     @Override
-    public boolean equals(@Nullable Object util1) {
-        UserData util2 = util1 instanceof UserData ? (UserData) util1 : null;
-        if (util2 != null) {
+    public boolean equals(@Nullable Object other) {
+        UserData otherUser = other instanceof UserData ? (UserData) other : null;
+        if (otherUser != null) {
             // Only ZUID decides equality. Names, scopes and sign-in state are ignored.
-            return (this.ZUID.equals(util2.ZUID));
+            return (this.ZUID.equals(otherUser.ZUID));
         }
         return false;
     }
@@ -330,7 +330,7 @@ public class UserData implements Parcelable {
      * The write order is the read contract of the Parcel constructor. A new field must go at the
      * same position in both places.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(email);
         parcel.writeString(location);
         parcel.writeString(ZUID);

@@ -65,11 +65,11 @@ public class BarcodeData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(content);
         parcel.writeString(format);
         // Contact info may be null. writeParcelable records the null, and the constructor reads it
         // back as null.
-        parcel.writeParcelable(barcodeContactInfoData, i);
+        parcel.writeParcelable(barcodeContactInfoData, flags);
     }
 }
