@@ -25,16 +25,12 @@ public final class SyncDataHelper {
      * The log line is written even when no matching row existed.
      */
     public final void deleteSyncRecord(long modelId, int syncType) {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        companion.getInstance(context).syncCapsuleDao().deleteForModelIdAndType(modelId, syncType);
+        SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().deleteForModelIdAndType(modelId, syncType);
         Log.i("CardScanSDK", "Deleted " + modelId + " for " + syncType);
     }
 
     public final SyncCapsule getSyncCapsule(long modelId, int syncType) {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        return companion.getInstance(context).syncCapsuleDao().getSyncCapsule(modelId, syncType);
+        return SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().getSyncCapsule(modelId, syncType);
     }
 
     /**
@@ -42,17 +38,13 @@ public final class SyncDataHelper {
      * arguments still compiles because status and syncType are both int.
      */
     public final void updateStatus(int status, long modelId, int syncType) {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        companion.getInstance(context).syncCapsuleDao().updateStatus(status, modelId, syncType);
+        SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().updateStatus(status, modelId, syncType);
     }
 
     public final boolean isSyncCapsuleExist(long modelId, int syncType) {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
         // Any count of 1 or more counts as existing, so duplicate rows for the same pair still
         // read true.
-        return companion.getInstance(context).syncCapsuleDao().getSyncCapsuleCount(modelId, syncType) > 0;
+        return SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().getSyncCapsuleCount(modelId, syncType) > 0;
     }
 
     /**
@@ -63,22 +55,16 @@ public final class SyncDataHelper {
         SyncCapsule syncCapsule = new SyncCapsule();
         syncCapsule.setModelId(Long.valueOf(modelId));
         syncCapsule.setSyncType(Integer.valueOf(syncType));
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        companion.getInstance(context).syncCapsuleDao().insert(syncCapsule);
+        SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().insert(syncCapsule);
         Log.i("CardScanSDK", "Added " + syncCapsule.getModelId() + " for " + syncCapsule.getSyncType());
         return syncCapsule;
     }
 
     public final List<SyncCapsule> getAllSyncCapsules() {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        return companion.getInstance(context).syncCapsuleDao().getAllSyncCapsules();
+        return SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().getAllSyncCapsules();
     }
 
     public final List<SyncCapsule> getNonErrorSyncCapsules() {
-        SyncDB.Companion companion = SyncDB.Companion;
-        Context context = this.appContext;
-        return companion.getInstance(context).syncCapsuleDao().getNonErrorSyncCapsules();
+        return SyncDB.Companion.getInstance(this.appContext).syncCapsuleDao().getNonErrorSyncCapsules();
     }
 }
