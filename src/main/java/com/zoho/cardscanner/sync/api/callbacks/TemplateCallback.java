@@ -1,7 +1,6 @@
 package com.zoho.cardscanner.sync.api.callbacks;
 
 import com.zoho.cardscanner.sync.api.listeners.APITemplateListener;
-import com.zoho.cardscanner.sync.api.listeners.CloudCallListener;
 import com.zoho.cardscanner.sync.api.models.APIError;
 import com.zoho.cardscanner.sync.api.models.APITemplateResponse;
 
@@ -22,7 +21,6 @@ public final class TemplateCallback extends APICallbackAdapter<APITemplateRespon
 
     @Override
     public void failure(APIError apiError) {
-        CloudCallListener cloudCallListener = this.cloudCallListener;
         if (cloudCallListener != null) {
             //noinspection ConstantConditions
             cloudCallListener.onFailure(apiError != null ? apiError.getCode() : null, apiError.getMessage());
@@ -33,7 +31,6 @@ public final class TemplateCallback extends APICallbackAdapter<APITemplateRespon
     public void success(APITemplateResponse response, Headers headers) {
         // The response headers are not used. The listener receives only the parsed template
         // response.
-        APITemplateListener cloudCallListener = this.cloudCallListener;
         if (cloudCallListener != null) {
             cloudCallListener.onSuccess(response);
         }

@@ -21,7 +21,6 @@ public final class TwitterImageCallback extends APICallbackAdapter<TwitterProfil
 
     @Override
     public void failure(APIError apiError) {
-        TwitterProfileDownloadListener twitterProfileResponseListener = this.twitterProfileResponseListener;
         if (twitterProfileResponseListener != null) {
             //noinspection ConstantConditions
             twitterProfileResponseListener.onFailure(apiError != null ? apiError.getCode() : null, apiError.getMessage());
@@ -31,7 +30,6 @@ public final class TwitterImageCallback extends APICallbackAdapter<TwitterProfil
     @Override
     public void success(TwitterProfileImageResponse response, Headers headers) {
         // The headers are ignored. Only the parsed image response reaches the listener.
-        TwitterProfileDownloadListener twitterProfileResponseListener = this.twitterProfileResponseListener;
         if (twitterProfileResponseListener != null) {
             twitterProfileResponseListener.onSuccess(response);
         }
