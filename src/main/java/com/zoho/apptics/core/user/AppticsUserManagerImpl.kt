@@ -159,8 +159,7 @@ internal class AppticsUserManagerImpl(
 
 
                 appticsJwtManager.updateUserPrivilege(deviceId, updatedUserInfo.appticsUserId, jwtToken)
-                val updatedUserInfoTmp = updatedUserInfo
-                safeDbCall(appticsDB) { it.userDao.update(updatedUserInfoTmp) }
+                safeDbCall(appticsDB) { it.userDao.update(updatedUserInfo) }
                 return@withContext result
             }
             return@withContext result
@@ -240,8 +239,7 @@ internal class AppticsUserManagerImpl(
         // Only users with an org id store a tracking flag.
         if (info.orgId.isNotEmpty()) {
             info.isCustomerTracked = isTracked
-            val infoTmp = info
-            safeDbCall(appticsDB) { it.userDao.update(infoTmp) }
+            safeDbCall(appticsDB) { it.userDao.update(info) }
         }
     }
 
