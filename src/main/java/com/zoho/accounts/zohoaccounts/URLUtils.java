@@ -158,8 +158,7 @@ class URLUtils {
      * Returns a bare path token, not a full URL.
      */
     static String getCloseAccountURL() {
-        String localUri = "closeaccount";
-        return localUri;
+        return "closeaccount";
     }
 
     static String getSignUpUrl(Context context, Map<String, String> params,Boolean isIdpLogin) {
@@ -208,9 +207,9 @@ class URLUtils {
     @NonNull
     private static ZIAMLoginModel getZiamLoginModel(String url) {
         ZIAMLoginModel ziamLoginModel = null;
-        for(ZIAMLoginModel ziamLoginModel1 : IAMConfig.getInstance().getSupportedDCs()) { // For signup Always com can be applicable DC
-            if(ZIAMDC.Companion.getCOM().getCountryCode().equals(ziamLoginModel1.getZiamdc().getCountryCode())){
-                ziamLoginModel = ziamLoginModel1;
+        for(ZIAMLoginModel supportedDc : IAMConfig.getInstance().getSupportedDCs()) { // For signup Always com can be applicable DC
+            if(ZIAMDC.Companion.getCOM().getCountryCode().equals(supportedDc.getZiamdc().getCountryCode())){
+                ziamLoginModel = supportedDc;
                 ziamLoginModel.setSignUPURL(url);
                 break;
             }
@@ -301,8 +300,7 @@ class URLUtils {
     }
 
     static String getReAuthURL() {
-        String localUri = "relogin";
-        return localUri;
+        return "relogin";
     }
 
     static String getIAMOAuthUserInfoURL(String accountBaseUrl) {
