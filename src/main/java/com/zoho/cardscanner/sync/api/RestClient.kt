@@ -125,13 +125,13 @@ class RestClient(private var mContext: Context) {
                 builder.header("X-ZOHO-Request-ID",requestId)
 
                 builder.method(request.method, request.body)
-                val request1: Request? = builder.build()
+                val requestWithId: Request = builder.build()
                 // Synthetic response handed back when the call times out
-                val timeoutResponse = Response.Builder().request(request1!!).protocol(Protocol.HTTP_2).code(7000).message("Timeout").body(ResponseBody.create("application/json; charset=utf-8".toMediaType(), "{message:\"Timeout\"}")).build()
+                val timeoutResponse = Response.Builder().request(requestWithId).protocol(Protocol.HTTP_2).code(7000).message("Timeout").body(ResponseBody.create("application/json; charset=utf-8".toMediaType(), "{message:\"Timeout\"}")).build()
                 // Only socket timeouts become the synthetic code 7000 response. Callers must check
                 // for that code rather than catch an exception. Other IO errors still propagate.
                 return try {
-                    chain.proceed(request1)
+                    chain.proceed(requestWithId)
                 } catch (timeout: SocketTimeoutException) {
                     timeout.printStackTrace()
                     timeoutResponse
@@ -197,10 +197,10 @@ class RestClient(private var mContext: Context) {
                 Log.logUrl(request.url.toString())
                 val builder: Request.Builder = request.newBuilder()
                 builder.method(request.method, request.body)
-                val request1: Request? = builder.build()
-                val timeoutResponse = Response.Builder().request(request1!!).protocol(Protocol.HTTP_2).code(7000).message("Timeout").body(ResponseBody.create("application/json; charset=utf-8".toMediaType(), "{message:\"Timeout\"}")).build()
+                val rebuiltRequest: Request = builder.build()
+                val timeoutResponse = Response.Builder().request(rebuiltRequest).protocol(Protocol.HTTP_2).code(7000).message("Timeout").body(ResponseBody.create("application/json; charset=utf-8".toMediaType(), "{message:\"Timeout\"}")).build()
                 return try {
-                    chain.proceed(request1)
+                    chain.proceed(rebuiltRequest)
                 } catch (timeout: SocketTimeoutException) {
                     timeout.printStackTrace()
                     timeoutResponse
