@@ -592,9 +592,7 @@ class CameraXManager : CameraxPreview {
      */
     private val metrics: DisplayMetrics
         get() {
-            val metrics =
-                DisplayMetrics().also { getAutoFitTextureView().display.getRealMetrics(it) }
-            return metrics
+            return DisplayMetrics().also { getAutoFitTextureView().display.getRealMetrics(it) }
         }
 
     /**
@@ -919,8 +917,8 @@ class CameraXManager : CameraxPreview {
      * Callback transmission: If any error occurs, it informs the image capture callback
      * and releases the capture state.
      */
-    private fun setCameraErrorCall(string: String) {
-        imageCaptureCallback?.onImageFailed(string)
+    private fun setCameraErrorCall(message: String) {
+        imageCaptureCallback?.onImageFailed(message)
         mRollbackState(100)
     }
 
