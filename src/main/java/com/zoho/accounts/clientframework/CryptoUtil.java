@@ -39,8 +39,7 @@ class CryptoUtil {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", Security.getProvider("BC"));
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         byte[] decrypted = cipher.doFinal(Base64.decode(data, Base64.NO_WRAP));
-        String s  = new String(decrypted);
-        return s;
+        return new String(decrypted);
     }
 
     public static String encryptWithAES(String data, Context context) {

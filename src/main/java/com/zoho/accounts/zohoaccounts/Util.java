@@ -220,8 +220,7 @@ class Util {
     }
 
     static Boolean isDbEncrypted(Context context) {
-        Boolean isDbEncrypted =  PreferenceHelper.getBooleanFromStoredPref(context, "is_db_encrypted");
-        return isDbEncrypted;
+        return PreferenceHelper.getBooleanFromStoredPref(context, "is_db_encrypted");
     }
 
     static void setIsDbEncrypted(Context context, boolean isDbEncrypted) {
