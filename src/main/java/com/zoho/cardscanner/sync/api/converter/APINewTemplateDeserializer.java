@@ -30,27 +30,27 @@ public final class APINewTemplateDeserializer implements JsonDeserializer<APITem
             JsonArray jsonArray = jsonObject.get("email_templates").getAsJsonArray();
             for (JsonElement je : jsonArray) {
                 JsonObject templateObject = je.getAsJsonObject();
-                APITemplate APITemplate = new APITemplate();
+                APITemplate template = new APITemplate();
                 // id, name, folder, editor_mode, module and subject are read on every template
                 // without a presence check. Only content is optional.
-                APITemplate.setTemplateId(templateObject.get("id").getAsString());
-                APITemplate.setTemplateName(templateObject.get("name").getAsString());
+                template.setTemplateId(templateObject.get("id").getAsString());
+                template.setTemplateName(templateObject.get("name").getAsString());
                 // A folder that is JSON null or not an object leaves the folder id and name unset.
                 if (templateObject.get("folder").isJsonObject()) {
                     JsonObject folderObject = templateObject.get("folder").getAsJsonObject();
-                    APITemplate.setFolderId(folderObject.get("id").getAsString());
-                    APITemplate.setFolderName(folderObject.get("name").getAsString());
+                    template.setFolderId(folderObject.get("id").getAsString());
+                    template.setFolderName(folderObject.get("name").getAsString());
                 }
-                APITemplate.setEditorMode(templateObject.get("editor_mode").getAsString());
+                template.setEditorMode(templateObject.get("editor_mode").getAsString());
                 if (templateObject.get("module").isJsonObject()) {
                     // Only the module's api_name is kept.
-                    APITemplate.setModule(templateObject.get("module").getAsJsonObject().get("api_name").getAsString());
+                    template.setModule(templateObject.get("module").getAsJsonObject().get("api_name").getAsString());
                 }
-                APITemplate.setSubject(templateObject.get("subject").getAsString());
+                template.setSubject(templateObject.get("subject").getAsString());
                 if (templateObject.has("content")) {
-                    APITemplate.setBody(templateObject.get("content").getAsString());
+                    template.setBody(templateObject.get("content").getAsString());
                 }
-                templates.add(APITemplate);
+                templates.add(template);
             }
             templateResponse.setTemplates(templates);
         }
