@@ -77,55 +77,55 @@ public final class APICustomField {
         return required;
     }
 
-    public final void setApi_name(String param) {
-        api_name = param;
+    public final void setApi_name(String api_name) {
+        this.api_name = api_name;
     }
 
-    public final void setColName(String param) {
-        colName = param;
+    public final void setColName(String colName) {
+        this.colName = colName;
     }
 
-    public final void setCustom_field(boolean param) {
-        custom_field = param;
+    public final void setCustom_field(boolean custom_field) {
+        this.custom_field = custom_field;
     }
 
-    public final void setData_type(String param) {
-        data_type = param;
+    public final void setData_type(String data_type) {
+        this.data_type = data_type;
     }
 
-    public final void setDefault_value(String param) {
-        default_value = param;
+    public final void setDefault_value(String default_value) {
+        this.default_value = default_value;
     }
 
-    public final void setField_label(String param) {
-        field_label = param;
+    public final void setField_label(String field_label) {
+        this.field_label = field_label;
     }
 
-    public final void setId(String param) {
-        id = param;
+    public final void setId(String id) {
+        this.id = id;
     }
 
-    public final void setLength(Integer param) {
-        length = param;
+    public final void setLength(Integer length) {
+        this.length = length;
     }
 
-    public final void setLookup(APILookup param) {
-        lookup = param;
+    public final void setLookup(APILookup lookup) {
+        this.lookup = lookup;
     }
 
-    public final void setName(String param) {
-        name = param;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setPick_list_values(APIPickListValue[] param) {
-        pick_list_values = param;
+    public final void setPick_list_values(APIPickListValue[] pick_list_values) {
+        this.pick_list_values = pick_list_values;
     }
 
-    public final void setRead_only(boolean param) {
-        read_only = param;
+    public final void setRead_only(boolean read_only) {
+        this.read_only = read_only;
     }
 
-    public final void setRequired(boolean param) {
-        required = param;
+    public final void setRequired(boolean required) {
+        this.required = required;
     }
 }

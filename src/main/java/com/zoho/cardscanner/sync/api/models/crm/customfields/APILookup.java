@@ -39,27 +39,27 @@ public final class APILookup {
         return revalidate_filter_during_edit;
     }
 
-    public final void setApi_name(String param) {
-        api_name = param;
+    public final void setApi_name(String api_name) {
+        this.api_name = api_name;
     }
 
-    public final void setDisplay_label(String param) {
-        display_label = param;
+    public final void setDisplay_label(String display_label) {
+        this.display_label = display_label;
     }
 
-    public final void setId(String param) {
-        id = param;
+    public final void setId(String id) {
+        this.id = id;
     }
 
-    public final void setModule(APILookupModule param) {
-        module = param;
+    public final void setModule(APILookupModule module) {
+        this.module = module;
     }
 
-    public final void setQuery_details(APILookupQueryDetails param) {
-        query_details = param;
+    public final void setQuery_details(APILookupQueryDetails query_details) {
+        this.query_details = query_details;
     }
 
-    public final void setRevalidate_filter_during_edit(boolean param) {
-        revalidate_filter_during_edit = param;
+    public final void setRevalidate_filter_during_edit(boolean revalidate_filter_during_edit) {
+        this.revalidate_filter_during_edit = revalidate_filter_during_edit;
     }
 }

@@ -20,15 +20,15 @@ public final class APILookupModule {
         return id;
     }
 
-    public final void setApi_name(String param) {
-        api_name = param;
+    public final void setApi_name(String api_name) {
+        this.api_name = api_name;
     }
 
-    public final void setCrypt(boolean param) {
-        crypt = param;
+    public final void setCrypt(boolean crypt) {
+        this.crypt = crypt;
     }
 
-    public final void setId(String param) {
-        id = param;
+    public final void setId(String id) {
+        this.id = id;
     }
 }

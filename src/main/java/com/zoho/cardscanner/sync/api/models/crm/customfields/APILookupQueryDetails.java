@@ -10,7 +10,7 @@ public final class APILookupQueryDetails {
         return system_query_id;
     }
 
-    public final void setSystem_query_id(String param) {
-        system_query_id = param;
+    public final void setSystem_query_id(String system_query_id) {
+        this.system_query_id = system_query_id;
     }
 }

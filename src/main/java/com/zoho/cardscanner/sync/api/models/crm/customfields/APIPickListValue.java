@@ -25,19 +25,19 @@ public final class APIPickListValue {
         return type;
     }
 
-    public final void setActual_value(String param) {
-        actual_value = param;
+    public final void setActual_value(String actual_value) {
+        this.actual_value = actual_value;
     }
 
-    public final void setDefault(String param) {
-        default_ = param;
+    public final void setDefault(String default_) {
+        this.default_ = default_;
     }
 
-    public final void setDisplay_value(String param) {
-        display_value = param;
+    public final void setDisplay_value(String display_value) {
+        this.display_value = display_value;
     }
 
-    public final void setType(String param) {
-        type = param;
+    public final void setType(String type) {
+        this.type = type;
     }
 }

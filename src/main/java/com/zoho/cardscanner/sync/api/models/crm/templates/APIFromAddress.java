@@ -15,11 +15,11 @@ public final class APIFromAddress {
         return type;
     }
 
-    public final void setEmail(String param) {
-        email = param;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setType(String param) {
-        type = param;
+    public final void setType(String type) {
+        this.type = type;
     }
 }

@@ -46,35 +46,35 @@ public final class APITemplate {
         return templateName;
     }
 
-    public final void setBody(String param) {
-        body = param;
+    public final void setBody(String body) {
+        this.body = body;
     }
 
-    public final void setEditorMode(String param) {
-        editorMode = param;
+    public final void setEditorMode(String editorMode) {
+        this.editorMode = editorMode;
     }
 
-    public final void setFolderId(String param) {
-        folderId = param;
+    public final void setFolderId(String folderId) {
+        this.folderId = folderId;
     }
 
-    public final void setFolderName(String param) {
-        folderName = param;
+    public final void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
-    public final void setModule(String param) {
-        module = param;
+    public final void setModule(String module) {
+        this.module = module;
     }
 
-    public final void setSubject(String param) {
-        subject = param;
+    public final void setSubject(String subject) {
+        this.subject = subject;
     }
 
-    public final void setTemplateId(String param) {
-        templateId = param;
+    public final void setTemplateId(String templateId) {
+        this.templateId = templateId;
     }
 
-    public final void setTemplateName(String param) {
-        templateName = param;
+    public final void setTemplateName(String templateName) {
+        this.templateName = templateName;
     }
 }
