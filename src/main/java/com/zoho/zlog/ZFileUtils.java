@@ -81,7 +81,7 @@ public class ZFileUtils {
      * Writes the kept lines to a temporary file and renames it over the original; errors are only
      * logged.
      */
-    private void removeSnapCreatedDetails(File file, String path, int numLines) {
+    private void removeOldestLines(File file, String path, int numLines) {
 
         try {
             File temp_details = new File(path + File.separator + "temp_details.txt");
@@ -114,7 +114,7 @@ public class ZFileUtils {
      * Copies the file and appends the given entries through a temporary file; returns false when
      * an exception is thrown or the rename fails.
      */
-    private boolean updateSnapCreatedDate(File file, String path, Queue<String> logs) {
+    private boolean appendLogs(File file, String path, Queue<String> logs) {
 
         try {
 
@@ -131,8 +131,8 @@ public class ZFileUtils {
                     writer.write(current_line + "\n");
                 }
 
-                for (String lineToRemove : logs) {
-                    writer.write(lineToRemove + "\n");
+                for (String entry : logs) {
+                    writer.write(entry + "\n");
                 }
             } finally {
                 reader.close();
@@ -170,11 +170,11 @@ public class ZFileUtils {
             // lines are removed and the file ends at 10000.
             int excessLength = currentLength - remainingCount;
             if (currentLength > remainingCount) {
-                removeSnapCreatedDetails(logsFile, logs.getAbsolutePath(), excessLength);
+                removeOldestLines(logsFile, logs.getAbsolutePath(), excessLength);
             }
             // Works on a copy of the queue; the queue is cleared only after the append succeeds.
             Queue<String> copyLogs = new LinkedList(Log.mLogs);
-            boolean success = updateSnapCreatedDate(logsFile, logs.getAbsolutePath(), copyLogs);
+            boolean success = appendLogs(logsFile, logs.getAbsolutePath(), copyLogs);
             if (success) {
                 Log.mLogs.clear();
             }
