@@ -348,10 +348,10 @@ public class Log {
      *
      * @param uInfo the URL to log
      */
-    public static void logUrl(String uInfo) {
+    public static void logUrl(String url) {
         // The token is masked before the URL enters the queue.
         d("APIURL", clearSensitiveInfo
-                (uInfo));
+                (url));
     }
 
     /**
@@ -384,7 +384,6 @@ public class Log {
         // Holds the lock so no entry is added or evicted while the text is built; device info and
         // user info follow the entries.
         synchronized (mLogs) {
-            int size = mLogs.size();
             for (String temp : mLogs) {
                 logs += temp + NEW_LINE;
             }
