@@ -341,9 +341,9 @@ class XCropperBg {
      * Decodes at full size and keeps standardPlanarImage in step with the returned bitmap.
      */
     private fun resizeMat(fileToBeCropped: String): Bitmap {
-        val rotateMat = BitmapFactory.decodeFile(fileToBeCropped)
-        standardPlanarImage = ConvertBitmap.bitmapToPlanar(rotateMat, null, GrayU8::class.java, null)
-        return rotateMat
+        val decodedBitmap = BitmapFactory.decodeFile(fileToBeCropped)
+        standardPlanarImage = ConvertBitmap.bitmapToPlanar(decodedBitmap, null, GrayU8::class.java, null)
+        return decodedBitmap
     }
 
     /**
@@ -369,13 +369,13 @@ class XCropperBg {
             height = bitmap.height
         }
 
-        val width1 = Math.round(width.toFloat() / (widthScaleRatio ?: scaleRatio))
+        val scaledWidth = Math.round(width.toFloat() / (widthScaleRatio ?: scaleRatio))
 
-        val height1 = Math.round(height.toFloat() / (heightScaleRatio ?: scaleRatio))
+        val scaledHeight = Math.round(height.toFloat() / (heightScaleRatio ?: scaleRatio))
 
-        val rotateMat = Bitmap.createScaledBitmap(bitmap, width1, height1, false)
-        standardPlanarImage = ConvertBitmap.bitmapToPlanar(rotateMat, null, GrayU8::class.java, null)
-        return rotateMat
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false)
+        standardPlanarImage = ConvertBitmap.bitmapToPlanar(scaledBitmap, null, GrayU8::class.java, null)
+        return scaledBitmap
     }
 
 
