@@ -116,17 +116,17 @@ public class SignatureHelper {
     public static String hashString(String sourceStr, String algorithm) {
         String result = "";
         byte[] buff = sourceStr.getBytes();
-        MessageDigest md5;
+        MessageDigest digest;
         try {
             // 创建具有指定算法名称的信息摘要
             if (algorithm.equals("")) {
                 algorithm = "SHA-256";
             }
-            md5 = MessageDigest.getInstance(algorithm);
+            digest = MessageDigest.getInstance(algorithm);
             //使用指定的字节数组对摘要进行最后更新
-            md5.update(buff);
+            digest.update(buff);
             //完成摘要计算
-            byte[] dig = md5.digest();
+            byte[] dig = digest.digest();
 
             // lower-case hex of the digest
             for (int i = 0; i < dig.length; i++) {
