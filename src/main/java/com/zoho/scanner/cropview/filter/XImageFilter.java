@@ -755,10 +755,10 @@ public class XImageFilter {
         Mat mRgba = new Mat();
         Imgproc.cvtColor(imageTone,mRgba , Imgproc.COLOR_RGBA2RGB);
         // Work in Lab space: lightness in channel 0, chroma in channels 1 and 2
-        Mat ycrcb = new Mat();
-        Imgproc.cvtColor(mRgba,ycrcb, Imgproc.COLOR_RGB2Lab);
+        Mat lab = new Mat();
+        Imgproc.cvtColor(mRgba,lab, Imgproc.COLOR_RGB2Lab);
         java.util.ArrayList<Mat> ch = new java.util.ArrayList<Mat>(3);
-        Core.split(ycrcb,ch);
+        Core.split(lab,ch);
         Mat y = ch.get(0);
         Mat cr = ch.get(1);
         Mat cb = ch.get(2);
@@ -997,10 +997,10 @@ public class XImageFilter {
         ch.set(0,tsSA);
         ch.set(1,sCrU8);
         ch.set(2,sCbU8);
-        Core.merge(ch,ycrcb);
+        Core.merge(ch,lab);
         Mat rgb = new Mat();
 
-        Imgproc.cvtColor(ycrcb,rgb,Imgproc.COLOR_Lab2RGB);
+        Imgproc.cvtColor(lab,rgb,Imgproc.COLOR_Lab2RGB);
 
         Mat BgrA = new Mat();
 
@@ -1013,7 +1013,7 @@ public class XImageFilter {
 
         imageTone.release();
         mRgba.release();
-        ycrcb.release();
+        lab.release();
         cr.release();
         cb.release();
         y01.release();
