@@ -124,9 +124,9 @@ public final class ShadowRemoval {
     }
 
 
-    private void convertHls(Mat backgroundMat, Mat backgroundMat2, Mat eliminateShadow2,
-                                         List<Double> pixelDivision, Mat backgroundMat3) {
-        Mat backgroundMat4 = backgroundMat.clone();
+    private void convertHls(Mat fused, Mat litMask, Mat textMask,
+                                         List<Double> pixelDivision, Mat output) {
+        Mat backgroundMat4 = fused.clone();
         List<Mat> mImagesRGB = new ArrayList<>();
 
         Core.split(backgroundMat4, mImagesRGB);
@@ -137,23 +137,23 @@ public final class ShadowRemoval {
         }
         Core.merge(mImagesRGB, backgroundMat4);
 
-        backgroundMat4.copyTo(backgroundMat3);
+        backgroundMat4.copyTo(output);
 
         Mat temp_bgregion = new Mat();
 
         // Pixels outside the Otsu light region, and pixels the adaptive mask marks white, keep
         // their unscaled value.
-        Core.compare(backgroundMat2, new Scalar(0), temp_bgregion, Core.CMP_EQ);
-        backgroundMat.copyTo(backgroundMat3, temp_bgregion);
+        Core.compare(litMask, new Scalar(0), temp_bgregion, Core.CMP_EQ);
+        fused.copyTo(output, temp_bgregion);
 
-        Core.compare(eliminateShadow2, new Scalar(255), temp_bgregion, Core.CMP_EQ);
-        backgroundMat.copyTo(backgroundMat3, temp_bgregion);
+        Core.compare(textMask, new Scalar(255), temp_bgregion, Core.CMP_EQ);
+        fused.copyTo(output, temp_bgregion);
 
         temp_bgregion.release();
 
-        Size s3 = new Size(3.0, 3.0);
+        Size kernelSize = new Size(3.0, 3.0);
         // Softens the seams between scaled and unscaled pixels.
-        Imgproc.GaussianBlur(backgroundMat3, backgroundMat3, s3, 1.0);
+        Imgproc.GaussianBlur(output, output, kernelSize, 1.0);
     }
 
 
@@ -162,19 +162,19 @@ public final class ShadowRemoval {
      * Output is the original image, except where the adaptive mask is 255, which takes the flat
      * background colour.
      */
-    private void fuseBinaryAndGlobalBg(Mat backgroundMat, Mat backgroundMat2,
-                                                    Mat backgroundMat3, Mat backgroundMat4) {
-        backgroundMat.copyTo(backgroundMat4);
+    private void fuseBinaryAndGlobalBg(Mat image, Mat textMask,
+                                                    Mat flatBackground, Mat output) {
+        image.copyTo(output);
         Mat background_selection = new Mat();
-        Core.compare(backgroundMat2, new Scalar(255), background_selection, Core.CMP_EQ);
+        Core.compare(textMask, new Scalar(255), background_selection, Core.CMP_EQ);
 
-        backgroundMat3.copyTo(backgroundMat4, background_selection);
+        flatBackground.copyTo(output, background_selection);
 
         background_selection.release();
     }
 
-    private void unUmbra(Mat blure, Mat binary_image_and, Mat binary_image) {
-        Mat maskMat = blure.clone();
+    private void unUmbra(Mat gray, Mat binary_image_and, Mat binary_image) {
+        Mat maskMat = gray.clone();
         Mat rect_kernel2 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
                 new Size(11, 11));
         Mat rect_kernel3 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT,
@@ -190,7 +190,7 @@ public final class ShadowRemoval {
         Imgproc.threshold(maskMat, binary_image_and,
                 0, 255, Imgproc.THRESH_OTSU);
         Mat difference = new Mat();
-        Core.absdiff(maskMat, blure, difference);
+        Core.absdiff(maskMat, gray, difference);
         // Inverts the text-versus-illumination difference, so text becomes dark and paper near
         // 255.
         Core.absdiff(difference, new Scalar(255), difference);
