@@ -586,44 +586,44 @@ public class ZBadgeRecognizer {
         @SuppressLint("WrongThread")
         protected RecognitionResult doInBackground(Long... longs) {
             ZBadgeRecognizer zBadgeRecognizer = zBadgeRecognizerWeakReference.get();
-            Bitmap mImage2 = null;
+            Bitmap sourceBitmap = null;
             Bitmap bitmap = null;
             try {
                 if (mImage instanceof Bitmap) {
-                    mImage2 = (Bitmap) mImage;
+                    sourceBitmap = (Bitmap) mImage;
                     bitmap = (Bitmap) mImage;
                 } else if (mImage instanceof String) {
-                    mImage2 = BitmapFactory.decodeFile((String) mImage);
-                    bitmap = mImage2;
+                    sourceBitmap = BitmapFactory.decodeFile((String) mImage);
+                    bitmap = sourceBitmap;
                 }
 
-                if (mImage2 != null) {
-                    int mWidth = mImage2.getWidth();
-                    int mHeight = mImage2.getHeight();
+                if (sourceBitmap != null) {
+                    int mWidth = sourceBitmap.getWidth();
+                    int mHeight = sourceBitmap.getHeight();
 
-                    int max1 = Math.max(mImage2.getWidth(), mImage2.getHeight());
+                    int longerSide = Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
                     // The image is shrunk by an integer divisor chosen from its longer side. For
                     // example, 4032x3024 becomes 1008x756 (/4), 3264x2448 becomes 1088x816 (/3),
                     // and 2592x1944 becomes 1296x972 (/2). A longer side of exactly 4000 falls to
                     // /3, giving 1333. Sides of 2000 or less keep their size.
-                    if (max1 > max) {
-                        mWidth = mImage2.getWidth() / 4;
-                        mHeight = mImage2.getHeight() / 4;
-                    } else if (max1 > medium) {
-                        mWidth = mImage2.getWidth() / 3;
-                        mHeight = mImage2.getHeight() / 3;
-                    } else if (max1 > small) {
-                        mWidth = mImage2.getWidth() / 2;
-                        mHeight = mImage2.getHeight() / 2;
+                    if (longerSide > max) {
+                        mWidth = sourceBitmap.getWidth() / 4;
+                        mHeight = sourceBitmap.getHeight() / 4;
+                    } else if (longerSide > medium) {
+                        mWidth = sourceBitmap.getWidth() / 3;
+                        mHeight = sourceBitmap.getHeight() / 3;
+                    } else if (longerSide > small) {
+                        mWidth = sourceBitmap.getWidth() / 2;
+                        mHeight = sourceBitmap.getHeight() / 2;
                     }
 
                     // The bitmap variable now points at the scaled image unless that is the
                     // caller's own bitmap, so the finally block recycles only one made here.
-                    mImage2 = Bitmap.createScaledBitmap(mImage2, mWidth, mHeight, false);
-                    bitmap = mImage2 != mImage ? mImage2 : null;
+                    sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, mWidth, mHeight, false);
+                    bitmap = sourceBitmap != mImage ? sourceBitmap : null;
 
                     int[] mIntArray = new int[mWidth * mHeight];
-                    mImage2.getPixels(mIntArray, 0, mWidth, 0, 0, mWidth, mHeight);
+                    sourceBitmap.getPixels(mIntArray, 0, mWidth, 0, 0, mWidth, mHeight);
 
                     LuminanceSource mSource = new RGBLuminanceSource(mWidth, mHeight, mIntArray);
                     BinaryBitmap mBinaryBitmap = new BinaryBitmap(new HybridBinarizer(mSource));

@@ -136,21 +136,21 @@ public class ZCardRecognizer {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             // The flag is set on status 0 whether or not a listener was given.
-            if (integer == 0) {
+            if (status == 0) {
                 ZCardRecognizer.hasBCRInitSuccess = true;
             }
             if (mListener != null) {
                 // Any non-zero status is reported as an error. Codes missing from
                 // Components.initError fall back to a generic message.
-                if (integer != 0) {
-                    String errorMessage = new Components().initError.get(integer);
+                if (status != 0) {
+                    String errorMessage = new Components().initError.get(status);
                     if (errorMessage == null) {
                         errorMessage = "Init BCR failed";
                     }
-                    mListener.onInitError("ZCardRecognizer: " + errorMessage, integer);
+                    mListener.onInitError("ZCardRecognizer: " + errorMessage, status);
                 } else {
                     mListener.onInitSuccess("Bcr Initiated success");
                 }

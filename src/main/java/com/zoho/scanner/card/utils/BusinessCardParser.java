@@ -42,19 +42,19 @@ public class BusinessCardParser {
     /*
      * Method to find the emails from the string and return the list of emails.
      * */
-    public static ArrayList<Email> findEmails(String string) {
-        // string must not be null. A match is only what the pattern accepts; for example "a.b@x"
+    public static ArrayList<Email> findEmails(String text) {
+        // text must not be null. A match is only what the pattern accepts; for example "a.b@x"
         // matches with no dot after the "@".
         ArrayList<Email> emailList = new ArrayList<>();
 
         // Regular expression pattern for email validation
         String regex = "[a-zA-Z0-9_.+\\-]+@[a-zA-Z0-9.-]+";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(string);
+        Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {
             Email email = new Email();
-            String foundEmail = string.substring(matcher.start(), matcher.end());
+            String foundEmail = text.substring(matcher.start(), matcher.end());
             email.setEmail(foundEmail);
             emailList.add(email);
         }
@@ -64,17 +64,17 @@ public class BusinessCardParser {
     /*
      * Method to find the phone numbers from the string and return the list of phone numbers.
      * */
-    public static ArrayList<Phone> findPhoneNumbers(String string) {
+    public static ArrayList<Phone> findPhoneNumbers(String text) {
         // Accepts ten digits in a row, "555-123-4567", "(555)123-4567" or "(555)1234567". In
         // "15551234567" only the first ten digits, "1555123456", match.
         ArrayList<Phone> phoneNumberList = new ArrayList<>();
         // Regular expression pattern for phone number validation
         String regex = "(\\d{10})|(?:\\d{3}-){2}\\d{4}|\\(\\d{3}\\)\\d{3}-?\\d{4}";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(string);
+        Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             Phone phoneNumber = new Phone();
-            String foundPhoneNumber = string.substring(matcher.start(), matcher.end());
+            String foundPhoneNumber = text.substring(matcher.start(), matcher.end());
             phoneNumber.setPhone(foundPhoneNumber);
             phoneNumberList.add(phoneNumber);
         }

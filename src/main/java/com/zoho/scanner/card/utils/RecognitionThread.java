@@ -216,13 +216,13 @@ public class RecognitionThread implements Runnable, BCRSDK.ResultCallback {
     //Callback
 
     @Override
-    public boolean onRecognize(int ret, ContactInfo c) {
+    public boolean onRecognize(int ret, ContactInfo contactInfo) {
         Log.d(TAG, "BCR SDK onRecognize, code=" + ret);
         if (ret >= 0) {
             // Only caches the contact. The result is sent from onImageProcessed, so that callback
             // depends on this one arriving first. A negative code leaves the earlier value in
             // place.
-            mContactInfo = c;
+            mContactInfo = contactInfo;
         }
         return true;
     }

@@ -113,8 +113,8 @@ public class ImageSegmentation{
         return currentFiler;
     }
 
-    public void setCurrentFiler(int i) {
-        this.currentFiler = i;
+    public void setCurrentFiler(int currentFiler) {
+        this.currentFiler = currentFiler;
     }
 
 
