@@ -22,16 +22,16 @@ public final class AppticsActivityLifeCycle implements ActivityLifeCycleListener
             case ON_START:
                 // getCanonicalName is null for anonymous and local classes, so such activities are
                 // never tracked.
-                String activityName = activity.getClass().getCanonicalName();
-                if (activityName != null) {
-                    this.screenTracker.processInScreenAsString(activityName);
+                String startedActivityName = activity.getClass().getCanonicalName();
+                if (startedActivityName != null) {
+                    this.screenTracker.processInScreenAsString(startedActivityName);
                     return;
                 }
                 return;
             case ON_STOP:
-                String activityName2 = activity.getClass().getCanonicalName();
-                if (activityName2 != null) {
-                    this.screenTracker.processOutScreen(activityName2);
+                String stoppedActivityName = activity.getClass().getCanonicalName();
+                if (stoppedActivityName != null) {
+                    this.screenTracker.processOutScreen(stoppedActivityName);
                     return;
                 }
                 return;
