@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun IAMOAuth2SDKImpl.redirectionTokenFlow() {
     // Fetch the token off the main thread, then deliver it on the main thread
-    val redirectionTokenThree = withContext(Dispatchers.IO) {
+    val token = withContext(Dispatchers.IO) {
         fetchRedirectionTokenThree()
     }
 
     withContext(Dispatchers.Main) {
-        sendRedirectionTokenThree(redirectionTokenThree)
+        sendRedirectionTokenThree(token)
     }
 
 }
