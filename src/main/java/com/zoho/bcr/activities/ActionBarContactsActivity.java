@@ -1,7 +1,10 @@
 package com.zoho.bcr.activities;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -299,29 +302,29 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             }
             // Emails, jobs, phones, websites and socials are decrypted without a refresh.
             List<Email> emails = contact.getEmail();
-            Iterator<Email> it = emails.iterator();
-            while (it.hasNext()) {
-                Email email = it.next();
+            Iterator<Email> emailIterator = emails.iterator();
+            while (emailIterator.hasNext()) {
+                Email email = emailIterator.next();
                 email.decryptRequiredFields(this);
             }
-            Iterator<Job> it2 = contact.getJob().iterator();
-            while (it2.hasNext()) {
-                Job job = it2.next();
+            Iterator<Job> jobIterator = contact.getJob().iterator();
+            while (jobIterator.hasNext()) {
+                Job job = jobIterator.next();
                 job.decryptRequiredFields(this);
             }
-            Iterator<Phone> it3 = contact.getPhone().iterator();
-            while (it3.hasNext()) {
-                Phone phone = it3.next();
+            Iterator<Phone> phoneIterator = contact.getPhone().iterator();
+            while (phoneIterator.hasNext()) {
+                Phone phone = phoneIterator.next();
                 phone.decryptRequiredFields(this);
             }
-            Iterator<Website> it4 = contact.getWebsite().iterator();
-            while (it4.hasNext()) {
-                Website website = it4.next();
+            Iterator<Website> websiteIterator = contact.getWebsite().iterator();
+            while (websiteIterator.hasNext()) {
+                Website website = websiteIterator.next();
                 website.decryptRequiredFields(this);
             }
-            Iterator<Social> it5 = contact.getSocial().iterator();
-            while (it5.hasNext()) {
-                Social social = it5.next();
+            Iterator<Social> socialIterator = contact.getSocial().iterator();
+            while (socialIterator.hasNext()) {
+                Social social = socialIterator.next();
                 social.decryptRequiredFields(this);
             }
             contact.getCustomField();
@@ -335,49 +338,50 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Adds the fragment under tag str into container i3, with enter animation i and exit animation
-     * i2. Nothing happens if the activity is finishing, the fragment is null or the tag is empty.
+     * Adds the fragment under {@code tag} into container {@code containerViewId}, with enter
+     * animation {@code enterAnim} and exit animation {@code exitAnim}. Nothing happens if the
+     * activity is finishing, the fragment is null or the tag is empty.
      */
-    protected void attachNewFragment(Fragment fragment, int i, int i2, int i3, String str) {
-        if (isFinishing() || fragment == null || TextUtils.isEmpty(str)) {
+    protected void attachNewFragment(Fragment fragment, int enterAnim, int exitAnim, int containerViewId, String tag) {
+        if (isFinishing() || fragment == null || TextUtils.isEmpty(tag)) {
             return;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.setCustomAnimations(i, i2);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.setCustomAnimations(enterAnim, exitAnim);
         fragment.setMenuVisibility(true);
-        beginTransaction.add(i3, fragment, str);
-        beginTransaction.commitAllowingStateLoss();
+        transaction.add(containerViewId, fragment, tag);
+        transaction.commitAllowingStateLoss();
         // executePendingTransactions makes the fragment attached by the time this method returns.
         supportFragmentManager.executePendingTransactions();
     }
 
     /**
-     * Ensures custom fields are known for the chosen module, or for both when i2 is -1. It reports
-     * through customFieldsPresent whether a required, shown field exists, or offers the
+     * Ensures custom fields are known for the chosen module, or for both when serviceType is -1.
+     * It reports through customFieldsPresent whether a required, shown field exists, or offers the
      * custom-field screen for requestCode.
      */
-    protected void checkForCustomFields(final int requestCode, final int i2, final CustomFieldCheckListener customFieldsPresent) {
+    protected void checkForCustomFields(final int requestCode, final int serviceType, final CustomFieldCheckListener customFieldsPresent) {
         final SettingsUtil settingsUtil = new SettingsUtil(getApplicationContext());
 
         List listOfCF;
-        int i3;
+        int contactServiceType;
         // A module of -1 means both modules. The value 1 checks module 2, and every other value
         // checks module 1.
-        if (i2 != -1) {
-            if (i2 == 1) {
+        if (serviceType != -1) {
+            if (serviceType == 1) {
                 listOfCF = getCustomField(2);
-                i3 = 2;
+                contactServiceType = 2;
             } else {
                 listOfCF = getCustomField(1);
-                i3 = 1;
+                contactServiceType = 1;
             }
             // The server is asked only when the user is not a CN user and no fields are stored
             // locally. Otherwise the answer comes from the stored list.
             if (!settingsUtil.isCNUser() && listOfCF.isEmpty()) {
-                final int finalContactServiceType = i3;
+                final int finalContactServiceType = contactServiceType;
                 final List list = listOfCF;
-                retrieveCustomFieldsList(i3, settingsUtil.getDefaultOrganizationID(), new CustomFieldsFetchListener() {
+                retrieveCustomFieldsList(contactServiceType, settingsUtil.getDefaultOrganizationID(), new CustomFieldsFetchListener() {
                     // When the single-module fetch fails, customFieldsPresent is not called.
                     public void onCFRetrieveFailure(int errorCode, @NonNull String errorMessage) {
                     }
@@ -412,7 +416,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                                     }
                                     return;
                                 }
-                                showCustomFieldAlert(getCustomField(), i2, requestCode, customFieldsPresent);
+                                showCustomFieldAlert(getCustomField(), serviceType, requestCode, customFieldsPresent);
                             }
 
                             public void onCFRetrieveFailure(int error, @NonNull String message) {
@@ -520,13 +524,13 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                     JsonArray organizations = response.getOrganizations();
                     // Only organisations with service id 12 are removed. Rows of other services
                     // are kept.
-                    for (Organization next : getOrganizationSourceList()) {
-                        if (12 == next.getServiceId()) {
-                            getHelper().getOrganizationsDao().delete(next);
+                    for (Organization organization : getOrganizationSourceList()) {
+                        if (12 == organization.getServiceId()) {
+                            getHelper().getOrganizationsDao().delete(organization);
                         }
                     }
                     while (i < organizations.size()) {
-                        JsonObject asJsonObject = organizations.get((int) i).getAsJsonObject();
+                        JsonObject asJsonObject = organizations.get(i).getAsJsonObject();
                         Organization organization = new Organization();
                         organization.setDefault(asJsonObject.get("default").getAsBoolean());
                         organization.setUserStatus(asJsonObject.get("user_status").getAsString());
@@ -545,7 +549,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 }
             }
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onFailure(int i, String str) {
@@ -554,13 +558,13 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     protected Campaign getCampaignForId(int i) {
-        return (Campaign) getHelper().getCampaignDao().queryForId(i);
+        return getHelper().getCampaignDao().queryForId(i);
     }
 
     protected Campaign getCampaignForRId(String str) {
-        List<Campaign> queryForEq = getHelper().getCampaignDao().queryForEq("rid", str);
-        if (queryForEq.size() > 0) {
-            return queryForEq.get(0);
+        List<Campaign> campaigns = getHelper().getCampaignDao().queryForEq("rid", str);
+        if (campaigns.size() > 0) {
+            return campaigns.get(0);
         }
         return null;
     }
@@ -572,8 +576,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             // The text is wrapped in % for a substring match. Any % or _ inside str also act as
             // wildcards.
             queryBuilder.where().like("name", "%" + str + "%");
-            arrayList = getHelper().getCampaignDao().query(queryBuilder.prepare());
-            return arrayList;
+            return getHelper().getCampaignDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
             return arrayList;
@@ -761,7 +764,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         if (sources == null || sources.isEmpty()) {
             return null;
         }
-        return (LeadSource) sources.get(0);
+        return sources.get(0);
     }
 
     protected LeadStatus getDefaultLeadStatus(Long orgId) {
@@ -786,7 +789,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected void getDefaultValuesForField(final Long org_id, final String serviceName, final List<String> neededValues, final FieldListLoader listener) {
         CardScanSyncSDK.Companion.getInstance(this).getLeadSourcesOrStatus(org_id, serviceName, new APICustomFieldListener() {
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onSuccess(APICustomFieldResponse response) {
@@ -860,7 +863,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected void getIndustryData(final Long org_id, final String serviceName, final FieldListLoader listener) {
         CardScanSyncSDK.Companion.getInstance(this).getIndustryList(org_id, serviceName, new APICustomFieldListener() {
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             // A null response or field array returns without calling either listener method.
@@ -887,7 +890,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     Industry getIndustryForId(int i) {
-        return (Industry) getHelper().getIndustryDao().queryForId(i);
+        return getHelper().getIndustryDao().queryForId(i);
     }
 
     protected void getLeadOwnerData(Long orgId, final FieldListLoader listener) {
@@ -918,7 +921,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 }
             }
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onFailure(int i, String str) {
@@ -928,7 +931,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     LeadOwner getLeadOwnerForId(int id) {
-        return (LeadOwner) getHelper().getLeadOwnerDao().queryForId(id);
+        return getHelper().getLeadOwnerDao().queryForId(id);
     }
 
     protected LeadSource getLeadSource(String optionName) {
@@ -943,13 +946,13 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         if (sources == null || sources.isEmpty()) {
             return null;
         }
-        return (LeadSource) sources.get(0);
+        return sources.get(0);
     }
 
     protected void getLeadSourceData(final Long org_id, final String serviceName, final FieldListLoader listener) {
         CardScanSyncSDK.Companion.getInstance(this).getLeadSourcesOrStatus(org_id, serviceName, new APICustomFieldListener() {
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onSuccess(APICustomFieldResponse response) {
@@ -970,7 +973,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     LeadSource getLeadSourceForId(int id) {
-        return (LeadSource) getHelper().getLeadSourceDao().queryForId(id);
+        return getHelper().getLeadSourceDao().queryForId(id);
     }
 
     protected LeadStatus getLeadStatus(String optionName) {
@@ -991,7 +994,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected void getLeadStatusData(final Long orgId, final String serviceName, final FieldListLoader listener) {
         CardScanSyncSDK.Companion.getInstance(this).getLeadSourcesOrStatus(orgId, serviceName, new APICustomFieldListener() {
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onSuccess(APICustomFieldResponse element) {
@@ -1012,7 +1015,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     LeadStatus getLeadStatusForId(int id) {
-        return (LeadStatus) getHelper().getLeadStatusDao().queryForId(id);
+        return getHelper().getLeadStatusDao().queryForId(id);
     }
 
     /**
@@ -1051,7 +1054,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     protected Note getNoteForId(int i) {
-        return (Note) getHelper().getNoteDao().queryForId(i);
+        return getHelper().getNoteDao().queryForId(i);
     }
 
     /**
@@ -1077,7 +1080,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         try {
             QueryBuilder<Note, Integer> queryBuilder = getHelper().getNoteDao().queryBuilder();
             // The values are matched against the Note id column.
-            queryBuilder.where().in("id", (Iterable) cidList);
+            queryBuilder.where().in("id", cidList);
             for (Note note : getHelper().getNoteDao().query(queryBuilder.prepare())) {
                 note.decryptRequiredField(this);
                 if (!note.isDeleted()) {
@@ -1099,9 +1102,9 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                     JsonArray organizations = response.getOrganizations();
                     // Every stored service-1 organisation is deleted before the response is
                     // inserted, so the table mirrors the latest list for that service.
-                    for (Organization next : getOrganizationSourceList()) {
-                        if (1 == next.getServiceId()) {
-                            getHelper().getOrganizationsDao().delete(next);
+                    for (Organization organization : getOrganizationSourceList()) {
+                        if (1 == organization.getServiceId()) {
+                            getHelper().getOrganizationsDao().delete(organization);
                         }
                     }
                     if (organizations != null) {
@@ -1111,7 +1114,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                         boolean isOnlyOrganization = organizations.size() == 1;
                         int i = 0;
                         while (i < organizations.size()) {
-                            JsonObject asJsonObject = organizations.get((int) i).getAsJsonObject();
+                            JsonObject asJsonObject = organizations.get(i).getAsJsonObject();
                             Organization organization = new Organization();
                             // Each organisation object must carry default, user_status,
                             // organization_id and organization_name. With Gson, a missing key
@@ -1134,7 +1137,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 }
             }
 
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onFailure(int i, String str) {
@@ -1264,7 +1267,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
 
     protected Template getTemplateForId(int i) {
         try {
-            return (Template) getHelper().getTemplatesDao().queryForId(i);
+            return getHelper().getTemplatesDao().queryForId(i);
         } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
             return null;
@@ -1272,14 +1275,14 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     protected Template getTemplateForRId(String rid) {
-        List<Template> queryForEq = null;
+        List<Template> templates = null;
         try {
-            queryForEq = getHelper().getTemplatesDao().queryForEq("templateId", rid);
+            templates = getHelper().getTemplatesDao().queryForEq("templateId", rid);
         } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
         }
-        if (queryForEq.size() > 0) {
-            return queryForEq.get(0);
+        if (templates.size() > 0) {
+            return templates.get(0);
         }
         return null;
     }
@@ -1295,20 +1298,20 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Hides the fragment tagged str, if present, with the given animations. It does nothing while
-     * the activity is finishing or when the tag is empty.
+     * Hides the fragment tagged {@code tag}, if present, with the given animations. It does
+     * nothing while the activity is finishing or when the tag is empty.
      */
-    protected void hideFragment(String str, int i, int i2) {
-        if (isFinishing() || TextUtils.isEmpty(str)) {
+    protected void hideFragment(String tag, int enterAnim, int exitAnim) {
+        if (isFinishing() || TextUtils.isEmpty(tag)) {
             return;
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag(str);
-        if (findFragmentByTag != null) {
-            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.setCustomAnimations(i, i2);
-            beginTransaction.hide(findFragmentByTag);
-            beginTransaction.commitAllowingStateLoss();
+        Fragment fragment = supportFragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(enterAnim, exitAnim);
+            transaction.hide(fragment);
+            transaction.commitAllowingStateLoss();
             supportFragmentManager.executePendingTransactions();
         }
     }
@@ -1328,7 +1331,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         boolean isCompanyEmpty = true;
         List<Company> companyList = contact.getCompany();
         for (int i = 0; i < companyList.size(); i++) {
-            Company company = (Company) companyList.get(i);
+            Company company = companyList.get(i);
             if (!(company == null || TextUtils.isEmpty(company.getName()))) {
                 isCompanyEmpty = false;
             }
@@ -1357,7 +1360,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     public boolean isOnline() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // A network that is still connecting counts as online.
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
@@ -1535,7 +1538,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         Log.d("LOG_CUSTOM_FIELD", "Retreiving custom fields for type: " + service + " and org_id: " + organizationID);
         final long org_id = organizationID;
         CardScanSyncSDK.Companion.getInstance(this).getCustomFields(organizationID, service, new APICustomFieldListener() {
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onSuccess(@Nullable APICustomFieldResponse response) {
@@ -1558,7 +1561,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     protected void retrieveOrganizationList(final int serviceType, final OrganizationListener orgListener) {
         final ArrayList<Organization> organizations = new ArrayList<>();
         final APIOrganizationResponseListener orgResponseListener = new APIOrganizationResponseListener() {
-            public void onProgress(long j, long j2, boolean z) {
+            public void onProgress(long progress, long contentLength, boolean done) {
             }
 
             public void onSuccess(APIOrganizationResponse response) {
@@ -1585,7 +1588,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                         }
                     }
                     for (int i = 0; i < organization.size(); i++) {
-                        JsonObject jObj = organization.get((int) i).getAsJsonObject();
+                        JsonObject jObj = organization.get(i).getAsJsonObject();
                         Organization organizationObj = new Organization();
                         organizationObj.setDefault(jObj.get("default").getAsBoolean());
                         organizationObj.setUserStatus(jObj.get("user_status").getAsString());
@@ -1737,17 +1740,17 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         }
     }
 
-    protected void showCustomFieldActivity(int i, int i2) {
+    protected void showCustomFieldActivity(int serviceType, int requestCode) {
         Intent intent = new Intent(BCRApplication.Companion.getContext(), CustomFieldsListActivity.class);
         // A service type of -1 omits the extra.
-        if (i != -1) {
-            intent.putExtra("defaultservicetype", i);
+        if (serviceType != -1) {
+            intent.putExtra("defaultservicetype", serviceType);
         }
-        startActivityForResult(intent, i2);
+        startActivityForResult(intent, requestCode);
         slideFromRight();
     }
 
-    protected void showCustomFieldAlert(final List<CustomField> cfList, final int i, final int i2, final CustomFieldCheckListener customFieldCheckListener) {
+    protected void showCustomFieldAlert(final List<CustomField> cfList, final int serviceType, final int requestCode, final CustomFieldCheckListener customFieldCheckListener) {
         new BCRAlert(this, "Custom Fields", "Custom Fields are available. Do you wish to add custom fields?", getResources().getString(R.string.ok_capt), getResources().getString(R.string.cancel_capt), new BCRAlert.AlertListener() {
             public void onNo() {
                 if (customFieldCheckListener != null) {
@@ -1756,19 +1759,19 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             }
 
             public void onYes() {
-                showCustomFieldActivity(i, i2);
+                showCustomFieldActivity(serviceType, requestCode);
             }
         });
     }
 
-    protected void showFragment(Fragment fragment, int i, int i2) {
+    protected void showFragment(Fragment fragment, int enterAnim, int exitAnim) {
         if (!isFinishing() && fragment != null) {
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.setCustomAnimations(i, 0);
-            beginTransaction.show(fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(enterAnim, 0);
+            transaction.show(fragment);
             // This uses commit(), not commitAllowingStateLoss, so calling it after the state is
             // saved throws IllegalStateException.
-            beginTransaction.commit();
+            transaction.commit();
         }
     }
 
@@ -1792,23 +1795,22 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     protected void showToast() {
-        int permissionCAMERA = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int phonecontactpermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
-        int writecontactpermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
-        int permissionSTORAGE = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int permissionSTORAGEDELETE = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // A result of 0 means granted. Each missing group shows its own long toast, so up to three
-        // can queue.
-        if (!(phonecontactpermission == 0 && writecontactpermission == 0)) {
-            Toast.makeText(this, getResources().getString(R.string.contact_permission_alert), 1).show();
+        int permissionCAMERA = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int phonecontactpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int writecontactpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        int permissionSTORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionSTORAGEDELETE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Each missing group shows its own long toast, so up to three can queue.
+        if (!(phonecontactpermission == PackageManager.PERMISSION_GRANTED && writecontactpermission == PackageManager.PERMISSION_GRANTED)) {
+            Toast.makeText(this, getResources().getString(R.string.contact_permission_alert), Toast.LENGTH_LONG).show();
         }
-        boolean check_read_storage_permission = PhotoPicker.requiresLegacyReadPermission() && permissionSTORAGE != 0;
-        boolean check_write_storage_permission = PhotoPicker.requiresLegacyWritePermission() && permissionSTORAGEDELETE != 0;
+        boolean check_read_storage_permission = PhotoPicker.requiresLegacyReadPermission() && permissionSTORAGE != PackageManager.PERMISSION_GRANTED;
+        boolean check_write_storage_permission = PhotoPicker.requiresLegacyWritePermission() && permissionSTORAGEDELETE != PackageManager.PERMISSION_GRANTED;
         if (check_read_storage_permission || check_write_storage_permission) {
-            Toast.makeText(this, getResources().getString(R.string.storage_permission_alert), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.storage_permission_alert), Toast.LENGTH_LONG).show();
         }
-        if (permissionCAMERA != 0) {
-            Toast.makeText(this, getResources().getString(R.string.camera_permission_alert), 1).show();
+        if (permissionCAMERA != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, getResources().getString(R.string.camera_permission_alert), Toast.LENGTH_LONG).show();
         }
     }
 
