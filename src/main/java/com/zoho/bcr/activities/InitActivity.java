@@ -1,5 +1,6 @@
 package com.zoho.bcr.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -89,24 +90,24 @@ public class InitActivity extends ActionBarContactsActivity
      * missing ones are requested. Request code 11 must match the check in
      * onRequestPermissionsResult.
      */
-    private boolean checkAndRequestPermissions(boolean z) {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int checkSelfPermission2 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int checkSelfPermission3 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+    private boolean checkAndRequestPermissions(boolean requestIfMissing) {
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List arrayList = new ArrayList();
-        if (checkSelfPermission != 0) {
-            arrayList.add("android.permission.CAMERA");
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            arrayList.add(Manifest.permission.CAMERA);
         }
         // Storage permissions are only collected when PhotoPicker reports the legacy permission is
         // still required.
-        if (PhotoPicker.requiresLegacyReadPermission() && checkSelfPermission2 != 0) {
-            arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+        if (PhotoPicker.requiresLegacyReadPermission() && readStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (PhotoPicker.requiresLegacyWritePermission() && checkSelfPermission3 != 0) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (PhotoPicker.requiresLegacyWritePermission() && writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!arrayList.isEmpty()) {
-            if (z) {
+            if (requestIfMissing) {
                 ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 11);
             }
             return false;
@@ -120,7 +121,7 @@ public class InitActivity extends ActionBarContactsActivity
      */
     private void checkAndShowOnBoarding() {
         this.settingsUtil.checkForCountryCode();
-        this.onBoardPref = getSharedPreferences("onboard", 0);
+        this.onBoardPref = getSharedPreferences("onboard", MODE_PRIVATE);
         if (!isOnBoardShown()) {
             // The flow continues from the fragment's permission callback, not from here.
             showOnBoarding();
@@ -225,9 +226,9 @@ public class InitActivity extends ActionBarContactsActivity
             if (this.settingsUtil.isStartWithCameraEnabled()) {
                 startActivity(new Intent(this, ZCamera.class));
             } else {
-                Intent intent2 = new Intent(this, NewContactListActivity.class);
-                intent2.putExtra("isFromInitActivity", true);
-                startActivity(intent2);
+                Intent intent = new Intent(this, NewContactListActivity.class);
+                intent.putExtra("isFromInitActivity", true);
+                startActivity(intent);
             }
             checkForSync();
             finish();
@@ -251,13 +252,13 @@ public class InitActivity extends ActionBarContactsActivity
      */
     private void insertData() {
         try {
-            JSONArray jSONArray = new JSONArray(loadJSONFromAsset("CityVsCountry.json"));
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray cityCountries = new JSONArray(loadJSONFromAsset("CityVsCountry.json"));
+            for (int i = 0; i < cityCountries.length(); i++) {
+                JSONObject cityCountry = cityCountries.getJSONObject(i);
                 CityVsCountry entity = new CityVsCountry();
-                entity.setCity(jSONObject.getString("City"));
-                entity.setCountry( jSONObject.getString("Country"));
-                entity.setNormalizedCity(jSONObject.getString("normalizedCity"));
+                entity.setCity(cityCountry.getString("City"));
+                entity.setCountry( cityCountry.getString("Country"));
+                entity.setNormalizedCity(cityCountry.getString("normalizedCity"));
                 CC_DB.Companion.invoke(this).cityCountryDao().insert(entity);
             }
         } catch (JSONException e) {
@@ -323,10 +324,10 @@ public class InitActivity extends ActionBarContactsActivity
     }
 
     /**
-     * str3 is the scope list passed to the enhancement. Only the confirm path navigates.
+     * scopes is the scope list passed to the enhancement. Only the confirm path navigates.
      */
-    private void showAlert(String str, String str2, final String str3) {
-        new BCRAlert(this, "", str, str2, "", false, new BCRAlert.AlertListener()
+    private void showAlert(String message, String yesCaption, final String scopes) {
+        new BCRAlert(this, "", message, yesCaption, "", false, new BCRAlert.AlertListener()
         {
             public void onNo()
             {
@@ -335,7 +336,7 @@ public class InitActivity extends ActionBarContactsActivity
             public void onYes()
             {
                 new AccountUtil(InitActivity.this)
-                        .doScopeEnhancements(str3,new AccountUtil.EnhanceTokenCallBack() {
+                        .doScopeEnhancements(scopes,new AccountUtil.EnhanceTokenCallBack() {
                     @Override
                     public void onSuccess() {
                         Log.d("ONInitActivity", "Scope enhancements onTokenFetchComplete ...");
@@ -372,7 +373,7 @@ public class InitActivity extends ActionBarContactsActivity
                 {
                     return;
                 }
-                showOnBoard(Boolean.valueOf(true));
+                showOnBoard(true);
                 initiateScopes();
             }
         });
@@ -420,7 +421,7 @@ public class InitActivity extends ActionBarContactsActivity
      */
     public DatabaseHelper getHelper() {
         if (this.helper == null) {
-            this.helper = (DatabaseHelper) OpenHelperManager.getHelper(this, DatabaseHelper.class);
+            this.helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         }
         return this.helper;
     }
@@ -446,11 +447,11 @@ public class InitActivity extends ActionBarContactsActivity
      */
     public String loadJSONFromAsset(String str) {
         try {
-            InputStream open = getAssets().open(str);
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
-            return new String(bArr, "UTF-8");
+            InputStream inputStream = getAssets().open(str);
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            return new String(buffer, "UTF-8");
         } catch (IOException e) {
             Log.e("CardScanner", e.getMessage());
             return null;
@@ -460,9 +461,9 @@ public class InitActivity extends ActionBarContactsActivity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.init_layout);
-        // Integer.MIN_VALUE is the window flag for drawing system bar backgrounds, which
-        // setStatusBarColor needs to take effect.
-        getWindow().addFlags(Integer.MIN_VALUE);
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is the window flag for drawing system bar backgrounds,
+        // which setStatusBarColor needs to take effect.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar_init_layout);
         // settingsUtil must exist before checkAndShowOnBoarding, which uses it.
@@ -487,17 +488,17 @@ public class InitActivity extends ActionBarContactsActivity
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(i, permissions, grantResults);
         if (i == 11) {
             // Only the first result is checked. When camera was missing it comes first, so a
             // storage-only denial does not block. An empty result (cancelled dialog) shows the
             // toast.
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast();
                 return;
             }
-            showOnBoard(Boolean.valueOf(true));
+            showOnBoard(true);
             // After the grant the flow continues through initiateScopes, which navigates.
             initiateScopes();
         }
