@@ -1,12 +1,15 @@
 package com.zoho.bcr.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
@@ -29,25 +32,25 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
      * Must run before super.finish() while the window token is still valid.
      */
     private void hideKeyboard(BCREditText text) {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(text.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(text.getWindowToken(), 0);
     }
 
     private void prepareActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.setDisplayOptions(26);
+            supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setIcon(17170445);
+            supportActionBar.setIcon(android.R.color.transparent);
             supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.color.actionbarbg_color));
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
-            View inflate = layoutInflater.inflate(R.layout.actionbar_detailsview, null);
-            supportActionBar.setCustomView(inflate, new ActionBar.LayoutParams(-2, -1, 3));
-            inflate.findViewById(R.id.edit_btn).setOnClickListener(this);
-            BCRTextView bCRTextView = (BCRTextView) inflate.findViewById(R.id.edit_textview);
-            bCRTextView.setText(getResources().getString(R.string.done_capt));
-            bCRTextView.setVisibility(0);
-            ((BCRTextView) inflate.findViewById(R.id.title_view)).setText(getIntent().getStringExtra("title"));
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View titleView = layoutInflater.inflate(R.layout.actionbar_detailsview, null);
+            supportActionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.LEFT));
+            titleView.findViewById(R.id.edit_btn).setOnClickListener(this);
+            BCRTextView doneTextView = (BCRTextView) titleView.findViewById(R.id.edit_textview);
+            doneTextView.setText(getResources().getString(R.string.done_capt));
+            doneTextView.setVisibility(View.VISIBLE);
+            ((BCRTextView) titleView.findViewById(R.id.title_view)).setText(getIntent().getStringExtra("title"));
         }
     }
 
@@ -80,20 +83,21 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
         if (view.getId() == R.id.edit_btn) {
             if (isUpdated()) {
                 Intent intent = new Intent();
-                String obj = this.editText.getText().toString();
+                String value = this.editText.getText().toString();
                 // Whitespace is stripped only when the title is "email", ignoring case.
-                if (this.caption != null && this.caption.equalsIgnoreCase("email") && obj != null) {
-                    obj = obj.replaceAll("\\s", "");
+                if (this.caption != null && this.caption.equalsIgnoreCase("email") && value != null) {
+                    value = value.replaceAll("\\s", "");
                 }
-                intent.putExtra("value", obj);
+                intent.putExtra("value", value);
                 // The id is -1 when the caller supplied none.
                 intent.putExtra("id", getIntent().getIntExtra("id", -1));
-                // Result -1 carries the value. The unchanged path returns 0 with no data.
-                setResult(-1, intent);
+                // RESULT_OK carries the value. The unchanged path returns RESULT_CANCELED with no
+                // data.
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -101,7 +105,7 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.input_layout);
-        getWindow().addFlags(Integer.MIN_VALUE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         prepareActionBar();
 
@@ -113,7 +117,7 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
             // Places the cursor at the end of the prefilled text.
             this.editText.setSelection(this.orgValue.length());
         }
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.editText, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
 
         this.editText.setOnEditTextImeBackListener(new BCREditText.EditTextImeBackListener() {
             public void onImeBack(BCREditText ctrl, String text) {
@@ -122,11 +126,11 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
                     // Same result as the done button, but without stripping email whitespace.
                     intent.putExtra("value", InputActivity.this.editText.getText().toString());
                     intent.putExtra("id", InputActivity.this.getIntent().getIntExtra("id", -1));
-                    InputActivity.this.setResult(-1, intent);
+                    InputActivity.this.setResult(RESULT_OK, intent);
                     InputActivity.this.finish();
                     return;
                 }
-                InputActivity.this.setResult(0);
+                InputActivity.this.setResult(RESULT_CANCELED);
                 InputActivity.this.finish();
             }
         });
@@ -135,12 +139,12 @@ public class InputActivity extends ActionBarContactsActivity implements View.OnC
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // Sends the key through the edit text so this item exits the same way as its own key
         // handling.
-        this.editText.onKeyPreIme(4, new KeyEvent(1, 4));
+        this.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return true;
     }
 
