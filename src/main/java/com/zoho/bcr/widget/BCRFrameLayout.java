@@ -28,22 +28,23 @@ public class BCRFrameLayout extends FrameLayout {
     public void setDragArea(DragArea dragArea) {
         dragArea.addDragListener(this, new com.zoho.bcr.drag.OnDragListener() {
             public void onDrag(View v, DragEvent event) {
-                // Only drags whose bundle sets "isText" are handled. Code 1 shows the view, 5
-                // reports hover, 6 reports hover exit, and 4 reports hover exit and hides the
-                // view.
+                // Only drags whose bundle sets "isText" are handled. ACTION_DRAG_STARTED shows the
+                // view, ACTION_DRAG_ENTERED reports hover, ACTION_DRAG_EXITED reports hover exit,
+                // and ACTION_DRAG_ENDED reports hover exit and hides the view.
                 if (event.getBundle().getBoolean("isText")) {
                     switch (event.getAction()) {
-                        case 1:
+                        case android.view.DragEvent.ACTION_DRAG_STARTED:
                             BCRFrameLayout.this.setVisibility(View.VISIBLE);
                             return;
-                        case 5:
-                            // listener must be set before a text drag sends code 4, 5 or 6.
+                        case android.view.DragEvent.ACTION_DRAG_ENTERED:
+                            // listener must be set before a text drag sends ACTION_DRAG_ENDED,
+                            // ACTION_DRAG_ENTERED or ACTION_DRAG_EXITED.
                             BCRFrameLayout.this.listener.onHover();
                             return;
-                        case 6:
+                        case android.view.DragEvent.ACTION_DRAG_EXITED:
                             BCRFrameLayout.this.listener.onHoverExit();
                             return;
-                        case 4:
+                        case android.view.DragEvent.ACTION_DRAG_ENDED:
                             BCRFrameLayout.this.listener.onHoverExit();
                             BCRFrameLayout.this.setVisibility(View.GONE);
                             return;

@@ -146,8 +146,7 @@ public class DraggableEditText extends EditText
 			public void onDrag(View v, DragEvent e) {
 				final Bundle bundle = e.getBundle();
 				
-				// action 3 is the drop
-				if(e.getAction() == 3 && bundle.getBoolean("isText") == true)
+				if(e.getAction() == android.view.DragEvent.ACTION_DROP && bundle.getBoolean("isText") == true)
 				{
 					final CharSequence dropText = bundle.getCharSequence("content");
 					// Dropping text equal to this field's own text does nothing.
@@ -213,9 +212,9 @@ public class DraggableEditText extends EditText
 		});
 	}
 	
-	static int getEditTextIdOf(DraggableEditText arg0)
+	static int getEditTextIdOf(DraggableEditText editText)
 	{
-		return arg0.editTextId;
+		return editText.editTextId;
 	}
 	
 	public void setEditTextId(int editTextId)
@@ -227,9 +226,9 @@ public class DraggableEditText extends EditText
 	{
 	}
 
-	static LinearLayout getSuggestionBoxOf(DraggableEditText arg0)
+	static LinearLayout getSuggestionBoxOf(DraggableEditText editText)
 	{
-		return arg0.suggestionBox;
+		return editText.suggestionBox;
 	}
 	
 	public void setLongText(String text)

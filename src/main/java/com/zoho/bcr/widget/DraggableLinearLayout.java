@@ -30,8 +30,8 @@ public class DraggableLinearLayout extends LinearLayout{
 	private HashMap<Integer, DeleteOnDropListener> deleteOnDropListenerList = new HashMap<Integer, DeleteOnDropListener>();
 	private com.zoho.bcr.drag.OnDragListener listener;
 
-	public DraggableLinearLayout(Context m, AttributeSet attributeSet) {
-		super(m, attributeSet);
+	public DraggableLinearLayout(Context context, AttributeSet attributeSet) {
+		super(context, attributeSet);
 	}
 
 	public void addDeleteOnDropListener(int key,DeleteOnDropListener listener){
