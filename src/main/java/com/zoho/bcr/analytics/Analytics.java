@@ -13,16 +13,17 @@ import java.util.Map;
 public abstract class Analytics {
 
     /**
-     * Both branches send the same eventZ and eventY pair. eventX only appears in the debug log.
+     * Both branches send the same eventName and groupName pair. screenName only appears in the
+     * debug log.
      */
-    public static void logEvent(String eventX, String eventY, String eventZ, String zData) {
-        Log.d("analyticsLog", eventX + " : " + eventY + " , " + eventZ);
-        if (TextUtils.isEmpty(zData)) {
-            AppticsEvents.INSTANCE.addEvent(eventZ, eventY);
+    public static void logEvent(String screenName, String groupName, String eventName, String label) {
+        Log.d("analyticsLog", screenName + " : " + groupName + " , " + eventName);
+        if (TextUtils.isEmpty(label)) {
+            AppticsEvents.INSTANCE.addEvent(eventName, groupName);
         } else {
             Map<String, String> map = new HashMap<>();
-            map.put("label", zData);
-            AppticsEvents.INSTANCE.addEvent(eventZ, eventY, new JSONObject(map));
+            map.put("label", label);
+            AppticsEvents.INSTANCE.addEvent(eventName, groupName, new JSONObject(map));
         }
     }
 }
