@@ -25,7 +25,6 @@ import com.zoho.bcr.abbyy.RecognitionService;
 import com.zoho.bcr.custom.ui.TwitterDialog;
 import com.zoho.bcr.data.Contact;
 import com.zoho.bcr.data.Email;
-import com.zoho.bcr.helpers.DatabaseHelper;
 import com.zoho.bcr.util.StorageUtils;
 import com.zoho.bcr.widget.BCRTextView;
 import com.zoho.bcr.widget.CircularImageView;
@@ -416,7 +415,7 @@ public class CamcardProgressActivity extends BaseActivity implements View.OnClic
 			List<Contact> contactList=new ArrayList<Contact>();
 			try 
 			{
-			    QueryBuilder<Contact, Integer> queryBuilder = ((DatabaseHelper)getHelper()).getContactDao().queryBuilder();
+			    QueryBuilder<Contact, Integer> queryBuilder = getHelper().getContactDao().queryBuilder();
 			    queryBuilder.orderBy("contactName", true);
 			    PreparedQuery<Contact> preparedQuery = queryBuilder.prepare();
 				contactList=getContactDao().query(preparedQuery);

@@ -1396,7 +1396,7 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
             // The custom title view is inflated again on every resume, replacing the previous one.
             // Its edit button is hidden because this screen edits nothing.
             LayoutInflater inflator = LayoutInflater.from(this);
-            View titleView = (View) inflator.inflate(R.layout.actionbar_detailsview, null);
+            View titleView = inflator.inflate(R.layout.actionbar_detailsview, null);
 
             actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));

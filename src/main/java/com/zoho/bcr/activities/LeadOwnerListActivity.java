@@ -105,7 +105,7 @@ public class LeadOwnerListActivity extends ActionBarContactsActivity
         actionBar.setIcon(android.R.color.transparent);
 
         LayoutInflater inflater = getLayoutInflater();
-        View view = (View) inflater.inflate(R.layout.custom_choice_list_action_bar, null);
+        View view = inflater.inflate(R.layout.custom_choice_list_action_bar, null);
         actionBar.setCustomView(view, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT));

@@ -734,7 +734,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
                 }
 
                 if (barcodeContact.title != null && barcodeContact.title.length > 0) {
-                    name.title = barcodeContact.title as String
+                    name.title = barcodeContact.title
                     stringsForTags.add(name.title)
                 }
                 bcrContact.name = name
@@ -770,7 +770,7 @@ class ZCamera : BaseActivity(), View.OnClickListener, ZCameraCallback.CameraImag
             }
             if (barcodeContact.org != null && barcodeContact.org.length > 0) {
                 var company = Company()
-                company.name = barcodeContact.org as String
+                company.name = barcodeContact.org
                 stringsForTags.add(company.name)
                 bcrContact.company = mutableListOf<Company>(company)
             }

@@ -448,13 +448,13 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
     private void refreshAndEncryptContact(Contact contact) {
         try {
             if (contact.getName() != null) {
-                ((DatabaseHelper) getHelper()).getNameDao().refresh(contact.getName());
+                getHelper().getNameDao().refresh(contact.getName());
             }
             if (contact.getCampaign() != null) {
-                ((DatabaseHelper) getHelper()).getCampaignDao().refresh(contact.getCampaign());
+                getHelper().getCampaignDao().refresh(contact.getCampaign());
             }
             for (Address adress : contact.getAddress()) {
-                ((DatabaseHelper) getHelper()).getAddressDao().refresh(adress);
+                getHelper().getAddressDao().refresh(adress);
                 adress.update(getHelper());
             }
             for (Company company : contact.getCompany()) {
@@ -475,7 +475,7 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
             }
             List<ContactCustomField> contactCustomField = contact.getCustomField();
             for (ContactCustomField contactCustom : contact.getCustomField()) {
-                ((DatabaseHelper) getHelper()).getContactCustomFieldDao().refresh(contactCustom);
+                getHelper().getContactCustomFieldDao().refresh(contactCustom);
                 contactCustom.update(getHelper());
             }
             setDataMigrated(true);
@@ -710,13 +710,13 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
         if (!isExists) {
             UpgradeHelper.addUpgrade(14);
             List<String> availableUpgrades = UpgradeHelper.availableUpdates(getResources());
-            DatabaseHelper databaseHelper = (DatabaseHelper) getHelper();
+            DatabaseHelper databaseHelper = getHelper();
             databaseHelper.migrateDB(availableUpgrades);
         }
         List<Contact> contactList = new ArrayList<>();
         migrationFailed = false;
         try {
-            QueryBuilder<Contact, Integer> queryBuilder = ((DatabaseHelper) getHelper()).getContactDao().queryBuilder();
+            QueryBuilder<Contact, Integer> queryBuilder = getHelper().getContactDao().queryBuilder();
             queryBuilder.orderBy("contactName", true);
             PreparedQuery<Contact> preparedQuery = queryBuilder.prepare();
             // A failed query leaves the list empty and keeps the data from being marked as migrated.

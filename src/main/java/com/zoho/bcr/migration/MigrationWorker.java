@@ -56,7 +56,7 @@ public final class MigrationWorker extends Worker {
     }
 
     public static DatabaseHelper createDbHelper(MigrationWorker callable) {
-        return (DatabaseHelper) OpenHelperManager.getHelper(callable.mContext, DatabaseHelper.class);
+        return OpenHelperManager.getHelper(callable.mContext, DatabaseHelper.class);
     }
 
     @Override

@@ -29,12 +29,11 @@ public final class CustomToolbar
         setToolbarTitle(this.title);
         mActivity.setSupportActionBar(this.toolbar);
 
-        Toolbar navigationToolbar = this.toolbar;
         // With no toolbar, no click listener is set, but setSupportActionBar is still called with
         // null.
-        if (navigationToolbar != null)
+        if (this.toolbar != null)
         {
-            navigationToolbar.setNavigationOnClickListener(new View.OnClickListener()
+            this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public final void onClick(View view)
@@ -107,11 +106,9 @@ public final class CustomToolbar
     {
         if (title != null && title.length() != 0)
         {
-            Toolbar titleToolbar = this.toolbar;
-
-            if (titleToolbar != null)
+            if (this.toolbar != null)
             {
-                titleToolbar.setTitle((CharSequence) title);
+                this.toolbar.setTitle(title);
             }
 
             // With no toolbar there are no children to walk
