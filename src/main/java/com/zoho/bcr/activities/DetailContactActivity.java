@@ -260,8 +260,8 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          else if(id == R.id.mask_layout) {
             // Tapping outside the prompt or choosing later resets the visit count to 0 but leaves
             // rating enabled. Rate now, send feedback and no feedback set ratingDisabled instead.
-            // Mode 0 is MODE_PRIVATE, and commit writes synchronously.
-            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", 0);
+            // The mode is MODE_PRIVATE, and commit writes synchronously.
+            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("ratingAppVisitCount", 0);
             editor.commit();
@@ -273,7 +273,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          }
          else if(id == R.id.ratelater_btn) {
             Analytics.logEvent("DetailScreen", "RATEUS", "THUMBSUP", "RATE_LATER");
-            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", 0);
+            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("ratingAppVisitCount", 0);
             editor.commit();
@@ -285,7 +285,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          }
          else if(id == R.id.nofeedback_btn) {
             Analytics.logEvent("DetailScreen", "RATEUS", "THUMBSDOWN", "FEEDBACK_NO");
-            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", 0);
+            SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("ratingAppVisitCount", 0);
             editor.putBoolean("ratingDisabled", true);
@@ -329,14 +329,14 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
    private void performDislikeOperation() {
       showMailFeedbackScreen();
       hideRateUsScreen();
-      SharedPreferences prefs = getSharedPreferences("CardScanner_pref", 0);
+      SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putBoolean("ratingDisabled", true);
       editor.commit();
    }
 
    private void performLikeOperation() {
-      SharedPreferences prefs = getSharedPreferences("CardScanner_pref", 0);
+      SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       String name = getPackageName();
       // Opens the store app's page for this package. When no app handles market:, the web store

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // instead of asking to exit.
         if(rateus_layout != null && rateus_layout.getVisibility() == View.VISIBLE){
             hideRateUsScreen();
-            SharedPreferences pref = getSharedPreferences("CardScanner_pref",0);
+            SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("ratingAppVisitCount",0);
             editor.commit();
@@ -157,10 +157,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             performLikeOperation();
 
         } else if (id == R.id.mask_layout) {
-            SharedPreferences pref2 = getSharedPreferences("CardScanner_pref",0);
-            SharedPreferences.Editor editor2 = pref2.edit();
-            editor2.putInt("ratingAppVisitCount", 0);
-            editor2.commit();
+            SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("ratingAppVisitCount", 0);
+            editor.commit();
 
             hideRateUsScreen();
 
@@ -171,10 +171,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else if (id == R.id.ratelater_btn) {
             Analytics.logEvent("HomeScreen", "RATEUS", "THUMBSUP", "RATE_LATER");
 
-            SharedPreferences pref3 = getSharedPreferences("CardScanner_pref",0);
-            SharedPreferences.Editor editor3 = pref3.edit();
-            editor3.putInt("ratingAppVisitCount", 0);
-            editor3.commit();
+            SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("ratingAppVisitCount", 0);
+            editor.commit();
             hideRateUsScreen();
 
         } else if (id == R.id.feedbackyes_btn) {
@@ -184,11 +184,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } else if (id == R.id.nofeedback_btn) {
             // Declining to give feedback disables the rating prompt for good.
             Analytics.logEvent("HomeScreen", "RATEUS", "THUMBSDOWN", "FEEDBACK_NO");
-            SharedPreferences pref4 = getSharedPreferences("CardScanner_pref",0);
-            SharedPreferences.Editor editor4 = pref4.edit();
-            editor4.putInt("ratingAppVisitCount", 0);
-            editor4.putBoolean("ratingDisabled", true);
-            editor4.commit();
+            SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putInt("ratingAppVisitCount", 0);
+            editor.putBoolean("ratingDisabled", true);
+            editor.commit();
             hideRateUsScreen();
         }
     }
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * Clearing the count means the next prompt needs another 5 scans.
      */
     public void showRatingAlert(){
-        SharedPreferences sp = getSharedPreferences("CardScanner_pref", 0);
+        SharedPreferences sp = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
         SettingsUtil settingsUtil = new SettingsUtil(this);
         boolean isDisabled = sp.getBoolean("ratingDisabled",false);
         if(!isDisabled && settingsUtil.getScannedCardCount() >= 5) {
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void performLikeOperation(){
-        SharedPreferences pref = getSharedPreferences("CardScanner_pref",0);
+        SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
         final String appPackageName = getPackageName();
         SharedPreferences.Editor editor = pref.edit();
         // Tries the Play Store app's market: scheme first, then falls back to the web store page
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // good.
         showMailFeedbackScreen();
         hideRateUsScreen();
-        SharedPreferences pref = getSharedPreferences("CardScanner_pref",0);
+        SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("ratingDisabled",true);
         editor.commit();
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     public void showLoginAlert(){
-        SharedPreferences pref = getSharedPreferences("CardScanner_pref",0);
+        SharedPreferences pref = getSharedPreferences("CardScanner_pref",MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         int loginVisitCount = pref.getInt("loginVisitCount", 0);
         if(loginVisitCount >= 5) {

@@ -40,7 +40,7 @@ public class AppLockPreferences {
     private Integer passwordAttempt;
     private String passwordHint;
     private String passwordType;
-    private final Context securePreference;
+    private final Context context;
     private String securityAnswer1;
     private String securityAnswer2;
     private String securityAnswer3;
@@ -50,8 +50,8 @@ public class AppLockPreferences {
     private String securitySalt;
     private Boolean useFingerPrint;
 
-    public AppLockPreferences(Context securePreference) {
-        this.securePreference = securePreference;
+    public AppLockPreferences(Context context) {
+        this.context = context;
     }
 
     public boolean isEventFromApp() {
@@ -368,15 +368,14 @@ public class AppLockPreferences {
      * another.
      */
     public static AppLockPreferences getInstance(Context mContext) {
-        AppLockPreferences appLockPreferences2 = new AppLockPreferences(mContext);
-        appLockPreferences = appLockPreferences2;
+        appLockPreferences = new AppLockPreferences(mContext);
         return appLockPreferences;
     }
 
     public void setIntPreference(String key, int value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning, so a getter
+        // The mode is MODE_PRIVATE. commit() writes synchronously before returning, so a getter
         // called right after the setter sees the new value.
-        SharedPreferences.Editor editor = this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
@@ -385,7 +384,7 @@ public class AppLockPreferences {
      * Returns -1 when the key is absent.
      */
     public int getIntPreference(String key) {
-        return this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).getInt(key, -1);
+        return this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).getInt(key, -1);
     }
 
     // -1 stands for a value that has not been stored
@@ -431,13 +430,13 @@ public class AppLockPreferences {
     }
 
     public void setBoolPreference(String key, boolean value) {
-        SharedPreferences.Editor editor = this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public boolean getBoolPreference(String key) {
-        return this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).getBoolean(key, false);
+        return this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
@@ -445,7 +444,7 @@ public class AppLockPreferences {
      * nothing was ever written.
      */
     public boolean getBoolPreference(String key, boolean defaultValue) {
-        if (this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).contains(key)) {
+        if (this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).contains(key)) {
             return getBoolPreference(key);
         }
         return defaultValue;
@@ -454,11 +453,11 @@ public class AppLockPreferences {
     private String getStringPreference(String key) {
         // Returns "" when the key has never been stored, so string getters give "" rather than
         // null for a first run.
-        return this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).getString(key, "");
+        return this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public void setStringPreference(String key, String value) {
-        SharedPreferences.Editor editor = this.securePreference.getSharedPreferences("com.zoho.bcr.applockpreference", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("com.zoho.bcr.applockpreference", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -97,7 +97,7 @@ public class KeyHelper {
     }
 
     public String decrypt(Context context, String encodedValue) throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("SAVED_TO_SHARED", 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("SAVED_TO_SHARED", Context.MODE_PRIVATE);
 
         // get iv from sharedPreferences
         String ivString = mySharedPreferences.getString("PUBLIC_IV", null);
@@ -164,7 +164,7 @@ public class KeyHelper {
      * of decrypt reads it.
      */
     public void generateRandomIV(Context context) {
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("SAVED_TO_SHARED", 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("SAVED_TO_SHARED", Context.MODE_PRIVATE);
         String iv = mySharedPreferences.getString("PUBLIC_IV", null);
         if (iv == null) {
             byte[] seed = new SecureRandom().generateSeed(12);
