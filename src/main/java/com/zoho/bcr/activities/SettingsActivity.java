@@ -204,8 +204,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
 
                 break;
             case 6384: //Gallery call backs
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // A file was picked, so the rating score is raised before the import starts.
                     this.putMediumRatingScore();
                     if (data != null) {
@@ -225,7 +224,7 @@ public class SettingsActivity extends ActionBarContactsActivity implements View.
                 }
                 break;
             case 0://CountryChoice
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The chooser returns the display name. It is turned into an ID and back into
                     // the canonical name before saving, so the saved name and ID always agree.
                     String selectedCountryName = data.getStringExtra("selection");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 
 import java.lang.reflect.Array;
@@ -13,7 +14,7 @@ import java.lang.reflect.Array;
  * Produces a blurred, down-scaled copy of a bitmap or of a view's current drawing.
  */
 public abstract class BlurBuilder {
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static Bitmap blur(Context context, Bitmap image) {
         if (image == null) {
             return null;

@@ -69,7 +69,7 @@ object MultiLanguageTextRecognizer {
         onSuccess: (Bitmap, Bitmap) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        val bitmap: Bitmap = if (Build.VERSION.SDK_INT >= 28) {
+        val bitmap: Bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val source = ImageDecoder.createSource(context.contentResolver, uri)
             ImageDecoder.decodeBitmap(source)
         } else {

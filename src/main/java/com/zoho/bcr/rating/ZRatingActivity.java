@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class ZRatingActivity extends BaseAppCompatActivity implements View.OnCli
         }
         intent.setData(Uri.parse(storePrefix + getPackageName()));
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             // The user is marked as rated before the launch, so the mark stays even when no app
             // handles the URI and the toast is shown.
@@ -83,7 +84,7 @@ public class ZRatingActivity extends BaseAppCompatActivity implements View.OnCli
         overridePendingTransition(0, 0);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onBackPressed() {
         if (onHappyOption) {
