@@ -386,37 +386,37 @@ public class DefaultServicesActivity extends ActionBarContactsActivity implement
                     List<SyncError> syncErrorList = contact.getSyncError();
                     for(int i=0;i<syncErrorList.size();i++)
                     {
-                        SyncError obj = syncErrorList.get(i);
-                        if(obj.getService().equalsIgnoreCase("ZohoCRM"))
+                        SyncError syncError = syncErrorList.get(i);
+                        if(syncError.getService().equalsIgnoreCase("ZohoCRM"))
                         {
                             if(contact.getCRMType() == 1)
                                 crmContactAlert.setVisibility(View.VISIBLE);
                             else if(contact.getCRMType() == 2)
                                 crmLeadAlert.setVisibility(View.VISIBLE);
                         }
-                        else if(obj.getService().equalsIgnoreCase("ZohoContactManager"))
+                        else if(syncError.getService().equalsIgnoreCase("ZohoContactManager"))
                         {
                             contactMgrAlert.setVisibility(View.VISIBLE);
                         }
-                        else if(obj.getService().equalsIgnoreCase("ZohoContact"))
+                        else if(syncError.getService().equalsIgnoreCase("ZohoContact"))
                         {
                             zohocontactAlert.setVisibility(View.VISIBLE);
                         }
-                        else if(obj.getService().equalsIgnoreCase("SalesforceCRM"))
+                        else if(syncError.getService().equalsIgnoreCase("SalesforceCRM"))
                         {
                             if(contact.getCRMType() == 1)
                                 sfCrmContactAlert.setVisibility(View.VISIBLE);
                             else if(contact.getCRMType() == 2)
                                 sfCrmLeadAlert.setVisibility(View.VISIBLE);
                         }
-                        else if(obj.getService().equalsIgnoreCase("Baihui"))
+                        else if(syncError.getService().equalsIgnoreCase("Baihui"))
                         {
                             if(contact.getCRMType() == 1)
                                 chnCrmContactAlert.setVisibility(View.VISIBLE);
                             else if(contact.getCRMType() == 2)
                                 chnCrmLeadAlert.setVisibility(View.VISIBLE);
                         }
-                        else if(obj.getService().equalsIgnoreCase("ZohoBigin"))
+                        else if(syncError.getService().equalsIgnoreCase("ZohoBigin"))
                         {
                             if(contact.isBigin() == true)
                                 biginContactAlert.setVisibility(View.VISIBLE);
