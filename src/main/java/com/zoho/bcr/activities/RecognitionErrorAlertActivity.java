@@ -46,15 +46,11 @@ public class RecognitionErrorAlertActivity extends BaseAppCompatActivity impleme
     /**
      * get currently selected auto mode or manual mode
      *
-     * @return isAutoMode
+     * @return true when auto mode is selected
      */
     public boolean isAutoMode() {
-        boolean isAutoMode;
         // The camera keeps its mode in the scanner's preference: 2 is auto.
-        isAutoMode = new ZohoOCRPreference().getCameraMode(this) == 2;
-
-
-        return isAutoMode;
+        return new ZohoOCRPreference().getCameraMode(this) == 2;
     }
 
     @Override

@@ -30,8 +30,7 @@ public class OnBoardFive extends Fragment {
     private boolean animated;
 
     public static Fragment newInstance(Context context) {
-        OnBoardFive f = new OnBoardFive();
-        return f;
+        return new OnBoardFive();
     }
 
     /**

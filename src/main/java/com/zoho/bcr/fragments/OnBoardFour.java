@@ -30,8 +30,7 @@ public class OnBoardFour extends Fragment {
     private boolean animated;
 
     public static Fragment newInstance(Context context) {
-        OnBoardFour f = new OnBoardFour();
-        return f;
+        return new OnBoardFour();
     }
 
     /**

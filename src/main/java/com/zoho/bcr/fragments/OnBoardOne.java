@@ -22,8 +22,7 @@ public class OnBoardOne extends Fragment {
     private View homeView;
 
     public static Fragment newInstance(Context context) {
-        OnBoardOne f = new OnBoardOne();
-        return f;
+        return new OnBoardOne();
     }
 
     private void startAnimation() {

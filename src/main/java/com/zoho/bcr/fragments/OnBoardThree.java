@@ -32,8 +32,7 @@ public class OnBoardThree extends Fragment {
     private float newDimen;
 
     public static Fragment newInstance(Context context) {
-        OnBoardThree f = new OnBoardThree();
-        return f;
+        return new OnBoardThree();
     }
 
     /**

@@ -33,8 +33,7 @@ public class OnBoardTwo extends Fragment {
 
     public static Fragment newInstance(Context context) {
         Log.d("OnBoard", " OnBoardTwo ");
-        OnBoardTwo onBoardTwo = new OnBoardTwo();
-        return onBoardTwo;
+        return new OnBoardTwo();
     }
 
     @Nullable

@@ -160,8 +160,7 @@ public final class MigrationWorker extends Worker {
         if (contactList.isEmpty()) {
             PrefUtil.setStorageMigrated(mContext);
         }
-        Result success = Result.success();
-        return success;
+        return Result.success();
         } finally {
             if (dbHelperLazy.isInitialized()) {
                 OpenHelperManager.releaseHelper();

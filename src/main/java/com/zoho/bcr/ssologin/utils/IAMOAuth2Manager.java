@@ -25,8 +25,7 @@ public final class IAMOAuth2Manager {
 
     public static final IAMOAuth2SDK getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        IAMOAuth2SDK instance = IAMOAuth2SDK.Companion.getInstance(appContext);
-        return instance;
+        return IAMOAuth2SDK.Companion.getInstance(appContext);
     }
 
     /**

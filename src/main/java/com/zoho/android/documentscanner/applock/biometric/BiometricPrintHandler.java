@@ -109,8 +109,7 @@ public final class BiometricPrintHandler extends BiometricPrompt.AuthenticationC
 
     public final void showFingerPrint() {
         BiometricPrompt biometricPrompt = getBiometricPrompt();
-        BiometricPrompt.PromptInfo promptInfo = this.promptInfo;
-        biometricPrompt.authenticate(promptInfo);
+        biometricPrompt.authenticate(this.promptInfo);
     }
 
     public interface FingerPrintListener {
