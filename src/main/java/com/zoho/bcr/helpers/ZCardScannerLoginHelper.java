@@ -100,7 +100,7 @@ public class ZCardScannerLoginHelper {
         accountUtils.login(mActivity, acctOptions, new LogInListener() {
 
             @Override
-            public void onLogIn(String username, String service, String userinfo, String authtoken, boolean canAnimate) {
+            public void onLogIn(String token, String userId, String service, String baseDomain, boolean isPrefixEnabled) {
 
                 // finish() inside setIntentforSelectedServices does not stop this method, so
                 // refresCloudParams still runs after the result is set.
@@ -125,7 +125,7 @@ public class ZCardScannerLoginHelper {
             }
 
             @Override
-            public void onLogIn(String username, String service) {
+            public void onLogIn(String token, String userId) {
 
                 setIntentforSelectedServices(requestFrom, selectedService, savePhoneContacts);
 
@@ -193,8 +193,8 @@ public class ZCardScannerLoginHelper {
             }
 
             @Override
-            public void onLogIn(String s, String s1) {
-                super.onLogIn(s, s1);
+            public void onLogIn(String token, String userId) {
+                super.onLogIn(token, userId);
             }
         });
     }

@@ -115,12 +115,12 @@ public final class BiometricPrintHandler extends BiometricPrompt.AuthenticationC
     public interface FingerPrintListener {
         void success();
 
-        void fail(String str);
+        void fail(String errString);
 
-        void cancel(String str);
+        void cancel(String errString);
 
-        void usePassword(String str);
+        void usePassword(String errString);
 
-        void tooManyAttempts(String str);
+        void tooManyAttempts(String errString);
     }
 }
