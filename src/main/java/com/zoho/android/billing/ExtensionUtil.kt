@@ -4,15 +4,15 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 
 /**
- * Runs onOk only for an OK response; otherwise passes the response code to function, if one is
+ * Runs onOk only for an OK response; otherwise passes the response code to onError, if one is
  * given.
  */
 inline fun BillingResult.ifResponseOk(
-    noinline function: ((Int) -> Unit)? = null,
+    noinline onError: ((Int) -> Unit)? = null,
     onOk: (BillingResult) -> Unit
 ) {
     if (isResponseOk(this))
     onOk.invoke(this)
-    else function?.invoke(responseCode)
+    else onError?.invoke(responseCode)
 }
 fun isResponseOk(result: BillingResult) = result.responseCode == BillingClient.BillingResponseCode.OK

@@ -3651,11 +3651,11 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
      * duplicate is flagged deleted rather than dropped, so it is still appended and carries the
      * flag.
      */
-    public Contact mergeContact(Contact contact, Contact contact2) {
+    public Contact mergeContact(Contact contact, Contact oldContact) {
         // When either list of a kind is empty, nothing is flagged or renumbered and the second
         // list is appended as it stands.
         int order = 1;
-        if (contact.getCompany().size() > 0 && contact2.getCompany().size() > 0) {
+        if (contact.getCompany().size() > 0 && oldContact.getCompany().size() > 0) {
             // New orders continue after the first list, e.g. two existing companies make the first
             // renumbered one order 3. The counter rises once per non-matching pair in the nested
             // loop, not once per item.
@@ -3663,7 +3663,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             for (Company c1 : contact.getCompany()) {
                 if (c1 != null) {
                     if (c1.getName() != null) {
-                        for (Company c2 : contact2.getCompany()) {
+                        for (Company c2 : oldContact.getCompany()) {
                             if (c2 != null) {
                                 if (c2.getName() != null) {
                                     // Matching ignores case, and null names are skipped on both
@@ -3683,13 +3683,13 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             }
 
         }
-        contact.getCompany().addAll(contact2.getCompany());
-        if (contact.getEmail().size() > 0 && contact2.getEmail().size() > 0) {
+        contact.getCompany().addAll(oldContact.getCompany());
+        if (contact.getEmail().size() > 0 && oldContact.getEmail().size() > 0) {
             order = contact.getEmail().size() + 1;
             for (Email e1 : contact.getEmail()) {
                 if (e1 != null) {
                     if (e1.getEmail() != null) {
-                        for (Email e2 : contact2.getEmail()) {
+                        for (Email e2 : oldContact.getEmail()) {
                             if (e2 != null) {
                                 if (e2.getEmail() != null) {
                                     if (e2.getEmail().equalsIgnoreCase(e1.getEmail())) {
@@ -3706,13 +3706,13 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             }
 
         }
-        contact.getEmail().addAll(contact2.getEmail());
-        if (contact.getJob().size() > 0 && contact2.getJob().size() > 0) {
+        contact.getEmail().addAll(oldContact.getEmail());
+        if (contact.getJob().size() > 0 && oldContact.getJob().size() > 0) {
             order = contact.getJob().size() + 1;
             for (Job j1 : contact.getJob()) {
                 if (j1 != null) {
                     if (j1.getJob() != null) {
-                        for (Job j2 : contact2.getJob()) {
+                        for (Job j2 : oldContact.getJob()) {
                             if (j2 != null) {
                                 if (j2.getJob() != null) {
                                     if (j2.getJob().equalsIgnoreCase(j1.getJob())) {
@@ -3729,14 +3729,14 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
             }
 
         }
-        contact.getJob().addAll(contact2.getJob());
-        if (contact.getWebsite().size() > 0 && contact2.getWebsite().size() > 0) {
+        contact.getJob().addAll(oldContact.getJob());
+        if (contact.getWebsite().size() > 0 && oldContact.getWebsite().size() > 0) {
             order = contact.getWebsite().size() + 1;
             for (Website w1 : contact.getWebsite()) {
                 if (w1 != null) {
                     if (w1.getSite() != null) {
 
-                        for (Website w2 : contact2.getWebsite()) {
+                        for (Website w2 : oldContact.getWebsite()) {
                             if (w2 != null) {
                                 if (w2.getSite() != null) {
 
@@ -3753,13 +3753,13 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
                 }
             }
         }
-        contact.getWebsite().addAll(contact2.getWebsite());
-        if (contact.getPhone().size() > 0 && contact2.getPhone().size() > 0) {
+        contact.getWebsite().addAll(oldContact.getWebsite());
+        if (contact.getPhone().size() > 0 && oldContact.getPhone().size() > 0) {
             order = contact.getPhone().size() + 1;
             for (Phone p1 : contact.getPhone()) {
                 if (p1 != null) {
                     if (p1.getPhone() != null) {
-                        for (Phone p2 : contact2.getPhone()) {
+                        for (Phone p2 : oldContact.getPhone()) {
                             if (p2 != null) {
                                 if (p2.getPhone() != null) {
                                     // A phone counts as a duplicate only when the category also
@@ -3777,7 +3777,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
                 }
             }
         }
-        contact.getPhone().addAll(contact2.getPhone());
+        contact.getPhone().addAll(oldContact.getPhone());
         return contact;
     }
 

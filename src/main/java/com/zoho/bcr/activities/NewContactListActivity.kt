@@ -852,10 +852,10 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                     share.setType("application/zip")
                     share.setStream(uri)
                 }
-                val intent2: Intent = share.getIntent().setAction(Intent.ACTION_SEND)
+                val shareIntent: Intent = share.getIntent().setAction(Intent.ACTION_SEND)
                 // Without this flag the chosen target app cannot read the content URI.
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                startActivity(Intent.createChooser(intent2, "Send To"))
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                startActivity(Intent.createChooser(shareIntent, "Send To"))
             } else if (exporttype == 2) {
                 // Adding to phone contacts produces no file, so a toast is shown instead of the
                 // share sheet.

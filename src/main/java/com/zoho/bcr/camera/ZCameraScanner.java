@@ -1225,8 +1225,8 @@ public class ZCameraScanner extends BaseActivity implements View.OnClickListener
 
     }
 
-    public void setDataMigrated(boolean b) {
-        PreferenceUtils.saveMigrateDataPreference(this, b);
+    public void setDataMigrated(boolean migrated) {
+        PreferenceUtils.saveMigrateDataPreference(this, migrated);
     }
 
     @Override

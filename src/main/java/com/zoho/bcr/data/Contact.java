@@ -766,8 +766,8 @@ public class Contact {
     }
   }
 
-  public void setAddress(List<Address> a) {
-    this.address = a;
+  public void setAddress(List<Address> address) {
+    this.address = address;
   }
 
   public void setBackCardAttachmentId(String backCardAttachmentId) {
@@ -826,8 +826,8 @@ public class Contact {
     this.cardsynced = cardsynced;
   }
 
-  public void setCompany(List<Company> c) {
-    this.company = c;
+  public void setCompany(List<Company> company) {
+    this.company = company;
   }
 
   public void setContactManager(boolean manager) {
@@ -873,8 +873,8 @@ public class Contact {
     this.industryId = industry.getId();
   }
 
-  public void setJob(List<Job> j) {
-    this.job = j;
+  public void setJob(List<Job> job) {
+    this.job = job;
   }
 
   public void setLeadOwner(LeadOwner leadOwner) {
@@ -948,8 +948,8 @@ public class Contact {
     this.synced = synced;
   }
 
-  public void setToBeSynced(boolean b) {
-    this.tobesynced = b;
+  public void setToBeSynced(boolean toBeSynced) {
+    this.tobesynced = toBeSynced;
   }
 
   public void setWebsite(List<Website> website) {

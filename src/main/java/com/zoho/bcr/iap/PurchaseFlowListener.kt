@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 class PurchaseFlowListener constructor(private val billingProcessor: Ref.ObjectRef<BillingProcessor?>,
                                        private val activity: FragmentActivity,
                                        private val paidUtilCallback: PaidUtilCallback,
-                                       private val bundle1: Bundle?
+                                       private val extras: Bundle?
 ) : IBillingListener {
 
     override fun onReceive(skuDetails: MutableList<SkuDetail>?) {
@@ -40,6 +40,6 @@ class PurchaseFlowListener constructor(private val billingProcessor: Ref.ObjectR
         val settingsUtil = SettingsUtil(activity)
         settingsUtil.savePurchaseReceipt(Gson().toJson(transactions[0]))
         settingsUtil.savePurchaseToken(transactions[0].purchaseToken)
-        paidUtilCallback.onPurchaseSuccess(bundle1)
+        paidUtilCallback.onPurchaseSuccess(extras)
     }
 }

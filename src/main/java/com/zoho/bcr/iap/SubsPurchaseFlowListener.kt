@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 class SubsPurchaseFlowListener constructor(private val billingProcessor: Ref.ObjectRef<BillingProcessor?>,
                                            private val activity: FragmentActivity,
                                            private val paidUtilCallback: PaidUtilCallback,
-                                           private val bundle1: Bundle?,
+                                           private val extras: Bundle?,
                                            private val subsPurchaseFlowListener: PaidUtils
 ) : IBillingListener {
 
@@ -48,6 +48,6 @@ class SubsPurchaseFlowListener constructor(private val billingProcessor: Ref.Obj
             SettingsUtil(activity)
                     .updateSubsExpiry(subsExpiryTime, subsExpiryTime > Date().time)
         }
-        paidUtilCallback.onPurchaseSuccess(bundle1)
+        paidUtilCallback.onPurchaseSuccess(extras)
     }
 }
