@@ -56,7 +56,7 @@ public final class MigrationWorker extends Worker {
     }
 
     public static DatabaseHelper createDbHelper(MigrationWorker callable) {
-        return (DatabaseHelper) OpenHelperManager.getHelper(callable.mContext, DatabaseHelper.class);
+        return OpenHelperManager.getHelper(callable.mContext, DatabaseHelper.class);
     }
 
     @Override
@@ -160,8 +160,7 @@ public final class MigrationWorker extends Worker {
         if (contactList.isEmpty()) {
             PrefUtil.setStorageMigrated(mContext);
         }
-        Result success = Result.success();
-        return success;
+        return Result.success();
         } finally {
             if (dbHelperLazy.isInitialized()) {
                 OpenHelperManager.releaseHelper();

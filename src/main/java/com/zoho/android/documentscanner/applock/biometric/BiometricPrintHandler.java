@@ -109,19 +109,18 @@ public final class BiometricPrintHandler extends BiometricPrompt.AuthenticationC
 
     public final void showFingerPrint() {
         BiometricPrompt biometricPrompt = getBiometricPrompt();
-        BiometricPrompt.PromptInfo promptInfo = this.promptInfo;
-        biometricPrompt.authenticate(promptInfo);
+        biometricPrompt.authenticate(this.promptInfo);
     }
 
     public interface FingerPrintListener {
         void success();
 
-        void fail(String str);
+        void fail(String errString);
 
-        void cancel(String str);
+        void cancel(String errString);
 
-        void usePassword(String str);
+        void usePassword(String errString);
 
-        void tooManyAttempts(String str);
+        void tooManyAttempts(String errString);
     }
 }
