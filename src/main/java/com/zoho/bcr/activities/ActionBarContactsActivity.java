@@ -386,14 +386,14 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                     public void onCFRetrieveFailure(int errorCode, @NonNull String errorMessage) {
                     }
 
-                    public void onCFRetrieveSuccess(int i) {
-                        if (getCustomField(i) == null || getCustomField(i).isEmpty()) {
+                    public void onCFRetrieveSuccess(int service) {
+                        if (getCustomField(service) == null || getCustomField(service).isEmpty()) {
                             if (customFieldsPresent != null) {
                                 customFieldsPresent.customFieldsPresent(false);
                             }
                             return;
                         }
-                        showCustomFieldAlert(getCustomField(i), finalContactServiceType, requestCode, customFieldsPresent);
+                        showCustomFieldAlert(getCustomField(service), finalContactServiceType, requestCode, customFieldsPresent);
                     }
                 });
             } else if (customFieldsPresent != null) {
@@ -481,8 +481,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
      * The value is rounded half up. For example, 10 dp at density 2.625 gives 26.25 + 0.5, which
      * is cast to 26.
      */
-    protected int dpToPx(int i) {
-        return (int) ((((float) i) * getResources().getDisplayMetrics().density) + 0.5);
+    protected int dpToPx(int dp) {
+        return (int) ((((float) dp) * getResources().getDisplayMetrics().density) + 0.5);
     }
 
     /**
@@ -552,30 +552,30 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             public void onProgress(long progress, long contentLength, boolean done) {
             }
 
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String errorMessage) {
             }
         });
     }
 
-    protected Campaign getCampaignForId(int i) {
-        return getHelper().getCampaignDao().queryForId(i);
+    protected Campaign getCampaignForId(int id) {
+        return getHelper().getCampaignDao().queryForId(id);
     }
 
-    protected Campaign getCampaignForRId(String str) {
-        List<Campaign> campaigns = getHelper().getCampaignDao().queryForEq("rid", str);
+    protected Campaign getCampaignForRId(String rid) {
+        List<Campaign> campaigns = getHelper().getCampaignDao().queryForEq("rid", rid);
         if (campaigns.size() > 0) {
             return campaigns.get(0);
         }
         return null;
     }
 
-    protected List<Campaign> getCampaignsList(String str) {
+    protected List<Campaign> getCampaignsList(String searchText) {
         List<Campaign> arrayList = new ArrayList();
         try {
             QueryBuilder queryBuilder = getHelper().getCampaignDao().queryBuilder();
-            // The text is wrapped in % for a substring match. Any % or _ inside str also act as
-            // wildcards.
-            queryBuilder.where().like("name", "%" + str + "%");
+            // The text is wrapped in % for a substring match. Any % or _ inside searchText also act
+            // as wildcards.
+            queryBuilder.where().like("name", "%" + searchText + "%");
             return getHelper().getCampaignDao().query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -812,8 +812,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 listener.onFieldsListLoaded();
             }
 
-            public void onFailure(int i, String str) {
-                listener.onLoadingFailed(i, str);
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onLoadingFailed(errorCode, errorMessage);
             }
         });
     }
@@ -883,14 +883,14 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 listener.onFieldsListLoaded();
             }
 
-            public void onFailure(int i, String str) {
-                listener.onLoadingFailed(i, str);
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onLoadingFailed(errorCode, errorMessage);
             }
         });
     }
 
-    Industry getIndustryForId(int i) {
-        return getHelper().getIndustryDao().queryForId(i);
+    Industry getIndustryForId(int id) {
+        return getHelper().getIndustryDao().queryForId(id);
     }
 
     protected void getLeadOwnerData(Long orgId, final FieldListLoader listener) {
@@ -924,8 +924,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             public void onProgress(long progress, long contentLength, boolean done) {
             }
 
-            public void onFailure(int i, String str) {
-                listener.onLoadingFailed(i, str);
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onLoadingFailed(errorCode, errorMessage);
             }
         });
     }
@@ -966,8 +966,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 listener.onFieldsListLoaded();
             }
 
-            public void onFailure(int i, String str) {
-                listener.onLoadingFailed(i, str);
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onLoadingFailed(errorCode, errorMessage);
             }
         });
     }
@@ -1008,8 +1008,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
                 listener.onFieldsListLoaded();
             }
 
-            public void onFailure(int i, String str) {
-                listener.onLoadingFailed(i, str);
+            public void onFailure(int errorCode, String errorMessage) {
+                listener.onLoadingFailed(errorCode, errorMessage);
             }
         });
     }
@@ -1022,8 +1022,8 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
      * Service numbers 1 to 12 map to names, and anything else gives null. These numbers are the
      * service types, not the CRMType values that setCRMType stores.
      */
-    protected String getNameForService(int i) {
-        switch (i) {
+    protected String getNameForService(int serviceType) {
+        switch (serviceType) {
             case 1:
                 return "ZOHOCRM_LEAD";
             case 2:
@@ -1053,17 +1053,17 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         }
     }
 
-    protected Note getNoteForId(int i) {
-        return getHelper().getNoteDao().queryForId(i);
+    protected Note getNoteForId(int id) {
+        return getHelper().getNoteDao().queryForId(id);
     }
 
     /**
      * Returns an empty list when the contact is not found. Notes are decrypted before the deleted
      * filter is applied.
      */
-    protected List<Note> getNoteListForId(int i) {
+    protected List<Note> getNoteListForId(int contactId) {
         List<Note> noteList = new ArrayList();
-        Contact contact = getContactForId(i);
+        Contact contact = getContactForId(contactId);
         if (contact != null) {
             for (Note note : contact.getNotes()) {
                 note.decryptRequiredField(this);
@@ -1140,7 +1140,7 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
             public void onProgress(long progress, long contentLength, boolean done) {
             }
 
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String errorMessage) {
             }
         });
     }
@@ -1255,9 +1255,9 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         return contactList;
     }
 
-    protected List<Task> getTaskListForId(int i) {
+    protected List<Task> getTaskListForId(int contactId) {
         List<Task> taskList = new ArrayList();
-        for (Task task : getContactForId(i).getTasks()) {
+        for (Task task : getContactForId(contactId).getTasks()) {
             if (!task.isDeleted()) {
                 taskList.add(task);
             }
@@ -1265,9 +1265,9 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
         return taskList;
     }
 
-    protected Template getTemplateForId(int i) {
+    protected Template getTemplateForId(int id) {
         try {
-            return getHelper().getTemplatesDao().queryForId(i);
+            return getHelper().getTemplatesDao().queryForId(id);
         } catch (RuntimeException e) { // the DAO wraps SQLException
             e.printStackTrace();
             return null;
