@@ -5121,7 +5121,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 								}
 
 								@Override
-								public void onCFRetrieveSuccess(int i) {
+								public void onCFRetrieveSuccess(int service) {
 									Log.d("LOG_CUSTOM_FIELD", "EditContactActivity - Custom fields refreshed for LEAD");
 									initCustomFieldsView(EditContactActivity.this, 2);
 								}
@@ -5133,7 +5133,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 									initCustomFieldsView(EditContactActivity.this, 1);
 								}
 								@Override
-								public void onCFRetrieveSuccess(int i) {
+								public void onCFRetrieveSuccess(int service) {
 									Log.d("LOG_CUSTOM_FIELD", "EditContactActivity - Custom fields refreshed for CONTACT");
 									initCustomFieldsView(EditContactActivity.this, 1);
 								}

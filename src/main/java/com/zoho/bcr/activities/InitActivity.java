@@ -141,9 +141,9 @@ public class InitActivity extends ActionBarContactsActivity
      * True only when contact-manager contacts exist and the scope string lacks that scope in
      * either casing. It also sets isContactManagerPresent, which initiateScopes reads afterwards.
      */
-    private boolean checkForScope(String str) {
+    private boolean checkForScope(String scopes) {
         isContactManagerPresent = PrefUtil.isContactManagerContactPresent(this);
-        if (str.contains("zohocontactmanager.contacts.all") || str.contains("ZohoContactManager.contacts.ALL")) {
+        if (scopes.contains("zohocontactmanager.contacts.all") || scopes.contains("ZohoContactManager.contacts.ALL")) {
             return false;
         }
         return isContactManagerPresent;
@@ -445,9 +445,9 @@ public class InitActivity extends ActionBarContactsActivity
     /**
      * Buffer is sized from available() and decoded as UTF-8. Returns null on I/O failure.
      */
-    public String loadJSONFromAsset(String str) {
+    public String loadJSONFromAsset(String fileName) {
         try {
-            InputStream inputStream = getAssets().open(str);
+            InputStream inputStream = getAssets().open(fileName);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
@@ -488,9 +488,9 @@ public class InitActivity extends ActionBarContactsActivity
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        if (i == 11) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11) {
             // Only the first result is checked. When camera was missing it comes first, so a
             // storage-only denial does not block. An empty result (cancelled dialog) shows the
             // toast.
@@ -504,17 +504,17 @@ public class InitActivity extends ActionBarContactsActivity
         }
     }
 
-    public void setRequestedOrientation(int i) {
-        super.setRequestedOrientation(i);
+    public void setRequestedOrientation(int requestedOrientation) {
+        super.setRequestedOrientation(requestedOrientation);
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.rotationAnimation = 16;
         window.setAttributes(attributes);
     }
 
-    public void showOnBoard(Boolean bool) {
+    public void showOnBoard(Boolean shown) {
         SharedPreferences.Editor edit = this.onBoardPref.edit();
-        edit.putBoolean("onboardshow", bool.booleanValue());
+        edit.putBoolean("onboardshow", shown.booleanValue());
         // apply() writes asynchronously. The in-memory value is visible to isOnBoardShown
         // immediately.
         edit.apply();

@@ -1435,8 +1435,8 @@ public class XCropper extends CropImageView {
         zCropper.imageFilter = imageFilter;
     }
 
-    private static void setImageEditChanged(XCropper zCropper, boolean b) {
-        zCropper.isImageEditChanged = b;
+    private static void setImageEditChanged(XCropper zCropper, boolean changed) {
+        zCropper.isImageEditChanged = changed;
     }
 
     private static void setImagePath(XCropper zCropper, String destinationPath) {
