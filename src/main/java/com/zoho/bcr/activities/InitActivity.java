@@ -94,21 +94,21 @@ public class InitActivity extends ActionBarContactsActivity
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List arrayList = new ArrayList();
+        List missingPermissions = new ArrayList();
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.CAMERA);
+            missingPermissions.add(Manifest.permission.CAMERA);
         }
         // Storage permissions are only collected when PhotoPicker reports the legacy permission is
         // still required.
         if (PhotoPicker.requiresLegacyReadPermission() && readStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (PhotoPicker.requiresLegacyWritePermission() && writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (!arrayList.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             if (requestIfMissing) {
-                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 11);
+                ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 11);
             }
             return false;
         }
@@ -295,12 +295,12 @@ public class InitActivity extends ActionBarContactsActivity
                 break;
             }
         }
-        int[] recognitionLanguageKeys2 = PreferenceUtils.getRecognitionLanguageKeys(this);
-        if (recognitionLanguageKeys2.length >= 1 && IsFirstTimeInstalled() && new SettingsUtil(this).isChina() && !PreferenceUtils.isChineseLanguageAssigned(this)) {
+        int[] updatedLanguageKeys = PreferenceUtils.getRecognitionLanguageKeys(this);
+        if (updatedLanguageKeys.length >= 1 && IsFirstTimeInstalled() && new SettingsUtil(this).isChina() && !PreferenceUtils.isChineseLanguageAssigned(this)) {
             // The flag is set before the key check, so this China default is tried at most once,
             // even when the primary is not 11.
             PreferenceUtils.setChineseLanguageAssigned(this);
-            if (recognitionLanguageKeys2[0] == 11) {
+            if (updatedLanguageKeys[0] == 11) {
                 PreferenceUtils.saveRecognitionLanguageKeys(this, new int[]{5, 0, 0});
                 PreferenceUtils.saveRecognitionLanguage(this, getString(R.string.language_cnsimplified));
             }
