@@ -1452,12 +1452,12 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
                // Copies the error whose service matches. If none matches, the activity gets only
                // contactId. service must be non-null on this path.
                for (int i = 0; i < syncError.size(); i++) {
-                  SyncError g = syncError.get(i);
-                  if (service.equalsIgnoreCase(g.getService())) {
-                     detailContact.putExtra("service", g.getService());
-                     detailContact.putExtra("title", g.getTitle());
-                     detailContact.putExtra("message", g.getMessage());
-                     detailContact.putExtra("code", g.getCode());
+                  SyncError error = syncError.get(i);
+                  if (service.equalsIgnoreCase(error.getService())) {
+                     detailContact.putExtra("service", error.getService());
+                     detailContact.putExtra("title", error.getTitle());
+                     detailContact.putExtra("message", error.getMessage());
+                     detailContact.putExtra("code", error.getCode());
                   }
                }
                startActivityForResult(detailContact, 8);
