@@ -94,21 +94,21 @@ public class InitActivity extends ActionBarContactsActivity
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List arrayList = new ArrayList();
+        List missingPermissions = new ArrayList();
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.CAMERA);
+            missingPermissions.add(Manifest.permission.CAMERA);
         }
         // Storage permissions are only collected when PhotoPicker reports the legacy permission is
         // still required.
         if (PhotoPicker.requiresLegacyReadPermission() && readStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (PhotoPicker.requiresLegacyWritePermission() && writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (!arrayList.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
             if (requestIfMissing) {
-                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 11);
+                ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 11);
             }
             return false;
         }
@@ -141,9 +141,9 @@ public class InitActivity extends ActionBarContactsActivity
      * True only when contact-manager contacts exist and the scope string lacks that scope in
      * either casing. It also sets isContactManagerPresent, which initiateScopes reads afterwards.
      */
-    private boolean checkForScope(String str) {
+    private boolean checkForScope(String scopes) {
         isContactManagerPresent = PrefUtil.isContactManagerContactPresent(this);
-        if (str.contains("zohocontactmanager.contacts.all") || str.contains("ZohoContactManager.contacts.ALL")) {
+        if (scopes.contains("zohocontactmanager.contacts.all") || scopes.contains("ZohoContactManager.contacts.ALL")) {
             return false;
         }
         return isContactManagerPresent;
@@ -295,12 +295,12 @@ public class InitActivity extends ActionBarContactsActivity
                 break;
             }
         }
-        int[] recognitionLanguageKeys2 = PreferenceUtils.getRecognitionLanguageKeys(this);
-        if (recognitionLanguageKeys2.length >= 1 && IsFirstTimeInstalled() && new SettingsUtil(this).isChina() && !PreferenceUtils.isChineseLanguageAssigned(this)) {
+        int[] updatedLanguageKeys = PreferenceUtils.getRecognitionLanguageKeys(this);
+        if (updatedLanguageKeys.length >= 1 && IsFirstTimeInstalled() && new SettingsUtil(this).isChina() && !PreferenceUtils.isChineseLanguageAssigned(this)) {
             // The flag is set before the key check, so this China default is tried at most once,
             // even when the primary is not 11.
             PreferenceUtils.setChineseLanguageAssigned(this);
-            if (recognitionLanguageKeys2[0] == 11) {
+            if (updatedLanguageKeys[0] == 11) {
                 PreferenceUtils.saveRecognitionLanguageKeys(this, new int[]{5, 0, 0});
                 PreferenceUtils.saveRecognitionLanguage(this, getString(R.string.language_cnsimplified));
             }
@@ -445,9 +445,9 @@ public class InitActivity extends ActionBarContactsActivity
     /**
      * Buffer is sized from available() and decoded as UTF-8. Returns null on I/O failure.
      */
-    public String loadJSONFromAsset(String str) {
+    public String loadJSONFromAsset(String fileName) {
         try {
-            InputStream inputStream = getAssets().open(str);
+            InputStream inputStream = getAssets().open(fileName);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
@@ -488,9 +488,9 @@ public class InitActivity extends ActionBarContactsActivity
         }
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        if (i == 11) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11) {
             // Only the first result is checked. When camera was missing it comes first, so a
             // storage-only denial does not block. An empty result (cancelled dialog) shows the
             // toast.
@@ -504,17 +504,17 @@ public class InitActivity extends ActionBarContactsActivity
         }
     }
 
-    public void setRequestedOrientation(int i) {
-        super.setRequestedOrientation(i);
+    public void setRequestedOrientation(int requestedOrientation) {
+        super.setRequestedOrientation(requestedOrientation);
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.rotationAnimation = 16;
         window.setAttributes(attributes);
     }
 
-    public void showOnBoard(Boolean bool) {
+    public void showOnBoard(Boolean shown) {
         SharedPreferences.Editor edit = this.onBoardPref.edit();
-        edit.putBoolean("onboardshow", bool.booleanValue());
+        edit.putBoolean("onboardshow", shown.booleanValue());
         // apply() writes asynchronously. The in-memory value is visible to isOnBoardShown
         // immediately.
         edit.apply();
