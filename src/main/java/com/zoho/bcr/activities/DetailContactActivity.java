@@ -260,7 +260,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          else if(id == R.id.mask_layout) {
             // Tapping outside the prompt or choosing later resets the visit count to 0 but leaves
             // rating enabled. Rate now, send feedback and no feedback set ratingDisabled instead.
-            // The mode is MODE_PRIVATE, and commit writes synchronously.
+            // commit writes synchronously.
             SharedPreferences prefs = getSharedPreferences("CardScanner_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("ratingAppVisitCount", 0);
