@@ -698,13 +698,13 @@ public class SettingsUtil {
 		boolean usageReportingEnabled = isUsageReportEnabled();
 		if(usageReportingEnabled && crashReportingEnabled) {
 			// Both flags on gives usage and crash tracking without PII, usage alone gives usage
-			// without PII, crash alone gives the crash state that includes PII, and neither turns
-			// tracking off.
+			// without PII, crash alone gives crash tracking without PII, and neither turns tracking
+			// off.
 			AppticsSettings.INSTANCE.setTrackingStatus(AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII);
 		} else if(usageReportingEnabled){
 			AppticsSettings.INSTANCE.setTrackingStatus(AppticsTrackingState.ONLY_USAGE_TRACKING_WITHOUT_PII);
 		} else if( crashReportingEnabled){
-			AppticsSettings.INSTANCE.setTrackingStatus(AppticsTrackingState.ONLY_CRASH_TRACKING_WITH_PII);
+			AppticsSettings.INSTANCE.setTrackingStatus(AppticsTrackingState.ONLY_CRASH_TRACKING_WITHOUT_PII);
 		} else{
 			AppticsSettings.INSTANCE.setTrackingStatus(AppticsTrackingState.NO_TRACKING);
 		}

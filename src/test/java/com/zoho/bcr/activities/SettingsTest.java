@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zoho.apptics.common.AppticsSettings;
+import com.zoho.apptics.common.AppticsTrackingState;
 import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
@@ -182,6 +184,16 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
+    /** Usage reports switched off in Privacy and Security leave crash reports on, without personal data. */
+    @Test
+    public void usageReportsSwitchedOffLeaveCrashReportsWithoutPersonalData() throws Exception {
+        SettingsActivity settings = settings().get();
+        tap(settings.findViewById(R.id.security_btn));
+        PrivacySecurityActivity privacy = open(settings, PrivacySecurityActivity.class);
+        tap(privacy.findViewById(R.id.usageReportSwitch));
+        assertEquals(AppticsTrackingState.ONLY_CRASH_TRACKING_WITHOUT_PII, AppticsSettings.INSTANCE.getTrackingStatus());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the attachment list shows the screenshots
     public void feedbackWithTwoScreenshotsAndTheLogReachesTheFeedbackServerOnceTheAddressIsValid() throws Exception {
@@ -307,6 +319,16 @@ public class SettingsTest extends AppTestBase {
         } catch (java.sql.SQLException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The organization picker for invoices opens on its list, and its Save answers the caller with the choice. */
+    @Test
+    public void theInvoiceOrganizationPickerOpensAndSaveAnswersTheChoice() {
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, new Intent(app, InvoiceActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, invoice.findViewById(R.id.organization_list).getVisibility());
+        tap(invoice.getSupportActionBar().getCustomView().findViewById(R.id.edit_btn));
+        assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());
+        assertEquals("", shadowOf(invoice).getResultIntent().getStringExtra("invoicecompany"));
     }
 
     @Test
