@@ -94,6 +94,7 @@ public class InvoiceActivity extends ActionBarContactsActivity implements Adapte
     @Override
     protected void onCreate(Bundle savedInstanceStates){
         super.onCreate(savedInstanceStates);
+        setContentView(R.layout.invoice_organizations_layout);
         Intent intent = this.getIntent();
         authtoken = intent.getStringExtra("authtoken");
         invoiceorg_id = intent.getStringExtra("invoiceorg_id");
@@ -102,6 +103,7 @@ public class InvoiceActivity extends ActionBarContactsActivity implements Adapte
         // once the screen is up.
         selectedOrgs = new ArrayList<>();
         list_view_holder = (BCRFrameLayout) findViewById(R.id.list_view_holder);
+        organization_list = (IndexableListView) findViewById(R.id.organization_list);
         organization_list.setOnItemClickListener(this);
         getCompanies(authtoken, invoiceorg_id);
 
