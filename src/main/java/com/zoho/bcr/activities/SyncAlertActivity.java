@@ -165,9 +165,11 @@ public class SyncAlertActivity extends ActionBarContactsActivity implements View
 			}
 		}
 
-		else if(view.getId() == R.id.syncerror_cm_fix_btn) {
+		else if(view.getId() == R.id.syncerror_cm_fix_btn || view.getId() == R.id.sync_error_zohocontact_fix_btn) {
 
-			// Same flow as the CRM button, matching "ZohoContactManager" instead.
+			// Same flow as the CRM button, matching "ZohoContactManager", or "ZohoContact" for
+			// that panel's button, instead.
+			String fixService = view.getId() == R.id.syncerror_cm_fix_btn ? "ZohoContactManager" : "ZohoContact";
 			Intent loginIntent = new Intent(SyncAlertActivity.this,SyncErrorAlertActivity.class);
 			loginIntent.putExtra("contactId",contact.getCid());
 			List<SyncError> syncError = contact.getSyncError();
@@ -176,7 +178,7 @@ public class SyncAlertActivity extends ActionBarContactsActivity implements View
 				for (int i = 0; i < syncError.size(); i++) {
 					SyncError temp = syncError.get(i);
 					temp.getService();
-					if(temp.getService().equalsIgnoreCase("ZohoContactManager")){
+					if(temp.getService().equalsIgnoreCase(fixService)){
 
 						loginIntent.putExtra("service",temp.getService());
 						loginIntent.putExtra("title",temp.getTitle());
@@ -278,7 +280,7 @@ public class SyncAlertActivity extends ActionBarContactsActivity implements View
 						syncErrorZohoContactLayout.setVisibility(View.VISIBLE);
 						BCRTextView errorTitleView = (BCRTextView) findViewById(R.id.sync_error_zohocontact_title_msg);
 						BCRTextView detailsView = (BCRTextView) findViewById(R.id.sync_error_zohocontact_details_msg);
-						findViewById(R.id.syncerror_cm_fix_btn).setOnClickListener(this);
+						findViewById(R.id.sync_error_zohocontact_fix_btn).setOnClickListener(this);
 						errorTitleView.setText(temp.getTitle());
 						detailsView.setText(temp.getService()+" : "+temp.getMessage());
 					}

@@ -17,6 +17,7 @@ import com.zoho.accounts.zohoaccounts.SignInTest;
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
 import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.data.SyncError;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.cardscanner.sync.CardScanSyncSDK;
@@ -130,5 +131,19 @@ public class SyncErrorTest extends AppTestBase {
         assertEquals(0, saved.getSyncAlert());
         assertTrue(saved.getSyncError().isEmpty());
         assertEquals("Amelia", sync.record("contacts", saved.getRid()).get("firstName").getAsString());
+    }
+
+    /** A Zoho Contacts sync error shows on its own panel, whose Fix button opens that error. */
+    @Test
+    public void aZohoContactsSyncErrorIsOpenedFromItsOwnPanelsFixButton() throws Exception {
+        Contact contact = DatabaseHelperTest.contact("Amelia", "Hart", "+1 555 0100", "amelia.hart@example.com");
+        new CardProcessHelper(app.getHelper(), app).saveContact(contact);
+        app.getHelper().getSyncErrorDao().create(new SyncError(contact, "ZohoContact", "Not saved", "Refused", "2001"));
+        Activity syncAlert = Robolectric.buildActivity(SyncAlertActivity.class,
+                new Intent(app, SyncAlertActivity.class).putExtra("contactId", contact.getCid())).setup().get();
+        assertEquals(View.VISIBLE, syncAlert.findViewById(R.id.sync_error_zohocontact_layout).getVisibility());
+        tap(syncAlert.findViewById(R.id.sync_error_zohocontact_fix_btn));
+        Intent fix = started(syncAlert, i -> i.getComponent().getClassName().equals(SyncErrorAlertActivity.class.getName()));
+        assertEquals("ZohoContact", fix.getStringExtra("service"));
     }
 }
