@@ -2,6 +2,7 @@ package com.zoho.bcr.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.zoho.android.cardscanner.R;
 import com.zoho.bcr.AppTestBase;
+import com.zoho.bcr.custom.ui.MultiSelectionListBottomSheet;
+import com.zoho.bcr.custom.ui.PickListBottomSheet;
 import com.zoho.bcr.data.Company;
 import com.zoho.bcr.data.Contact;
+import com.zoho.bcr.data.CustomField;
 import com.zoho.bcr.data.Job;
+import com.zoho.bcr.data.PickListOption;
 import com.zoho.bcr.drag.DragArea;
 import com.zoho.bcr.helpers.CardProcessHelper;
 import com.zoho.bcr.helpers.DatabaseHelperTest;
 import com.zoho.bcr.util.BCRUtil;
+import com.zoho.bcr.widget.CustomFieldItemView;
 import com.zoho.bcr.widget.DraggableEditText;
 import com.zoho.bcr.widget.DraggableTag;
 
@@ -32,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -164,5 +174,42 @@ public class EditContactFormTest extends AppTestBase {
         await(() -> ((TextView) detail.findViewById(R.id.detail_name)).length() > 0);
         assertEquals("Globex Inc", ((TextView) detail.findViewById(R.id.detail_company)).getText().toString().trim());
         assertEquals("CTO", ((TextView) detail.findViewById(R.id.detail_job)).getText().toString().trim());
+    }
+
+    /** A custom field's option sheets, recreated by the system (a rotation) without their field, close instead of crashing. */
+    @Test
+    public void optionSheetsRecreatedByTheSystemClose() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CustomField field = new CustomField();
+        field.setFieldLabel("Interests");
+        PickListOption golf = new PickListOption();
+        golf.setOptionName("Golf");
+        CustomFieldItemView.CustomFieldUpdateListener chosen = new CustomFieldItemView.CustomFieldUpdateListener() {
+            @Override
+            public void onFieldUpdateListener(String newValue) {
+            }
+
+            @Override
+            public void onLookupFieldUpdateListener(String newDisplayValue, String newFieldValue) {
+            }
+        };
+        // Set up and shown as EditContactActivity shows them.
+        MultiSelectionListBottomSheet multi = new MultiSelectionListBottomSheet();
+        multi.setCustomFieldUpdateListener(chosen);
+        multi.setCustomField(field);
+        multi.setPickListOptionList(new ArrayList<>(List.of(golf)));
+        multi.show(host.get().getSupportFragmentManager(), "multi");
+        PickListBottomSheet single = new PickListBottomSheet();
+        single.setCustomFieldUpdateListener(chosen);
+        single.setCustomField(field);
+        single.setPickListOptionList(new ArrayList<>(List.of(golf)));
+        single.show(host.get().getSupportFragmentManager(), "single");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("multi"));
+        assertNull(fragments.findFragmentByTag("single"));
     }
 }

@@ -2,6 +2,7 @@ package com.zoho.bcr.custom.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,6 +76,19 @@ public class MultiSelectionListBottomSheet extends BottomSheetDialogFragment {
             customFieldUpdateListener.onFieldUpdateListener(sb.toString());
         }
 
+    }
+
+    /**
+     * Recreated by the system (rotation, process restore), the sheet lacks the field, options and
+     * listener that only its caller sets, so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (cField == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     public void setCustomField(CustomField customField) {

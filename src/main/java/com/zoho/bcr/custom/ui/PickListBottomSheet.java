@@ -2,6 +2,7 @@ package com.zoho.bcr.custom.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -68,6 +69,19 @@ public class PickListBottomSheet extends BottomSheetDialogFragment {
         Log.d("LOG_CUSTOM_FIELD", "EditContactActivity - Dismissing sheet - Selected option : " + selectedOption);
         customFieldUpdateListener.onFieldUpdateListener(selectedOption);
 
+    }
+
+    /**
+     * Recreated by the system (rotation, process restore), the sheet lacks the field, options and
+     * listener that only its caller sets, so it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (cField == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     public void setCustomField(CustomField cField) {
