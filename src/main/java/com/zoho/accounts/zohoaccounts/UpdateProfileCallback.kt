@@ -16,10 +16,11 @@ class UpdateProfileCallback(
     }
 
     override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
-        // A failed token fetch never reaches updateProfile, so no photo is uploaded. The
-        // invalid-token handling is applied to the current user, and no callback is passed.
+        // A failed token fetch never reaches updateProfile, so no photo is uploaded and the photo
+        // callback hears the failure. The invalid-token handling is applied to the current user.
         val authToken = IAMToken(errorCode)
         sdk.internalHandleInvalidToken(IAMOAuth2SDKImpl.currentUserData, authToken, null)
+        photoUploadCallback?.onPhotoUploadFailed(errorCode)
 
     }
 

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.zoho.accounts.zohoaccounts.constants.PhotoUploadCallback;
+import com.zoho.accounts.zohoaccounts.constants.PhotoVisibility;
 import com.zoho.accounts.zohoutil.ImageUtilConfig;
 import com.zoho.bcr.AppTestBase;
 
@@ -66,5 +68,28 @@ public class ProfileCropActivityTest extends AppTestBase {
         } finally {
             sdk.setCurrentUser(null);
         }
+    }
+
+    /** A photo upload whose token fetch fails tells the photo's caller that it failed. */
+    @Test
+    public void aPhotoUploadWhoseTokenFetchFailsIsReportedAsFailed() {
+        IAMErrorCodes[] failed = new IAMErrorCodes[1];
+        PhotoUploadCallback photo = new PhotoUploadCallback() {
+            @Override
+            public void onPhotoUploadInitiated() {
+            }
+
+            @Override
+            public void onPhotoUploadComplete() {
+            }
+
+            @Override
+            public void onPhotoUploadFailed(IAMErrorCodes errorCodes) {
+                failed[0] = errorCodes;
+            }
+        };
+        new UpdateProfileCallback(app, new byte[]{1}, photo, PhotoVisibility.ONLY_ME, IAMOAuth2SDKImpl.Companion.getInstance(app))
+                .onTokenFetchFailed(IAMErrorCodes.general_error);
+        assertEquals(IAMErrorCodes.general_error, failed[0]);
     }
 }
