@@ -825,7 +825,10 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 adapter!!.notifyDataSetChanged()
             }
             switchToOriginalContactsView()
-            if (exporttype == 0 || exporttype == 1 || exporttype == 3) {
+            if (uri == null && exporttype != 2) {
+                // The file, or its zip, could not be written: nothing is shared.
+                Toast.makeText(this@NewContactListActivity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()
+            } else if (exporttype == 0 || exporttype == 1 || exporttype == 3) {
                 val intent = Intent()
                 val share: ShareCompat.IntentBuilder = ShareCompat.IntentBuilder.from(this@NewContactListActivity)
                 intent.setAction(Intent.ACTION_SEND)

@@ -443,7 +443,7 @@ public class StorageUtils {
 
     /**
      * Puts the file at path into an AES-encrypted zip beside it, opened by password, and returns
-     * the zip's URI.
+     * the zip's URI, or null when the zip could not be written.
      */
     public Uri writeZip(String path, String password) {
         File source = new File(path);
@@ -451,7 +451,8 @@ public class StorageUtils {
         int dot = name.lastIndexOf('.');
         File zip = new File(source.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".zip");
         zip.delete();
-        return Uri.fromFile(new File(ZipArchive.zip(path, zip.getAbsolutePath(), password)));
+        String written = ZipArchive.zip(path, zip.getAbsolutePath(), password);
+        return written == null ? null : Uri.fromFile(new File(written));
     }
 
     // ---- import ----

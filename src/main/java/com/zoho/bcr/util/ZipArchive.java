@@ -30,17 +30,17 @@ public abstract class ZipArchive {
                 sourceStream.close();
             }
         } catch (IOException ex) {
-
+            destinationFile = null;
         }finally {
             if(zipEncrypter != null) {
                 try {
                     zipEncrypter.close();
                 } catch (IOException ex) {
-
+                    destinationFile = null;
                 }
             }
         }
-        // The destination path is returned even when an IOException stopped the archive from being
+        // The destination path, or null when an IOException stopped the archive from being
         // written.
         return  destinationFile;
     }

@@ -266,6 +266,18 @@ public class ContactListTest extends AppTestBase {
         Intent zip = shared();
         assertEquals("application/zip", zip.getType());
         assertTrue(read(zip).startsWith("PK"));
+
+        // A zip that cannot be written (a folder holds its name) is shown as failed, and nothing is shared.
+        File blocked = new File(new File(list.getCacheDir(), "export"), "contacts.zip");
+        assertTrue(blocked.delete() && new File(blocked, "kept").mkdirs());
+        select("Ana Ray", "Cy Moss");
+        export(R.id.exportascsv_btn, true);
+        password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.pswd)).setText("s3cret");
+        ((EditText) password.findViewById(R.id.re_pswd)).setText("s3cret");
+        tap(((AlertDialog) password).getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> list.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(list).peekNextStartedActivity());
     }
 
     @Test
