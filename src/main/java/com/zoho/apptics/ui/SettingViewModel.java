@@ -183,11 +183,11 @@ public final class SettingViewModel extends ViewModel {
         }
         settingAction.setTrackingStatus(state);
         // The logs group is re-read after each save. The user id group is shown for every state
-        // except NO_TRACKING, whatever the anonymity type.
+        // except NO_TRACKING, unless anonymity type 0 hides it.
         setUpLogsControl();
         if(state==AppticsTrackingState.NO_TRACKING)userUIGroupVisibility.setValue(View.GONE);
         else{
-            userUIGroupVisibility.setValue(View.VISIBLE);
+            userUIGroupVisibility.setValue(settingAction.getAnonymityType()==0 ? View.GONE : View.VISIBLE);
         }
     }
 
