@@ -9,7 +9,7 @@ class ScreenRecordingEventBus {
      * it.
      */
     private val _eventBus = MutableSharedFlow<Any>(replay = 1)
-    private val eventBus: SharedFlow<Any> = _eventBus
+    val eventBus: SharedFlow<Any> = _eventBus
 
     fun postInitEvent(data: ZAQData) {
         _eventBus.tryEmit(ZAQEvents.InitScreenRecording(data))
