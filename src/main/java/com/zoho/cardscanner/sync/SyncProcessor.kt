@@ -216,12 +216,11 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                                 deleteSyncRecordBasedOnStatus(it, syncCapsule)
                             }
                         }
-                        // A successful contact response must carry a serverId, or this throws
-                        // after the record removal is launched.
-                        dataTemplate.onContactUpserted(
-                            syncCapsule.modelId!!,
-                            apiContactResponse?.serverId!!
-                        )
+                        // Only a response that carries a serverId marks the contact upserted; one
+                        // without (a non-success code) still reaches the caller's listener.
+                        apiContactResponse?.serverId?.let {
+                            dataTemplate.onContactUpserted(syncCapsule.modelId!!, it)
+                        }
                         apiContactAdapter?.onSuccess(apiContactResponse)
                         if (apiContactAdapter == null) {
                             Log.d("SyncLog", "Contact Uploaded successfully...")
