@@ -67,7 +67,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiCampaignContactAssociation,
                 cloudParams,
                 object : APICampaignContactAssociationAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         // The record is marked with status 2003 and kept for a later pending
@@ -135,7 +135,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactCampaign,
                 cloudParams,
                 object : APICampaignAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -191,7 +191,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContact,
                 cloudParams,
                 object : APIContactAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -245,7 +245,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactNote,
                 cloudParams,
                 object : APINotesAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -310,7 +310,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactTask,
                 cloudParams,
                 object : APITasksAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -380,7 +380,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     apiContactCampaign.campaigns_server_id!!,
                     cloudParams,
                     object : APIResponseListener {
-                        override fun onFailure(errorCode: Int, message: String) {
+                        override fun onFailure(errorCode: Int, message: String?) {
 
                             coroutineScope.launch {
                                 happeningJob.join()
@@ -446,7 +446,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     apiContactNote.notes_server_id!!,
                     cloudParams,
                     object : APIResponseListener {
-                        override fun onFailure(errorCode: Int, message: String) {
+                        override fun onFailure(errorCode: Int, message: String?) {
 
                             coroutineScope.launch {
                                 happeningJob.join()
@@ -514,7 +514,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 isLead,
                 cloudParams,
                 object : APIResponseListener {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
 
                         coroutineScope.launch {
                             happeningJob.join()
@@ -577,7 +577,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                     apiContactTask.tasks_server_id!!,
                     cloudParams,
                     object : APIResponseListener {
-                        override fun onFailure(errorCode: Int, message: String) {
+                        override fun onFailure(errorCode: Int, message: String?) {
 
                             coroutineScope.launch {
                                 happeningJob.join()
@@ -770,7 +770,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactResource!!.apiContactServiceInfo!!,
                 cloudParams,
                 object : APIContactResourceAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -830,7 +830,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactResource!!.apiContactServiceInfo!!,
                 cloudParams,
                 object : APIContactResourceAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
@@ -900,7 +900,7 @@ class SyncProcessor(private var appContext: Context, internal var cloudParams: C
                 apiContactResource!!.apiContactServiceInfo!!,
                 cloudParams,
                 object : APIContactResourceAdapter {
-                    override fun onFailure(errorCode: Int, message: String) {
+                    override fun onFailure(errorCode: Int, message: String?) {
                         super.onFailure(errorCode, message)
 
                         coroutineScope.launch {
