@@ -1340,14 +1340,14 @@ public class ActionBarContactsActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The _ID of each email row of a raw contact in the phone's address book, in insertion order, so that an
-     * update can match one stored email's own row. A failed query throws to the caller.
+     * The _ID of each data row of the given MIME type (email, phone) of a raw contact in the phone's address book,
+     * in insertion order, so that an update can match one stored value's own row. A failed query throws to the caller.
      */
-    protected List<Long> emailRowIds(String rawContactId) {
+    protected List<Long> dataRowIds(String rawContactId, String mimeType) {
         List<Long> ids = new ArrayList<>();
         Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID},
                 ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-                new String[]{rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, ContactsContract.Data._ID);
+                new String[]{rawContactId, mimeType}, ContactsContract.Data._ID);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext())

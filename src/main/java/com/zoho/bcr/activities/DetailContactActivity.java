@@ -1109,8 +1109,8 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       ArrayList<ContentProviderOperation> ops = new ArrayList<>();
       String rawContactId = contact.getRawContactId();
       Uri dataUri = ContactsContract.Data.CONTENT_URI;
-      // Updates match existing rows by raw contact id and mimetype. An update that matches no row
-      // changes nothing and never creates one, so a field the address book lacks stays absent
+      // Updates match existing rows by raw contact id and mimetype, phones and emails by row id. An
+      // update that matches no row changes nothing and never creates one, so a field the address book lacks stays absent
       // after this batch.
       ops.add(ContentProviderOperation.newUpdate(dataUri)
             .withSelection("raw_contact_id=? AND mimetype=?", new String[]{rawContactId, "vnd.android.cursor.item/name"})
@@ -1132,6 +1132,14 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
                .withValue("data2", 1).build());
       }
 
+      // Existing phone rows in insertion order, so each stored phone updates its own row.
+      List<Long> phoneRowIds = new ArrayList<>();
+      try {
+         phoneRowIds = dataRowIds(rawContactId, "vnd.android.cursor.item/phone_v2");
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      int phoneRow = 0;
       for(Phone phone : contact.getPhone()) {
          int phoneType;
          switch (phone.getCategory()) {
@@ -1152,14 +1160,13 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
                   .withValue("data2", phoneType).build());
             phone.setNewField(false);
          }
-         else {
-            // existing numbers are updated one by one, matched by their type
+         else if(phoneRow < phoneRowIds.size()) {
+            // existing numbers are updated one by one, each matched by its own row id in row order
             ArrayList<ContentProviderOperation> phoneOps = new ArrayList<>();
             // Each existing number runs as its own batch, applied at once and so before the main
-            // batch below. It selects rows by phone type rather than by row id, so the number is
-            // written to whichever rows of this contact carry that type.
+            // batch below.
             phoneOps.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                  .withSelection("raw_contact_id=? AND mimetype=? AND data2=?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/phone_v2", String.valueOf(phoneType)})
+                  .withSelection("_id=?", new String[]{String.valueOf(phoneRowIds.get(phoneRow++))})
                   .withValue("data1", phone.getPhone())
                   .withValue("data2", String.valueOf(phoneType)).build());
             try {
@@ -1173,7 +1180,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       // Existing email rows in insertion order, so each stored email updates its own row.
       List<Long> emailRowIds = new ArrayList<>();
       try {
-         emailRowIds = emailRowIds(rawContactId);
+         emailRowIds = dataRowIds(rawContactId, "vnd.android.cursor.item/email_v2");
       } catch (Exception e) {
          e.printStackTrace();
       }

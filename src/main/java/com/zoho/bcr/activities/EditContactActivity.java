@@ -2903,6 +2903,14 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 					.withValue(ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
 					.build());
 		}
+		// Existing phone rows in insertion order, so each stored phone updates its own row.
+		List<Long> phoneRowIds = new ArrayList<>();
+		try {
+			phoneRowIds = dataRowIds(rawContactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		int phoneRow = 0;
 		for(Phone phone : contact.getPhone()) {
 			ArrayList<ContentProviderOperation> phoneOps = new ArrayList<>();
 			int phoneType=1;
@@ -2932,14 +2940,13 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 				// runs. A failed batch still leaves the flag cleared.
 				phone.setNewField(false);
 			}
-			else{
+			else if(phoneRow < phoneRowIds.size()){
 
-				// Existing phones are matched by raw contact, MIME type and phone type, not by row
-				// id, so the update touches every phone row of that type on this raw contact. Each
-				// one runs in its own batch right away; a failure is only printed, and these
-				// updates stay applied even if the main batch later fails.
+				// An existing phone updates its own row, in row order. Each one runs in its own
+				// batch right away; a failure is only printed, and these updates stay applied even
+				// if the main batch later fails.
 				phoneOps.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-						.withSelection(ContactsContract.Data.RAW_CONTACT_ID+"=? AND "+ContactsContract.Data.MIMETYPE+"=? AND "+ ContactsContract.CommonDataKinds.Phone.TYPE + "=?", new String[] {String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,String.valueOf(phoneType)})
+						.withSelection(ContactsContract.Data._ID+"=?", new String[] {String.valueOf(phoneRowIds.get(phoneRow++))})
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getPhone())
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, String.valueOf(phoneType))
 						.build());
@@ -2953,7 +2960,7 @@ private View.OnClickListener accountListener = new View.OnClickListener() {
 		// Existing email rows in insertion order, so each stored email updates its own row.
 		List<Long> emailRowIds = new ArrayList<>();
 		try {
-			emailRowIds = emailRowIds(rawContactId);
+			emailRowIds = dataRowIds(rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

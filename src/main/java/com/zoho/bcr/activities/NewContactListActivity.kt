@@ -1028,6 +1028,8 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                     .build()
             )
         }
+        val phoneIds = dataRowIds(rawid.toString(), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+        var existingPhone = 0
         for (mobile in contact.getPhone()) {
             val mobileType: ArrayList<ContentProviderOperation?> =
                 ArrayList<ContentProviderOperation?>()
@@ -1042,9 +1044,8 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 3 -> type = 7
             }
             // A phone flagged as new is inserted into the main batch and its flag is cleared.
-            // Every other phone is updated by matching raw contact id, mimetype and the mapped
-            // type. That update goes in its own one-item batch, applied immediately, and a failure
-            // is only printed.
+            // Every other phone updates its own existing row, in row order. That update goes in
+            // its own one-item batch, applied immediately, and a failure is only printed.
             if (mobile.isNewField) {
                 ops.add(
                     ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -1064,11 +1065,11 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                         .withSelection(
                             /* selection */
                             ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?"
-                                    + " AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "=?",
+                                    + " AND " + ContactsContract.Data._ID + "=?",
                             arrayOf(
                                 rawid.toString(),
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                                type.toString()
+                                (phoneIds.getOrNull(existingPhone++) ?: -1L).toString()
                             )
                         )
                         .withValue(
@@ -1088,7 +1089,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 }
             }
         }
-        val emailIds = emailRowIds(rawid.toString())
+        val emailIds = dataRowIds(rawid.toString(), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
         var existingEmail = 0
         val noofemails: Int = (contact.getEmail()).size
         for (i in 0 until noofemails) {
