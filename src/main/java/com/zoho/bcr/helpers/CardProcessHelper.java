@@ -364,7 +364,7 @@ public class CardProcessHelper {
      */
     public Contact updateBackSideCardDetails(Contact existingContact, BCRContact scannedContact){
 
-        // a single flag is shared by all sections: once a repeated value is found, later sections add nothing
+        // set when a scanned value repeats an existing one; reset for each scanned email, phone and website and for the jobs
         boolean repeatedData = false;
         List<Company> repeatingCompanies = new ArrayList<Company>();
 
@@ -398,8 +398,8 @@ public class CardProcessHelper {
         }
         
         int prefEmailId = 0;
-        // A match set by the company section already blocks every email here.
         for(Email email : scannedContact.getEmail()){
+            repeatedData = false;
             for(com.zoho.bcr.data.Email existingEmail : existingContact.getEmail()){
                 // This holds the existing contact's address; the scanned one is email.getEmail().
                 String scannedEmail = existingEmail.getEmail();
@@ -408,8 +408,7 @@ public class CardProcessHelper {
                         repeatedData = true;
                     }
             }
-            // Once any email matches, the flag stays set, so later scanned emails are skipped too,
-            // even if they are new.
+            // A scanned email is added unless it matches an existing one.
             if(!repeatedData){
                 if(email != null){
                     existingContact.getEmail().add(new com.zoho.bcr.data.Email(email, prefEmailId));
@@ -422,6 +421,7 @@ public class CardProcessHelper {
         // Phones compare case-insensitively as text, so "+1 555" and "+1555" count as different.
         int phonePrefId = 0;
         for(Phone phone : scannedContact.getPhone()){
+            repeatedData = false;
             for(com.zoho.bcr.data.Phone existingPhone : existingContact.getPhone()){
                 String scannedPhone = existingPhone.getPhone();
                 if(scannedPhone != null)
@@ -440,6 +440,7 @@ public class CardProcessHelper {
         
         int prefUrlId = 0;
         for(Website website : scannedContact.getWebsite()){
+            repeatedData = false;
             for(com.zoho.bcr.data.Website existingWebsite : existingContact.getWebsite()){
                 String scannedUrl = existingWebsite.getSite();
                 if(scannedUrl != null)
@@ -458,6 +459,7 @@ public class CardProcessHelper {
         // Existing jobs with empty titles are marked deleted, as the form marks an emptied title,
         // so that the save deletes their rows.
         ArrayList<com.zoho.bcr.data.Job> jobs = new ArrayList<com.zoho.bcr.data.Job>(existingContact.getJob());
+        repeatedData = false;
         for(com.zoho.bcr.data.Job job : existingContact.getJob()){
             String jobTitle = job.getJob();
             if(scannedContact.getJob() != null){

@@ -336,6 +336,32 @@ public class ScanJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aBackSideRepeatingTheStoredEmailStillAddsItsNewPhone() throws Exception {
+        Robolectric.buildActivity(ZCamera.class).setup();
+        Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
+        new CardProcessHelper(OpenHelperManager.getHelper(app, DatabaseHelper.class), app).saveContact(saved);
+        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
+                new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
+        tap(detail.findViewById(R.id.edit_textview));
+        EditContactActivity edit = open(detail, EditContactActivity.class);
+        fields(edit, R.id.add_contact_form);
+        tap(edit.findViewById(R.id.backcard_view));
+
+        ZCamera camera = open(edit, ZCamera.class);
+        lookAt(camera, card("jane@acme.example", "800-555-0142"));
+        tap(camera.findViewById(R.id.camera_capture_layout));
+        back(open(camera, BusinessCardExtractionActivity.class));
+        back(camera);
+        await(() -> edit.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        tap(edit.findViewById(R.id.save_btn));
+        back(edit);
+
+        List<String> phones = new ArrayList<>();
+        for (com.zoho.bcr.data.Phone phone : storedContacts().get(0).getPhone()) phones.add(phone.getPhone());
+        assertTrue(phones.toString(), phones.contains("800-555-0142"));
+    }
+
+    @Test
     public void aContactWithOnlyABackSideShowsItOnTheDetailScreen() throws Exception {
         // A contact typed in by hand, with only its back side scanned later.
         Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
