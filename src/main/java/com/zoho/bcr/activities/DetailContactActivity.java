@@ -1109,9 +1109,9 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       ArrayList<ContentProviderOperation> ops = new ArrayList<>();
       String rawContactId = contact.getRawContactId();
       Uri dataUri = ContactsContract.Data.CONTENT_URI;
-      // Updates match existing rows by raw contact id and mimetype, phones and emails by row id. An
-      // update that matches no row changes nothing and never creates one, so a field the address book lacks stays absent
-      // after this batch.
+      // Updates match existing rows by raw contact id and mimetype, phones and emails by row id.
+      // An update that matches no row changes nothing and never creates one, so a field the
+      // address book lacks stays absent after this batch.
       ops.add(ContentProviderOperation.newUpdate(dataUri)
             .withSelection("raw_contact_id=? AND mimetype=?", new String[]{rawContactId, "vnd.android.cursor.item/name"})
             .withValue("data1", contact.getName().getName()).build());
