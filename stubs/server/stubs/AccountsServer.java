@@ -23,7 +23,7 @@ import javax.crypto.Cipher;
  * https://accounts.zoho.com.cn) and the CRM Platform
  * portal's accounts server ({app_url}/accounts/op/{portalId}/oauth/v2/..., the portal SDK
  * com.zoho.accounts.clientframework). It signs in the user that the run names (signIn), answers the auth page
- * with a redirect that carries a code, exchanges codes and refresh tokens for access tokens, answers user
+ * with a redirect that carries a code and the page's state, exchanges codes and refresh tokens for access tokens, answers user
  * info, takes the device details a signed-in user sends, adds scopes and revokes refresh tokens. It keeps what it issued in memory and refuses what it did not
  * issue.
  */
@@ -183,7 +183,8 @@ public final class AccountsServer {
                 String code = token();
                 codes.put(code, new Grant(user, query.get("client_id"), "", query.get("scope")));
                 location(exchange, redirect + "?code=" + enc(code) + "&location=" + (china ? "cn" : "us")
-                        + "&accounts-server=" + enc("https://" + (china ? CN_ACCOUNTS_HOST : ACCOUNTS_HOST)));
+                        + "&accounts-server=" + enc("https://" + (china ? CN_ACCOUNTS_HOST : ACCOUNTS_HOST))
+                        + (query.get("state") != null ? "&state=" + enc(query.get("state")) : ""));
             }
         } else if (path.equals("/oauth/user/info")) {
             String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));

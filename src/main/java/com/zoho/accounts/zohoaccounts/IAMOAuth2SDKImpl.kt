@@ -91,7 +91,9 @@ class IAMOAuth2SDKImpl private constructor(context: Context) : IAMOAuth2SDK() {
     /** WeChat sign-in: the accounts server's page of the WeChat identity provider (the WeChat app is not here). */
     override fun presentWeChatLogin(activity: Activity, wechatAppId: String?, callback: IAMTokenCallback) {
         tokenCallback = callback
-        openSignInPage(activity) { URLUtils.getIDPLoginURL("wechat") }
+        openSignInPage(activity) {
+            URLUtils.getIDPLoginURL("wechat") + "&state=" + Uri.encode(setAndGetStateForRedirection(mContext, -1))
+        }
     }
 
     /** Opens the page in a Custom Tab, once the device's key (the pages' ss_id) is made. */
@@ -115,12 +117,21 @@ class IAMOAuth2SDKImpl private constructor(context: Context) : IAMOAuth2SDK() {
         val callback = tokenCallback
         val error = uri?.getQueryParameter("error")
         val code = uri?.getQueryParameter("code")
-        if (uri == null || error != null || code == null) {
+        // Only the redirect of a page this app opened brings back the state stored for it; the state is then spent.
+        val state = PreferenceHelper.getFromStoredPref(mContext, "state")
+        if (uri == null || error != null || code == null || state == null || state != uri.getQueryParameter("state")) {
             callback?.onTokenFetchFailed(if (error != null) Util.getErrorCode(error) else IAMErrorCodes.general_error)
             return
         }
+        PreferenceHelper.removeFromStoredPref(mContext, "state")
         val location = uri.getQueryParameter("location") ?: "us"
         val accountsServer = uri.getQueryParameter("accounts-server") ?: IAMConfig.getInstance().accountsBaseUrl
+        // The code goes only to the configured accounts server or a supported data centre's.
+        if (accountsServer != IAMConfig.getInstance().accountsBaseUrl &&
+            IAMConfig.getInstance().supportedDCs.none { it.ziamdc.url == accountsServer }) {
+            callback?.onTokenFetchFailed(IAMErrorCodes.general_error)
+            return
+        }
         callback?.onTokenFetchInitiated()
         GlobalScope.launch(Dispatchers.IO) { loginWithCode(code, location, accountsServer) }
     }

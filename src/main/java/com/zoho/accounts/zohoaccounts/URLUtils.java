@@ -263,6 +263,8 @@ class URLUtils {
         String s_id = PreferenceHelper.getFromEncryptedPrefAndSharedPref(context, "publickey");
         oauthParams.put("ss_id", s_id);
         oauthParams.put("access_type", "offline");
+        // The redirect is taken only with this state back (IAMOAuth2SDKImpl.handleRedirection).
+        oauthParams.put("state", IAMOAuth2SDK.getInstance(context).setAndGetStateForRedirection(context, -1));
         if (IAMConfig.getInstance().getMdmToken() != null) {
             oauthParams.put("token", Util.generateMdmToken(true));
         }

@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import stubs.AccountsServer;
@@ -139,6 +140,11 @@ public class SignInTest {
     }
 
     private Callback signInFor() throws Exception {
+        return signInFor(redirect -> redirect);
+    }
+
+    /** As signInFor, the redirect changed on its way back to the app. */
+    private Callback signInFor(UnaryOperator<String> changed) throws Exception {
         Callback callback = new Callback();
         sdk.presentAccountChooser(activity, callback);
         Dialog chooser = chooser();
@@ -158,7 +164,7 @@ public class SignInTest {
         assertTrue(redirect, redirect.startsWith("cardscanner://oauth/redirect?"));
 
         Activity redirectActivity = Robolectric.buildActivity(Activity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse(changed.apply(redirect)))).create().get();
         IAMOAuth2SDK.getInstance(redirectActivity).handleRedirection(redirectActivity);
         return callback;
     }
@@ -284,6 +290,17 @@ public class SignInTest {
         assertEquals(first.getToken(), again.getToken());
         assertEquals(1, DBHelper.getInstance(activity).getAllUsers().size());
         assertEquals(1, accounts.sessions("ann@example.com"));
+    }
+
+    /** A redirect without the state of the page the app opened, or naming an accounts server not configured, signs nobody in. */
+    @Test
+    public void aRedirectWithAnotherStateOrAccountsServerSignsNobodyIn() throws Exception {
+        assertEquals(IAMErrorCodes.general_error, signInFor(r -> r.replaceFirst("state=[^&]*", "state=other")).await());
+        ArrayList<ZIAMLoginModel> com = new ArrayList<>();
+        com.add(new ZIAMLoginModel(ZIAMDC.Companion.getCOM(), null, null));
+        sdk.setSupportedDC(com, EnvironmentType.LIVE);
+        assertEquals(IAMErrorCodes.general_error, signInFor(r -> r.replace("accounts.zoho.com", "accounts.zoho.com.cn")).await());
+        assertFalse(sdk.isUserSignedIn());
     }
 
     /** The codes the app is given when the accounts server refuses: a sign-in, a refresh, no user at all. */
