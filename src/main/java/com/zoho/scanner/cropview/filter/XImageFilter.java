@@ -636,9 +636,11 @@ public class XImageFilter {
 
         // Normalize the a and b channels
         for (int i = 1; i < 3; i++) {
-            // Each chroma channel is stretched so that its own minimum and maximum become 0 and
-            // 255.
-            Core.normalize(labChannels.get(i), labChannels.get(i), 0, 255, Core.NORM_MINMAX);
+            // Each chroma channel is stretched around neutral 128, so its largest distance from
+            // 128 becomes 127 and grey stays grey.
+            Core.MinMaxLocResult range = Core.minMaxLoc(labChannels.get(i));
+            double scale = 127 / Math.max(1, Math.max(128 - range.minVal, range.maxVal - 128));
+            labChannels.get(i).convertTo(labChannels.get(i), -1, scale, 128 - 128 * scale);
         }
 
         Core.merge(labChannels, lab);

@@ -15,6 +15,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Looper;
 
+import com.zoho.scanner.cropview.filter.XImageFilter;
+
 import georegression.struct.point.Point2D_F32;
 
 import org.junit.Test;
@@ -161,5 +163,20 @@ public class XCropperTest {
         assertEquals(Color.red(card), Color.red(saved.getPixel(15, 15)), 10);
         assertEquals(Color.red(card), Color.red(saved.getPixel(15, saved.getHeight() - 15)), 10);
         assertEquals(Color.red(band), Color.red(saved.getPixel(saved.getWidth() - 15, 15)), 10);
+    }
+
+    @Test
+    public void theDocumentFilterKeepsAGreyPageGreyBesideARedMark() {
+        Bitmap page = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.GRAY);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        canvas.drawRect(20, 20, 40, 40, paint);
+        XImageFilter filter = new XImageFilter();
+        filter.setBitmap(page);
+        int grey = filter.setConvertImage(XImageFilter.IMAGE_DOCUMENT_ENHANCED).getPixel(150, 150);
+        assertEquals(Color.red(grey), Color.green(grey), 6);
+        assertEquals(Color.green(grey), Color.blue(grey), 6);
     }
 }
