@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zoho.android.cardscanner.R;
 import com.zoho.scanner.listeners.RecognizerInitListener;
 import com.zoho.scanner.model.BarcodeDataModel;
+import com.zoho.scanner.xcamera.CameraXManager;
 import com.zoho.scanner.zocr.ZohoScanEngine;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.CameraDevice;
@@ -108,5 +110,16 @@ public class ZCameraViewManagerTest {
         assertEquals(vcard, barcode.get().getContent());
         assertEquals("Jane Doe", barcode.get().getBarcodeContactInfoData().getName()[0]);
         assertEquals("jane@acme.example", barcode.get().getBarcodeContactInfoData().getEmail()[0]);
+    }
+
+    @Test
+    public void aCameraBuiltFromLayoutAttributesShowsItsCaption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraXManager camera = new CameraXManager(activity, Robolectric.buildAttributeSet().build());
+        camera.setCameraMode(2);
+        camera.setCaptionTitle("Hold still");
+        ArrayList<View> shown = new ArrayList<>();
+        camera.findViewsWithText(shown, "Hold still", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }

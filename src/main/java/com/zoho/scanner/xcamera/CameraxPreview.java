@@ -57,19 +57,19 @@ public abstract class CameraxPreview extends FrameLayout {
     private String caption_text = "";
 
     public CameraxPreview(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
-    public CameraxPreview(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public CameraxPreview(@NonNull Context context) {
+        this(context, null, 0);
     }
 
     /**
      * The context must be an Activity; it is cast here and again in setCaptionText.
      */
-    public CameraxPreview(@NonNull Context context)
+    public CameraxPreview(@NonNull Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context);
+        super(context, attrs, defStyleAttr);
 
         mActivity = (Activity)getContext();
         prefUtils = new ZohoOCRPreference();
