@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -121,5 +122,22 @@ public class ZCameraViewManagerTest {
         ArrayList<View> shown = new ArrayList<>();
         camera.findViewsWithText(shown, "Hold still", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void startingTheEdgeEngineStartsTheReceivers() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The engine is shared by the whole process: other tests may have created and started it.
+        ZohoScanEngine engine = ZohoScanEngine.createInstance(app, app.getString(R.string.bcr_key), null);
+        engine.startEdgeEngine(app, new RecognizerInitListener() {
+            @Override
+            public void onInitSuccess(String message) {
+            }
+
+            @Override
+            public void onInitError(String message, int errorCode) {
+            }
+        });
+        assertNotNull(engine.getRecognizerInstance("com.zoho.scanner.card.receiver.ZCardScanReceiver"));
     }
 }

@@ -138,11 +138,11 @@ public class ZohoScanEngine {
     }
 
     public void startEdgeEngine(Context cont, RecognizerInitListener iListener) {
-        // A null listener leaves everything unchanged. The engine is started only when the edgev2
-        // key is absent from the map.
+        // A null listener leaves everything unchanged. The engine is started only while no
+        // instance is stored under the edgev2 key.
         if (iListener != null) {
             initListener = iListener;
-            if (!subscriberInstance.containsKey("com.zoho.scanner.edgev2.receiver.ZEdgeRequestReceiver")) {
+            if (subscriberInstance.get("com.zoho.scanner.edgev2.receiver.ZEdgeRequestReceiver") == null) {
                 storeSubscriberInstance("com.zoho.scanner.edgev2.receiver.ZEdgeRequestReceiver");
                 startEngine(cont);
             }
