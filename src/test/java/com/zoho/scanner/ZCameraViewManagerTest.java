@@ -22,17 +22,20 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zoho.android.cardscanner.R;
 import com.zoho.scanner.listeners.RecognizerInitListener;
 import com.zoho.scanner.model.BarcodeDataModel;
+import com.zoho.scanner.xcamera.CameraXManager;
 import com.zoho.scanner.zocr.ZohoScanEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.CameraDevice;
@@ -108,5 +111,33 @@ public class ZCameraViewManagerTest {
         assertEquals(vcard, barcode.get().getContent());
         assertEquals("Jane Doe", barcode.get().getBarcodeContactInfoData().getName()[0]);
         assertEquals("jane@acme.example", barcode.get().getBarcodeContactInfoData().getEmail()[0]);
+    }
+
+    @Test
+    public void aCameraBuiltFromLayoutAttributesShowsItsCaption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraXManager camera = new CameraXManager(activity, Robolectric.buildAttributeSet().build());
+        camera.setCameraMode(2);
+        camera.setCaptionTitle("Hold still");
+        ArrayList<View> shown = new ArrayList<>();
+        camera.findViewsWithText(shown, "Hold still", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void startingTheEdgeEngineStartsTheReceivers() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The engine is shared by the whole process: other tests may have created and started it.
+        ZohoScanEngine engine = ZohoScanEngine.createInstance(app, app.getString(R.string.bcr_key), null);
+        engine.startEdgeEngine(app, new RecognizerInitListener() {
+            @Override
+            public void onInitSuccess(String message) {
+            }
+
+            @Override
+            public void onInitError(String message, int errorCode) {
+            }
+        });
+        assertNotNull(engine.getRecognizerInstance("com.zoho.scanner.card.receiver.ZCardScanReceiver"));
     }
 }
