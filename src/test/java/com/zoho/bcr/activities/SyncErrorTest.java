@@ -52,9 +52,8 @@ public class SyncErrorTest extends AppTestBase {
         return app.getHelper().getContactDao().queryForId(cid);
     }
 
-    @Test
-    public void aRefusedPushIsShownAsASyncErrorAndSigningInAgainSavesTheContact() throws Exception {
-        // The sync SDK is one per process: this test's application gets its own, as a fresh process would.
+    /** The sync SDK is one per process: this test's application gets its own, as a fresh process would. */
+    private void freshSync() throws Exception {
         Field instance = SingletonHolder.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Constructor<CardScanSyncSDK> create = CardScanSyncSDK.class.getDeclaredConstructor(Context.class);
@@ -62,20 +61,41 @@ public class SyncErrorTest extends AppTestBase {
         instance.set(CardScanSyncSDK.Companion, create.newInstance(app));
         instance.set(SyncDB.Companion, Room.databaseBuilder(app, SyncDB.class, "cardscansync.db").build());
         app.initSync();
+    }
+
+    /** Ann signed in from Settings. */
+    private IAMOAuth2SDK signInFromSettings() throws Exception {
+        app.getSharedPreferences("loginPreference", 0).edit().putString("baseDomain", "stub.test").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        tap(settings.findViewById(R.id.zohologinbtn_layout));
+        signInAtThePage(settings);
+        IAMOAuth2SDK iam = IAMOAuth2SDK.getInstance(app);
+        await(iam::isUserSignedIn);
+        return iam;
+    }
+
+    private void awaitSyncAlert(int cid) throws InterruptedException {
+        await(() -> {
+            try {
+                return stored(cid).getSyncAlert() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aRefusedPushIsShownAsASyncErrorAndSigningInAgainSavesTheContact() throws Exception {
+        freshSync();
         accounts = AccountsServer.register(server).signIn("ann@example.com");
         Set<String> refused = ConcurrentHashMap.newKeySet();
         SyncServer sync = SyncServer.load().register(server).tokens((kind, token) -> {
             String email = "zoho".equals(kind) && !refused.contains(token) ? accounts.userOf(token) : null;
             return email == null ? null : new SyncServer.Identity(email, "70001001");
         });
-        app.getSharedPreferences("loginPreference", 0).edit().putString("baseDomain", "stub.test").commit();
 
         // Ann signs in from Settings; then the CRM refuses her token.
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
-        tap(settings.findViewById(R.id.zohologinbtn_layout));
-        signInAtThePage(settings);
-        IAMOAuth2SDK iam = IAMOAuth2SDK.getInstance(app);
-        await(iam::isUserSignedIn);
+        IAMOAuth2SDK iam = signInFromSettings();
         refused.add(iam.getToken(iam.getCurrentUser()).getToken());
 
         // A contact saved to Zoho CRM is pushed as the detail screen pushes it: the push is refused.
@@ -86,13 +106,7 @@ public class SyncErrorTest extends AppTestBase {
         new CardProcessHelper(app.getHelper(), app).saveContact(contact);
         int cid = contact.getCid();
         CardScanSyncSDK.Companion.getInstance(app).createOrUpdateContact(cid, null);
-        await(() -> {
-            try {
-                return stored(cid).getSyncAlert() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitSyncAlert(cid);
 
         // The contact's screen (as the list opens it) shows the alert; it leads to the services screen, whose
         // Zoho CRM row shows the error and leads back to the sync alert screen.
@@ -131,6 +145,21 @@ public class SyncErrorTest extends AppTestBase {
         assertEquals(0, saved.getSyncAlert());
         assertTrue(saved.getSyncError().isEmpty());
         assertEquals("Amelia", sync.record("contacts", saved.getRid()).get("firstName").getAsString());
+    }
+
+    /** A push that finds no sync server (a failure without a message) is shown as a sync error, not a crash. */
+    @Test
+    public void aPushThatReachesNoServerIsShownAsASyncError() throws Exception {
+        freshSync();
+        accounts = AccountsServer.register(server).signIn("ann@example.com");
+        signInFromSettings();
+        Contact contact = DatabaseHelperTest.contact("Amelia", "Hart", "+1 555 0100", "amelia.hart@example.com");
+        contact.setCRMType(1);
+        contact.setOrgId(60001001L);
+        contact.setToBeSynced(true);
+        new CardProcessHelper(app.getHelper(), app).saveContact(contact);
+        CardScanSyncSDK.Companion.getInstance(app).createOrUpdateContact(contact.getCid(), null);
+        awaitSyncAlert(contact.getCid());
     }
 
     /** A Zoho Contacts sync error shows on its own panel, whose Fix button opens that error. */
