@@ -371,11 +371,12 @@ public class ContactListTest extends AppTestBase {
     }
 
     @Test
-    public void aTwoEmailContactUploadedTwiceWithSaveToPhoneKeepsBothEmailsInTheAddressBook() throws Exception {
+    public void aContactWithTwoEmailsAndTwoMobilesUploadedTwiceWithSaveToPhoneKeepsThemAllInTheAddressBook() throws Exception {
         KeptAddressBook book = Robolectric.setupContentProvider(KeptAddressBook.class, ContactsContract.AUTHORITY);
         SyncServer.load().register(server); // each upload is also pushed, signed out: the server refuses it
         Contact abe = DatabaseHelperTest.contact("Abe", "Vale", "+1 555 0199", "abe@example.com");
         abe.getEmail().add(new Email("abe@work.example", 1));
+        abe.getPhone().add(new Phone("+1 555 0123", 2, 1)); // a second mobile number
         new CardProcessHelper(helper, app).saveContact(abe);
         SettingsUtil settings = new SettingsUtil(app);
         settings.setServiceType(1);
@@ -388,33 +389,15 @@ public class ContactListTest extends AppTestBase {
             idle(500);
         }
         List<String> emails = new ArrayList<>();
-        for (ContentValues row : book.data)
-            if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)))
-                emails.add(row.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
-        assertEquals(List.of("abe@example.com", "abe@work.example"), emails);
-    }
-
-    @Test
-    public void aTwoMobileContactUploadedTwiceWithSaveToPhoneKeepsBothNumbersInTheAddressBook() throws Exception {
-        KeptAddressBook book = Robolectric.setupContentProvider(KeptAddressBook.class, ContactsContract.AUTHORITY);
-        SyncServer.load().register(server);
-        Contact abe = DatabaseHelperTest.contact("Abe", "Vale", "+1 555 0199", "abe@example.com");
-        abe.getPhone().add(new Phone("+1 555 0123", 2, 1)); // a second mobile number
-        new CardProcessHelper(helper, app).saveContact(abe);
-        SettingsUtil settings = new SettingsUtil(app);
-        settings.setServiceType(1);
-        settings.enableSaveToPhoneContacts();
-        reopen(4);
-
-        for (int upload = 0; upload < 2; upload++) { // the second upload updates the entry the first added
-            select("Abe Vale");
-            tap(list.findViewById(R.id.upload_multiple_btn));
-            idle(500);
-        }
         List<String> phones = new ArrayList<>();
-        for (ContentValues row : book.data)
-            if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)))
+        for (ContentValues row : book.data) {
+            String mimeType = row.getAsString(ContactsContract.Data.MIMETYPE);
+            if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType))
+                emails.add(row.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
+            else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType))
                 phones.add(row.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        }
+        assertEquals(List.of("abe@example.com", "abe@work.example"), emails);
         assertEquals(List.of("+1 555 0199", "+1 555 0123"), phones);
     }
 

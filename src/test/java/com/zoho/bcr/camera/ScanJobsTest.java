@@ -299,14 +299,11 @@ public class ScanJobsTest extends AppTestBase {
         assertEquals("Acme Corp", contacts.get(0).getCompany().get(0).getName());
     }
 
-    @Test
-    public void aBackSideAddedToAContactKeepsItsTitleReadable() throws Exception {
-        // The app has started (its camera screen migrates any older data once), then a scanned contact was saved
-        // from the edit screen with its title field left empty (the screen saves an empty title).
-        Robolectric.buildActivity(ZCamera.class).setup();
-        Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
-        saved.setCardFrontImagePath(file(card("Jane Doe"), "front.jpg").getPath());
-        saved.getJob().add(new Job(""));
+    /**
+     * The saved contact's edit form, opened from its detail screen, once the back side scanned from the given card
+     * has come back to it.
+     */
+    private EditContactActivity editWithBackSide(Contact saved, Bitmap backSide) throws Exception {
         new CardProcessHelper(OpenHelperManager.getHelper(app, DatabaseHelper.class), app).saveContact(saved);
         DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
                 new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
@@ -316,13 +313,25 @@ public class ScanJobsTest extends AppTestBase {
         tap(edit.findViewById(R.id.backcard_view));
 
         ZCamera camera = open(edit, ZCamera.class);
-        lookAt(camera, card("Sales Office", "+1 555 0142"));
+        lookAt(camera, backSide);
         tap(camera.findViewById(R.id.camera_capture_layout));
         back(open(camera, BusinessCardExtractionActivity.class));
         back(camera);
+        await(() -> edit.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        return edit;
+    }
+
+    @Test
+    public void aBackSideAddedToAContactKeepsItsTitleReadable() throws Exception {
+        // The app has started (its camera screen migrates any older data once), then a scanned contact was saved
+        // from the edit screen with its title field left empty (the screen saves an empty title).
+        Robolectric.buildActivity(ZCamera.class).setup();
+        Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
+        saved.setCardFrontImagePath(file(card("Jane Doe"), "front.jpg").getPath());
+        saved.getJob().add(new Job(""));
+        EditContactActivity edit = editWithBackSide(saved, card("Sales Office", "+1 555 0142"));
 
         // The edit form comes back with the back side; its title field is still empty, not ciphertext.
-        await(() -> edit.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
         DraggableEditText title = fields(edit, R.id.add_contact_form).get(0);
         assertEquals("", title.getText().toString());
         title.setText("Sales Manager");
@@ -339,20 +348,7 @@ public class ScanJobsTest extends AppTestBase {
     public void aBackSideRepeatingTheStoredEmailStillAddsItsNewPhone() throws Exception {
         Robolectric.buildActivity(ZCamera.class).setup();
         Contact saved = DatabaseHelperTest.contact("Jane", "Doe", "800-234-7890", "jane@acme.example");
-        new CardProcessHelper(OpenHelperManager.getHelper(app, DatabaseHelper.class), app).saveContact(saved);
-        DetailContactActivity detail = Robolectric.buildActivity(DetailContactActivity.class,
-                new Intent(app, DetailContactActivity.class).putExtra("contactid", saved.getCid())).setup().get();
-        tap(detail.findViewById(R.id.edit_textview));
-        EditContactActivity edit = open(detail, EditContactActivity.class);
-        fields(edit, R.id.add_contact_form);
-        tap(edit.findViewById(R.id.backcard_view));
-
-        ZCamera camera = open(edit, ZCamera.class);
-        lookAt(camera, card("jane@acme.example", "800-555-0142"));
-        tap(camera.findViewById(R.id.camera_capture_layout));
-        back(open(camera, BusinessCardExtractionActivity.class));
-        back(camera);
-        await(() -> edit.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        EditContactActivity edit = editWithBackSide(saved, card("jane@acme.example", "800-555-0142"));
         tap(edit.findViewById(R.id.save_btn));
         back(edit);
 
