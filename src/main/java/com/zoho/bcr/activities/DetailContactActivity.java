@@ -2070,6 +2070,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
       private List<Contact> contactList;
       private Uri uri;
       private boolean isLoading = false;
+      private boolean added = true;
       private ExportContactsAsyncTask(List<Contact> contactList) {
          this.contactList = contactList;
       }
@@ -2087,7 +2088,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
          } else if (exporttype == 1) {
             uri = su.writeVcardFile(contactList);
          } else if(exporttype == 2) {
-            su.addToPhoneContacts(contactList, getHelper(), DetailContactActivity.this);
+            added = su.addToPhoneContacts(contactList, getHelper(), DetailContactActivity.this);
          }
          return null;
       }
@@ -2110,7 +2111,7 @@ public class DetailContactActivity extends ActionBarContactsActivity implements 
             startActivity(Intent.createChooser(emailIntent1,"Send To"));
          }
          else if(exporttype == 2) {
-            Toast.makeText(DetailContactActivity.this, getResources().getString(R.string.contactsadded_text), Toast.LENGTH_SHORT).show();
+            Toast.makeText(DetailContactActivity.this, getResources().getString(added ? R.string.contactsadded_text : R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
          }
 
          super.onPostExecute(aVoid);

@@ -783,6 +783,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
         private var contactList: List<Contact>? = contactlist
         private var uri: Uri? = null
         private var isLoading = false
+        private var added = true
         override fun onPreExecute() {
             if (contactList != null) {
                 // The loading indicator is shown only for exports of more than 100 contacts.
@@ -804,7 +805,7 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
             } else if (exporttype == 1) {
                 uri = storageUtils.writeVcardFile(contactList)
             } else if (exporttype == 2) {
-                storageUtils.addToPhoneContacts(contactList, getHelper(), this@NewContactListActivity)
+                added = storageUtils.addToPhoneContacts(contactList, getHelper(), this@NewContactListActivity)
             }
             // A non-empty password wraps the file just written into a zip. exporttype becomes 3 so
             // that onPostExecute shares it as application/zip. The field keeps the value 3 until
@@ -861,10 +862,10 @@ class NewContactListActivity : ActionBarContactsActivity(), NavigationView.OnNav
                 startActivity(Intent.createChooser(shareIntent, "Send To"))
             } else if (exporttype == 2) {
                 // Adding to phone contacts produces no file, so a toast is shown instead of the
-                // share sheet.
+                // share sheet: added, or failed.
                 Toast.makeText(
                     this@NewContactListActivity,
-                    resources.getString(R.string.contactsadded_text),
+                    resources.getString(if (added) R.string.contactsadded_text else R.string.something_went_wrong),
                     Toast.LENGTH_SHORT
                 ).show()
             }

@@ -679,15 +679,17 @@ public class StorageUtils {
     /**
      * Adds each contact as a new raw contact of the phone's address book (name, organization,
      * phones, e-mails, websites, addresses), all in one batch, and keeps the new raw contact's id
-     * on the contact.
+     * on the contact. Each contact starts a yield point, so the provider's limit of operations
+     * between yield points holds for one contact, not the whole batch. Returns false when the batch
+     * fails.
      */
-    public void addToPhoneContacts(List<Contact> contacts, DatabaseHelper helper, Context context) {
+    public boolean addToPhoneContacts(List<Contact> contacts, DatabaseHelper helper, Context context) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         List<Integer> firstOps = new ArrayList<>();
         for (Contact contact : contacts) {
             int rawIndex = ops.size();
             firstOps.add(rawIndex);
-            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withYieldAllowed(true)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
             ops.add(data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, rawIndex)
@@ -738,7 +740,9 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             Log.e(TAG, "addToPhoneContacts", e);
+            return false;
         }
+        return true;
     }
 
     private static ContentProviderOperation.Builder data(String mimeType, int rawIndex) {

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -293,6 +294,21 @@ public class ContactListTest extends AppTestBase {
             if (contact.getRawContactId() != null) copied.add(contact.getRawContactId());
         assertEquals(2, copied.size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.action_view).getVisibility());
+
+        // An address book that cannot take them (its storage is full) is shown as failed.
+        Robolectric.setupContentProvider(FullAddressBook.class, ContactsContract.AUTHORITY);
+        select("Ana Ray");
+        tap(list.findViewById(R.id.export_multiple_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.addtophonecontacts_btn));
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(list.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    public static class FullAddressBook extends StorageUtilsTest.AddressBook {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SQLiteFullException("database or disk is full");
+        }
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -144,9 +147,30 @@ public class StorageUtilsTest {
         assertEquals(Arrays.asList("Ana|Ray|+1 555 0100|ana@example.com|Chennai", "Bo|Lund, Jr.|+46 8 123|bo@example.com|Chennai"), copied);
     }
 
-    /** The phone's contacts provider, for this test: keeps the raw contacts and data rows it is given. */
+    @Test
+    public void aHundredAndTwentyContactsAreCopiedInOneBatch() throws Exception {
+        AddressBook book = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        CardProcessHelper saver = new CardProcessHelper(helper, app);
+        for (int i = 0; i < 118; i++) saver.saveContact(DatabaseHelperTest.contact("Cy", "Moss" + i, "+1 555 02" + i, "cy" + i + "@example.com"));
+        assertTrue(storageUtils.addToPhoneContacts(storedContacts(), helper, app));
+        assertEquals(120, book.rawContacts.size());
+    }
+
+    /**
+     * The phone's contacts provider, for this test: keeps the raw contacts and data rows it is given,
+     * and, as the phone's does, refuses a batch with more than 500 operations between yield points.
+     */
     public static class AddressBook extends ContentProvider {
         final List<ContentValues> rawContacts = new ArrayList<>(), data = new ArrayList<>();
+
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) throws OperationApplicationException {
+            for (int i = 0, sinceYield = 0; i < ops.size(); i++, sinceYield++) {
+                if (ops.get(i).isYieldAllowed()) sinceYield = 0;
+                if (sinceYield >= 500) throw new OperationApplicationException("Too many operations between yield points");
+            }
+            return super.applyBatch(ops);
+        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
